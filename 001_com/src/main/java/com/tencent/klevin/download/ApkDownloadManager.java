@@ -1,0 +1,494 @@
+package com.tencent.klevin.download;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
+import com.tencent.klevin.download.apkdownloader.CacheManager;
+import com.tencent.klevin.download.apkdownloader.ConfigFlags;
+import com.tencent.klevin.download.apkdownloader.DownloadCallbackThread;
+import com.tencent.klevin.download.apkdownloader.DownloadListener;
+import com.tencent.klevin.download.apkdownloader.DownloadManager;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.apkdownloader.DownloadTask;
+import com.tencent.klevin.download.apkdownloader.installer.ApkInstaller;
+import com.tencent.klevin.download.apkdownloader.notification.ApkNotification;
+import com.tencent.klevin.download.apkdownloader.receiver.ApkInstallBroadcastReceiver;
+import com.tencent.klevin.download.apkdownloader.receiver.NotificationBroadcastReceiver;
+import com.tencent.klevin.download.apkdownloader.view.ComplianceActivity;
+import com.tencent.klevin.download.apkdownloader.view.NetworkTipActivity;
+import com.tencent.klevin.download.downloader.DownloadRequest;
+import com.tencent.klevin.download.downloader.TaskInfo;
+import com.tencent.klevin.download.downloader.TaskListener;
+import com.tencent.klevin.download.downloader.TaskState;
+import com.tencent.klevin.download.downloader.TaskType;
+import com.tencent.klevin.download.downloader.TkdDownloader;
+import com.tencent.klevin.download.downloader.TkdDownloaderConfig;
+import com.tencent.klevin.download.downloader.TkdDownloaderFactory;
+import com.tencent.klevin.download.downloader.hook.DownloadHook;
+import com.tencent.klevin.download.downloader.log.DownloadLogger;
+import com.tencent.klevin.utils.ApkUtils;
+import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.MainThreadHandler;
+import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.utils.ThreadPool;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class ApkDownloadManager implements DownloadManager {
+    private TkdDownloader tkdDownloader;
+    private Context context;
+    private DownloadHook apkDownloadConfig;
+    private final HashMap<String, ApkNotification> taskHandlers = new HashMap<>();
+
+    private final TaskListener downloadListener = new TaskListener() {
+
+        @Override
+        public void onTaskStateChanged(TaskState state, TaskInfo downloadTask) {
+            if (downloadTask.type != TaskType.APK) {
+                return;
+            } else {
+                if (state == TaskState.CREATE) {
+                    taskHandlers.put(downloadTask.filePath, new ApkNotification(context, downloadTask));
+                } else if (state == TaskState.START || state == TaskState.RESTART) {
+                    getTaskHandler(downloadTask).showDownloading(downloadTask);
+                } else if (state == TaskState.PROGRESS) {
+                    getTaskHandler(downloadTask).updateProgress(downloadTask);
+                } else if (state == TaskState.PAUSE && downloadTask.state == TaskState.PAUSE) {
+                    getTaskHandler(downloadTask).showPaused(downloadTask);
+                } else if (state == TaskState.COMPLETE) {
+                    getTaskHandler(downloadTask).showCompleted(downloadTask);
+                    install(context, downloadTask.filePath);
+                } else if (state == TaskState.FAILED) {
+                    if (downloadTask.error != null && downloadTask.error.code == -300010) {
+                        getTaskHandler(downloadTask).showFailed("安装失败，内存不足", downloadTask);
+                    } else if (downloadTask.error != null) {
+                        KlevinLog.e("KLEVINSDK_downloadApk", "apkdownload errorcode:" + downloadTask.error.code + "---apkdownload errormsg:" + downloadTask.error.message);
+                    } else {
+                        KlevinLog.e("KLEVINSDK_downloadApk", "apkdownload failed without error detail");
+                    }
+                } else if (state == TaskState.DELETE) {
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    manager.cancel(downloadTask.priority);
+                    taskHandlers.remove(downloadTask.filePath);
+                }
+            }
+            DownloadCallbackThread.getInstance().postEvent(convertTask(downloadTask));
+        }
+    };
+
+    private final DownloadLogger downloaderLogger = new DownloadLogger() {
+
+        @Override
+        public void d(String tag, String msg) {
+            KlevinLog.d(tag, msg);
+        }
+
+        @Override
+        public void w(String tag, String msg) {
+            KlevinLog.w(tag, msg);
+        }
+
+        @Override
+        public void e(String tag, String msg) {
+            KlevinLog.e(tag, msg);
+        }
+
+        @Override
+        public void e(String tag, String msg, Throwable e) {
+            KlevinLog.e(tag, msg, e);
+        }
+    };
+
+    private ApkNotification getTaskHandler(TaskInfo downloadTask) {
+        ApkNotification handler = taskHandlers.get(downloadTask.filePath);
+        if (handler == null) {
+            handler = new ApkNotification(context, downloadTask);
+            taskHandlers.put(downloadTask.filePath, handler);
+        }
+        return handler;
+    }
+
+    public static ApkDownloadManager getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+     private static final class SingletonHolder {
+        static ApkDownloadManager INSTANCE = new ApkDownloadManager();
+    }
+
+    private ApkDownloadManager() {
+    }
+
+    private void registerReceivers(Context context) {
+        NotificationBroadcastReceiver notificationBroadcastReceiver = new NotificationBroadcastReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("notification_pause");
+        intentFilter.addAction("notification_restart");
+        intentFilter.addAction("notification_install");
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(notificationBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(notificationBroadcastReceiver, intentFilter);
+        }
+
+        // The package-added receiver is only registered below API level 30
+        if (Build.VERSION.SDK_INT < 30) {
+            ApkInstallBroadcastReceiver apkInstallBroadcastReceiver = new ApkInstallBroadcastReceiver(new ApkInstallBroadcastReceiver.InstallCallback() {
+                @Override
+                public void onInstalled(final String packageName) {
+                    ThreadPool.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                List<DownloadTask> allTask = getTasks();
+                                for (DownloadTask task : allTask) {
+                                    if (packageName.equals(task.description)
+                                            && (task.state == DownloadStatus.COMPLETE || task.state == DownloadStatus.INSTALLED)) {
+                                        task.state = DownloadStatus.INSTALLED;
+                                        DownloadCallbackThread.getInstance().postEvent(task);
+                                        FileUtils.deleteFileByPath(task.folderPath + "/" + task.fileName);
+                                        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                                        manager.cancel(task.priority);
+                                    }
+                                }
+                            } catch (Throwable e) {
+                                KlevinManager.reportException(e);
+                            }
+                        }
+                    });
+                }
+            });
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            context.registerReceiver(apkInstallBroadcastReceiver, filter);
+        }
+
+    }
+
+    private boolean checkDownloadConditions(ApkDownloadInfo apkDownloadInfo) {
+        if (context == null) {
+            KlevinLog.e("KLEVINSDK_downloadApk", "Context为空");
+            return false;
+        }
+        if (apkDownloadInfo == null) {
+            KlevinLog.e("KLEVINSDK_downloadApk", "apkDownloadInfo为空");
+            return false;
+        }
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            KlevinLog.e("KLEVINSDK_downloadApk", "当前网络未连接");
+            return false;
+        }
+        if (tkdDownloader == null) {
+            KlevinLog.e("KLEVINSDK_downloadApk", "下载器未初始化");
+            return false;
+        }
+        if (ApkUtils.isInstalled(context, apkDownloadInfo.getAppPackageName())) {
+            ApkUtils.launchApp(context, apkDownloadInfo.getAppPackageName());
+            return false;
+        }
+        String url = apkDownloadInfo.getUrl();
+        KlevinLog.i("KLEVINSDK_downloadApk", "下载Apk url:" + url);
+        if (TextUtils.isEmpty(url)) {
+            KlevinLog.e("KLEVINSDK_downloadApk", "下载链接为空");
+            return false;
+        }
+        return true;
+    }
+
+    // Maps a downloader task to the public DownloadTask model
+    private DownloadTask convertTask(TaskInfo task) {
+        if (task != null) {
+            return new DownloadTask.Builder().setPriority(task.priority)
+                    .setUrl(task.url)
+                    .setTitle(task.filePath)
+                    .setFileName(task.fileName)
+                    .setFolderPath(task.folderPath)
+                    .setCreateTime(task.createTime)
+                    .setRetryCount(task.progress)
+                    .setTotalBytes(task.totalBytes)
+                    .setVersionCode(task.versionCode)
+                    .setHeaders(task.headers)
+                    .setState(convertStatus(task.state, task.description))
+                    .setDescription(task.description)
+                    .setVersionCode(task.error == null ? 0 : task.error.code)
+                    .setPackageName(task.error == null ? "" : task.error.message).build();
+        }
+        return null;
+    }
+
+    private DownloadStatus convertStatus(TaskState state, String appPackageName) {
+        DownloadStatus status = DownloadStatus.NONE;
+        switch (state) {
+            case NONE:
+                status = DownloadStatus.NONE;
+                break;
+            case CREATE:
+                status = DownloadStatus.CREATE;
+                break;
+            case WAITING:
+                status = DownloadStatus.WAITING;
+                break;
+            case START:
+                status = DownloadStatus.START;
+                break;
+            case PROGRESS:
+                status = DownloadStatus.PROGRESS;
+                break;
+            case PAUSE:
+                status = DownloadStatus.PAUSE;
+                break;
+            case COMPLETE:
+                if (ApkUtils.isInstalled(context, appPackageName)) {
+                    status = DownloadStatus.INSTALLED;
+                } else {
+                    status = DownloadStatus.COMPLETE;
+                }
+                break;
+            case DELETE:
+                status = DownloadStatus.DELETE;
+                break;
+            case FAILED:
+                status = DownloadStatus.FAILED;
+                break;
+            case RESTART:
+                status = DownloadStatus.RESTART;
+                break;
+        }
+        return status;
+    }
+
+    private void handleDownloadRequest(ApkDownloadInfo apkDownloadInfo) {
+        if (apkDownloadInfo.isNeedCompliance()) {
+            openComplianceActivity(apkDownloadInfo);
+        } else {
+            checkNetworkAndDownload(apkDownloadInfo);
+        }
+    }
+
+    private void checkNetworkAndDownload(ApkDownloadInfo apkDownloadInfo) {
+        if (NetworkUtils.isWifiConnected(context)) {
+            startNewDownload(apkDownloadInfo);
+        } else {
+            openNetworkTipActivity(apkDownloadInfo);
+        }
+    }
+
+    private void openComplianceActivity(ApkDownloadInfo apkDownloadInfo) {
+        Intent intent = new Intent();
+        intent.setClass(context, ComplianceActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("apkDownloadInfo", apkDownloadInfo);
+        context.startActivity(intent);
+    }
+
+    private void openNetworkTipActivity(ApkDownloadInfo apkDownloadInfo) {
+        Intent intent = new Intent();
+        intent.setClass(context, NetworkTipActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("apkDownloadInfo", apkDownloadInfo);
+        context.startActivity(intent);
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public void init(Context context, ConfigFlags configFlags) {
+        this.context = context.getApplicationContext();
+        registerReceivers(context);
+
+        if (apkDownloadConfig == null && configFlags.isNotifyEnabled()) {
+            apkDownloadConfig = new CacheManager();
+        }
+
+        TkdDownloaderConfig.TkdDownloaderConfigBuilder builder =
+                new TkdDownloaderConfig.TkdDownloaderConfigBuilder().setDownloadHook(apkDownloadConfig);
+        TkdDownloaderConfig config = builder.setAutoInstallOnWifi(configFlags.isInstallEnabled() && NetworkUtils.isWifiConnected(this.context))
+                .setLogger(downloaderLogger)
+                .build();
+        TkdDownloaderFactory.init(this.context, config);
+        tkdDownloader = TkdDownloaderFactory.getDownloader();
+
+        if (tkdDownloader != null) {
+            ThreadPool.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        List<TaskInfo> allTask = tkdDownloader.getTasks();
+                        for (TaskInfo task : allTask) {
+                            if (task.type == TaskType.APK && task.state == TaskState.COMPLETE && task.isFileExists()) {
+                                getTaskHandler(task).showCompleted(task);
+                            } else if (task.type == TaskType.APK && task.state != TaskState.COMPLETE && task.state != TaskState.FAILED
+                                    && task.progress != 100 && NetworkUtils.isNetworkConnected(context)) {
+                                getTaskHandler(task).showPaused(task);
+                            }
+                        }
+                    }
+                    catch (Throwable e) {
+                        KlevinManager.reportException(e);
+                    }
+                }
+            });
+            tkdDownloader.addListener(downloadListener);
+        }
+    }
+
+    @Override
+    public void download(final ApkDownloadInfo apkDownloadInfo) {
+        if (!checkDownloadConditions(apkDownloadInfo)) {
+            return;
+        }
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String uniqueId = TextUtils.isEmpty(apkDownloadInfo.getUniqueId()) ? apkDownloadInfo.getUrl() : apkDownloadInfo.getUniqueId();
+                    final TaskInfo task = tkdDownloader.getTask(uniqueId);
+                    MainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (task != null) {
+                                    KlevinLog.i("KLEVINSDK_downloadApk", "下载任务已存在");
+                                    if (task.state == TaskState.COMPLETE) {
+                                        if (task.isFileExists()) {
+                                            KlevinLog.i("KLEVINSDK_downloadApk", "下载文件已存在");
+                                            install(context, task.filePath);
+                                        } else {
+                                            handleDownloadRequest(apkDownloadInfo);
+                                        }
+                                    } else if (task.state == TaskState.PROGRESS) {
+                                        Toast.makeText(context, "已存在相同下载任务，可在通知栏查看", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        checkNetworkAndDownload(apkDownloadInfo);
+                                    }
+                                } else {
+                                    handleDownloadRequest(apkDownloadInfo);
+                                }
+                            } catch (Throwable e) {
+                                KlevinManager.reportException(e);
+                            }
+                        }
+                    });
+                }
+                catch (Throwable e) {
+                    KlevinManager.reportException(e);
+                }
+            }
+        });
+    }
+
+    public void pauseTask(String filePath) {
+        if (tkdDownloader != null) {
+            tkdDownloader.pause(filePath);
+        } else {
+            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null pause");
+        }
+    }
+
+    public void deleteTask(String filePath) {
+        if (tkdDownloader != null) {
+            tkdDownloader.delete(filePath);
+        } else {
+            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null delete");
+        }
+    }
+
+    @Override
+    public DownloadTask getTask(String id) {
+        if (tkdDownloader != null) {
+            return convertTask(tkdDownloader.getTask(id));
+        } else {
+            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getTask");
+        }
+        return null;
+    }
+
+    @Override
+    public List<DownloadTask> getTasks() {
+        if (tkdDownloader != null) {
+            List<DownloadTask> result = new ArrayList<DownloadTask>();
+            List<TaskInfo> allTask = tkdDownloader.getTasks();
+            if (allTask != null) {
+                for (TaskInfo task : allTask) {
+                    result.add(convertTask(task));
+                }
+            }
+            return result;
+        } else {
+            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getAllTask");
+        }
+        return new ArrayList<DownloadTask>();
+    }
+
+    @Override
+    public void addListener(DownloadListener listener) {
+        DownloadCallbackThread.getInstance().addListener(listener);
+    }
+
+    @Override
+    public void removeListener(DownloadListener listener) {
+        DownloadCallbackThread.getInstance().removeListener(listener);
+    }
+
+    @Override
+    public void install(final Context ctx, final String uniqueId) {
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final DownloadTask task = getTask(uniqueId);
+                    if (task != null) {
+                        task.state = DownloadStatus.INSTALL;
+                        DownloadCallbackThread.getInstance().postEvent(task);
+                        Context installCtx = (ctx != null ? ctx.getApplicationContext() : context);
+                        ApkInstaller.install(installCtx, task.getFilePath());
+                    }
+                } catch (Throwable e) {
+                    KlevinManager.reportException(e);
+                }
+            }
+        });
+    }
+
+    public void startNewDownload(ApkDownloadInfo apkDownloadInfo) {
+        if (apkDownloadInfo == null) {
+            return;
+        }
+        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder(apkDownloadInfo.getUrl())
+                .setFileName(apkDownloadInfo.getFileName())
+                .setPackageName(apkDownloadInfo.getAppPackageName())
+                .setHeaders(apkDownloadInfo.getHeaders())
+                .setUniqueId(apkDownloadInfo.getUniqueId())
+                .setFolderPath(apkDownloadInfo.getFolderPath())
+                .setNotify(true)
+                .setType(TaskType.APK)
+                .build();
+        int code = tkdDownloader.download(request);
+        if (code == 0) {
+            Toast.makeText(context, "已开始下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public boolean markInstallFailed(String uniqueId) {
+        TaskInfo task = tkdDownloader.getTask(uniqueId);
+        if (task != null) {
+            getTaskHandler(task).showFailed("安装失败，内存不足", task);
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.tencent.klevin.download.manager;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Process;
+import android.util.SparseArray;
+
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.download.core.TaskHook;
+import com.tencent.klevin.download.core.TaskInfo;
+import com.tencent.klevin.download.core.TaskListener;
+import com.tencent.klevin.download.core.TaskState;
+import com.tencent.klevin.download.core.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Delivers task events on its own background thread, so listeners are never called on the caller's
+ * thread.
+ */
+public class CallbackDispatcher extends HandlerThread implements WorkerListener {
+
+    /**
+     * Guarded by its own monitor because listeners are added from any thread while events are read
+     * on the dispatcher thread.
+     */
+    private final List<TaskListener> pendingListeners = new ArrayList<>();
+    /**
+     * Touched only on the dispatcher thread. Copying into it lets a listener register another
+     * listener mid-event without a concurrent modification.
+     */
+    private final List<TaskListener> snapshotListeners = new ArrayList<>();
+    /**
+     * Last logged tenth of progress per task id; cleared on any non-progress event, so a restarted
+     * task logs again from zero.
+     */
+    private final SparseArray<Integer> progressByTask = new SparseArray<>();
+
+    private Handler handler;
+    private final TaskFactory taskObserver = new TaskObserverImpl();
+    private TaskHook taskInterceptor;
+
+    private CallbackDispatcher() {
+        super("down_callback", Process.THREAD_PRIORITY_BACKGROUND);
+        // The thread must be running before its looper can back the handler.
+        start();
+        handler = new Handler(getLooper());
+    }
+
+    private static final class InstanceHolder {
+        private static CallbackDispatcher INSTANCE = new CallbackDispatcher();
+    }
+
+    static CallbackDispatcher getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private void dispatchEvent(final TaskState status, TaskInfo task) {
+        if (status == TaskState.PROGRESS) {
+            int progress = task.progress;
+            Integer deliveredProgress = progressByTask.get(task.taskId);
+            // Progress is only logged when it enters a new 10% step
+            if (deliveredProgress == null || progress / 10 > deliveredProgress) {
+                Logger.i("KLEVINSDK_DOWNLOAD::CallDispatcher", "PROGRESS_CHANGE status=["
+                        + status + "], TASK_ID=[" + task.taskId + "], name=["
+                        + task.name + "], progress=[" + progress + "]");
+                progressByTask.put(task.taskId, progress / 10);
+            }
+        } else {
+            Logger.i("KLEVINSDK_DOWNLOAD::CallDispatcher", "STATE_CHANGE status=[" + status
+                    + "], TASK_ID=[" + task.taskId + "], name=["
+                    + task.name + "]");
+            progressByTask.remove(task.taskId);
+        }
+
+        synchronized (pendingListeners) {
+            snapshotListeners.clear();
+            snapshotListeners.addAll(pendingListeners);
+        }
+        notifyListeners(status, task, snapshotListeners);
+        snapshotListeners.clear();
+    }
+
+    private void notifyListeners(TaskState status, TaskInfo task,
+            List<TaskListener> listeners) {
+        for (TaskListener listener : listeners) {
+            listener.onEvent(status, task);
+        }
+    }
+
+    @Override
+    public void notifyStatus(final TaskState status, DownloadTask download) {
+        // Task info is captured now, so the posted event reflects the task at notify time, not at
+        // delivery time.
+        final TaskInfo task = taskObserver.getTaskInfo(download);
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    dispatchEvent(status, task);
+                } catch (Throwable throwable) {
+                    KlevinManager.reportException(throwable);
+                }
+            }
+        };
+
+        // The hook sees the runnable before posting, but posting happens whether or not a hook is
+        // set.
+        if (taskInterceptor != null) {
+            taskInterceptor.intercept(runnable);
+        }
+        handler.post(runnable);
+    }
+
+    @Override
+    public void notifyError(TaskListener listener) {
+        synchronized (pendingListeners) {
+            if (listener != null && !pendingListeners.contains(listener)) {
+                pendingListeners.add(listener);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.tencent.klevin.download.manager;
+
+import com.tencent.klevin.download.core.DownloadError;
+import com.tencent.klevin.download.core.PauseReason;
+import com.tencent.klevin.download.core.TaskState;
+
+/**
+ * One task state transition; at most one of error and cancelReason is set, and both are null with
+ * the single-argument constructor.
+ */
+class StateChange {
+
+    public final TaskState status;
+    public final DownloadError error;
+    public final PauseReason cancelReason;
+
+    public StateChange(TaskState status, DownloadError error) {
+        this.status = status;
+        this.error = error;
+        this.cancelReason = null;
+    }
+
+    public StateChange(TaskState status, PauseReason cancelReason) {
+        this.status = status;
+        this.cancelReason = cancelReason;
+        this.error = null;
+    }
+
+    public StateChange(TaskState status) {
+        this.status = status;
+        this.error = null;
+        this.cancelReason = null;
+    }
+
+    @Override
+    public String toString() {
+        return "status=" + status + ", error=" + error + ", cancelReason=" + cancelReason;
+    }
+
+}

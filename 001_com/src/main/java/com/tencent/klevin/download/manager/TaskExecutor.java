@@ -1,0 +1,6 @@
+package com.tencent.klevin.download.manager;
+
+public interface TaskExecutor {
+
+    void execute(Runnable runnable);
+}

@@ -1,0 +1,22 @@
+package com.tencent.klevin.download.util;
+
+import java.io.Closeable;
+import java.io.EOFException;
+
+import lombok.SneakyThrows;
+
+public class CloseUtils {
+    @SneakyThrows
+    public static final void closeQuietly(Closeable c) {
+        if (c != null) {
+            // All closes share one class-wide lock, so they run one at a time.
+            synchronized (CloseUtils.class) {
+                try {
+                    c.close();
+                } catch (EOFException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.tencent.klevin.report.log;
+
+import android.util.Log;
+
+import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.e.e.Call;
+import com.tencent.klevin.e.e.Callback;
+import com.tencent.klevin.e.e.MediaType;
+import com.tencent.klevin.e.e.Request;
+import com.tencent.klevin.e.e.RequestBody;
+import com.tencent.klevin.e.e.Response;
+import com.tencent.klevin.e.e.b0;
+import com.tencent.klevin.e.e.w;
+import com.tencent.klevin.e.h.a.MessageNano;
+import com.tencent.klevin.protocol.logreport.nano.Logreport;
+
+import java.io.IOException;
+
+public class FullLinkLogUploader {
+
+    private static final String TAG = "KLEVINSDK_FullLink";
+
+    public interface UploadCallback {
+        void onSuccess(int logLevel, int uploadNum, int intervalTime);
+        void onError(int code, String msg);
+    }
+
+    /**
+     * Builds a protobuf request for the log endpoint and posts it asynchronously. Exceptions
+     * thrown while building or enqueuing are only logged, so the callback is never invoked in that
+     * case.
+     */
+    public static void upload(Logreport.SDKReportLogCgiReqComp request, final UploadCallback callback) {
+        try {
+            String url;
+            if (SdkEnvironment.getInstance().getConfig().isTestEnv()) {
+                url = "https://test.log-api.example/";
+            } else {
+                url = "https://log-api.example/";
+            }
+            String uploadUrl = url + "api/v1/sdk/log_report_comp";
+
+            Request httpRequest = new Request.Builder().b(uploadUrl)
+                    .a(RequestBody.create(MediaType.b("application/x-protobuf"),
+                    MessageNano.toByteArray(request))).a();
+            // Applies -5 to the request through b0.a before it is enqueued.
+            b0.a(httpRequest, -5);
+            w.a(httpRequest).a(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    if (callback != null) {
+                        // A transport failure reports code -1, the same code used when reading or
+                        // parsing the response throws.
+                        callback.onError(-1, e.toString());
+                    }
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        byte[] responseData = null;
+                        if (response != null && response.l() != null) {
+                            responseData = response.l().m();
+                        }
+
+                        // A missing body, or a body whose bytes come back null, reports -3 and
+                        // stops before parsing.
+                        if (responseData == null) {
+                            Log.e(TAG, "FullLinkLogUploader respData is null");
+                            if (callback != null) {
+                                callback.onError(-3, "response data is null");
+                            }
+                            return;
+                        }
+
+                        Logreport.SDKReportLogCgiResponseComp respData;
+                        respData = Logreport.SDKReportLogCgiResponseComp.parseFrom(responseData);
+                        if (respData == null) {
+                            Log.e(TAG, "FullLinkLogUploader code: " + response.o());
+                            if (callback != null) {
+                                callback.onError(-2, "response body is null");
+                            }
+                            return;
+                        } else if (respData.code != 0) {
+                            Log.e(TAG, "FullLinkLogUploader code: " + respData.code);
+                            return;
+                        }
+
+                        if (callback != null) {
+                            // The server's logLevel, uploadNum and intervalTime are passed through
+                            // unchanged. The sentinel values -2 and -1 are handled by the
+                            // receivers.
+                            callback.onSuccess(respData.logLevel,
+                                    respData.uploadNum, respData.intervalTime);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (callback != null) {
+                            callback.onError(-1, e.toString());
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, "FullLinkLogUploader exception:" + e.getMessage());
+        } catch (InternalError e) {
+            Log.e(TAG, "FullLinkLogUploader error:" + e.getMessage());
+        }
+    }
+
+}

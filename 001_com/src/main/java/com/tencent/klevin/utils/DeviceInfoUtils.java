@@ -1,0 +1,93 @@
+package com.tencent.klevin.utils;
+
+import android.text.TextUtils;
+
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.service.DeviceInfoService;
+
+import java.util.HashSet;
+import java.util.Random;
+
+public class DeviceInfoUtils {
+
+    private static final HashSet<String> generatedIds = new HashSet<>();
+    private static volatile String clientId = null;
+    private static volatile Sspservice.DeviceComp deviceComp = null;
+
+    /**
+     * Hashes device id, current time and a random number, and retries while the hash was already
+     * issued in this process; the issued set only grows.
+     */
+    public static synchronized String generateUniqueId() {
+        String uniqueId;
+        do {
+            long timestamp = System.currentTimeMillis();
+            String deviceId = "";
+            DeviceInfoService deviceInfoService = ServiceRouter.getInstance().getService(DeviceInfoService.class);
+            if (deviceInfoService != null) {
+                deviceId = deviceInfoService.getDeviceId();
+            }
+            Random random = new Random();
+            int num = random.nextInt(1000000);
+            // An absent device service contributes an empty device id, leaving the time and random
+            // parts.
+            uniqueId = HashUtils.hash(deviceId + timestamp + num);
+        } while (generatedIds.contains(uniqueId));
+
+        generatedIds.add(uniqueId);
+        return uniqueId;
+    }
+
+    public static synchronized String getClientId() {
+        return clientId;
+    }
+
+    public static synchronized void setClientId(String clientId) {
+        DeviceInfoUtils.clientId = clientId;
+    }
+
+    public static synchronized void setDeviceComp(Sspservice.DeviceComp deviceComp) {
+        DeviceInfoUtils.deviceComp = deviceComp;
+    }
+
+    public static synchronized Sspservice.DeviceComp mergeDeviceComp(Sspservice.DeviceComp deviceCompUpdated) {
+        if (deviceCompUpdated == null) {
+            return null;
+        }
+        // The first non-null value is kept as the stored baseline as it is and returned whole.
+        if (deviceComp == null) {
+            deviceComp = deviceCompUpdated;
+            return deviceComp;
+        }
+        boolean isDeviceCompUpdated = false;
+        // Only fields that are non-empty and differ from the stored value are copied into the
+        // result and into the stored object; empty values never clear a stored field.
+        Sspservice.DeviceComp deviceCompUpdatedResult = new Sspservice.DeviceComp();
+        if (!TextUtils.isEmpty(deviceCompUpdated.dc15) && !deviceCompUpdated.dc15.equals(deviceComp.dc15)) {
+            deviceCompUpdatedResult.dc15 = deviceCompUpdated.dc15;
+            deviceComp.dc15 = deviceCompUpdated.dc15;
+            isDeviceCompUpdated = true;
+        }
+        if (!TextUtils.isEmpty(deviceCompUpdated.dc16) && !deviceCompUpdated.dc16.equals(deviceComp.dc16)) {
+            deviceCompUpdatedResult.dc16 = deviceCompUpdated.dc16;
+            deviceComp.dc16 = deviceCompUpdated.dc16;
+            isDeviceCompUpdated = true;
+        }
+        if (!TextUtils.isEmpty(deviceCompUpdated.dc10) && !deviceCompUpdated.dc10.equals(deviceComp.dc10)) {
+            deviceCompUpdatedResult.dc10 = deviceCompUpdated.dc10;
+            deviceComp.dc10 = deviceCompUpdated.dc10;
+            isDeviceCompUpdated = true;
+        }
+        if (!TextUtils.isEmpty(deviceCompUpdated.dc11) && !deviceCompUpdated.dc11.equals(deviceComp.dc11)) {
+            deviceCompUpdatedResult.dc11 = deviceCompUpdated.dc11;
+            deviceComp.dc11 = deviceCompUpdated.dc11;
+            isDeviceCompUpdated = true;
+        }
+        if (isDeviceCompUpdated) {
+            return deviceCompUpdatedResult;
+        }
+        // Null means nothing changed, or the input was null.
+        return null;
+    }
+}

@@ -1,0 +1,87 @@
+package com.tencent.klevin;
+
+import android.os.Handler;
+
+import com.tencent.klevin.ad.show.AdErrorCode;
+import com.tencent.klevin.base.log.ARMLog;
+import com.tencent.klevin.download.DownloadListener2;
+import com.tencent.klevin.download.DownloadPriority;
+import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.logreport.LogReporter;
+import com.tencent.klevin.utils.ClickThrottle;
+import com.tencent.klevin.utils.ThreadPoolManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 素材下载回调
+ */
+class MaterialDownloadCallback implements DownloadListener2 {
+    final MaterialLoadTask loadTask;
+
+    MaterialDownloadCallback(MaterialLoadTask loadTask) {
+        this.loadTask = loadTask;
+    }
+
+    @Override
+    public void onStatusChanged(DownloadState state, DownloadTask downloadTask) {
+        // Only NORMAL-priority tasks are handled; status changes of other downloads are ignored.
+        if (downloadTask.priority == DownloadPriority.NORMAL
+                && state == DownloadState.COMPLETE && downloadTask.isComplete()) {
+            // When a second completion arrives within the ClickThrottle window it is dropped, so
+            // onAdLoaded is not called for it.
+            if (ClickThrottle.isFastClick()) {
+                return;
+            }
+            // The success handling runs on the thread pool, not on the thread delivering the
+            // status change.
+            ThreadPoolManager.getInstance().execute(new MaterialDownloadSuccessTask(this, downloadTask));
+        } else if (downloadTask.priority == DownloadPriority.NORMAL
+                && state == DownloadState.FAILED) {
+            ((Handler) loadTask.klevinManager.mainHandler).removeCallbacksAndMessages(loadTask.adRequest);
+            if (loadTask.listener != null) {
+                // Errors are reported only for materialType "video" or "image". For any other
+                // value the listener never hears of the failure, though the log report is still
+                // sent.
+                if (loadTask.materialType.equals("video")) {
+                    loadTask.listener.onAdLoadError(AdErrorCode.AD_VIDEO_DOWNLOAD_ERROR.code, AdErrorCode.AD_VIDEO_DOWNLOAD_ERROR.message);
+                } else if (loadTask.materialType.equals("image")) {
+                    loadTask.listener.onAdLoadError(AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code, AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.message);
+                }
+            }
+            String adTechMetaData = "";
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("template", loadTask.templateId);
+                jsonObject.put("materital_type", loadTask.materialType);
+                adTechMetaData = jsonObject.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            long time = System.currentTimeMillis() - loadTask.startTime;
+            // A null downloadTask.error, or a null requestId or position, is caught here. When
+            // that happens both the log line and the report are skipped.
+            try {
+                ARMLog.s("KLEVINSDK_ads", "下载失败，发生异常:" + downloadTask.error.toString());
+
+                LogReporter.reportRealTime(
+                        KlevinManager2.getAdTypeName(loadTask.klevinManager, loadTask.adType),
+                        loadTask.sspResponse.requestId,
+                        "meterial_fail",
+                        downloadTask.error.code,
+                        downloadTask.error.message,
+                        adTechMetaData,
+                        0,
+                        "",
+                        "error",
+                        loadTask.sspRequest.position[0],
+                        (int)time
+                );
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.tencent.klevin.ad.show;
+
+public enum AdType {
+
+    /**
+     * typeId is kept but unused in the code shown; only typeName reaches toString.
+     */
+    SPLASH_AD(1, "splashAd"),
+    REWARD_AD(2, "rewardAd"),
+    INTERSTITIAL_AD(3, "interstitialAd"),
+    NONE_AD(-1, "none");
+
+    private int typeId;
+    private String typeName;
+
+    AdType(int id, String name) {
+        typeId = id;
+        typeName = name;
+    }
+
+    @Override
+    public String toString() {
+        // Used in log messages, e.g. "AdType->rewardAd".
+        return "AdType->" + typeName;
+    }
+}

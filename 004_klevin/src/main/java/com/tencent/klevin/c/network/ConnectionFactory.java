@@ -1,0 +1,8 @@
+package com.tencent.klevin.c.network;
+
+/**
+ * Supplies a fresh HttpRequest for each call.
+ */
+public interface ConnectionFactory {
+    HttpRequest create();
+}

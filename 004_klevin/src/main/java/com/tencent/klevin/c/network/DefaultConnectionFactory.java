@@ -1,0 +1,11 @@
+package com.tencent.klevin.c.network;
+
+/**
+ * Default factory backed by java.net.HttpURLConnection.
+ */
+public class DefaultConnectionFactory implements ConnectionFactory {
+    @Override
+    public HttpRequest create() {
+        return new HttpUrlRequest();
+    }
+}

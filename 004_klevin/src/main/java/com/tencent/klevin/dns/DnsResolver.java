@@ -1,0 +1,6 @@
+package com.tencent.klevin.dns;
+
+public interface DnsResolver {
+    String resolve(String domain);
+    
+}

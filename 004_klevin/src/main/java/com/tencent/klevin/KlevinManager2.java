@@ -40,7 +40,7 @@ import com.tencent.klevin.c.notification.DownloadNotification;
 import com.tencent.klevin.download.task.DownloadTask;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.listener.InitializationListener;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ApkInfoReader;

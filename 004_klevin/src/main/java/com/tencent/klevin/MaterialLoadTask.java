@@ -20,7 +20,7 @@ import com.tencent.klevin.download.DownloadRequest;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.logreport.LogReporter;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 import com.tencent.klevin.utils.ApkDownloader;
 
 import org.json.JSONException;

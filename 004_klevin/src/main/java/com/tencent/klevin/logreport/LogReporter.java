@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 import java.util.ArrayList;
 import java.util.Collections;

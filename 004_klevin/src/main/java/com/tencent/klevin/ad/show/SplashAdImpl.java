@@ -9,7 +9,7 @@ import com.tencent.klevin.ads.bean.AdBean;
 import com.tencent.klevin.ads.view.SplashAdActivity;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.KlevinManager2;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 import com.tencent.klevin.utils.NetworkUtils;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.tencent.klevin.ads.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.klevin.ads.bean.AdBean;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 /**
  * Base for ad screens: reads the ad extras in onCreate and blocks the back key.

@@ -15,7 +15,7 @@ import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadState;
 import com.tencent.klevin.download.DownloadTask;
-import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ClickThrottle;

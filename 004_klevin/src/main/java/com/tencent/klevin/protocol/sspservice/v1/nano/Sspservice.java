@@ -1,4 +1,4 @@
-package com.tencent.klevin.protocol.sspservice.nano;
+package com.tencent.klevin.protocol.sspservice.v1.nano;
 
 import android.os.Parcel;
 import android.os.Parcelable;

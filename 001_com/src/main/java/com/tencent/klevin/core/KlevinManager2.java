@@ -1,4 +1,4 @@
-package com.tencent.klevin;
+package com.tencent.klevin.core;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ad.wrapper.AdError;
 import com.tencent.klevin.base.router.IModuleLike;
 import com.tencent.klevin.base.router.ServiceRouter;

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -29,10 +29,10 @@ import com.tencent.klevin.base.proxy.DownloadFileInterface;
 import com.tencent.klevin.base.proxy.GetAdsRequestInterface;
 import com.tencent.klevin.base.retrofit.RetrofitFactory;
 import com.tencent.klevin.util.AdUtils;
-import com.tencent.klevin.util.AppInfoUtils;
-import com.tencent.klevin.util.DeviceUtils;
-import com.tencent.klevin.util.FileUtils;
-import com.tencent.klevin.util.MD5Util;
+import com.tencent.klevin.utils.ApkFileUtils;
+import com.tencent.klevin.utils.DeviceInfo;
+import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.SPUtils;
@@ -167,11 +167,11 @@ public class KleinManager {
         Configs.APP_ID = appConfigJO.optString("app_id", "");
         Configs.APP_BUNDLE = appConfigJO.optString("app_bundle", "");
         if (TextUtils.isEmpty(Configs.APP_BUNDLE)) {
-            Configs.APP_BUNDLE = AppInfoUtils.getPackageName(context);
+            Configs.APP_BUNDLE = ApkFileUtils.getPackageName(context);
         }
         Configs.APP_VERSION = appConfigJO.optString("app_version", "");
         if (TextUtils.isEmpty(Configs.APP_VERSION)) {
-            Configs.APP_VERSION = AppInfoUtils.getVersionName(context);
+            Configs.APP_VERSION = ApkFileUtils.getAppVersion(context);
         }
         Configs.IS_DEBUG = appConfigJO.optString("is_debug", "0");
         Configs.NETWORK_TYPE = appConfigJO.optInt("network_type", 0);
@@ -180,22 +180,22 @@ public class KleinManager {
     private void handleRequestPar(Context context, String para, SspRequest.SspRequestBuilder sspRequestBuilder) {
         // The request id is the MD5 of the device id plus the current time in milliseconds. It
         // also becomes the last part of the per-request download folder.
-        String requestId = MD5Util.encryption(DeviceUtils.getDeviceId(context) + System.currentTimeMillis());
+        String requestId = Md5Utils.md5(DeviceInfo.getDeviceId(context) + System.currentTimeMillis());
         try {
             JsonObject jsonObject = new Gson().fromJson(para, JsonObject.class);
             // Long.parseLong throws if Configs.APP_ID is empty or not numeric. The catch below
             // then leaves the builder without app, device or positions.
             App app = new App(Long.parseLong(Configs.APP_ID), Configs.APP_VERSION, Configs.APP_BUNDLE,
-                    DeviceUtils.getSDKVersionCode(context));
+                    DeviceInfo.getSdkVersion());
             // oaid 由 TGPA 回调异步获取，未获取到时读取SP中保存的值
             Device.DeviceBuilder deviceBuilder = new Device.DeviceBuilder();
-            deviceBuilder.android_id = (DeviceUtils.getAndroidID(context));
-            deviceBuilder.brand = (DeviceUtils.getDeviceBrand());
-            deviceBuilder.devicetype = (DeviceType.fromValue(DeviceUtils.getDeviceType(context)));
-            deviceBuilder.width = (DeviceUtils.getNaturalWidth(context));
-            deviceBuilder.height = (DeviceUtils.getNaturalHeight(context));
+            deviceBuilder.android_id = (DeviceInfo.getAndroidId(context));
+            deviceBuilder.brand = (DeviceInfo.getBrand());
+            deviceBuilder.devicetype = (DeviceType.fromValue(DeviceInfo.getScreenSizeType(context)));
+            deviceBuilder.width = (DeviceInfo.getScreenHeight(context));
+            deviceBuilder.height = (DeviceInfo.getScreenWidth(context));
             deviceBuilder.network = (NetworkUtils.getNetworkType(context));
-            deviceBuilder.imei = (DeviceUtils.getIMEI(context));
+            deviceBuilder.imei = (DeviceInfo.getImei(context));
             deviceBuilder.ip = (NetworkUtils.getLocalIPAddress());
             // An OAID shorter than 6 characters is treated as not yet received, and the value
             // saved in SP is used instead. The TGPA callback saves only values of 6 or more
@@ -204,14 +204,14 @@ public class KleinManager {
                 Configs.OAID = SPUtils.SPGetString(context, "OAID", Configs.OAID);
             }
             deviceBuilder.oaid = (Configs.OAID);
-            deviceBuilder.orientation = (DeviceUtils.isOrientation(context));
-            deviceBuilder.model = (DeviceUtils.getSystemModel());
-            deviceBuilder.language = (DeviceUtils.getLanguage2LoadAd());
-            deviceBuilder.os = (DeviceUtils.getOS());
-            deviceBuilder.osv = (DeviceUtils.getOSVersion());
+            deviceBuilder.orientation = (DeviceInfo.getOrientation(context));
+            deviceBuilder.model = (DeviceInfo.getModel());
+            deviceBuilder.language = (DeviceInfo.getLocaleTag());
+            deviceBuilder.os = (DeviceInfo.getOsName());
+            deviceBuilder.osv = (DeviceInfo.getOsVersion());
             deviceBuilder.carrier = (NetworkUtils.getCarrier(context));
             Geo.Builder geoBuilder = new Geo.Builder();
-            DeviceUtils.handleGeo(context, geoBuilder);
+            DeviceInfo.fillGeoInfo(context, geoBuilder);
             deviceBuilder.geo = (geoBuilder.build());
             List<Position> posList = new ArrayList<>();
             JsonArray placements = jsonObject.getAsJsonArray("placements");
@@ -433,9 +433,9 @@ public class KleinManager {
         boolean success = false;
         try {
             File file = new File(filePath);
-            // When FileUtils.create refuses the file, false is returned and nothing is read from
+            // When FileUtils.createFile refuses the file, false is returned and nothing is read from
             // the body.
-            if (!FileUtils.create(file)) {
+            if (!FileUtils.createFile(file)) {
                 return success;
             }
             long total = 0;
@@ -889,7 +889,7 @@ public class KleinManager {
             // host manifest, or getUriForFile throws.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                String fileProvider = AppInfoUtils.getPackageName(mHostContext) + ".klein.fileProvider";
+                String fileProvider = ApkFileUtils.getPackageName(mHostContext) + ".klein.fileProvider";
                 Log.d(TAG, "fileProvider:" + fileProvider);
                 Uri contentUri = FileProvider.getUriForFile(mHostContext, fileProvider, apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

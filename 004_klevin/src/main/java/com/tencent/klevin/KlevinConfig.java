@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tencent.klevin.utils.ApkFileUtils;
-import com.tencent.klevin.utils.FileProvider;
+import androidx.core.content.FileProvider;
 import com.tencent.klevin.utils.StringUtils;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class KlevinConfig {
     private boolean isFileProviderValid(Context context) {
         String authority = context.getPackageName() + ".klevin.fileProvider";
         try {
-            return FileProvider.a(context, authority, new File("")) != null;
+            return FileProvider.getUriForFile(context, authority, new File("")) != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class KlevinConfig {
             Log.e("KLEVINSDK_config", "please check FileProvider config");
             return false;
         }
-        appBundle = ApkFileUtils.getAppBundle(context);
+        appBundle = ApkFileUtils.getPackageName(context);
         appVersion = ApkFileUtils.getAppVersion(context);
         if (debugMode) {
             Log.w("KLEVINSDK_config", "调试模式, 上线前请关闭!");

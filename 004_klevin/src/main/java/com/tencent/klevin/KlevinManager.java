@@ -55,4 +55,11 @@ public final class KlevinManager {
     public static void init(Context context, KlevinConfig config, InitializationListener callback) {
         KlevinManager2.getInstance().init(context, config, callback);
     }
+
+    /**
+     * 上报 SDK 内部捕获的异常（错误日志 + 全链路日志）
+     */
+    public static void reportException(Throwable t) {
+        com.tencent.klevin.core.KlevinManager2.getInstance().reportThrowable(t);
+    }
 }

@@ -30,7 +30,7 @@ import com.tencent.klevin.network.ResponseCallback;
 import com.tencent.klevin.network.http.DefaultRequest;
 import com.tencent.klevin.network.http.Request;
 import com.tencent.klevin.network.http.Response;
-import com.tencent.klevin.core.proto.nano.ProtoSerializer;
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.download.DownloadInfo;
 import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadManager2;
@@ -46,14 +46,14 @@ import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ApkInfoReader;
 import com.tencent.klevin.utils.ClassUtils;
 import com.tencent.klevin.utils.DeviceInfo;
-import com.tencent.klevin.utils.FileProvider;
+import androidx.core.content.FileProvider;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.Md5Utils;
-import com.tencent.klevin.utils.NetworkUtils;
-import com.tencent.klevin.utils.ReportManager;
-import com.tencent.klevin.utils.SpUtils;
+import com.tencent.klevin.util.NetworkUtils;
+import com.tencent.klevin.util.ReportManager;
+import com.tencent.klevin.util.SPUtils;
 import com.tencent.klevin.utils.StringUtils;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 import com.tencent.tgpa.lite.Callback;
 import com.tencent.tgpa.lite.TGPAManager;
 
@@ -165,7 +165,7 @@ public class KlevinManager2 {
         if (StringUtils.isEmpty(oaid)) {
             Context context = getContext();
             if (context != null) {
-                oaid = SpUtils.getStringWithDefault(context, "OAID", oaid);
+                oaid = SPUtils.SPGetString(context, "OAID", oaid);
             }
         }
         return oaid;
@@ -244,7 +244,7 @@ public class KlevinManager2 {
             }
             ARMLog.s("KLEVINSDK_ads", "开始初始化");
             // 初始化配置相关
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     AdConfigManager.getInstance().initConfig(context);
@@ -270,7 +270,7 @@ public class KlevinManager2 {
                         // onIdentifier, with supportOaid set to false.
                         if (oaid.length() >= 6) {
                             supportOaid = true;
-                            SpUtils.putString(context, "OAID", oaid);
+                            SPUtils.SPSaveStringInMain(context, "OAID", oaid);
                         }
                         if (listener != null) {
                             listener.onIdentifier(supportOaid, oaid);
@@ -314,7 +314,7 @@ public class KlevinManager2 {
         // 如果移入Bugly信息，则写入SharePreferences
         boolean bugly = ClassUtils.isClassExist("com.tencent.bugly.crashreport.CrashReport");
         if (bugly) {
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 // The SharedPreferences write runs off the main thread. It happens only when the
                 // Bugly crash report class is on the classpath.
                 @Override
@@ -344,11 +344,11 @@ public class KlevinManager2 {
      */
     public String getCachePath(AdType adType) {
         switch (adType) {
-            case AD_TYPE_SPLASH:
+            case SPLASH_AD:
                 return splashCacheDir;
-            case AD_TYPE_REWARD:
+            case REWARD_AD:
                 return rewardCacheDir;
-            case AD_TYPE_INTERSTITIAL:
+            case INTERSTITIAL_AD:
                 return interstitialCacheDir;
             default:
                 return null;
@@ -380,7 +380,7 @@ public class KlevinManager2 {
             }
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ARMLog.s("KLEVINSDK_ads", "当前网络不可用");
             if (adLoadListener != null) {
                 adLoadListener.onAdLoadError(AdErrorCode.SDK_NETWORK_NOTREACHABLE.code, AdErrorCode.SDK_NETWORK_NOTREACHABLE.message);
@@ -434,7 +434,7 @@ public class KlevinManager2 {
                     "https://api.adservice.example/";
             String url = baseUrl + "v2/ssp/get/ads";
 
-            DefaultRequest request = new DefaultRequest(url, 2, ProtoSerializer.toByteArray(sspRequest));
+            DefaultRequest request = new DefaultRequest(url, 2, MessageNano.toByteArray(sspRequest));
             final long startTime = System.currentTimeMillis();
             final Future future = DefaultNetworkClient.getInstance().submit(request, 1, new ResponseCallback() {
                 @Override
@@ -625,7 +625,7 @@ public class KlevinManager2 {
         // The file name is taken from the last path segment of the URL.
         final String substring = url.substring(url.lastIndexOf("/"));
         final String dstFilePath = path + substring;
-        ThreadPoolManager.getInstance().execute(new MaterialLoadTask(this, url, adRequest, adType, adResponse, dstFilePath, adLoadListener, sdkTemplate, category, startTime, request, path));
+        ThreadPoolUtil.getInstance().executeRunnable(new MaterialLoadTask(this, url, adRequest, adType, adResponse, dstFilePath, adLoadListener, sdkTemplate, category, startTime, request, path));
     }
 
     /**
@@ -633,16 +633,16 @@ public class KlevinManager2 {
      * @param adType 广告位类型
      * @return 广告位显示类型
      */
-    private String getAdTypeName(AdType adType) {
+    String getAdTypeName(AdType adType) {
         String type = "";
         switch (adType) {
-            case AD_TYPE_SPLASH:
+            case SPLASH_AD:
                 type = "SplashAD";
                 break;
-            case AD_TYPE_INTERSTITIAL:
+            case INTERSTITIAL_AD:
                 type = "InterstitialAD";
                 break;
-            case AD_TYPE_REWARD:
+            case REWARD_AD:
                 type = "EncourageAD";
                 break;
         }
@@ -676,14 +676,14 @@ public class KlevinManager2 {
             device.height = DeviceInfo.getScreenWidth(context);
             device.network = NetworkUtils.getNetworkType(context);
             device.imei = DeviceInfo.getImei(context);
-            device.ip = NetworkUtils.getLocalIpAddress();
+            device.ip = NetworkUtils.getLocalIPAddress();
             device.oaid = getOaid();
             device.orientation = DeviceInfo.getOrientation(context);
             device.model = DeviceInfo.getModel();
             device.language = DeviceInfo.getLocaleTag();
             device.os = DeviceInfo.getOsName();
             device.osv = DeviceInfo.getOsVersion();
-            device.carrier = NetworkUtils.getSimOperator2(context);
+            device.carrier = NetworkUtils.getCarrier(context);
             Sspservice.Geo geo = new Sspservice.Geo();
             DeviceInfo.fillGeoInfo(context, geo);
             device.geo = geo;
@@ -723,14 +723,14 @@ public class KlevinManager2 {
         device.height = DeviceInfo.getScreenWidth(context);
         device.network = NetworkUtils.getNetworkType(context);
         device.imei = DeviceInfo.getImei(context);
-        device.ip = NetworkUtils.getLocalIpAddress();
+        device.ip = NetworkUtils.getLocalIPAddress();
         device.oaid = getOaid();
         device.orientation = DeviceInfo.getOrientation(context);
         device.model = DeviceInfo.getModel();
         device.language = DeviceInfo.getLocaleTag();
         device.os = DeviceInfo.getOsName();
         device.osv = DeviceInfo.getOsVersion();
-        device.carrier = NetworkUtils.getSimOperator2(context);
+        device.carrier = NetworkUtils.getCarrier(context);
 
         Sspservice.Geo geo = new Sspservice.Geo();
         DeviceInfo.fillGeoInfo(context, geo);
@@ -814,7 +814,7 @@ public class KlevinManager2 {
                     String installEventType = isForeground ? "ad_apk_install" : "ad_apk_install_background";
                     String replaceContent = "{INSTALL_EVENT_TYPE}";
 
-                    ReportManager.getInstance().reportWithReplace(apkInfos, installEventType, replaceContent);
+                    ReportManager.getInstance().report(apkInfos, installEventType, replaceContent);
 
                     getContext().startActivity(installIntent);
                 }
@@ -831,7 +831,7 @@ public class KlevinManager2 {
         // The notification replay and auto-install listener exist only when the config's apk
         // downloader value is 1. The same flag gates resumePending in MSG_INIT_DOWNLOAD.
         if (AdConfigStore.getInstance().getApkDownloader() == 1) {
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     List<DownloadTask> tasks = DownloadManager2.getInstance().getAllTasks();
@@ -858,10 +858,10 @@ public class KlevinManager2 {
                         if (null == task.trackUrls) {
                             TrackBean trackBean = ApkInfoReader.readTrackBean(context, task.apkPath);
                             if (null != trackBean) {
-                                ReportManager.getInstance().reportWithReplace(trackBean.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
+                                ReportManager.getInstance().report(trackBean.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                             }
                         } else {
-                            ReportManager.getInstance().reportWithReplace(task.trackUrls, "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
+                            ReportManager.getInstance().report(task.trackUrls, "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                         }
 
                         final String apkPath = task.saveDir + "/" + task.fileName;
@@ -876,7 +876,7 @@ public class KlevinManager2 {
     }
 
     private void clearOldApks() {
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {

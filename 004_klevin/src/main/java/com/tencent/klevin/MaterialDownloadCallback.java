@@ -10,7 +10,7 @@ import com.tencent.klevin.download.DownloadState;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.utils.ClickThrottle;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ class MaterialDownloadCallback implements DownloadListener2 {
             }
             // The success handling runs on the thread pool, not on the thread delivering the
             // status change.
-            ThreadPoolManager.getInstance().execute(new MaterialDownloadSuccessTask(this, downloadTask));
+            ThreadPoolUtil.getInstance().executeRunnable(new MaterialDownloadSuccessTask(this, downloadTask));
         } else if (downloadTask.priority == DownloadPriority.NORMAL
                 && state == DownloadState.FAILED) {
             ((Handler) loadTask.klevinManager.mainHandler).removeCallbacksAndMessages(loadTask.adRequest);
@@ -67,7 +67,7 @@ class MaterialDownloadCallback implements DownloadListener2 {
                 ARMLog.s("KLEVINSDK_ads", "下载失败，发生异常:" + downloadTask.error.toString());
 
                 LogReporter.reportRealTime(
-                        KlevinManager2.getAdTypeName(loadTask.klevinManager, loadTask.adType),
+                        loadTask.klevinManager.getAdTypeName(loadTask.adType),
                         loadTask.sspResponse.requestId,
                         "meterial_fail",
                         downloadTask.error.code,

@@ -89,7 +89,7 @@ class MaterialDownloadSuccessTask implements Runnable {
         long time = System.currentTimeMillis() - callback.loadTask.startTime;
 
         LogReporter.reportRealTime(
-                KlevinManager2.getAdTypeName(callback.loadTask.klevinManager, callback.loadTask.adType),
+                callback.loadTask.klevinManager.getAdTypeName(callback.loadTask.adType),
                 callback.loadTask.sspResponse.requestId,
                 "meterial_success",
                 0,

@@ -129,7 +129,7 @@ class MaterialLoadTask implements Runnable {
             long time = System.currentTimeMillis() - startTime;
 
             LogReporter.reportRealTime(
-                    KlevinManager2.getAdTypeName(klevinManager, adType),
+                    klevinManager.getAdTypeName(adType),
                     sspResponse.requestId,
                     "meterial_success",
                     0,

@@ -3,6 +3,8 @@ package com.tencent.klevin.cache;
 import android.annotation.SuppressLint;
 import android.media.MediaDataSource;
 
+import com.tencent.klevin.base.log.ARMLog;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,7 +55,7 @@ public class CacheMediaDataSource extends MediaDataSource {
                 return cache.read(position, buffer, offset, size);
             } catch (CacheException e) {
                 e.printStackTrace();
-                Logger.log(TAG, "read cache failed: " + e.getMessage(), e);
+                ARMLog.d(TAG, "read cache failed: " + e.getMessage(), e);
                 throw new IOException("read video error: " + e.getMessage(), e);
             }
         } else {
@@ -67,7 +69,7 @@ public class CacheMediaDataSource extends MediaDataSource {
         if (cache != null) {
             try {
                 long size = cache.length();
-                Logger.log(TAG, "get media data source size: " + size);
+                ARMLog.d(TAG, "get media data source size: " + size);
                 return size;
             } catch (Exception e) {
                 // only CacheException is handled here, anything else propagates
@@ -75,7 +77,7 @@ public class CacheMediaDataSource extends MediaDataSource {
                     throw e;
                 }
                 e.printStackTrace();
-                Logger.log(TAG, "get size failed: " + e.getMessage(), e);
+                ARMLog.d(TAG, "get size failed: " + e.getMessage(), e);
             }
         } else {
             throw new IOException("get video length failed");
@@ -86,7 +88,7 @@ public class CacheMediaDataSource extends MediaDataSource {
 
     @Override
     public void close() throws IOException {
-        Logger.log(TAG, "close proxy media data source, url: " + url);
+        ARMLog.d(TAG, "close proxy media data source, url: " + url);
         // Listeners are cleared before onClose releases this reader's reference in the holder.
         listeners.clear();
         notifyClose();

@@ -1,6 +1,7 @@
 package com.tencent.klevin.cache;
 
 import com.tencent.klevin.base.cache.file.DiskCache;
+import com.tencent.klevin.base.log.ARMLog;
 
 /**
  * Cache backed by an HTTP source and a disk file. Reading, progress and shutdown come from
@@ -27,7 +28,7 @@ public class HttpProxyCache extends AbstractProxyCache implements Cache {
             if (!(e instanceof CacheException)) {
                 throw e;
             }
-            Logger.log(TAG, "open proxy cache failed: " + e.getMessage(), e);
+            ARMLog.d(TAG, "open proxy cache failed: " + e.getMessage(), e);
         }
     }
 

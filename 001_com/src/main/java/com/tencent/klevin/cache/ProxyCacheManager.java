@@ -1,6 +1,7 @@
 package com.tencent.klevin.cache;
 
 import com.tencent.klevin.base.cache.file.DiskCache;
+import com.tencent.klevin.base.log.ARMLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class ProxyCacheManager implements CacheHolder.HolderListener {
     public void onReleased(CacheHolder holder) {
         String url = holder.getUrl();
 
-        Logger.log(TAG, "onDataSourceEmpty, close proxy for url: " + url);
+        ARMLog.d(TAG, "onDataSourceEmpty, close proxy for url: " + url);
         removeCache(url);
         removeHolder(url);
     }

@@ -14,10 +14,10 @@ import android.util.Log;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.base.router.IModuleLike;
 import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.videoplayer.VideoPlayerRegistry;
 import com.tencent.klevin.base.webview.IWebLogger;
 import com.tencent.klevin.base.webview.WebLog;
@@ -32,13 +32,13 @@ import com.tencent.klevin.download.apkdownloader.DownloadListener;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.apkdownloader.DownloadTask;
-import com.tencent.klevin.component.lifecycle.AppForegroundMonitor;
-import com.tencent.klevin.component.http.Call;
-import com.tencent.klevin.component.http.CallEventListener;
-import com.tencent.klevin.component.http.Handshake;
-import com.tencent.klevin.component.http.HttpClient;
-import com.tencent.klevin.component.http.HttpClientConfig;
-import com.tencent.klevin.component.http.Protocol;
+import com.tencent.klevin.lifecycle.AppLifecycleObserver;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import com.tencent.klevin.http.HttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import com.tencent.klevin.component.image.ImageLoader;
 import com.tencent.klevin.provider.DefaultNetworkProvider;
 import com.tencent.klevin.component.network.NetworkLibConfig;
@@ -47,14 +47,14 @@ import com.tencent.klevin.component.network.NetworkLogger;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.utils.AppInfoCache;
-import com.tencent.klevin.utils.AdEventTracker;
+import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.utils.ClassUtils;
 import com.tencent.klevin.utils.ExceptionReporter;
-import com.tencent.klevin.utils.FileProvider;
+import androidx.core.content.FileProvider;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.ThreadPool;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -109,7 +109,7 @@ public class KlevinManager2 {
                 if (adConfig != null) {
                     // 读取文件日志级别
                     String fileLogLevel = adConfig.getValue("file_log_level");
-                    KlevinLog.setFileLogLevel(fileLogLevel);
+                    ARMLog.setFileLogLevel(fileLogLevel);
                 }
                 // The template refresh is posted to the main thread; a failure there is reported
                 // separately because the outer catch has already returned by then.
@@ -158,7 +158,7 @@ public class KlevinManager2 {
         if (!isMainThread()) {
             Log.e("KLEVINSDK_ads", "is not main thread!!!");
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_ERROR.code, AdError.SDK_INIT_ERROR.message);
+                listener.onError(AdErrorCode.SDK_INIT_ERROR.code, AdErrorCode.SDK_INIT_ERROR.message);
             }
             return;
         }
@@ -166,7 +166,7 @@ public class KlevinManager2 {
         if (context == null) {
             Log.e("KLEVINSDK_ads", "context is null!!!");
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_ERROR.code, AdError.SDK_INIT_ERROR.message);
+                listener.onError(AdErrorCode.SDK_INIT_ERROR.code, AdErrorCode.SDK_INIT_ERROR.message);
             }
             return;
         }
@@ -177,7 +177,7 @@ public class KlevinManager2 {
         if (config == null) {
             Log.e("KLEVINSDK_ads", "config is null!!!");
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_ERROR.code, AdError.SDK_INIT_ERROR.message);
+                listener.onError(AdErrorCode.SDK_INIT_ERROR.code, AdErrorCode.SDK_INIT_ERROR.message);
             }
             return;
         }
@@ -186,7 +186,7 @@ public class KlevinManager2 {
         if (!config.checkValidity(appContext)) {
             Log.e("KLEVINSDK_ads", "please check config!!!");
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_CONFIG_ERROR.code, AdError.SDK_INIT_CONFIG_ERROR.message);
+                listener.onError(AdErrorCode.SDK_INIT_CONFIG_ERROR.code, AdErrorCode.SDK_INIT_CONFIG_ERROR.message);
             }
             return;
         }
@@ -197,7 +197,7 @@ public class KlevinManager2 {
                 && !this.isFileProviderReady(appContext)) {
             Log.e("KLEVINSDK_ads", "please check FileProvider!!!");
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_CONFIG_ERROR.code, AdError.SDK_INIT_CONFIG_ERROR.message);
+                listener.onError(AdErrorCode.SDK_INIT_CONFIG_ERROR.code, AdErrorCode.SDK_INIT_CONFIG_ERROR.message);
             }
             return;
         }
@@ -219,7 +219,7 @@ public class KlevinManager2 {
         try {
             // 支持初始化后切换环境，对已经初始化过后，第二次进来的直接重新设置一下环境变量
             if (SdkEnvironment.getInstance().isInitialized()) {
-                KlevinLog.notice("KLEVINSDK_ads", "已切换为" + (config.isTestEnv() ? "-测试环境" : "-正式环境"));
+                ARMLog.s("KLEVINSDK_ads", "已切换为" + (config.isTestEnv() ? "-测试环境" : "-正式环境"));
                 SdkEnvironment.getInstance().setConfig(config);
                 DeviceInfoConfig deviceInfo = ServiceRouter.getInstance().getService(DeviceInfoConfig.class);
                 if (deviceInfo != null) {
@@ -238,19 +238,19 @@ public class KlevinManager2 {
             // The context and config must be stored first, because later steps such as
             // initVideoCacheModule and cleanOldApks read directories through SdkEnvironment.
             SdkEnvironment.getInstance().setContextAndConfig(context, config);
-            KlevinLog.notice("KLEVINSDK_ads", "开始初始化" + (config.isTestEnv() ? "-当前为测试环境" : "-当前为正式环境"));
-            KlevinLog.setDebugMode(config.isDebugMode());
+            ARMLog.s("KLEVINSDK_ads", "开始初始化" + (config.isTestEnv() ? "-当前为测试环境" : "-当前为正式环境"));
+            ARMLog.setDebugMode(config.isDebugMode());
 
             // 初始化需要分发的module
             this.initModules(context, config);
-            AppForegroundMonitor.getInstance().init(context);
+            AppLifecycleObserver.getInstance().init(context);
             LogReporter.init(context);
             this.setupHttpClient();
             // 在线程中清理过期 klevin 文件夹的 apk
             this.cleanOldApks();
             this.registerConfigReceiver(context);
             // 初始化数据上报tracker
-            AdEventTracker.getInstance().init(context);
+            ReportManager.getInstance().init(context);
             this.initNetworkCore(context);
             // 初始化网络库模块
             this.initNetworkLibrary(context);
@@ -261,7 +261,7 @@ public class KlevinManager2 {
             this.initBuglyInfo(context);
             this.checkX5Version();
 
-            KlevinLog.notice("KLEVINSDK_ads", "初始化成功");
+            ARMLog.s("KLEVINSDK_ads", "初始化成功");
             // The flag is set only after every step has finished; if a step throws, it stays false
             // and the next call runs the full init again.
             SdkEnvironment.getInstance().markInitialized();
@@ -274,9 +274,9 @@ public class KlevinManager2 {
             e.printStackTrace();
             this.reportInitResult(-1, System.currentTimeMillis() - initStartTime, e.getMessage());
             if (listener != null) {
-                listener.onError(AdError.SDK_INIT_EXCEPTION.code, AdError.SDK_INIT_EXCEPTION.message);
+                listener.onError(AdErrorCode.SDK_INIT_EXCEPTION.code, AdErrorCode.SDK_INIT_EXCEPTION.message);
             }
-            KlevinLog.notice("KLEVINSDK_ads", "初始化错误");
+            ARMLog.s("KLEVINSDK_ads", "初始化错误");
         }
     }
 
@@ -397,18 +397,18 @@ public class KlevinManager2 {
                         // The ad-level completion event needs a cached record keyed by the task
                         // description; without one, only the generic download event is sent.
                         if ((record = AppInfoCache.getRecord(task.description)) != null) {
-                            AdEventTracker.getInstance().reportEvent(record.getAdId(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
+                            ReportManager.getInstance().report(record.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                         }
                         reportDownloadEvent(requestId, "download_complete");
                     } else if (task.state == DownloadStatus.INSTALL) {
                         List<String> urls = AppInfoCache.getTrackUrls(task.description);
                         // The install event name depends on whether the app is in the foreground
                         // at the moment the state arrives.
-                        AdEventTracker.getInstance().reportEvent(urls, AppForegroundMonitor.getInstance().isForeground() ? "ad_apk_install" : "ad_apk_install_background", "{INSTALL_EVENT_TYPE}");
+                        ReportManager.getInstance().report(urls, AppLifecycleObserver.getInstance().isForeground() ? "ad_apk_install" : "ad_apk_install_background", "{INSTALL_EVENT_TYPE}");
                         reportDownloadEvent(requestId, "start_install");
                     } else if (task.state == DownloadStatus.INSTALLED) {
                         List<String> urls = AppInfoCache.getTrackUrls(task.description);
-                        AdEventTracker.getInstance().reportEvent(urls, "ad_apk_install_succ", "{INSTALL_EVENT_TYPE}");
+                        ReportManager.getInstance().report(urls, "ad_apk_install_succ", "{INSTALL_EVENT_TYPE}");
                         reportDownloadEvent(requestId, "install_complete");
                     }
                 }
@@ -447,12 +447,12 @@ public class KlevinManager2 {
     private void setupHttpClient() {
         // These settings apply process-wide, because they replace the shared static client used
         // for all SDK requests.
-        HttpClient.client = new HttpClientConfig.Builder(true)
+        HttpClient.client = new OkHttpClient.Builder()
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
-                .eventListener(new CallEventListener() {
+                .eventListener(new EventListener() {
                     @Override
                     public void callStart(Call call) {
                         super.callStart(call);
@@ -522,7 +522,7 @@ public class KlevinManager2 {
         // classes are in the app.
         this.buglyAvailable = ClassUtils.isPresent("com.tencent.bugly.crashreport.CrashReport");
         if (this.buglyAvailable) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -550,14 +550,14 @@ public class KlevinManager2 {
             Object ret = method.invoke(clazz);
             this.x5Version = ret.toString();
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_ads", "checkX5Version failed : " + e.getMessage());
+            ARMLog.e("KLEVINSDK_ads", "checkX5Version failed : " + e.getMessage());
         }
     }
 
     private void registerConfigReceiver(Context context) {
         // The receiver is registered with the local broadcast helper, so only in-process
         // broadcasts of this action reach it.
-        LocalBroadcastHelper.getInstance(context).registerReceiver(this.configReceiver, new IntentFilter("com.tencent.klevin.config.ACTION_CONFIG_UPDATE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.configReceiver, new IntentFilter("com.tencent.klevin.config.ACTION_CONFIG_UPDATE"));
     }
 
     /**
@@ -587,7 +587,7 @@ public class KlevinManager2 {
      * 清理过期 klevin 文件夹的 apk
      */
     private void cleanOldApks() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -653,7 +653,7 @@ public class KlevinManager2 {
                     // does not flood the verbose log.
                     if (!TextUtils.isEmpty(url) && (url.endsWith("v2/ssp/get_ads_comp")
                             || url.endsWith(".mp4") || url.endsWith(".jpg"))) {
-                        KlevinLog.verbose("network_track", "[" + url + "]" + "["
+                        ARMLog.v("network_track", "[" + url + "]" + "["
                                 + System.currentTimeMillis() + "]" + eventName);
                     }
                 }
@@ -681,61 +681,61 @@ public class KlevinManager2 {
 
         @Override
         public void v(String tag, String msg) {
-            KlevinLog.verbose(tag, msg);
+            ARMLog.v(tag, msg);
         }
 
         @Override
         public void d(String tag, String msg) {
-            KlevinLog.debug(tag, msg);
+            ARMLog.d(tag, msg);
         }
 
         @Override
         public void i(String tag, String msg) {
-            KlevinLog.info(tag, msg);
+            ARMLog.i(tag, msg);
         }
 
         @Override
         public void w(String tag, String msg) {
-            KlevinLog.warn(tag, msg);
+            ARMLog.w(tag, msg);
         }
 
         @Override
         public void w(String tag, Throwable throwable) {
             // Only the message of the Throwable is logged, not its stack; a null Throwable is
             // logged as an empty string.
-            KlevinLog.warn(tag, "" + (throwable != null ? throwable.getMessage() : ""));
+            ARMLog.w(tag, "" + (throwable != null ? throwable.getMessage() : ""));
         }
 
         @Override
         public void e(String tag, String msg) {
-            KlevinLog.error(tag, msg);
+            ARMLog.e(tag, msg);
         }
 
         @Override
         public void e(String tag, String msg, Throwable throwable) {
-            KlevinLog.error(tag, msg, throwable);
+            ARMLog.e(tag, msg, throwable);
         }
     }
 
     private static final class NetworkLogAdapter implements NetworkLogger {
         @Override
         public void d(String tag, String message) {
-            KlevinLog.debug(tag, message);
+            ARMLog.d(tag, message);
         }
 
         @Override
         public void w(String tag, String message) {
-            KlevinLog.warn(tag, message);
+            ARMLog.w(tag, message);
         }
 
         @Override
         public void e(String tag, String message) {
-            KlevinLog.error(tag, message);
+            ARMLog.e(tag, message);
         }
 
         @Override
         public void e(String tag, String message, Throwable t) {
-            KlevinLog.error(tag, message, t);
+            ARMLog.e(tag, message, t);
         }
     }
 
@@ -760,7 +760,7 @@ public class KlevinManager2 {
      */
     public void reportThrowable(Throwable throwable) {
         // A null throwable makes getMessage throw a NullPointerException here.
-        KlevinLog.error("KLEVINSDK_ads", "report throwable: " + throwable.getMessage());
+        ARMLog.e("KLEVINSDK_ads", "report throwable: " + throwable.getMessage());
         ExceptionReporter.report(throwable);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
 import com.tencent.klevin.download.apkdownloader.CacheManager;
 import com.tencent.klevin.download.apkdownloader.ConfigFlags;
@@ -33,12 +33,12 @@ import com.tencent.klevin.download.downloader.TkdDownloader;
 import com.tencent.klevin.download.downloader.TkdDownloaderConfig;
 import com.tencent.klevin.download.downloader.TkdDownloaderFactory;
 import com.tencent.klevin.download.downloader.hook.DownloadHook;
-import com.tencent.klevin.download.downloader.log.DownloadLogger;
-import com.tencent.klevin.utils.ApkUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.NetworkUtils;
-import com.tencent.klevin.utils.ThreadPool;
+import com.tencent.klevin.util.NetworkUtils;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,9 +72,9 @@ public class ApkDownloadManager implements DownloadManager {
                     if (downloadTask.error != null && downloadTask.error.code == -300010) {
                         getTaskHandler(downloadTask).showFailed("安装失败，内存不足", downloadTask);
                     } else if (downloadTask.error != null) {
-                        KlevinLog.e("KLEVINSDK_downloadApk", "apkdownload errorcode:" + downloadTask.error.code + "---apkdownload errormsg:" + downloadTask.error.message);
+                        ARMLog.e("KLEVINSDK_downloadApk", "apkdownload errorcode:" + downloadTask.error.code + "---apkdownload errormsg:" + downloadTask.error.message);
                     } else {
-                        KlevinLog.e("KLEVINSDK_downloadApk", "apkdownload failed without error detail");
+                        ARMLog.e("KLEVINSDK_downloadApk", "apkdownload failed without error detail");
                     }
                 } else if (state == TaskState.DELETE) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,26 +86,26 @@ public class ApkDownloadManager implements DownloadManager {
         }
     };
 
-    private final DownloadLogger downloaderLogger = new DownloadLogger() {
+    private final DownloadLog downloaderLogger = new DownloadLog() {
 
         @Override
         public void d(String tag, String msg) {
-            KlevinLog.d(tag, msg);
+            ARMLog.d(tag, msg);
         }
 
         @Override
         public void w(String tag, String msg) {
-            KlevinLog.w(tag, msg);
+            ARMLog.w(tag, msg);
         }
 
         @Override
         public void e(String tag, String msg) {
-            KlevinLog.e(tag, msg);
+            ARMLog.e(tag, msg);
         }
 
         @Override
         public void e(String tag, String msg, Throwable e) {
-            KlevinLog.e(tag, msg, e);
+            ARMLog.e(tag, msg, e);
         }
     };
 
@@ -146,7 +146,7 @@ public class ApkDownloadManager implements DownloadManager {
             ApkInstallBroadcastReceiver apkInstallBroadcastReceiver = new ApkInstallBroadcastReceiver(new ApkInstallBroadcastReceiver.InstallCallback() {
                 @Override
                 public void onInstalled(final String packageName) {
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -178,29 +178,29 @@ public class ApkDownloadManager implements DownloadManager {
 
     private boolean checkDownloadConditions(ApkDownloadInfo apkDownloadInfo) {
         if (context == null) {
-            KlevinLog.e("KLEVINSDK_downloadApk", "Context为空");
+            ARMLog.e("KLEVINSDK_downloadApk", "Context为空");
             return false;
         }
         if (apkDownloadInfo == null) {
-            KlevinLog.e("KLEVINSDK_downloadApk", "apkDownloadInfo为空");
+            ARMLog.e("KLEVINSDK_downloadApk", "apkDownloadInfo为空");
             return false;
         }
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            KlevinLog.e("KLEVINSDK_downloadApk", "当前网络未连接");
+            ARMLog.e("KLEVINSDK_downloadApk", "当前网络未连接");
             return false;
         }
         if (tkdDownloader == null) {
-            KlevinLog.e("KLEVINSDK_downloadApk", "下载器未初始化");
+            ARMLog.e("KLEVINSDK_downloadApk", "下载器未初始化");
             return false;
         }
-        if (ApkUtils.isInstalled(context, apkDownloadInfo.getAppPackageName())) {
-            ApkUtils.launchApp(context, apkDownloadInfo.getAppPackageName());
+        if (ApkFileUtils.isAppInstalled(context, apkDownloadInfo.getAppPackageName())) {
+            ApkFileUtils.openApp(context, apkDownloadInfo.getAppPackageName());
             return false;
         }
         String url = apkDownloadInfo.getUrl();
-        KlevinLog.i("KLEVINSDK_downloadApk", "下载Apk url:" + url);
+        ARMLog.i("KLEVINSDK_downloadApk", "下载Apk url:" + url);
         if (TextUtils.isEmpty(url)) {
-            KlevinLog.e("KLEVINSDK_downloadApk", "下载链接为空");
+            ARMLog.e("KLEVINSDK_downloadApk", "下载链接为空");
             return false;
         }
         return true;
@@ -249,7 +249,7 @@ public class ApkDownloadManager implements DownloadManager {
                 status = DownloadStatus.PAUSE;
                 break;
             case COMPLETE:
-                if (ApkUtils.isInstalled(context, appPackageName)) {
+                if (ApkFileUtils.isAppInstalled(context, appPackageName)) {
                     status = DownloadStatus.INSTALLED;
                 } else {
                     status = DownloadStatus.COMPLETE;
@@ -277,7 +277,7 @@ public class ApkDownloadManager implements DownloadManager {
     }
 
     private void checkNetworkAndDownload(ApkDownloadInfo apkDownloadInfo) {
-        if (NetworkUtils.isWifiConnected(context)) {
+        if (NetworkUtils.isWifiConnection(context)) {
             startNewDownload(apkDownloadInfo);
         } else {
             openNetworkTipActivity(apkDownloadInfo);
@@ -315,14 +315,14 @@ public class ApkDownloadManager implements DownloadManager {
 
         TkdDownloaderConfig.TkdDownloaderConfigBuilder builder =
                 new TkdDownloaderConfig.TkdDownloaderConfigBuilder().setDownloadHook(apkDownloadConfig);
-        TkdDownloaderConfig config = builder.setAutoInstallOnWifi(configFlags.isInstallEnabled() && NetworkUtils.isWifiConnected(this.context))
+        TkdDownloaderConfig config = builder.setAutoInstallOnWifi(configFlags.isInstallEnabled() && NetworkUtils.isWifiConnection(this.context))
                 .setLogger(downloaderLogger)
                 .build();
         TkdDownloaderFactory.init(this.context, config);
         tkdDownloader = TkdDownloaderFactory.getDownloader();
 
         if (tkdDownloader != null) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -331,7 +331,7 @@ public class ApkDownloadManager implements DownloadManager {
                             if (task.type == TaskType.APK && task.state == TaskState.COMPLETE && task.isFileExists()) {
                                 getTaskHandler(task).showCompleted(task);
                             } else if (task.type == TaskType.APK && task.state != TaskState.COMPLETE && task.state != TaskState.FAILED
-                                    && task.progress != 100 && NetworkUtils.isNetworkConnected(context)) {
+                                    && task.progress != 100 && NetworkUtils.isNetworkAvailable(context)) {
                                 getTaskHandler(task).showPaused(task);
                             }
                         }
@@ -350,7 +350,7 @@ public class ApkDownloadManager implements DownloadManager {
         if (!checkDownloadConditions(apkDownloadInfo)) {
             return;
         }
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -361,10 +361,10 @@ public class ApkDownloadManager implements DownloadManager {
                         public void run() {
                             try {
                                 if (task != null) {
-                                    KlevinLog.i("KLEVINSDK_downloadApk", "下载任务已存在");
+                                    ARMLog.i("KLEVINSDK_downloadApk", "下载任务已存在");
                                     if (task.state == TaskState.COMPLETE) {
                                         if (task.isFileExists()) {
-                                            KlevinLog.i("KLEVINSDK_downloadApk", "下载文件已存在");
+                                            ARMLog.i("KLEVINSDK_downloadApk", "下载文件已存在");
                                             install(context, task.filePath);
                                         } else {
                                             handleDownloadRequest(apkDownloadInfo);
@@ -394,7 +394,7 @@ public class ApkDownloadManager implements DownloadManager {
         if (tkdDownloader != null) {
             tkdDownloader.pause(filePath);
         } else {
-            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null pause");
+            ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null pause");
         }
     }
 
@@ -402,7 +402,7 @@ public class ApkDownloadManager implements DownloadManager {
         if (tkdDownloader != null) {
             tkdDownloader.delete(filePath);
         } else {
-            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null delete");
+            ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null delete");
         }
     }
 
@@ -411,7 +411,7 @@ public class ApkDownloadManager implements DownloadManager {
         if (tkdDownloader != null) {
             return convertTask(tkdDownloader.getTask(id));
         } else {
-            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getTask");
+            ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getTask");
         }
         return null;
     }
@@ -428,7 +428,7 @@ public class ApkDownloadManager implements DownloadManager {
             }
             return result;
         } else {
-            KlevinLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getAllTask");
+            ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getAllTask");
         }
         return new ArrayList<DownloadTask>();
     }
@@ -445,7 +445,7 @@ public class ApkDownloadManager implements DownloadManager {
 
     @Override
     public void install(final Context ctx, final String uniqueId) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {

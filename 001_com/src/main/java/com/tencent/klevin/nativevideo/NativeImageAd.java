@@ -20,9 +20,9 @@ import com.tencent.klevin.component.imageloader.Callback;
 import com.tencent.klevin.component.imageloader.ImageLoader;
 import com.tencent.klevin.component.imageloader.MemoryPolicy;
 import com.tencent.klevin.report.log.LogReporter;
-import com.tencent.klevin.ad.wrapper.AdError;
-import com.tencent.klevin.utils.MainThreadUtils;
-import com.tencent.klevin.utils.ViewUtils;
+import com.tencent.klevin.ad.show.AdErrorCode;
+import com.tencent.klevin.utils.MainThreadHandler;
+import com.tencent.klevin.utils.ExposureChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class NativeImageAd extends NativeAdBase {
             stopShowCheck();
             LogReporter.createEntry("NativeAD", adInfo.getRequestId(),
                     "show_pic_error",
-                    AdError.AD_IMG_SHOW_ERROR.code,
+                    AdErrorCode.AD_IMG_SHOW_ERROR.code,
                     e.getMessage(), "", 0, "", "error", position, 0);
         }
 
@@ -76,7 +76,7 @@ public class NativeImageAd extends NativeAdBase {
                 // Reposting before checkShow keeps the loop alive if checkShow throws, and lets
                 // stopShowCheck inside checkShow cancel this very repost. Posting afterwards would
                 // undo that stop.
-                MainThreadUtils.postDelayed(showCheckTask, checkIntervalMs);
+                MainThreadHandler.postDelayed(showCheckTask, checkIntervalMs);
                 checkShow();
             } catch (Throwable e) {
                 KlevinManager.reportException(e);
@@ -90,7 +90,7 @@ public class NativeImageAd extends NativeAdBase {
             try {
                 // Same ordering as the show check: repost first so stopExposureCheck in
                 // onExposureTimeout removes the pending run.
-                MainThreadUtils.postDelayed(exposureCheckTask, checkIntervalMs);
+                MainThreadHandler.postDelayed(exposureCheckTask, checkIntervalMs);
                 onExposureTimeout();
             } catch (Throwable e) {
                 KlevinManager.reportException(e);
@@ -184,12 +184,12 @@ public class NativeImageAd extends NativeAdBase {
             return;
         }
         showTimerRunning = true;
-        MainThreadUtils.postDelayed(showCheckTask, checkIntervalMs);
+        MainThreadHandler.postDelayed(showCheckTask, checkIntervalMs);
     }
 
 
     private void stopShowCheck() {
-        MainThreadUtils.removeCallbacks(showCheckTask);
+        MainThreadHandler.removeCallbacks(showCheckTask);
         showTimerRunning = false;
     }
 
@@ -201,7 +201,7 @@ public class NativeImageAd extends NativeAdBase {
         // Nothing to measure until registerAdInteractionViews supplies the view.
         if (adView == null)
             return;
-        if (ViewUtils.isExposed(context, adView, exposureRule, exposureParam, true)) {
+        if (ExposureChecker.isViewVisible(context, adView, exposureRule, exposureParam, true)) {
             onEvent(adView.getWidth(), adView.getHeight());
             // Set once so onEvent fires only for the first exposure.
             exposed = true;
@@ -211,18 +211,18 @@ public class NativeImageAd extends NativeAdBase {
     }
 
     private void startExposureCheck() {
-        MainThreadUtils.postDelayed(exposureCheckTask, checkIntervalMs);
+        MainThreadHandler.postDelayed(exposureCheckTask, checkIntervalMs);
     }
 
     private void stopExposureCheck() {
-        MainThreadUtils.removeCallbacks(exposureCheckTask);
+        MainThreadHandler.removeCallbacks(exposureCheckTask);
     }
 
     // Ends exposure tracking once the ad view is no longer visible enough.
     private void onExposureTimeout() {
         // Runs every interval after exposure and ends tracking the first time the view no longer
         // meets the exposure rule.
-        if (!ViewUtils.isExposed(context, adView, exposureRule, exposureParam, true)) {
+        if (!ExposureChecker.isViewVisible(context, adView, exposureRule, exposureParam, true)) {
             playbackTracker.stop();
             stopExposureCheck();
         }

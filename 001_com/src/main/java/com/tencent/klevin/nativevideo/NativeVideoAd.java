@@ -22,15 +22,15 @@ import com.tencent.klevin.ads.nativ.view.NativeClickListener;
 import com.tencent.klevin.ads.nativ.view.NativeMediaView;
 import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
 import com.tencent.klevin.ads.widget.video.ViewStatusListener;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.videoplayer.TextureVideoView;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
-import com.tencent.klevin.utils.ClickFilter;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class NativeVideoAd extends NativeAdBase {
                                 videoInfo.getCoverInfo().getHeight(),
                                 videoInfo.getCoverInfo().getUrl());
             }
-            KlevinLog.info("KLEVINSDK_nativeAd", "native video ad title=" + getTitle());
+            ARMLog.i("KLEVINSDK_nativeAd", "native video ad title=" + getTitle());
         }
     }
 
@@ -115,7 +115,7 @@ public class NativeVideoAd extends NativeAdBase {
         @Override
         public void onClick(View v) {
             try {
-                if (ClickFilter.isFastClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 onAdClick(NativeVideoAd.this, v);
@@ -223,7 +223,7 @@ public class NativeVideoAd extends NativeAdBase {
         // The result drives both the auto-download decision and whether the download button is
         // shown.
         autoPlay = policy == 0
-                   || NetworkUtils.getNetworkType(context) == 1;
+                   || NetworkUtils.getNetworkIntType(context) == 1;
         return autoPlay;
     }
 
@@ -249,8 +249,8 @@ public class NativeVideoAd extends NativeAdBase {
 
     @Override
     public void handleAdLoaded(String url) {
-        if (!FileUtils.exists(url)) {
-            KlevinLog.error("KLEVINSDK_nativeAd", "handleAdLoaded file not exist, url: " + url);
+        if (!FileUtils.isFileExists(url)) {
+            ARMLog.e("KLEVINSDK_nativeAd", "handleAdLoaded file not exist, url: " + url);
             loadError = true;
             showLoadError();
             return;
@@ -261,7 +261,7 @@ public class NativeVideoAd extends NativeAdBase {
 
     @Override
     public void handleAdLoadError(int err, String msg) {
-        KlevinLog.error("KLEVINSDK_nativeAd", "handleAdLoadError err:" + err + " msg:" + msg);
+        ARMLog.e("KLEVINSDK_nativeAd", "handleAdLoadError err:" + err + " msg:" + msg);
         loadError = true;
         showLoadError();
     }
@@ -277,7 +277,7 @@ public class NativeVideoAd extends NativeAdBase {
         }
         showVideoReady();
         if (isVisibleEnough()) {
-            KlevinLog.info("KLEVINSDK_nativeAd",
+            ARMLog.i("KLEVINSDK_nativeAd",
                     "native video ad visible after downloaded, title=" + getTitle());
             // While the detail screen owns the video view, playback starts but the state is set
             // back to paused. The state check then keeps driving this instance without treating it
@@ -291,7 +291,7 @@ public class NativeVideoAd extends NativeAdBase {
             }
             scheduleVisibilityCheck();
         } else if (attached) {
-            KlevinLog.info("KLEVINSDK_nativeAd",
+            ARMLog.i("KLEVINSDK_nativeAd",
                     "native video ad attached after downloaded, title=" + getTitle());
             scheduleStateCheck();
             scheduleVisibilityCheck();
@@ -431,7 +431,7 @@ public class NativeVideoAd extends NativeAdBase {
 
             @Override
             public void onVideoError(int what, int extra) {
-                KlevinLog.error("KLEVINSDK_nativeAd",
+                ARMLog.e("KLEVINSDK_nativeAd",
                             "native video ad play error, title=" + getTitle() + " what="
                             + what + " extra=" + extra);
                 if (videoAdListener != null) {
@@ -495,7 +495,7 @@ public class NativeVideoAd extends NativeAdBase {
             @Override
             public void onAttachedToWindow() {
                 attached = true;
-                KlevinLog.info("KLEVINSDK_nativeAd",
+                ARMLog.i("KLEVINSDK_nativeAd",
                             "native video ad attach to window, title=" + getTitle());
                 // Attaching starts the state and visibility checks. Each schedule call is a no-op
                 // while already scheduled.
@@ -551,7 +551,7 @@ public class NativeVideoAd extends NativeAdBase {
                 }
             }, 500);
             controllerView.hideLoading();
-            KlevinLog.info("KLEVINSDK_nativeAd",
+            ARMLog.i("KLEVINSDK_nativeAd",
                         "native video ad play video, title=" + getTitle());
         }
     }
@@ -591,7 +591,7 @@ public class NativeVideoAd extends NativeAdBase {
             setPlayState(PLAY_STATE_PAUSED);
         }
         videoView.pause();
-        KlevinLog.info("KLEVINSDK_nativeAd", "native video ad pause video, title=" + getTitle());
+        ARMLog.i("KLEVINSDK_nativeAd", "native video ad pause video, title=" + getTitle());
     }
 
     private void onPlaybackBegan() {
@@ -627,7 +627,7 @@ public class NativeVideoAd extends NativeAdBase {
             return true;
         }
         return autoPlayPolicy == 0
-               && NetworkUtils.getNetworkType(context) == 1;
+               && NetworkUtils.getNetworkIntType(context) == 1;
     }
 
     /**
@@ -872,7 +872,7 @@ public class NativeVideoAd extends NativeAdBase {
                 }
             }
         };
-        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext())
+        LocalBroadcastManager.getInstance(SdkEnvironment.getInstance().getContext())
                 .registerReceiver(closeReceiver, new IntentFilter(
                         "com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity.ACTION_CLOSE"));
     }
@@ -881,7 +881,7 @@ public class NativeVideoAd extends NativeAdBase {
         if (closeReceiver == null) {
             return;
         }
-        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext())
+        LocalBroadcastManager.getInstance(SdkEnvironment.getInstance().getContext())
                 .unregisterReceiver(closeReceiver);
     }
 
@@ -899,11 +899,11 @@ public class NativeVideoAd extends NativeAdBase {
         // A media view already held means a detail screen is open or opening. A second click is
         // ignored.
         if (DetailVideoHolder.getMediaView() != null) {
-            KlevinLog.info("KLEVINSDK_nativeAd", "click video too quick");
+            ARMLog.i("KLEVINSDK_nativeAd", "click video too quick");
             return;
         }
         if (videoView == null || controllerView == null) {
-            KlevinLog.info("KLEVINSDK_nativeAd", "click video no VideoView");
+            ARMLog.i("KLEVINSDK_nativeAd", "click video no VideoView");
             return;
         }
         if (playState != PLAY_STATE_PLAYING) {

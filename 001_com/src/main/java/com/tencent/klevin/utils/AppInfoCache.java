@@ -8,6 +8,7 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.db.AdInfoDao;
 import com.tencent.klevin.db.AdInfoRecord;
 import com.tencent.klevin.db.CacheDatabase;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,7 +81,7 @@ public final class AppInfoCache {
         if (record == null) {
             return;
         }
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {

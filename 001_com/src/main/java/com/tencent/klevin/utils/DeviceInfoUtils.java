@@ -32,7 +32,7 @@ public class DeviceInfoUtils {
             int num = random.nextInt(1000000);
             // An absent device service contributes an empty device id, leaving the time and random
             // parts.
-            uniqueId = HashUtils.hash(deviceId + timestamp + num);
+            uniqueId = Md5Utils.md5(deviceId + timestamp + num);
         } while (generatedIds.contains(uniqueId));
 
         generatedIds.add(uniqueId);

@@ -133,6 +133,13 @@ public class DisplayUtils {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /**
+     * px to dip
+     */
+    public static int pxToDip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int getOrientation(Context ctx) {
         Configuration c = ctx.getResources().getConfiguration();
         if (c != null) {

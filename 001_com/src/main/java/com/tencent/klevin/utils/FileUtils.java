@@ -6,6 +6,9 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.klevin.SdkEnvironment;
+
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,6 +18,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class FileUtils {
     public static boolean createFile(File file) {
@@ -250,5 +257,127 @@ public class FileUtils {
         StatFs dataStatFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = dataStatFs.getBlockSize();
         return dataStatFs.getAvailableBlocks() * blockSize;
+    }
+
+    /**
+     * Copies srcPath to destPath. With unzip set, srcPath is a zip archive whose entries are
+     * unpacked into the folder destPath instead; an entry that would land outside it is refused.
+     */
+    public static void copyFile(String srcPath, String destPath, boolean unzip) throws IOException {
+        File src = new File(srcPath);
+        File dest = new File(destPath);
+        byte[] buffer = new byte[8192];
+        int read;
+        if (!unzip) {
+            if (!createFile(dest)) {
+                throw new IOException("cannot create " + destPath);
+            }
+            InputStream in = new FileInputStream(src);
+            OutputStream out = null;
+            try {
+                out = new BufferedOutputStream(new FileOutputStream(dest, false));
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
+            }
+            return;
+        }
+        if (!dest.isDirectory() && !dest.mkdirs()) {
+            throw new IOException("cannot create dir " + destPath);
+        }
+        String destRoot = dest.getCanonicalPath() + File.separator;
+        ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(src)));
+        try {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                File target = new File(dest, entry.getName());
+                if (!target.getCanonicalPath().startsWith(destRoot)) {
+                    throw new IOException("zip entry outside target: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                File parent = target.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(target, false));
+                try {
+                    while ((read = zip.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            zip.close();
+        }
+    }
+
+    /**
+     * The number of newest entries trimOldFiles leaves in a cache folder.
+     */
+    private static final int KEEP_FILE_COUNT = 5;
+
+    /**
+     * Keeps the KEEP_FILE_COUNT most recently modified entries of a cache folder and deletes the
+     * older ones.
+     */
+    public static void trimOldFiles(String dirPath) {
+        if (TextUtils.isEmpty(dirPath)) {
+            return;
+        }
+        File[] files = new File(dirPath).listFiles();
+        if (files == null || files.length <= KEEP_FILE_COUNT) {
+            return;
+        }
+        final long[] modified = new long[files.length];
+        Integer[] order = new Integer[files.length];
+        for (int i = 0; i < files.length; i++) {
+            modified[i] = files[i].lastModified();
+            order[i] = i;
+        }
+        // lastModified is read once per file, so the order cannot change while sorting.
+        Arrays.sort(order, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return Long.compare(modified[b], modified[a]);
+            }
+        });
+        for (int i = KEEP_FILE_COUNT; i < order.length; i++) {
+            deleteFile(files[order[i]]);
+        }
+    }
+
+    /**
+     * Deletes the downloaded APKs (external cache folder klevin_apkDownload) whose package is the
+     * given one, e.g. once that app has been installed.
+     */
+    public static void deleteApkCache(String packageName) {
+        Context context = SdkEnvironment.getInstance().getContext();
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return;
+        }
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            return;
+        }
+        File[] apks = new File(cacheDir, "klevin_apkDownload").listFiles();
+        if (apks == null) {
+            return;
+        }
+        for (File apk : apks) {
+            if (apk.isFile() && apk.getName().endsWith(".apk")
+                    && packageName.equals(ApkFileUtils.getApkPackageName(context, apk.getAbsolutePath()))) {
+                deleteFile(apk);
+            }
+        }
     }
 }

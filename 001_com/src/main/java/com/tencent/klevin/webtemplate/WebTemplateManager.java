@@ -6,14 +6,14 @@ import android.util.Base64;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.db.CacheDatabase;
 import com.tencent.klevin.cache.db.WebTemplateDao;
 import com.tencent.klevin.db.WebTemplateInfo;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.JsonBuilder;
-import com.tencent.klevin.utils.ThreadPool;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -146,7 +146,7 @@ public class WebTemplateManager {
             String base64 = Base64.encodeToString(info.getContent().getBytes("UTF-8"), Base64.DEFAULT);
             return new WebTemplateInfo(info.getId(), info.getUrl(), base64, info.getSize(), info.getMd5());
         } catch (UnsupportedEncodingException e) {
-            KlevinLog.error("KLEVINSDK_webAd", "newBase64WebTemplateInfo failed, UnsupportedEncodingException: " + e.getMessage());
+            ARMLog.e("KLEVINSDK_webAd", "newBase64WebTemplateInfo failed, UnsupportedEncodingException: " + e.getMessage());
             e.printStackTrace();
             return null;
         }
@@ -163,7 +163,7 @@ public class WebTemplateManager {
             String string = new String(Base64.decode(info.getContent(), Base64.DEFAULT), "UTF-8");
             return new WebTemplateInfo(info.getId(), info.getUrl(), string, info.getSize(), info.getMd5());
         } catch (UnsupportedEncodingException e) {
-            KlevinLog.error("KLEVINSDK_webAd", "newWebTemplateInfo failed, UnsupportedEncodingException: " + e.getMessage());
+            ARMLog.e("KLEVINSDK_webAd", "newWebTemplateInfo failed, UnsupportedEncodingException: " + e.getMessage());
             e.printStackTrace();
             return null;
         }
@@ -227,7 +227,7 @@ public class WebTemplateManager {
             return;
         }
 
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -320,7 +320,7 @@ public class WebTemplateManager {
 
         @Override
         public void onFailure(int errorCode, String errMsg, String extraMsg) {
-            KlevinLog.info("KLEVINSDK_webAd", "onGetResourceFailed templateUrl: " + templateUrl);
+            ARMLog.i("KLEVINSDK_webAd", "onGetResourceFailed templateUrl: " + templateUrl);
             if (callback != null) {
                 callback.onFailure();
             }
@@ -342,7 +342,7 @@ public class WebTemplateManager {
                 callback.onSuccess(result.getContent());
             }
 
-            KlevinLog.info("KLEVINSDK_webAd", "onGetResourceSuccess templateUrl: " + result.getUrl());
+            ARMLog.i("KLEVINSDK_webAd", "onGetResourceSuccess templateUrl: " + result.getUrl());
 
             WebTemplateInfo info = toTemplateInfo(result);
             // Reusing the known id keeps the saved row tied to the existing version of this URL.
@@ -372,7 +372,7 @@ public class WebTemplateManager {
             if (callback != null) {
                 callback.onSuccess(result.getContent());
             }
-            KlevinLog.info("KLEVINSDK_webAd", "onGetResourceFromCache templateUrl: " + result.getUrl());
+            ARMLog.i("KLEVINSDK_webAd", "onGetResourceFromCache templateUrl: " + result.getUrl());
         }
     }
 

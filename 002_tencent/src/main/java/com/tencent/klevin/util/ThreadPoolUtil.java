@@ -4,6 +4,9 @@ import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolUtil {
     public static final String TAG = "KLEINSDK_ThreadPool";
@@ -18,6 +21,15 @@ public class ThreadPoolUtil {
             mThreadPoolManager = new ThreadPoolUtil();
         }
         return mThreadPoolManager;
+    }
+
+    /**
+     * A pool whose waiting tasks are taken in priority order: the queue orders them by their own
+     * compareTo, so every task handed to it must be Comparable (e.g. a priority FutureTask).
+     * With an unbounded queue the pool never grows past its four core threads.
+     */
+    public static ExecutorService createPriorityPool() {
+        return new ThreadPoolExecutor(4, 4, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
     }
 
     public void executeRunnable(Runnable runnable) {

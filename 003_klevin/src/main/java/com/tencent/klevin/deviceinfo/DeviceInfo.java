@@ -14,14 +14,14 @@ import android.webkit.WebView;
 
 import com.tencent.klevin.KlevinCustomController;
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.base.log.Logger;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.Router;
 import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.service.DeviceInfoService;
 import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.utils.PermissionUtils;
-import com.tencent.klevin.utils.PreferenceUtils;
-import com.tencent.klevin.utils.ThreadUtils;
+import com.tencent.klevin.util.SPUtils;
+import com.tencent.klevin.util.ThreadPoolUtil;
 import com.tencent.tgpa.lite.Callback;
 import com.tencent.tgpa.lite.InitConfig;
 import com.tencent.tgpa.lite.PrivacyDataCallback;
@@ -100,7 +100,7 @@ public class DeviceInfo implements DeviceInfoService {
      * in preferences and not cached. Only OAIDs of 6 or more characters are hashed and cached.
      */
     private void storeOaid(String oaid) {
-        Logger.info("KLEVINSDK_DeviceInfo", "OAID: " + oaid);
+        ARMLog.i("KLEVINSDK_DeviceInfo", "OAID: " + oaid);
         String oaid_md5 = "-1";
         if (!TextUtils.isEmpty(oaid)) {
             oaid_md5 = oaid;
@@ -115,7 +115,7 @@ public class DeviceInfo implements DeviceInfoService {
             }
         }
 
-        PreferenceUtils.putString(context, "OAID_MD5", oaid_md5);
+        SPUtils.SPSaveStringInMain(context, "OAID_MD5", oaid_md5);
     }
 
     private void scheduleUaCache(final Context context) {
@@ -130,7 +130,7 @@ public class DeviceInfo implements DeviceInfoService {
                 }
             });
         } else {
-            ThreadUtils.execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -235,12 +235,12 @@ public class DeviceInfo implements DeviceInfoService {
             public String get() {
                 // Preferences are read again after storeOaid, because a missing OAID is saved as
                 // "-1" rather than returned directly.
-                String oaid = PreferenceUtils.getString(context, "OAID_MD5", "");
+                String oaid = SPUtils.SPGetString(context, "OAID_MD5", "");
                 if (TextUtils.isEmpty(oaid)) {
                     oaid = TGPAManager.getOAID();
                     storeOaid(oaid);
                 }
-                return PreferenceUtils.getString(context, "OAID_MD5", "");
+                return SPUtils.SPGetString(context, "OAID_MD5", "");
             }
         });
     }

@@ -1,5 +1,9 @@
 package com.tencent.klevin.http;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
 /**
  * 认证器
  */

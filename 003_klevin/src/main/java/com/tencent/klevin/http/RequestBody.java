@@ -1,7 +1,10 @@
 package com.tencent.klevin.http;
 
-import com.tencent.klevin.core.http.internal.Util;
-import com.tencent.klevin.core.okio.BufferedSink;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
 public abstract class RequestBody {
 
@@ -31,7 +34,7 @@ public abstract class RequestBody {
       }
 
       @Override
-      public void writeTo(BufferedSink sink) {
+      public void writeTo(BufferedSink sink) throws IOException {
         sink.write(content, offset, byteCount);
       }
     };
@@ -41,6 +44,6 @@ public abstract class RequestBody {
 
   public abstract long contentLength();
 
-  public abstract void writeTo(BufferedSink sink);
+  public abstract void writeTo(BufferedSink sink) throws IOException;
 
 }

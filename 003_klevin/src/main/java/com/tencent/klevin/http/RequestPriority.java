@@ -1,5 +1,7 @@
 package com.tencent.klevin.http;
 
+import okhttp3.Request;
+
 /**
  * 请求优先级工具类
  */
@@ -8,7 +10,7 @@ public class RequestPriority {
   public static void setPriority(Request request, int priority) {
     try {
       // Values are clamped, so 25 stores 10 and -40 stores -10.
-      request.priority = clamp(priority);
+      HttpClient.setPriority(request, clamp(priority));
     } catch (Exception e) {
       e.printStackTrace();
     }

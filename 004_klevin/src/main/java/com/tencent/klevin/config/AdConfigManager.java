@@ -69,7 +69,7 @@ public class AdConfigManager {
     }
 
     private boolean applyConfigFile(String file) {
-        String json = FileUtils.readFileToString(file);
+        String json = FileUtils.readFileToString(new File(file));
         // An empty or unreadable file counts as absent and lets loadConfig fall through to the
         // next source.
         if (StringUtils.isEmpty(json)) return false;
@@ -143,7 +143,7 @@ public class AdConfigManager {
                             String path = KlevinManager2.getInstance().getContext().getExternalFilesDir("").getPath() + File.separator + "klevin/.AdConfigCloud";
                             // The file is written before parsing, so even a conf that fails to
                             // parse replaces the cloud file and is retried at the next start.
-                            FileUtils.writeBytes(conf.getBytes(), path, false);
+                            FileUtils.writeBytes(conf.getBytes(), new File(path), false);
                             // This applies the new config to the live store at once. Callers
                             // already holding earlier answers from isAdEnabled and the like are
                             // not told.

@@ -3,8 +3,8 @@ package com.tencent.klevin.dns;
 import android.text.TextUtils;
 
 import com.tencent.klevin.c.network.NetworkObserver;
-import com.tencent.klevin.download.utils.DownloadLog;
-import com.tencent.klevin.download.utils.StringUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.download.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

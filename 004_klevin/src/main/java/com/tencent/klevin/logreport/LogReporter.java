@@ -216,7 +216,13 @@ public class LogReporter {
         item.message = msg;
         item.msgTimestamp = System.currentTimeMillis();
         item.reportState = reportState;
-        item.positions = position;
+        if (position != null) {
+            // MsgItem holds the later generation's Position; the fields are the same on the wire.
+            item.positions = new com.tencent.klevin.protocol.sspservice.nano.Sspservice.Position();
+            item.positions.posId = position.posId;
+            item.positions.adCount = position.adCount;
+            item.positions.adRewardTrigger = position.adRewardTrigger;
+        }
         item.costTime = costTime;
         return item;
     }

@@ -8,7 +8,7 @@ import com.tencent.klevin.network.ResponseCallback;
 import com.tencent.klevin.network.http.DefaultRequest;
 import com.tencent.klevin.network.http.Request;
 import com.tencent.klevin.network.http.Response;
-import com.tencent.klevin.core.proto.util.ProtoSerializer;
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 
 /**
@@ -24,7 +24,7 @@ public class LogUploader {
         builder.append(host).append("api/v1/sdk/log_report");
         String url = builder.toString();
 
-        DefaultRequest request = new DefaultRequest(url, 2, ProtoSerializer.toByteArray(msg));
+        DefaultRequest request = new DefaultRequest(url, 2, MessageNano.toByteArray(msg));
         // The meaning of 2 and 3 is defined by DefaultRequest and DefaultNetworkClient.
         DefaultNetworkClient.getInstance().submit(request, 3, new ResponseCallback() {
             @Override

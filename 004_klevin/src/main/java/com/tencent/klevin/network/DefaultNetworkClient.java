@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.tencent.klevin.network.http.Request;
 import com.tencent.klevin.network.http.Response;
-import com.tencent.klevin.utils.NetworkUtils;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.download.util.HttpUtils;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -29,8 +29,8 @@ public class DefaultNetworkClient implements NetworkClient {
     private final ExecutorService secondaryExecutor;
 
     private DefaultNetworkClient() {
-        this.executor = ThreadPoolManager.createPriorityPool();
-        this.secondaryExecutor = ThreadPoolManager.createPriorityPool();
+        this.executor = ThreadPoolUtil.createPriorityPool();
+        this.secondaryExecutor = ThreadPoolUtil.createPriorityPool();
     }
 
     public static NetworkClient getInstance() {
@@ -114,7 +114,7 @@ public class DefaultNetworkClient implements NetworkClient {
             }
             // The returned connection may differ from conn after a redirect, so the response wraps
             // it.
-            HttpURLConnection finalConnection = NetworkUtils.followRedirects(conn);
+            HttpURLConnection finalConnection = HttpUtils.followRedirects(conn, 5, request.getHeaders());
             return request.createResponse(finalConnection);
         }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.klevin.KlevinCore;
+import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.AdBean;
 import com.tencent.klevin.ads.widget.ConfirmDialog;
@@ -21,6 +21,9 @@ import com.tencent.klevin.download.DownloadRequest;
 import com.tencent.klevin.download.DownloadState;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.KlevinDownloadManager;
+import com.tencent.klevin.util.NetworkUtils;
+import com.tencent.klevin.util.ReportManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,14 +37,14 @@ public class ApkDownloader {
     private static Map<String, DownloadListener> downloadTasks = new HashMap<>();
 
     public static void startDownload(final Activity activity, final String url, final AdBean adBean) {
-        boolean connected = NetworkUtils.isNetworkConnected(activity);
+        boolean connected = NetworkUtils.isNetworkAvailable(activity);
         if (!connected) {
             // 无网络
-            Toast.makeText(KlevinCore.getInstance().getContext(), "当前网络未连接，请检查网络连接", Toast.LENGTH_SHORT).show();
+            Toast.makeText(KlevinManager2.getInstance().getContext(), "当前网络未连接，请检查网络连接", Toast.LENGTH_SHORT).show();
             return;
         }
-        int networkType = KlevinCore.getInstance().getConfig().getNetworkType();
-        if (networkType == 1 && !NetworkUtils.isWifiConnected(activity)) {
+        int networkType = KlevinManager2.getInstance().getConfig().getNetworkType();
+        if (networkType == 1 && !NetworkUtils.isWifiConnection(activity)) {
             //需要弹窗提醒
             showNonWifiDialog(activity, url, adBean);
         } else {
@@ -77,7 +80,7 @@ public class ApkDownloader {
     }
 
     private static void downloadApkInBackground(final String url, final AdBean adBean) {
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -87,28 +90,28 @@ public class ApkDownloader {
                         return;
                     }
 
-                    ApkInfoReader.saveApkInfo(KlevinCore.getInstance().getContext(), adBean.getAdm().packageName, adBean.getAdm().appName, adBean.getDownload_track_urls(), adBean.getInstall_track_urls(), adBean.getAdm().appIconUrl);
+                    ApkInfoReader.saveApkInfo(KlevinManager2.getInstance().getContext(), adBean.getAdm().packageName, adBean.getAdm().appName, adBean.getDownload_track_urls(), adBean.getInstall_track_urls(), adBean.getAdm().appIconUrl);
 
                     KlevinDownloadManager downloadManager = KlevinDownloadManager.getInstance();
                     DownloadTask downloadTask = downloadManager.getTask(url, StringUtils.getFileName(url));
                     if (downloadTask != null) {
                         ARMLog.w("KLEVINSDK_downloadApk", "下载任务已存在");
-                        ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
+                        ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
                                 "{DOWNLOAD_EVENT_TYPE}");
 
                         if (downloadTask.state == DownloadState.COMPLETE) {
                             if (downloadTask.fileExists()) {
                                 ARMLog.w("KLEVINSDK_downloadApk", "下载文件已存在");
-                                ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), "ad_apk_download_start_done",
+                                ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_done",
                                         "{DOWNLOAD_EVENT_TYPE}");
-                                KlevinCore.getInstance().installApk(downloadTask.dirPath + "/" + downloadTask.fileName);
+                                KlevinManager2.getInstance().installApk(downloadTask.dirPath + "/" + downloadTask.fileName);
                                 return;
                             }
                         } else if (downloadTask.state == DownloadState.PROGRESS) {
-                            MainThreadUtils.runOnMainThread(new Runnable() {
+                            MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(KlevinCore.getInstance().getContext(), "已存在相同下载任务，可在通知栏查看",
+                                    Toast.makeText(KlevinManager2.getInstance().getContext(), "已存在相同下载任务，可在通知栏查看",
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -117,7 +120,7 @@ public class ApkDownloader {
                         }
                     }
 
-                    String apkDir = KlevinCore.getInstance().getContext().getExternalCacheDir().getAbsolutePath()
+                    String apkDir = KlevinManager2.getInstance().getContext().getExternalCacheDir().getAbsolutePath()
                             + File.separator + "klevin_apkDownload";
                     if (!isInsideDir(apkDir, apkDir + File.separator + StringUtils.getFileName(url))) {
                         ARMLog.w("KLEVINSDK_downloadApk", "文件名无效");
@@ -138,7 +141,7 @@ public class ApkDownloader {
                             .build();
 
                     ARMLog.d("KLEVINSDK_downloadApk",
-                            KlevinCore.getInstance().getContext().getString(R.string.klevin_begin_download_task, adBean.getAdm().appName, adBean.getAdm().appIconUrl, StringUtils.getFileName(url), adBean.getAdm().packageName));
+                            KlevinManager2.getInstance().getContext().getString(R.string.klevin_begin_download_task, adBean.getAdm().appName, adBean.getAdm().appIconUrl, StringUtils.getFileName(url), adBean.getAdm().packageName));
 
                     downloadManager.addRequest(request);
                     boolean isH5 = StringUtils.isNotEmpty(adBean.getLanding_page());
@@ -149,13 +152,13 @@ public class ApkDownloader {
                         eventName = "ad_apk_download_start";
                     }
 
-                    ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), eventName,
+                    ReportManager.getInstance().report(adBean.getDownload_track_urls(), eventName,
                             "{DOWNLOAD_EVENT_TYPE}");
 
-                    MainThreadUtils.runOnMainThread(new Runnable() {
+                    MainThreadHandler.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(KlevinCore.getInstance().getContext(), "已开始下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(KlevinManager2.getInstance().getContext(), "已开始下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -195,7 +198,7 @@ public class ApkDownloader {
                         ARMLog.i("KLEVINSDK_downloadUtil", "name:" + name);
                         if (downloadFileName != null && downloadFileName.contains(name)) {
                             ARMLog.w("KLEVINSDK_downloadUtil", "下载任务已存在");
-                            ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
+                            ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
                                     "{DOWNLOAD_EVENT_TYPE}");
                             Toast.makeText(activity, "已存在相同下载任务，可在通知栏查看", Toast.LENGTH_SHORT).show();
                             return;
@@ -233,14 +236,14 @@ public class ApkDownloader {
                 }
             }
 
-            String saveDir = KlevinCore.getInstance().getContext().getExternalCacheDir().getAbsolutePath()
+            String saveDir = KlevinManager2.getInstance().getContext().getExternalCacheDir().getAbsolutePath()
                     + File.separator + "klevin_apkDownload";
             String savePath = saveDir + File.separator + fileName;
             if (!isInsideDir(saveDir, savePath)) {
                 ARMLog.w("KLEVINSDK_downloadUtil", "文件名无效");
                 return;
             }
-            if (!FileUtils.fileExists(savePath)) {
+            if (!FileUtils.isFileExists(savePath)) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setMimeType("application/vnd.android.package-archive");
@@ -256,16 +259,16 @@ public class ApkDownloader {
                 } else {
                     eventName = "ad_apk_download_start";
                 }
-                ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), eventName,
+                ReportManager.getInstance().report(adBean.getDownload_track_urls(), eventName,
                         "{DOWNLOAD_EVENT_TYPE}");
 
                 ApkInfoReader.saveApkInfo(activity, adBean.getAdm().packageName, adBean.getAdm().appName, adBean.getDownload_track_urls(), adBean.getInstall_track_urls(), adBean.getAdm().appIconUrl);
                 Toast.makeText(activity, "已开始下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
             } else {
                 ARMLog.w("KLEVINSDK_downloadUtil", "下载文件已存在");
-                ReportManager.getInstance().reportWithReplace(adBean.getDownload_track_urls(), "ad_apk_download_start_done",
+                ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_done",
                         "{DOWNLOAD_EVENT_TYPE}");
-                KlevinCore.getInstance().installApk(savePath);
+                KlevinManager2.getInstance().installApk(savePath);
             }
         } catch (Exception e) {
             e.printStackTrace();

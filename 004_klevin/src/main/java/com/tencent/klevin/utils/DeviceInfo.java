@@ -16,6 +16,8 @@ import android.view.WindowManager;
 
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
+import com.tencent.protocol.sspservice.Geo;
+import com.tencent.protocol.sspservice.LocationType;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -30,7 +32,7 @@ public class DeviceInfo {
         String deviceId = "";
         if (Build.VERSION.SDK_INT < 29) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (!PermissionUtils.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (!PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 return Settings.Secure.getString(context.getContentResolver(), "android_id");
             }
             if (tm.getDeviceId() != null) {
@@ -50,7 +52,7 @@ public class DeviceInfo {
         String imei = "";
         if (Build.VERSION.SDK_INT < 29) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (!PermissionUtils.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (!PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                 return imei;
             }
             if (tm.getDeviceId() != null) {
@@ -238,7 +240,7 @@ public class DeviceInfo {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             list = locationManager.getProviders(true);
             Location location = null;
-            if (PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionUtils.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 for (String provider : list) {
                     Location l = locationManager.getLastKnownLocation(provider);
                     if (l == null) {
@@ -269,6 +271,20 @@ public class DeviceInfo {
         } catch (Exception e) {
             ARMLog.e("KLEVINSDK_deviceUtils","handleGeo err:" + e.getMessage());
         }
+    }
+
+    /**
+     * The same location for the oldest generation's Wire request (002 KleinManager).
+     */
+    public static void fillGeoInfo(Context context, Geo.Builder geoBuilder) {
+        Sspservice.Geo deviceGeo = new Sspservice.Geo();
+        fillGeoInfo(context, deviceGeo);
+        geoBuilder.lat = deviceGeo.lat;
+        geoBuilder.lon = deviceGeo.lon;
+        geoBuilder.type = LocationType.fromValue(deviceGeo.type);
+        geoBuilder.country = deviceGeo.country;
+        geoBuilder.region = deviceGeo.region;
+        geoBuilder.city = deviceGeo.city;
     }
 
     private static int getLocationType(String provider) {

@@ -13,29 +13,28 @@ import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.webtemplate.WebTemplateManager;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.wrapper.TemplateUtil;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.cache.WidgetCacheManager;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.lib.http.Call;
-import com.tencent.klevin.lib.http.HttpClient;
-import com.tencent.klevin.lib.http.MediaType;
-import com.tencent.klevin.lib.http.Request;
-import com.tencent.klevin.lib.http.RequestBody;
-import com.tencent.klevin.lib.http.RequestUtils;
-import com.tencent.klevin.lib.protobuf.nano.MessageNano;
+import com.tencent.klevin.http.HttpClient;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.service.AdConfig;
 import com.tencent.klevin.service.DeviceInfoProvider;
-import com.tencent.klevin.utils.ApkUtils;
+import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.DeviceInfoUtils;
 import com.tencent.klevin.utils.DisplayUtils;
-import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.utils.SdkTicketUtils;
 
 import java.net.ConnectException;
@@ -89,18 +88,18 @@ public abstract class BaseAdLoader {
      */
     /*package*/ void handleResponse(Sspservice.SspResponseComp response) {
         if (response == null) {
-            notifyError(AdError.AD_REQUEST_INVALID_RESPONSE.code,
-                    AdError.AD_REQUEST_INVALID_RESPONSE.message);
+            notifyError(AdErrorCode.AD_REQUEST_INVALID_RESPONSE.code,
+                    AdErrorCode.AD_REQUEST_INVALID_RESPONSE.message);
             // Every failure report reads sspRequest.position[0], so these handlers assume load()
             // built a request with one position.
             LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
-                    AdError.AD_REQUEST_INVALID_RESPONSE.code, AdError.AD_REQUEST_INVALID_RESPONSE.message,
+                    AdErrorCode.AD_REQUEST_INVALID_RESPONSE.code, AdErrorCode.AD_REQUEST_INVALID_RESPONSE.message,
                     "", 0, "", "error", sspRequest.position[0], elapsedTime);
             return;
         }
         //请求广告失败
         if (response.code != 0) {
-            KlevinLog.d("KLEVINSDK_adLoad", "加载广告失败, code=" + response.code);
+            ARMLog.d("KLEVINSDK_adLoad", "加载广告失败, code=" + response.code);
             notifyError(response.code, response.errMsg);
             LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
                     response.code, response.errMsg, "", 0, "", "error", sspRequest.position[0], elapsedTime);
@@ -114,9 +113,9 @@ public abstract class BaseAdLoader {
      */
     /*package*/ void handleInterrupted(Exception e) {
         // Only logged and reported; the listener gets no error here.
-        KlevinLog.d("KLEVINSDK_adLoad", "timeout interrupted, " + e.getMessage());
+        ARMLog.d("KLEVINSDK_adLoad", "timeout interrupted, " + e.getMessage());
         LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
-                AdError.AD_REQUEST_INTERRUPTED.code, e.toString(),
+                AdErrorCode.AD_REQUEST_INTERRUPTED.code, e.toString(),
                 "", 0, "", "error", sspRequest.position[0], elapsedTime);
     }
 
@@ -124,10 +123,10 @@ public abstract class BaseAdLoader {
      * 解析ssp广告数据失败
      */
     /*package*/ void handleParseException(Exception e) {
-        notifyError(AdError.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.code,
-                AdError.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.message, e);
+        notifyError(AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.code,
+                AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.message, e);
         LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
-                AdError.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.code, e.toString(),
+                AdErrorCode.AD_REQUEST_RESPONSE_PARSE_EXCEPTION.code, e.toString(),
                 "", 0, "", "error", sspRequest.position[0], elapsedTime);
     }
 
@@ -136,20 +135,20 @@ public abstract class BaseAdLoader {
      */
     /*package*/ void handleRequestException(Exception e) {
         int errorCode;
-        AdError adError;
+        AdErrorCode adError;
         // Falls back to the generic request failure when the exception matches none of the
         // specific network types below.
-        errorCode = AdError.AD_REQUEST_FAILED.code;
-        adError = AdError.AD_REQUEST_FAILED;
+        errorCode = AdErrorCode.AD_REQUEST_FAILED.code;
+        adError = AdErrorCode.AD_REQUEST_FAILED;
         if (e instanceof SocketTimeoutException) {
-            errorCode = AdError.AD_REQUEST_TIMEOUT.code;
-            adError = AdError.AD_REQUEST_TIMEOUT;
+            errorCode = AdErrorCode.AD_REQUEST_TIMEOUT.code;
+            adError = AdErrorCode.AD_REQUEST_TIMEOUT;
         } else if (e instanceof UnknownHostException) {
-            errorCode = AdError.AD_REQUEST_UNKNOWN_HOST.code;
-            adError = AdError.AD_REQUEST_UNKNOWN_HOST;
+            errorCode = AdErrorCode.AD_REQUEST_UNKNOWN_HOST.code;
+            adError = AdErrorCode.AD_REQUEST_UNKNOWN_HOST;
         } else if (e instanceof ConnectException) {
-            errorCode = AdError.AD_REQUEST_CONNECT_EXCEPTION.code;
-            adError = AdError.AD_REQUEST_CONNECT_EXCEPTION;
+            errorCode = AdErrorCode.AD_REQUEST_CONNECT_EXCEPTION.code;
+            adError = AdErrorCode.AD_REQUEST_CONNECT_EXCEPTION;
         }
         notifyError(errorCode, adError.message, e);
         LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
@@ -161,10 +160,10 @@ public abstract class BaseAdLoader {
      * 请求ssp广告返回空数据
      */
     /*package*/ final void handleNullResponse() {
-        notifyError(AdError.AD_REQUEST_NULL_RESPONSE.code,
-                AdError.AD_REQUEST_NULL_RESPONSE.message);
+        notifyError(AdErrorCode.AD_REQUEST_NULL_RESPONSE.code,
+                AdErrorCode.AD_REQUEST_NULL_RESPONSE.message);
         LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_fail",
-                AdError.AD_REQUEST_NULL_RESPONSE.code, AdError.AD_REQUEST_NULL_RESPONSE.message,
+                AdErrorCode.AD_REQUEST_NULL_RESPONSE.code, AdErrorCode.AD_REQUEST_NULL_RESPONSE.message,
                 "", 0, "", "error", sspRequest.position[0], elapsedTime);
     }
 
@@ -180,8 +179,8 @@ public abstract class BaseAdLoader {
             // Each failed position notifies separately, so one response can produce several error
             // callbacks and still load ads from other positions.
             if (posAd == null || posAd.code != 0) {
-                notifyError(AdError.AD_REQUEST_NOADRESPONSE.code,
-                        AdError.AD_REQUEST_NOADRESPONSE.message);
+                notifyError(AdErrorCode.AD_REQUEST_NOADRESPONSE.code,
+                        AdErrorCode.AD_REQUEST_NOADRESPONSE.message);
                 continue;
             }
             for (Sspservice.Ad ad : posAd.ad) {
@@ -196,8 +195,8 @@ public abstract class BaseAdLoader {
                     adInfo.getAdStat().setRequestTime(requestTime);
                     adInfo.getAdStat().setResponseTime(requestTime + elapsedTime);
                 } else {
-                    notifyError(AdError.AD_REQUEST_PARSEDATA_FAIL.code,
-                            AdError.AD_REQUEST_PARSEDATA_FAIL.message);
+                    notifyError(AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.code,
+                            AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.message);
                 }
             }
         }
@@ -332,9 +331,9 @@ public abstract class BaseAdLoader {
             // appId
             app.appId = Long.parseLong(config.getAppId());
             // appVer
-            app.appVer = ApkUtils.getAppVersion(context);
+            app.appVer = ApkFileUtils.getAppVersion(context);
             // appPkg
-            app.appPkg = ApkUtils.getAppPackage(context);
+            app.appPkg = ApkFileUtils.getPackageName(context);
             // sdkVer
             app.sdkVer = "2.11.0.3";
             // personalRecommendSwitch 1为个性化推荐，2为非个性化推荐
@@ -373,7 +372,7 @@ public abstract class BaseAdLoader {
             ssp.timestamp = timestamp;
 
         } catch (Exception e) {
-            KlevinLog.w("KLEVINSDK_adLoad", "buildSspRequest exception: " + e.getMessage());
+            ARMLog.w("KLEVINSDK_adLoad", "buildSspRequest exception: " + e.getMessage());
             return null;
         }
         return ssp;
@@ -387,22 +386,22 @@ public abstract class BaseAdLoader {
      * 请求广告
      */
     public void load() {
-        KlevinLog.e("KLEVINSDK_adLoad", "call load ad");
+        ARMLog.e("KLEVINSDK_adLoad", "call load ad");
         // Both checks fail fast through notifyError before any request is built, so sspRequest
         // stays unset on these paths.
         if (!SdkEnvironment.getInstance().isInitialized()) {
-            notifyError(AdError.SDK_INIT_UNINITIALIZED.code, AdError.SDK_INIT_UNINITIALIZED.message);
+            notifyError(AdErrorCode.SDK_INIT_UNINITIALIZED.code, AdErrorCode.SDK_INIT_UNINITIALIZED.message);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            notifyError(AdError.SDK_NETWORK_NOTREACHABLE.code, AdError.SDK_NETWORK_NOTREACHABLE.message);
+            notifyError(AdErrorCode.SDK_NETWORK_NOTREACHABLE.code, AdErrorCode.SDK_NETWORK_NOTREACHABLE.message);
             return;
         }
         sspRequest = buildSspRequest(context, adRequest);
         try {
-            KlevinLog.e("KLEVINSDK_adLoad", "load ad " + adRequest.getAdType() + " sspRequest->\n"
+            ARMLog.e("KLEVINSDK_adLoad", "load ad " + adRequest.getAdType() + " sspRequest->\n"
                     + sspRequest.toString());
-            KlevinLog.d("KLEVINSDK_adLoad", "开始请求广告：appid=" + config.getAppId()
+            ARMLog.d("KLEVINSDK_adLoad", "开始请求广告：appid=" + config.getAppId()
                     + ", requestId=" + sspRequest.requestId);
             LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_request", 0,
                     "", "", 0, "", "start", sspRequest.position[0], 0);
@@ -413,14 +412,14 @@ public abstract class BaseAdLoader {
                     .post(RequestBody.create(MediaType.parse("application/x-protobuf"), MessageNano.toByteArray(sspRequest))).build();
             // The HTTP timeout is set separately from waitTime, which only drives the
             // handler-based timeout below.
-            RequestUtils.setTimeout(ssp_request, 5);
+            HttpClient.setTimeout(ssp_request, 5);
 
             final Call call = HttpClient.newCall(ssp_request);
             // Taken right before enqueue so elapsedTime measures the network round trip only.
             requestTime = System.currentTimeMillis();
             call.enqueue(new ResponseCallback(this));
             if (waitTime > 0 && handler != null) {
-                KlevinLog.e("KLEVINSDK_adLoad", "load ad waitTime: " + waitTime);
+                ARMLog.e("KLEVINSDK_adLoad", "load ad waitTime: " + waitTime);
                 Message message = Message.obtain(handler, new Runnable() {
                     @Override
                     public void run() {
@@ -446,13 +445,13 @@ public abstract class BaseAdLoader {
             // Removes any scheduled timeout so it cannot fire after the error has already been
             // reported.
             handler.removeCallbacksAndMessages(adRequest);
-            notifyError(AdError.SDK_INTERNAL_ERROR.code,
-                    AdError.SDK_INTERNAL_ERROR.message, e);
+            notifyError(AdErrorCode.SDK_INTERNAL_ERROR.code,
+                    AdErrorCode.SDK_INTERNAL_ERROR.message, e);
         }
     }
 
     void onLoadTimeout() {
-        KlevinLog.d("KLEVINSDK_adLoad", "加载超时: " + adRequest.getAdType());
+        ARMLog.d("KLEVINSDK_adLoad", "加载超时: " + adRequest.getAdType());
     }
 
     void notifyError(final int errorCode, final String errorMessage, final Exception exception) {
@@ -462,7 +461,7 @@ public abstract class BaseAdLoader {
             @Override
             public void run() {
                 try {
-                    KlevinLog.d("KLEVINSDK_adLoad", errorMessage + ", " + (exception != null ? exception.getMessage() : ""));
+                    ARMLog.d("KLEVINSDK_adLoad", errorMessage + ", " + (exception != null ? exception.getMessage() : ""));
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoadError(errorCode, errorMessage);
                     }
@@ -518,7 +517,7 @@ public abstract class BaseAdLoader {
             List<AdInfo> list = templateMap.get(templateUrl);
 
             TemplateCacheCallback callback = new TemplateCacheCallback(templateUrl, list);
-            KlevinLog.v("KLEVINSDK_adLoad", "cacheWebTemplatesAsync templateUrl: " + templateUrl);
+            ARMLog.v("KLEVINSDK_adLoad", "cacheWebTemplatesAsync templateUrl: " + templateUrl);
             //开始下载模板
             WebTemplateManager.getInstance().downloadTemplate(templateUrl, requestId, position, callback);
         }
@@ -548,7 +547,7 @@ public abstract class BaseAdLoader {
             @Override
             public void onFailure() {
                 //获取模板失败，则从缓存获取
-                KlevinLog.v("KLEVINSDK_adLoad", "onGetTemplateFailed");
+                ARMLog.v("KLEVINSDK_adLoad", "onGetTemplateFailed");
                 // On download failure falls back to cached content and leaves the template unset
                 // when the cache is empty.
                 String content = WebTemplateManager.getInstance().getCachedContent(url);
@@ -559,7 +558,7 @@ public abstract class BaseAdLoader {
 
             @Override
             public void onSuccess(String content) {
-                KlevinLog.v("KLEVINSDK_adLoad", "onGetTemplateSuccess");
+                ARMLog.v("KLEVINSDK_adLoad", "onGetTemplateSuccess");
                 //模板下载成功回调
                 if (adInfo != null) {
                     adInfo.setWebTemplate(content);
@@ -600,7 +599,7 @@ public abstract class BaseAdLoader {
         @Override
         public void onFailure() {
             //获取模板失败，则从缓存获取
-            KlevinLog.v("KLEVINSDK_adLoad", "onGetTemplateFailed");
+            ARMLog.v("KLEVINSDK_adLoad", "onGetTemplateFailed");
             // An empty cached result leaves every ad's template unchanged.
             String content = WebTemplateManager.getInstance().getCachedContent(templateUrl);
             if (!TextUtils.isEmpty(content)) {
@@ -610,7 +609,7 @@ public abstract class BaseAdLoader {
 
         @Override
         public void onSuccess(String content) {
-            KlevinLog.v("KLEVINSDK_adLoad", "onGetTemplateSuccess");
+            ARMLog.v("KLEVINSDK_adLoad", "onGetTemplateSuccess");
             //模板下载成功回调
             setTemplateForAll(content);
         }

@@ -4,9 +4,9 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.ads.ad.InterstitialAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.wrapper.InterstitialAdWrapper;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 
@@ -47,7 +47,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
 
                 @Override
                 public void onFailed() {
-                    AdError error = AdError.AD_IMAGE_DOWNLOAD_ERROR;
+                    AdErrorCode error = AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR;
                     notifyError(error.code, error.message);
                 }
             });
@@ -55,7 +55,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
     }
 
     void notifyLoaded(AdInfo adInfo) {
-        KlevinLog.d("KLEVINSDK_interstitialLoad", "加载成功: " + adRequest.getAdType());
+        ARMLog.d("KLEVINSDK_interstitialLoad", "加载成功: " + adRequest.getAdType());
         clearWidgetCache();
         // A new wrapper is built on every call, so each onCached delivers its own instance.
         final InterstitialAdWrapper interstitialAd = new InterstitialAdWrapper((InterstitialAdRequest)adRequest, adInfo);
@@ -79,12 +79,12 @@ public class InterstitialAdLoader extends BaseAdLoader {
             this.interstitialAd.cacheICardMaterial(new AdInfo.SimpleCacheMaterialCallback() {
                 @Override
                 public void onCached(AdInfo adInfo) {
-                    KlevinLog.e("KLEVINSDK_interstitialLoad", "cache icard material success");
+                    ARMLog.e("KLEVINSDK_interstitialLoad", "cache icard material success");
                 }
 
                 @Override
                 public void onFailed() {
-                    KlevinLog.warn("KLEVINSDK_interstitialLoad", "cache icard material failed");
+                    ARMLog.w("KLEVINSDK_interstitialLoad", "cache icard material failed");
                 }
             });
         }

@@ -4,7 +4,7 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.ad.NativeAd;
 import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.nativevideo.NativeAdBase;
 import com.tencent.klevin.ad.nativevideo.NativeImageAd;
 import com.tencent.klevin.nativevideo.NativeVideoAd;
@@ -27,7 +27,7 @@ public class NativeAdLoader extends BaseAdLoader {
     @Override
     void onAdsLoaded(List<AdInfo> ads) {
         if (ads != null && ads.size() > 0) {
-            KlevinLog.d("KLEVINSDK_nativeLoad", "加载成功: " + adRequest.getAdType());
+            ARMLog.d("KLEVINSDK_nativeLoad", "加载成功: " + adRequest.getAdType());
             NativeAdBase nativeAd;
             for (AdInfo adInfo : ads) {
                 // Reset each pass so an unknown template cannot reuse the previous iteration's ad.

@@ -5,7 +5,7 @@ import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.nativ.express.NativeExpressAdImpl;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class NativeExpressAdLoader extends BaseAdLoader {
     @Override
     void onAdsLoaded(List<AdInfo> ads) {
         if (ads != null && ads.size() > 0) {
-            KlevinLog.d("KLEVINSDK_nativeLoad", "加载成功: " + adRequest.getAdType());
+            ARMLog.d("KLEVINSDK_nativeLoad", "加载成功: " + adRequest.getAdType());
             NativeExpressAdImpl nativeExpressAd;
             for (AdInfo adInfo : ads) {
                 // Unlike the native loader there is no template filter, so every entry, even a
@@ -65,12 +65,12 @@ public class NativeExpressAdLoader extends BaseAdLoader {
                     adInfo.cacheICardMaterial(new AdInfo.SimpleCacheMaterialCallback() {
                         @Override
                         public void onCached(AdInfo adInfo) {
-                            KlevinLog.info("KLEVINSDK_nativeLoad", "cache icard material success");
+                            ARMLog.i("KLEVINSDK_nativeLoad", "cache icard material success");
                         }
 
                         @Override
                         public void onFailed() {
-                            KlevinLog.warn("KLEVINSDK_nativeLoad", "cache icard material failed");
+                            ARMLog.w("KLEVINSDK_nativeLoad", "cache icard material failed");
                         }
                     });
                 }

@@ -2,10 +2,10 @@ package com.tencent.klevin.ad.loader;
 
 import android.text.TextUtils;
 
-import com.tencent.klevin.base.log.KlevinLog;
-import com.tencent.klevin.lib.http.Call;
-import com.tencent.klevin.lib.http.Callback;
-import com.tencent.klevin.lib.http.ResponseBody;
+import com.tencent.klevin.base.log.ARMLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.DeviceInfoUtils;
 
@@ -25,10 +25,10 @@ class ResponseCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, ResponseBody response) {
+    public void onResponse(Call call, Response response) {
         loader.elapsedTime = (int) (System.currentTimeMillis() - loader.requestTime);
         try {
-            KlevinLog.d("KLEVINSDK_adLoad", "接收到广告请求, code=" + response.code());
+            ARMLog.d("KLEVINSDK_adLoad", "接收到广告请求, code=" + response.code());
             byte[] body = null;
             if (response.body() != null) {
                 // A missing body or a null byte array is reported as a null response, not as a
@@ -40,7 +40,7 @@ class ResponseCallback implements Callback {
                 return;
             }
             Sspservice.SspResponseComp comp = Sspservice.SspResponseComp.parseFrom(body);
-            KlevinLog.e("KLEVINSDK_adLoad", "ticket received: " + !TextUtils.isEmpty(comp.ticket));
+            ARMLog.e("KLEVINSDK_adLoad", "ticket received: " + !TextUtils.isEmpty(comp.ticket));
             // A returned ticket becomes the client id, so later requests send sdkTicket and a
             // merged device block.
             if (comp != null && !TextUtils.isEmpty(comp.ticket)) {

@@ -8,9 +8,9 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.lib.image.CachePolicy;
@@ -57,7 +57,7 @@ public class RewardAdLoader extends BaseAdLoader {
 
                             @Override
                             public void onError(Exception e) {
-                                KlevinLog.warn("KLEVINSDK_rewardLoad", "load cover error: " + e.getMessage());
+                                ARMLog.w("KLEVINSDK_rewardLoad", "load cover error: " + e.getMessage());
                             }
                         });
             }
@@ -78,7 +78,7 @@ public class RewardAdLoader extends BaseAdLoader {
             } else {
                 enablePlayWithDownload = false;
             }
-            KlevinLog.info("KLEVINSDK_rewardLoad", "enable play with download: " + enablePlayWithDownload);
+            ARMLog.i("KLEVINSDK_rewardLoad", "enable play with download: " + enablePlayWithDownload);
             if (enablePlayWithDownload) {
                 preloadCover(adInfo);
             }
@@ -99,7 +99,7 @@ public class RewardAdLoader extends BaseAdLoader {
 
                 @Override
                 public void onFailed() {
-                    AdError error = AdError.AD_VIDEO_DOWNLOAD_ERROR;
+                    AdErrorCode error = AdErrorCode.AD_VIDEO_DOWNLOAD_ERROR;
                     notifyError(error.code, error.message);
                 }
 
@@ -136,12 +136,12 @@ public class RewardAdLoader extends BaseAdLoader {
             this.adInfo.cacheICardMaterial(new AdInfo.SimpleCacheMaterialCallback() {
                 @Override
                 public void onCached(AdInfo adInfo) {
-                    KlevinLog.info("KLEVINSDK_rewardLoad", "cache icard material success");
+                    ARMLog.i("KLEVINSDK_rewardLoad", "cache icard material success");
                 }
 
                 @Override
                 public void onFailed() {
-                    KlevinLog.warn("KLEVINSDK_rewardLoad", "cache icard material failed");
+                    ARMLog.w("KLEVINSDK_rewardLoad", "cache icard material failed");
                 }
             });
         }
@@ -158,7 +158,7 @@ public class RewardAdLoader extends BaseAdLoader {
                 // The wrapper is made once and shared by onVideoPrepared and onAdLoaded.
                 rewardAd = new RewardAdWrapper((RewardAdRequest)adRequest, adInfo);
             }
-            KlevinLog.d("KLEVINSDK_rewardLoad", "加载成功: " + adRequest.getAdType());
+            ARMLog.d("KLEVINSDK_rewardLoad", "加载成功: " + adRequest.getAdType());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -200,7 +200,7 @@ public class RewardAdLoader extends BaseAdLoader {
         WebTemplateManager.getInstance().downloadTemplate(endCardUrl, adInfo.getRequestId(), adInfo.getPosition(), new WebTemplateManager.TemplateCallback() {
             @Override
             public void onFailure() {
-                KlevinLog.info("KLEVINSDK_rewardLoad", "onGetTemplateFailed");
+                ARMLog.i("KLEVINSDK_rewardLoad", "onGetTemplateFailed");
                 // On download failure a previously cached copy of the same URL is used if there is
                 // one.
                 String cache = WebTemplateManager.getInstance().getCachedContent(templateUrl);
@@ -211,7 +211,7 @@ public class RewardAdLoader extends BaseAdLoader {
 
             @Override
             public void onSuccess(String result) {
-                KlevinLog.info("KLEVINSDK_rewardLoad", "onGetTemplateSuccess");
+                ARMLog.i("KLEVINSDK_rewardLoad", "onGetTemplateSuccess");
                 if (adInfo != null){
                     adInfo.setEndcardTemplate(result);
                 }

@@ -4,9 +4,9 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.wrapper.SplashAdWrapper;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class SplashAdLoader extends BaseAdLoader {
                     // The error type follows the media kind; an ad with neither image nor video
                     // gets no error callback.
                     if (adInfo.getImageInfo() != null) {
-                        AdError error = AdError.AD_IMAGE_DOWNLOAD_ERROR;
+                        AdErrorCode error = AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR;
                         notifyError(error.code, error.message);
                     } else if(adInfo.getVideoInfo() != null){
-                        AdError error = AdError.AD_VIDEO_DOWNLOAD_ERROR;
+                        AdErrorCode error = AdErrorCode.AD_VIDEO_DOWNLOAD_ERROR;
                         notifyError(error.code, error.message);
                     }
                 }
@@ -54,7 +54,7 @@ public class SplashAdLoader extends BaseAdLoader {
     }
 
     void notifyLoaded(AdInfo adInfo) {
-        KlevinLog.d("KLEVINSDK_splashLoad", "加载成功: " + adRequest.getAdType());
+        ARMLog.d("KLEVINSDK_splashLoad", "加载成功: " + adRequest.getAdType());
         // The wrapper is built fresh on each success.
         final SplashAdWrapper splashAd = new SplashAdWrapper((SplashAdRequest)adRequest, adInfo);
         handler.post(new Runnable() {

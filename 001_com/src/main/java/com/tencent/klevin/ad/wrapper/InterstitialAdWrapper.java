@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.ads.ad.InterstitialAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.view.InterstitialAdActivity;
 import com.tencent.klevin.ads.view.InterstitialWebAdActivity;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 
@@ -84,7 +85,7 @@ public class InterstitialAdWrapper extends InterstitialAd {
         // A missing creative file is reported through the listener with AD_FILE_NOT_EXIST, and no
         // activity is opened.
         if (!delegate.adInfo.isCreativeFileExists()) {
-            AdError adError = AdError.AD_FILE_NOT_EXIST;
+            AdErrorCode adError = AdErrorCode.AD_FILE_NOT_EXIST;
             this.delegate.notifyError(listener, adError.code, adError.message);
             return;
         }
@@ -105,7 +106,7 @@ public class InterstitialAdWrapper extends InterstitialAd {
         // later show replaces it.
         activeListener = listener;
         context.startActivity(intent);
-        KlevinLog.info("KLEVINSDK_interstitialAd", "showAD startActivity | template is: " + this.delegate.adInfo.getTemplate());
+        ARMLog.i("KLEVINSDK_interstitialAd", "showAD startActivity | template is: " + this.delegate.adInfo.getTemplate());
         // The show time is recorded once the activity has been requested, not once it is actually
         // visible.
         this.delegate.adInfo.getAdStat().recordShowTime(System.currentTimeMillis());

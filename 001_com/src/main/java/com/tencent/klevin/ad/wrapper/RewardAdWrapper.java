@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.view.InteractiveActivity;
 import com.tencent.klevin.ads.view.RewardAdActivity;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 
 /**
  * Wraps a reward ad; the request's reward time, mute and trigger settings travel to the activity
@@ -46,7 +47,7 @@ public class RewardAdWrapper extends RewardAd {
     private boolean isSdkSupported() {
         if (Build.VERSION.SDK_INT < 22) {
             if (listener != null) {
-                AdError error = AdError.ANDROID_LOW_SDK_ERROR;
+                AdErrorCode error = AdErrorCode.ANDROID_LOW_SDK_ERROR;
                 listener.onAdError(error.code, error.message);
             }
             return false;
@@ -117,7 +118,7 @@ public class RewardAdWrapper extends RewardAd {
         // before startActivity.
         activeListener = listener;
         context.startActivity(intent);
-        KlevinLog.info("KLEVINSDK_rewardAd", "showAD startActivity | template is: " + this.delegate.adInfo.getTemplate());
+        ARMLog.i("KLEVINSDK_rewardAd", "showAD startActivity | template is: " + this.delegate.adInfo.getTemplate());
         this.delegate.onShown();
     }
 

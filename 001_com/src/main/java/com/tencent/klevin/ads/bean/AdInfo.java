@@ -6,31 +6,29 @@ import android.text.TextUtils;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.ad.wrapper.AdType;
+import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.wrapper.TemplateUtil;
 import com.tencent.klevin.ads.stat.AdStat;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
-import com.tencent.klevin.report.http.Call;
-import com.tencent.klevin.report.http.Callback;
-import com.tencent.klevin.report.http.HttpClient;
-import com.tencent.klevin.report.http.Request;
-import com.tencent.klevin.report.http.RequestUtils;
-import com.tencent.klevin.report.http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import com.tencent.klevin.http.HttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.tencent.klevin.report.download.DownloadCallback;
 import com.tencent.klevin.report.download.DownloadError;
 import com.tencent.klevin.report.download.DownloadManager;
 import com.tencent.klevin.report.download.DownloadRequest;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.report.log.LogReporter;
-import com.tencent.klevin.utils.FileCopyUtils;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.MD5Utils;
+import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.utils.PriceUtils;
-import com.tencent.klevin.utils.ThreadPool;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,7 +164,7 @@ public class AdInfo implements Parcelable {
         // video skip this step.
         if (getResType().equals("compression")) {
             //需要拷贝交互bundle
-            String md5 = MD5Utils.getFileMd5(new File(creativeLocalFile));
+            String md5 = Md5Utils.getFileMd5(new File(creativeLocalFile));
             // compressionInfo is set by parse whenever the resource type is "compression", so it
             // is non-null here.
             if (!compressionInfo.getMd5().equals(md5)) { //文件MD5不一样，重新下载压缩包
@@ -177,9 +175,9 @@ public class AdInfo implements Parcelable {
             try {
                 File interactiveDir = SdkEnvironment.getInstance().getInteractiveDir();
                 File interactiveFile = new File(interactiveDir, compressionInfo.getMd5());
-                FileCopyUtils.copyFile(creativeLocalFile, interactiveFile.getAbsolutePath(), true);
+                FileUtils.copyFile(creativeLocalFile, interactiveFile.getAbsolutePath(), true);
             } catch (Exception e) {
-                LogReporter.reportNow(TemplateUtil.getReportName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "file_access",
+                LogReporter.reportNow(TemplateUtil.getAdTypeName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "file_access",
                         0, e.toString(), "", 0, "",
                         "success", getPosition(), 0);
                 callback.onFailed();
@@ -237,7 +235,7 @@ public class AdInfo implements Parcelable {
         }
 
         private void retryDownload() {
-            KlevinLog.info(TAG, "retryDownload ad material");
+            ARMLog.i(TAG, "retryDownload ad material");
             DownloadManager.getInstance().start(downloadRequest, downloadRequest.getUrl(), this);
         }
 
@@ -250,7 +248,7 @@ public class AdInfo implements Parcelable {
         @Override
         public void onCompleted(boolean isPendingTaskCalled) {
             super.onCompleted(isPendingTaskCalled);
-            KlevinLog.info(TAG, "素材下载成功: isPendingTaskCalled : " + isPendingTaskCalled);
+            ARMLog.i(TAG, "素材下载成功: isPendingTaskCalled : " + isPendingTaskCalled);
             long nowTime = System.currentTimeMillis();
             // Elapsed time is measured from onStarted when it has fired, otherwise from
             // construction. The cast to int is fine for any realistic duration.
@@ -260,7 +258,7 @@ public class AdInfo implements Parcelable {
             if (isCreativeFileExists()) {
                 File file = creativeLocalFile != null ? new File(creativeLocalFile) : null;
                 long len = file != null ? file.length() : 0;
-                KlevinLog.debug(TAG, "素材下载成功,素材大小:" + len / 1024 + "KB");
+                ARMLog.d(TAG, "素材下载成功,素材大小:" + len / 1024 + "KB");
                 updateCacheMaterial(callback, len, false, time);
             }
         }
@@ -268,13 +266,13 @@ public class AdInfo implements Parcelable {
         @Override
         public void onFailed(DownloadError error, boolean isPendingTaskCalled) {
             super.onFailed(error, isPendingTaskCalled);
-            KlevinLog.warn(TAG, "download ad material failed");
+            ARMLog.w(TAG, "download ad material failed");
             // getAndIncrement lets exactly maxRetryCount retries through. With the value 1 set by
             // downloadAdMaterial, the first failure retries once with this same adapter, and the
             // second failure reports and notifies. Timing is not reset, so the reported time
             // covers the retry too.
             if (retryCount.getAndIncrement() < maxRetryCount) {
-                KlevinLog.info(TAG, "download failed, retry++");
+                ARMLog.i(TAG, "download failed, retry++");
                 retryDownload();
                 return;
             }
@@ -286,8 +284,8 @@ public class AdInfo implements Parcelable {
                 jsobj.put("materital_type", getResType());
                 addWebpDownloadToJSON(jsobj);
                 String extInfoStr = jsobj.toString();
-                KlevinLog.debug(TAG,"下载失败，发生异常:" + error.getMessage());
-                LogReporter.reportNow(TemplateUtil.getReportName(adType), getRequestId(), "meterial_fail",
+                ARMLog.d(TAG,"下载失败，发生异常:" + error.getMessage());
+                LogReporter.reportNow(TemplateUtil.getAdTypeName(adType), getRequestId(), "meterial_fail",
                         error.getCode(), error.getMessage(), extInfoStr, 0, "",
                         "error", getPosition(), time);
             } catch (Exception e) {
@@ -339,7 +337,7 @@ public class AdInfo implements Parcelable {
         } catch (JSONException e){
             e.printStackTrace();
         }
-        LogReporter.report(TemplateUtil.getReportName(adType), getRequestId(), "meterial_request",
+        LogReporter.report(TemplateUtil.getAdTypeName(adType), getRequestId(), "meterial_request",
                 0, "", extInfoStr, 0, "",
                 "start", getPosition(), 0);
     }
@@ -364,7 +362,7 @@ public class AdInfo implements Parcelable {
             e.printStackTrace();
         }
 
-        LogReporter.reportNow(TemplateUtil.getReportName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "meterial_success",
+        LogReporter.reportNow(TemplateUtil.getAdTypeName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "meterial_success",
                 0, "", extInfoStr, 0, "",
                 "success", getPosition(), time);
     }
@@ -380,7 +378,7 @@ public class AdInfo implements Parcelable {
         // The icon cache name is the MD5 of its URL plus the extension after the last '.' in the
         // last path segment. For example, ".../a/icon.png" becomes "<md5>.png". When the segment
         // has no '.', lastIndexOf returns -1 and the whole segment is used as the extension.
-        String iconFilePathName = MD5Utils.getMd5(iconUrl);
+        String iconFilePathName = Md5Utils.md5(iconUrl);
         String iconFileName = iconUrl.substring(iconUrl.lastIndexOf("/") + 1);
         int index = iconFileName.lastIndexOf(".");
         String iconFileExt = iconFileName.substring(index + 1);
@@ -481,7 +479,7 @@ public class AdInfo implements Parcelable {
         final SspTracking tracking = new SspTracking(event, this, params);
         // 曝光上报在单独线程执行,其他上报点直接上报
         if (event == SspTracking.EVENT_TRACKING_IMP) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -612,7 +610,7 @@ public class AdInfo implements Parcelable {
                 creativeLocalFile = new File(adCacheDir, creativeFileName).getAbsolutePath();
             }
         } catch (JSONException e) {
-            KlevinLog.error(TAG, "parse ad exception: " + e.getMessage());
+            ARMLog.e(TAG, "parse ad exception: " + e.getMessage());
             e.printStackTrace();
             return false;
         }
@@ -620,8 +618,8 @@ public class AdInfo implements Parcelable {
     }
 
     public void cacheAd(final ICachedCallback cachedCallback) {
-        KlevinLog.info(TAG, "start cache ad material");
-        ThreadPool.getInstance().execute(new Runnable() {
+        ARMLog.i(TAG, "start cache ad material");
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -632,7 +630,7 @@ public class AdInfo implements Parcelable {
                         // URL. The inner catch turns that into onFailed.
                         File file = new File(creativeLocalFile);
                         if (file.exists()) {
-                            KlevinLog.info(TAG, "ad material exists");
+                            ARMLog.i(TAG, "ad material exists");
                             long fileSize = file.length();
                             updateCacheMaterial(cachedCallback, fileSize, true, 0);
                             return;
@@ -649,7 +647,7 @@ public class AdInfo implements Parcelable {
     }
 
     public void checkAdCache(final ICachedCallback cachedCallback) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -685,7 +683,7 @@ public class AdInfo implements Parcelable {
         }
         final String localIconPath = getIconLocalFilePath(adCacheDir, iCardInfo);
         if (TextUtils.isEmpty(localIconPath)) {
-            KlevinLog.error(TAG, "cache icard material failed, failed to get local icon path");
+            ARMLog.e(TAG, "cache icard material failed, failed to get local icon path");
             notifyCacheAdMaterialFailed(cachedCallback);
             return;
         }
@@ -698,7 +696,7 @@ public class AdInfo implements Parcelable {
             addDownloadWebPHeader(httpHeaders);
         }
         final Map<String, String> finalHeaders = httpHeaders;
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -712,13 +710,13 @@ public class AdInfo implements Parcelable {
                     downloadFile(AdInfo.this, iCardInfo.getIconUrl(), localIconFile, finalHeaders, new SimpleCacheMaterialCallback() {
                         @Override
                         public void onCached(AdInfo adInfo) {
-                            KlevinLog.info(TAG, "cacheICard icon success");
+                            ARMLog.i(TAG, "cacheICard icon success");
                             notifyCacheAdMaterialSuccess(adInfo, cachedCallback);
                         }
 
                         @Override
                         public void onFailed() {
-                            KlevinLog.info(TAG, "cacheICard icon failed");
+                            ARMLog.i(TAG, "cacheICard icon failed");
                             notifyCacheAdMaterialFailed(cachedCallback);
                         }
                     });
@@ -958,7 +956,7 @@ public class AdInfo implements Parcelable {
         }
 
         private void reportTracking(int code, String message, String url) {
-            LogReporter.report(TemplateUtil.getReportName(TemplateUtil.getAdType(adInfo.getTemplate())), adInfo.getRequestId(),
+            LogReporter.report(TemplateUtil.getAdTypeName(TemplateUtil.getAdType(adInfo.getTemplate())), adInfo.getRequestId(),
                     "tracking", code, message, "", 4, url, "error", adInfo.getPosition(), 0);
         }
 
@@ -1106,21 +1104,21 @@ public class AdInfo implements Parcelable {
          */
         public void trackingUrl(final String url) {
             if (adInfo.isExpire()) {
-                KlevinLog.warn(TAG, "sendRequest expire: " + url);
+                ARMLog.w(TAG, "sendRequest expire: " + url);
                 return;
             }
 
             try {
-                KlevinLog.warn(TAG, "sendRequest:" + url);
+                ARMLog.w(TAG, "sendRequest:" + url);
                 Request request = new Request.Builder()
                         .url(url)
                         .get()
                         .build();
-                RequestUtils.setRetryCount(request, 5);
+                HttpClient.setRetryCount(request, 5);
                 HttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        KlevinLog.error(TAG, "上报失败: " + e.toString());
+                        ARMLog.e(TAG, "上报失败: " + e.toString());
                         reportTracking(-1, e.getMessage(), url);
                         // Backoff for a failed tracking request: the whole tracking() for this
                         // event is re-run after reportInterval seconds, and the interval then
@@ -1150,18 +1148,18 @@ public class AdInfo implements Parcelable {
                     }
 
                     @Override
-                    public void onResponse(Call call, ResponseBody response) {
+                    public void onResponse(Call call, Response response) {
                         if (response.isSuccessful()) {
-                            KlevinLog.verbose(TAG, "上报成功");
+                            ARMLog.v(TAG, "上报成功");
                             reportTracking(0, "", url);
                         } else {
-                            KlevinLog.error(TAG, "上报失败：" + response.code());
+                            ARMLog.e(TAG, "上报失败：" + response.code());
                             reportTracking(response.code(), response.message(), url);
                         }
                     }
                 });
             } catch (Exception e) {
-                KlevinLog.error(TAG, "catch url:" + url + " Error: " + e.toString());
+                ARMLog.e(TAG, "catch url:" + url + " Error: " + e.toString());
             }
         }
     }

@@ -29,7 +29,7 @@ import com.tencent.klevin.ads.widget.ExitDialog;
 import com.tencent.klevin.ads.widget.WebViewHelper;
 import com.tencent.klevin.ads.widget.interactive.InteractiveAdView;
 import com.tencent.klevin.ads.widget.interactive.InteractiveCallbacks;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.base.webview.inner.IInnerWebView;
 import com.tencent.klevin.download.apkdownloader.DownloadListener;
@@ -37,13 +37,13 @@ import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.apkdownloader.DownloadTask;
 import com.tencent.klevin.report.log.LogReporter;
-import com.tencent.klevin.utils.ApkUtils;
-import com.tencent.klevin.utils.ClickFilter;
-import com.tencent.klevin.utils.DensityUtil;
-import com.tencent.klevin.utils.FileProvider;
+import com.tencent.klevin.utils.ApkFileUtils;
+import com.tencent.klevin.utils.ClickThrottle;
+import com.tencent.klevin.utils.DisplayUtils;
+import androidx.core.content.FileProvider;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.LocalBroadcastHelper;
-import com.tencent.klevin.utils.ThreadPool;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             @Override
             public void onClick(View v) {
                 try {
-                    if (ClickFilter.isFastClick()) {
+                    if (ClickThrottle.isFastClick()) {
                         return;
                     }
 
@@ -171,7 +171,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             @Override
             public void onClick(View v) {
                 try {
-                    if (ClickFilter.isFastClick()) {
+                    if (ClickThrottle.isFastClick()) {
                         return;
                     }
 
@@ -193,16 +193,16 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         if (template == 302L) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             complianceLayout.setVisibility(View.VISIBLE);
-            complianceLayout.setPadding(DensityUtil.dip2px(this, 24), DensityUtil.dip2px(this, 30),
-                    DensityUtil.dip2px(this, 30), DensityUtil.dip2px(this, 20));
-            exitMuteLayout.setPadding(DensityUtil.dip2px(this, 22), DensityUtil.dip2px(this, 12),
-                    DensityUtil.dip2px(this, 22), DensityUtil.dip2px(this, 0));
+            complianceLayout.setPadding(DisplayUtils.dipToPx(this, 24), DisplayUtils.dipToPx(this, 30),
+                    DisplayUtils.dipToPx(this, 30), DisplayUtils.dipToPx(this, 20));
+            exitMuteLayout.setPadding(DisplayUtils.dipToPx(this, 22), DisplayUtils.dipToPx(this, 12),
+                    DisplayUtils.dipToPx(this, 22), DisplayUtils.dipToPx(this, 0));
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            complianceLayout.setPadding(DensityUtil.dip2px(this, 54), DensityUtil.dip2px(this, 8),
-                    DensityUtil.dip2px(this, 54), DensityUtil.dip2px(this, 8));
-            exitMuteLayout.setPadding(DensityUtil.dip2px(this, 52), DensityUtil.dip2px(this, 10),
-                    DensityUtil.dip2px(this, 52), DensityUtil.dip2px(this, 0));
+            complianceLayout.setPadding(DisplayUtils.dipToPx(this, 54), DisplayUtils.dipToPx(this, 8),
+                    DisplayUtils.dipToPx(this, 54), DisplayUtils.dipToPx(this, 8));
+            exitMuteLayout.setPadding(DisplayUtils.dipToPx(this, 52), DisplayUtils.dipToPx(this, 10),
+                    DisplayUtils.dipToPx(this, 52), DisplayUtils.dipToPx(this, 0));
         }
 
         final TextView appNameText = findViewById(R.id.tv_app_name);
@@ -271,7 +271,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         if (!TextUtils.isEmpty(uri)) {
             adView.loadUrl(uri);
         } else {
-            KlevinLog.warn("KLEVINSDK_interactive", "uri is empty");
+            ARMLog.w("KLEVINSDK_interactive", "uri is empty");
         }
     }
 
@@ -285,7 +285,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         File interactiveFile = new File(interactiveDir, zipName);
         File indexFile = new File(interactiveFile, "index.html");
         if (indexFile.exists()) {
-            return getPageUri(context, ApkUtils.getPackageName(context) + ".klevin.fileProvider", indexFile).toString();
+            return getPageUri(context, ApkFileUtils.getPackageName(context) + ".klevin.fileProvider", indexFile).toString();
         }
 
         if (interactiveFile.exists() && interactiveFile.isDirectory()) {
@@ -297,7 +297,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             for (File file : fileList) {
                 indexFile = new File(file, "index.html");
                 if (indexFile.exists()) {
-                    return getPageUri(context, ApkUtils.getPackageName(context) + ".klevin.fileProvider", indexFile).toString();
+                    return getPageUri(context, ApkFileUtils.getPackageName(context) + ".klevin.fileProvider", indexFile).toString();
                 }
             }
         }
@@ -312,7 +312,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
     private Uri getPageUri(Context context, String authority, File file) {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.a(context, authority, file);
+            uri = FileProvider.getUriForFile(context, authority, file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -428,7 +428,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
                 }
             }
         };
-        LocalBroadcastHelper.getInstance(this).registerReceiver(closeReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver,
                 new IntentFilter("com.tencent.klevin.ads.view.LandingPageActivity.ACTION_CLOSE"));
     }
 
@@ -437,7 +437,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             return;
         }
 
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 
     @Override
@@ -509,14 +509,14 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             }
             // The unpacked creative folder is deleted off the main thread. Without a creative
             // name, nothing is deleted and only a log line is written.
-            ThreadPool.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (!TextUtils.isEmpty(creativeName)) {
                             FileUtils.deleteFile(new File(SdkEnvironment.getInstance().getInteractiveDir(), creativeName));
                         } else {
-                            KlevinLog.info("KLEVINSDK_interactive", "delete interactive file fail");
+                            ARMLog.i("KLEVINSDK_interactive", "delete interactive file fail");
                         }
                     } catch (Throwable throwable) {
                         KlevinManager.reportException(throwable);
@@ -528,7 +528,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             if (downloadManager != null) {
                 downloadManager.removeListener(downloadListener);
             }
-            KlevinLog.info("KLEVINSDK_interactive", "广告关闭");
+            ARMLog.i("KLEVINSDK_interactive", "广告关闭");
         } catch (Throwable throwable) {
             KlevinManager.reportException(throwable);
         }
@@ -536,7 +536,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
 
     @Override
     public void onAdSkip() {
-        KlevinLog.info("KLEVINSDK_interactive", "ad skip");
+        ARMLog.i("KLEVINSDK_interactive", "ad skip");
         // Every host callback is posted to the handler, so the listener is always invoked from
         // that handler's thread. Exceptions are reported, not thrown.
         handler.post(new Runnable() {
@@ -561,7 +561,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
 
     @Override
     public void onReward() {
-        KlevinLog.info("KLEVINSDK_interactive", "send reward");
+        ARMLog.i("KLEVINSDK_interactive", "send reward");
         // Set before posting, so a second onRewardEvent arriving before the post runs is still
         // ignored.
         rewarded = true;
@@ -589,7 +589,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
 
     @Override
     public void onAdShow() {
-        KlevinLog.info("KLEVINSDK_interactive", "ad show");
+        ARMLog.i("KLEVINSDK_interactive", "ad show");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -615,13 +615,13 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             // are logged, not reported as exceptions.
             exposureTracker.startTracking();
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_interactive", "ad show:" + e.getMessage());
+            ARMLog.e("KLEVINSDK_interactive", "ad show:" + e.getMessage());
         }
     }
 
     @Override
     public void onAdClick() {
-        KlevinLog.info("KLEVINSDK_interactive", "ad click");
+        ARMLog.i("KLEVINSDK_interactive", "ad click");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -643,13 +643,13 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             LogReporter.reportAdEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "",
                     0, "", "success", position, 0);
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_interactive", "ad click:" + e.getMessage());
+            ARMLog.e("KLEVINSDK_interactive", "ad click:" + e.getMessage());
         }
     }
 
     @Override
     public void onAdDetailClosed(final int interactionType) {
-        KlevinLog.info("KLEVINSDK_interactive", "ad detail close, interaction type: " + interactionType);
+        ARMLog.i("KLEVINSDK_interactive", "ad detail close, interaction type: " + interactionType);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -666,7 +666,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
 
     @Override
     public void onAdClosed() {
-        KlevinLog.info("KLEVINSDK_interactive", "ad close");
+        ARMLog.i("KLEVINSDK_interactive", "ad close");
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -683,7 +683,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
 
     @Override
     public void onAdError(final int adErrorCode, final String message) {
-        KlevinLog.info("KLEVINSDK_interactive", "ad error: " + adErrorCode + ", " + message);
+        ARMLog.i("KLEVINSDK_interactive", "ad error: " + adErrorCode + ", " + message);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.component.image.CachePolicy;
 import com.tencent.klevin.component.image.ImageLoadCallback;
@@ -35,18 +35,17 @@ import com.tencent.klevin.component.image.ImageRequest;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.core.click.AdClickHandler;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.download.apkdownloader.DownloadListener;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.apkdownloader.DownloadTask;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
-import com.tencent.klevin.utils.ClickFilter;
-import com.tencent.klevin.utils.DensityUtil;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DisplayUtils;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.ImpressionTracker;
-import com.tencent.klevin.utils.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.klevin.utils.MainThreadHandler;
 
 import java.io.File;
@@ -195,15 +194,15 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             ViewGroup.LayoutParams containerParams = complianceLayout.getLayoutParams();
             if (containerParams instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) containerParams;
-                params.bottomMargin = DensityUtil.dp2px(mContext, 35);
+                params.bottomMargin = DisplayUtils.dipToPx(mContext, 35);
             } else if (containerParams instanceof RelativeLayout.LayoutParams){
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) containerParams;
-                params.bottomMargin = DensityUtil.dp2px(mContext, 35);
+                params.bottomMargin = DisplayUtils.dipToPx(mContext, 35);
             }
             ViewGroup.LayoutParams imageParams = signView.getLayoutParams();
             if (imageParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) imageParams;
-                params2.bottomMargin = DensityUtil.dp2px(mContext, 10);
+                params2.bottomMargin = DisplayUtils.dipToPx(mContext, 10);
             }
         }
     }
@@ -214,7 +213,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (ClickFilter.isFastClick()) {
+                        if (ClickThrottle.isFastClick()) {
                             return;
                         }
                         handleAdClick();
@@ -234,7 +233,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             @Override
             public void onClick(View v) {
                 try {
-                    if (ClickFilter.isFastClick()) {
+                    if (ClickThrottle.isFastClick()) {
                         return;
                     }
                     onAdSkip();
@@ -247,7 +246,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             @Override
             public void onClick(View v) {
                 try {
-                    if (ClickFilter.isFastClick()) {
+                    if (ClickThrottle.isFastClick()) {
                         return;
                     }
                     muted = !muted;
@@ -278,8 +277,8 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         } else if (101L == adInfo.getTemplate()) {
             showVideo();
         } else {
-            KlevinLog.error(TAG, "template is err:" + adInfo.getTemplate());
-            onAdError(AdError.AD_REQUEST_PARSEDATA_FAIL.code, AdError.AD_REQUEST_PARSEDATA_FAIL.msg);
+            ARMLog.e(TAG, "template is err:" + adInfo.getTemplate());
+            onAdError(AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.code, AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.message);
         }
 
         // The countdown starts even after a template error, but scheduleClose returns early
@@ -302,7 +301,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         skipTimer = new CountDownTimer(skipTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                KlevinLog.verbose(TAG, "onTick:" + millisUntilFinished / 1000);
+                ARMLog.v(TAG, "onTick:" + millisUntilFinished / 1000);
                 // onTick gets the remaining milliseconds rounded down. Adding one shows a
                 // ceiling-like second count, so 2400 ms displays 3 and the label never shows 0
                 // while ticking.
@@ -314,7 +313,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
             @Override
             public void onFinish() {
-                KlevinLog.verbose(TAG, "timer onFinish");
+                ARMLog.v(TAG, "timer onFinish");
                 countdownText.setText("跳过");
                 // Auto-close happens only while the countdown is shown. When the host has hidden
                 // it, closing is left to the host.
@@ -341,7 +340,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            KlevinLog.error(TAG, "updateVolume：" + e.getMessage());
+            ARMLog.e(TAG, "updateVolume：" + e.getMessage());
         }
     }
 
@@ -384,7 +383,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     private void showImage() {
         adImageView.setVisibility(View.VISIBLE);
-        KlevinLog.verbose(TAG, "图片地址：" + adInfo.getCreativeLocalFile());
+        ARMLog.v(TAG, "图片地址：" + adInfo.getCreativeLocalFile());
         // The image is neither read from nor stored in the memory cache. It is read straight from
         // the local creative file.
         ImageRequest imageRequest = ImageLoader.get().load(new File(adInfo.getCreativeLocalFile()))
@@ -406,7 +405,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                         // On a load failure there is nothing valid to expose, so exposure polling
                         // stops.
                         stopExposureCheck();
-                        LogReporter.report("NewSplashAD", adInfo.getRequestId(), "show_pic_error", AdError.AD_IMG_SHOW_ERROR.code, cause.getMessage(), "", 0, "", "error", position, 0);
+                        LogReporter.report("NewSplashAD", adInfo.getRequestId(), "show_pic_error", AdErrorCode.AD_IMG_SHOW_ERROR.code, cause.getMessage(), "", 0, "", "error", position, 0);
                     }
                 });
     }
@@ -523,7 +522,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         soundView.setVisibility(VISIBLE);
 
         String videoUrl = "file://" + adInfo.getCreativeLocalFile();
-        KlevinLog.verbose(TAG, "视频播放地址：" + videoUrl);
+        ARMLog.v(TAG, "视频播放地址：" + videoUrl);
 
         videoView.setDataSource(Uri.parse(videoUrl));
         videoView.start();
@@ -589,14 +588,14 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             }
         };
         IntentFilter filter = new IntentFilter("com.tencent.klevin.ads.view.LandingPageActivity.ACTION_CLOSE");
-        LocalBroadcastHelper.getInstance(mContext).registerReceiver(closeReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(closeReceiver, filter);
     }
 
     private void unregisterCloseReceiver() {
         if (closeReceiver == null) {
             return;
         }
-        LocalBroadcastHelper.getInstance(mContext).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(closeReceiver);
     }
 
     private final DownloadListener downloadListener = new DownloadListener() {
@@ -639,14 +638,14 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         if (downloadMgr != null) {
             downloadMgr.removeListener(downloadListener);
         }
-        KlevinLog.verbose(TAG, "广告关闭");
+        ARMLog.v(TAG, "广告关闭");
     }
 
     Runnable removeRunnable;
 
     @Override
     public void onAdSkip() {
-        KlevinLog.info(TAG, "ad skip");
+        ARMLog.i(TAG, "ad skip");
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -699,22 +698,22 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         try {
             Map<String, Object> clickMap = new HashMap<>(2);
             if (clickType == 0) {
-                KlevinLog.info(TAG, "ad click");
+                ARMLog.i(TAG, "ad click");
                 clickMap.put("{CLICK_EVENT_TYPE}", "ad_click");
             } else {
-                KlevinLog.info(TAG, "ad swipe up");
+                ARMLog.i(TAG, "ad swipe up");
                 clickMap.put("{CLICK_EVENT_TYPE}", "swipeup");
             }
             adInfo.trackingEvent(2, clickMap);
             LogReporter.report("NewSplashAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
         } catch (Exception e) {
-            KlevinLog.error(TAG, "ad click:" + e.getMessage());
+            ARMLog.e(TAG, "ad click:" + e.getMessage());
         }
     }
 
     @Override
     public void onAdClosed() {
-        KlevinLog.info(TAG, "ad closed");
+        ARMLog.i(TAG, "ad closed");
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -731,7 +730,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     @Override
     public void onAdDetailClosed(final int interactionType) {
-        KlevinLog.info(TAG, "adDetail closed, interaction type : " + interactionType);
+        ARMLog.i(TAG, "adDetail closed, interaction type : " + interactionType);
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -748,7 +747,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     @Override
     public void onAdError(final int code, final String message) {
-        KlevinLog.info(TAG, "ad error: " + code + ", " + message);
+        ARMLog.i(TAG, "ad error: " + code + ", " + message);
         MainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -777,7 +776,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     protected void reportExposureEvent(int width, int height) {
         if (isExpired()) {
-            KlevinLog.debug(TAG, "doReportExposureEvent, expire");
+            ARMLog.d(TAG, "doReportExposureEvent, expire");
             return;
         }
         Map<String, Object> map = new HashMap<>(4);

@@ -1,6 +1,6 @@
 package com.tencent.klevin.ads.widget;
 
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.MainThreadHandler;
 import com.tencent.klevin.webtemplate.WebTemplateManager;
@@ -17,7 +17,7 @@ class EndCardTemplateCallback implements WebTemplateManager.TemplateCallback {
 
     @Override
     public void onFailure() {
-        KlevinLog.info("KLEVINSDK_rewardAD", "failed to get online endcard web template, use built in endcard template");
+        ARMLog.i("KLEVINSDK_rewardAD", "failed to get online endcard web template, use built in endcard template");
         // The fallback template comes from the bundled asset, read through the application
         // context.
         String template = FileUtils.readAssetFile(webEndCard.context.getApplicationContext(), "klevin/endcard/index.html");

@@ -11,12 +11,12 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.core.image.CachePolicy;
 import com.tencent.klevin.core.image.ImageLoader;
-import com.tencent.klevin.utils.ClickFilter;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DisplayUtils;
 import com.tencent.klevin.utils.MainThreadHandler;
 
@@ -111,7 +111,7 @@ public class RewardBottomAdView extends BasePopupWindow implements View.OnClickL
 
         } catch (Exception e) {
             e.printStackTrace();
-            KlevinLog.error(TAG, "adsPop init fail");
+            ARMLog.e(TAG, "adsPop init fail");
         }
 
     }
@@ -139,10 +139,10 @@ public class RewardBottomAdView extends BasePopupWindow implements View.OnClickL
     public void onClick(View v) {
         try {
             // Rapid repeat taps are dropped before the click is logged, reported or forwarded.
-            if (ClickFilter.isFastClick()) {
+            if (ClickThrottle.isFastClick()) {
                 return;
             }
-            KlevinLog.info(TAG, "ad click");
+            ARMLog.i(TAG, "ad click");
             // The listener is notified on the main thread, while the download bar handles the
             // click right away on the calling thread.
             MainThreadHandler.post(new Runnable() {

@@ -15,7 +15,7 @@ import com.tencent.klevin.ads.widget.render.RenderTimeoutListener;
 import com.tencent.klevin.ads.widget.web.DefaultWebAdView;
 import com.tencent.klevin.ads.widget.web.WebAdView;
 import com.tencent.klevin.ads.widget.web.WebTemplateUtils;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.webtemplate.WebTemplateManager;
@@ -106,7 +106,7 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
             }
             data = WebTemplateUtils.fillTemplate(template, replacements);
         } catch (Exception ex) {
-            KlevinLog.debug("KLEVINSDK_rewardAD", "init web data failed, message: " + ex.getMessage(), ex);
+            ARMLog.d("KLEVINSDK_rewardAD", "init web data failed, message: " + ex.getMessage(), ex);
             ex.printStackTrace();
         }
         return data;
@@ -134,7 +134,7 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
     }
 
     private void onRenderTimeout(long duration, long costs, long count, int errCode, String errMsg) {
-        KlevinLog.error("KLEVINSDK_rewardAD", "webview render timeout, delay: 5000");
+        ARMLog.e("KLEVINSDK_rewardAD", "webview render timeout, delay: 5000");
         String req = WebTemplateUtils.buildReportData(adInfo).toString();
         LogReporter.reportNow("EncourageAD", adInfo.getRequestId(), "ad_fail_web", errCode,
                 errMsg, req, 0, adInfo.getEndcardTemplateUrl(), "error", position, (int) count);
@@ -206,14 +206,14 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
 
     @Override
     public void onAdReady() {
-        KlevinLog.debug("KLEVINSDK_rewardAD", "onAdReady");
+        ARMLog.d("KLEVINSDK_rewardAD", "onAdReady");
         WebAdStat stat = adInfo.getAdStat().getWebAdStat();
 
         // Render duration is cast to int for the report; values beyond int range would wrap.
         int renderTime = (int) stat.getRenderDuration();
         LogReporter.reportNow("EncourageAD", adInfo.getRequestId(), "ad_success_web", 0, "",
                 "", 0, adInfo.getEndcardTemplateUrl(), "success", position, renderTime);
-        KlevinLog.debug("KLEVINSDK_rewardAD", "create webview duration: " +
+        ARMLog.d("KLEVINSDK_rewardAD", "create webview duration: " +
                 stat.getCreateDuration() + ", render duration: " + stat.getRenderDuration() + ", total render duration: " + stat.getTotalRenderDuration());
 
         if (listener != null) {
@@ -223,7 +223,7 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
 
     @Override
     public void onAdLoadFailed(int error, String message) {
-        KlevinLog.debug("KLEVINSDK_rewardAD", "onAdLoadFailed error: " + error + ", message: " + message);
+        ARMLog.d("KLEVINSDK_rewardAD", "onAdLoadFailed error: " + error + ", message: " + message);
         String req = WebTemplateUtils.buildReportData(adInfo).toString();
         LogReporter.reportNow("EncourageAD", adInfo.getRequestId(), "ad_fail_web", error,
                 message, req, 0, adInfo.getEndcardTemplateUrl(), "error", position, 0);
@@ -234,12 +234,12 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
 
     @Override
     public void onAdImpression() {
-        KlevinLog.debug("KLEVINSDK_rewardAD", "onAdImpression");
+        ARMLog.d("KLEVINSDK_rewardAD", "onAdImpression");
     }
 
     @Override
     public void onClickAd(int clickType) {
-        KlevinLog.debug("KLEVINSDK_rewardAD", "onClickAd: " + clickType);
+        ARMLog.d("KLEVINSDK_rewardAD", "onClickAd: " + clickType);
         // Click type 0 means download; any other type is reported as close.
         if (clickType == 0) {
             if (listener != null) {
@@ -254,6 +254,6 @@ public class RewardWebEndCard implements EndCard, WebAdView.WebAdListener {
 
     @Override
     public void onClickClose() {
-        KlevinLog.debug("KLEVINSDK_rewardAD", "onClickClose");
+        ARMLog.d("KLEVINSDK_rewardAD", "onClickClose");
     }
 }

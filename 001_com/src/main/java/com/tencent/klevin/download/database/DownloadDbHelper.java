@@ -20,8 +20,8 @@ import com.tencent.klevin.download.core.TaskType;
 import com.tencent.klevin.download.core.interceptor.Interceptor;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.range.RangeSplitter;
-import com.tencent.klevin.download.core.util.Logger;
-import com.tencent.klevin.download.core.util.UrlUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.download.util.StringUtils;
 import com.tencent.klevin.download.manager.DownloadTask;
 import com.tencent.klevin.download.manager.NetworkPolicy;
 import com.tencent.klevin.download.manager.TaskFactory;
@@ -66,7 +66,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
     }
 
     private void createTables(SQLiteDatabase db) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownDBStore", "createNewDownloadTable");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownDBStore", "createNewDownloadTable");
         SliceTable.createTable(db);
         TaskTable.createTable(db);
         ExtTable.createTable(db);
@@ -252,18 +252,18 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[CREATE_DB]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[CREATE_DB]");
         createTables(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[UPDATE_DB] called with: db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[UPDATE_DB] called with: db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]");
     }
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[DOWN_DB] called with: db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownDBStore", "[DOWN_DB] called with: db = [" + db + "], oldVersion = [" + oldVersion + "], newVersion = [" + newVersion + "]");
     }
 
     public <T> List<T> queryList(RowMapper<T> query) {
@@ -352,7 +352,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
                 .setPostData(cursor.getString(TaskTable.TaskColumn.POST_DATA.columnIndex))
                 .setSummary(cursor.getString(TaskTable.TaskColumn.SUMMARY.columnIndex))
                 .setHost(cursor.getString(TaskTable.TaskColumn.HOST.columnIndex))
-                .setExtMap(UrlUtils.parseMap(cursor.getString(TaskTable.TaskColumn.EXT_MAP.columnIndex)));
+                .setExtMap(StringUtils.parseMap(cursor.getString(TaskTable.TaskColumn.EXT_MAP.columnIndex)));
         // Tasks read back pass through the same interceptor as newly created ones, keyed by the
         // stored type.
         return taskProcessor.intercept(type, builder.build());
@@ -377,22 +377,22 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         ContentValues values = new ContentValues();
         values.put(TaskTable.TaskColumn.TASK_ID.columnName, task.getTaskId());
         values.put(TaskTable.TaskColumn.URL.columnName, task.getUrl());
-        // Nullable strings are stored through safeString, so a value read back may differ from the
+        // Nullable strings are stored through nullToEmpty, so a value read back may differ from the
         // null that was saved.
-        values.put(TaskTable.TaskColumn.FILE_NAME.columnName, UrlUtils.safeString(task.getFileName()));
-        values.put(TaskTable.TaskColumn.FOLDER_PATH.columnName, UrlUtils.safeString(task.getFolderPath()));
-        values.put(TaskTable.TaskColumn.COOKIE.columnName, UrlUtils.safeString(task.getCookie()));
-        values.put(TaskTable.TaskColumn.REFERER.columnName, UrlUtils.safeString(task.getReferer()));
-        values.put(TaskTable.TaskColumn.PKG_NAME.columnName, UrlUtils.safeString(task.getPkgName()));
-        values.put(TaskTable.TaskColumn.BUSINESS_ID.columnName, UrlUtils.safeString(task.getBusinessId()));
+        values.put(TaskTable.TaskColumn.FILE_NAME.columnName, StringUtils.nullToEmpty(task.getFileName()));
+        values.put(TaskTable.TaskColumn.FOLDER_PATH.columnName, StringUtils.nullToEmpty(task.getFolderPath()));
+        values.put(TaskTable.TaskColumn.COOKIE.columnName, StringUtils.nullToEmpty(task.getCookie()));
+        values.put(TaskTable.TaskColumn.REFERER.columnName, StringUtils.nullToEmpty(task.getReferer()));
+        values.put(TaskTable.TaskColumn.PKG_NAME.columnName, StringUtils.nullToEmpty(task.getPkgName()));
+        values.put(TaskTable.TaskColumn.BUSINESS_ID.columnName, StringUtils.nullToEmpty(task.getBusinessId()));
         // Priority is stored by its own value while the other enums are stored by ordinal;
         // reordering those enums changes the meaning of existing rows.
         values.put(TaskTable.TaskColumn.DOWNLOAD_PRIORITY.columnName, task.getPriority().getValue());
-        values.put(TaskTable.TaskColumn.FILE_MD5.columnName, UrlUtils.safeString(task.getFileMd5()));
+        values.put(TaskTable.TaskColumn.FILE_MD5.columnName, StringUtils.nullToEmpty(task.getFileMd5()));
         values.put(TaskTable.TaskColumn.NETWORK_POLICY.columnName, task.getNetworkPolicy().ordinal());
-        values.put(TaskTable.TaskColumn.EXTRA.columnName, UrlUtils.safeString(task.getExtra()));
+        values.put(TaskTable.TaskColumn.EXTRA.columnName, StringUtils.nullToEmpty(task.getExtra()));
         values.put(TaskTable.TaskColumn.FILE_SIZE.columnName, task.getFileSize());
-        values.put(TaskTable.TaskColumn.RETRY_URL.columnName, UrlUtils.safeString(task.getRetryUrl()));
+        values.put(TaskTable.TaskColumn.RETRY_URL.columnName, StringUtils.nullToEmpty(task.getRetryUrl()));
 
         values.put(TaskTable.TaskColumn.TYPE.columnName, task.getType().ordinal());
         values.put(TaskTable.TaskColumn.STATUS.columnName, task.getStatus().ordinal());
@@ -403,7 +403,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         DownloadError error = task.getError();
         if (error != null) {
             values.put(TaskTable.TaskColumn.ERROR_CODE.columnName, error.code);
-            values.put(TaskTable.TaskColumn.ERROR_MSG.columnName, UrlUtils.safeString(error.message));
+            values.put(TaskTable.TaskColumn.ERROR_MSG.columnName, StringUtils.nullToEmpty(error.message));
         } else {
             values.put(TaskTable.TaskColumn.ERROR_CODE.columnName, 0);
             values.put(TaskTable.TaskColumn.ERROR_MSG.columnName, "");
@@ -412,22 +412,22 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         values.put(TaskTable.TaskColumn.CREATE_TIME.columnName, task.getCreateTime());
         values.put(TaskTable.TaskColumn.DONE_TIME.columnName, task.getDoneTime());
         values.put(TaskTable.TaskColumn.REMOTE_FILE_SIZE.columnName, task.getRemoteFileSize());
-        values.put(TaskTable.TaskColumn.REMOTE_MD5.columnName, UrlUtils.safeString(task.getRemoteMd5()));
-        values.put(TaskTable.TaskColumn.E_TAG.columnName, UrlUtils.safeString(task.getETag()));
-        values.put(TaskTable.TaskColumn.UNIQUE_ID.columnName, UrlUtils.safeString(task.getUniqueId()));
+        values.put(TaskTable.TaskColumn.REMOTE_MD5.columnName, StringUtils.nullToEmpty(task.getRemoteMd5()));
+        values.put(TaskTable.TaskColumn.E_TAG.columnName, StringUtils.nullToEmpty(task.getETag()));
+        values.put(TaskTable.TaskColumn.UNIQUE_ID.columnName, StringUtils.nullToEmpty(task.getUniqueId()));
 
-        values.put(TaskTable.TaskColumn.TEMP_FILE_NAME.columnName, UrlUtils.safeString(task.getTempFileName()));
+        values.put(TaskTable.TaskColumn.TEMP_FILE_NAME.columnName, StringUtils.nullToEmpty(task.getTempFileName()));
         values.put(TaskTable.TaskColumn.DETECT_RESULT.columnName, task.getDetectResult().ordinal());
-        values.put(TaskTable.TaskColumn.REAL_PATH.columnName, UrlUtils.safeString(task.getRealPath()));
-        values.put(TaskTable.TaskColumn.RUN_PATH.columnName, UrlUtils.safeString(task.getRunPath()));
+        values.put(TaskTable.TaskColumn.REAL_PATH.columnName, StringUtils.nullToEmpty(task.getRealPath()));
+        values.put(TaskTable.TaskColumn.RUN_PATH.columnName, StringUtils.nullToEmpty(task.getRunPath()));
 
         values.put(TaskTable.TaskColumn.STAGE.columnName, task.getStage());
         // Booleans are stored as 1 or 0, and readTask treats only 1 as true.
         values.put(TaskTable.TaskColumn.IS_POST.columnName, task.isPost() ? 1 : 0);
-        values.put(TaskTable.TaskColumn.POST_DATA.columnName, UrlUtils.safeString(task.getPostData()));
-        values.put(TaskTable.TaskColumn.SUMMARY.columnName, UrlUtils.safeString(task.getSummary()));
-        values.put(TaskTable.TaskColumn.HOST.columnName, UrlUtils.safeString(task.getHost()));
-        values.put(TaskTable.TaskColumn.EXT_MAP.columnName, UrlUtils.stringifyMap(task.getExtMap()));
+        values.put(TaskTable.TaskColumn.POST_DATA.columnName, StringUtils.nullToEmpty(task.getPostData()));
+        values.put(TaskTable.TaskColumn.SUMMARY.columnName, StringUtils.nullToEmpty(task.getSummary()));
+        values.put(TaskTable.TaskColumn.HOST.columnName, StringUtils.nullToEmpty(task.getHost()));
+        values.put(TaskTable.TaskColumn.EXT_MAP.columnName, StringUtils.formatMap(task.getExtMap()));
 
         return values;
     }

@@ -10,7 +10,7 @@ import com.tencent.klevin.download.core.TaskHook;
 import com.tencent.klevin.download.core.TaskInfo;
 import com.tencent.klevin.download.core.TaskListener;
 import com.tencent.klevin.download.core.TaskState;
-import com.tencent.klevin.download.core.util.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,13 +62,13 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
             Integer deliveredProgress = progressByTask.get(task.taskId);
             // Progress is only logged when it enters a new 10% step
             if (deliveredProgress == null || progress / 10 > deliveredProgress) {
-                Logger.i("KLEVINSDK_DOWNLOAD::CallDispatcher", "PROGRESS_CHANGE status=["
+                DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "PROGRESS_CHANGE status=["
                         + status + "], TASK_ID=[" + task.taskId + "], name=["
                         + task.name + "], progress=[" + progress + "]");
                 progressByTask.put(task.taskId, progress / 10);
             }
         } else {
-            Logger.i("KLEVINSDK_DOWNLOAD::CallDispatcher", "STATE_CHANGE status=[" + status
+            DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "STATE_CHANGE status=[" + status
                     + "], TASK_ID=[" + task.taskId + "], name=["
                     + task.name + "]");
             progressByTask.remove(task.taskId);

@@ -14,7 +14,7 @@ import com.tencent.klevin.download.core.net.NetworkMonitor;
 import com.tencent.klevin.download.core.store.DefaultRecordStore;
 import com.tencent.klevin.download.core.store.DownloadHook;
 import com.tencent.klevin.download.core.store.DownloadRecordStore;
-import com.tencent.klevin.download.core.util.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 
 /**
  * Built once from the config; a null collaborator in the config falls back to a built-in default.
@@ -37,7 +37,7 @@ class DownloadContextImpl implements DownloadContext {
     DownloadContextImpl(Context context, TkdDownloaderConfig config) {
         // A null config logger keeps whatever logger is already installed.
         if (config.logger != null) {
-            Logger.setLogger(config.logger);
+            DownloadLog.setLogger(config.logger);
         }
         maxRunningTasks = config.maxRunningTasks;
         maxRetries = config.maxRetries;

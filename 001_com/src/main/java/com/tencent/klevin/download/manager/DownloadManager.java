@@ -15,8 +15,8 @@ import com.tencent.klevin.download.api.DownloadContext;
 import com.tencent.klevin.download.database.DownloadDbHelper;
 import com.tencent.klevin.download.database.TaskDao;
 import com.tencent.klevin.download.core.net.NetworkType;
-import com.tencent.klevin.download.core.util.Logger;
-import com.tencent.klevin.download.core.util.UrlUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.download.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class DownloadManager implements TkdDownloader {
         int verifyCode = 0;
         if (TextUtils.isEmpty(url)) {
             verifyCode = -10024;
-        } else if (!UrlUtils.isHttp(url) && !UrlUtils.isHttps(url)) {
+        } else if (!StringUtils.isHttpUrl(url) && !StringUtils.isHttpsUrl(url)) {
             verifyCode = -10025;
         } else {
             NetworkType networkType = downloadContext.getFileHelper().getNetworkType();
@@ -57,7 +57,7 @@ public class DownloadManager implements TkdDownloader {
             }
         }
         if (verifyCode != 0) {
-            Logger.e("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=["
+            DownloadLog.error("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=["
                     + verifyCode + "]");
         }
         return verifyCode;
@@ -65,11 +65,11 @@ public class DownloadManager implements TkdDownloader {
 
     @Override
     public int startDownload(final DownloadRequest request) {
-        Logger.i("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD called with: downloadInfo = ["
+        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD called with: downloadInfo = ["
                 + request + "]");
         // Returns -10026 for a null request; the URL is not checked.
         if (request == null) {
-            Logger.e("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=[" + -10026 + "]");
+            DownloadLog.error("KLEVINSDK_DOWNLOAD::Manager", "START_DOWNLOAD ERR code=[" + -10026 + "]");
             return -10026;
         }
         int error = validateUrl(request.url);
@@ -87,7 +87,7 @@ public class DownloadManager implements TkdDownloader {
             @Override
             public void run() {
                 try {
-                    Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                    DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                             , "DO_START_DOWNLOAD downloadInfo = [" + request + "]");
                     DownloadTask task;
                     // A non-empty path takes priority over the URL for finding an existing task,
@@ -97,12 +97,12 @@ public class DownloadManager implements TkdDownloader {
                     } else {
                         task = taskManager.getTaskByUrl(request.url);
                     }
-                    Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                    DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                             , "DO_START_DOWNLOAD find_task = ["
                                     + (task == null ? "IS_NULL" : task) + "]");
                     if (task == null) {
                         task = taskManager.getTask(request);
-                        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                 , "DO_START_DOWNLOAD START new_task = ["
                                         + task + "]");
                         scheduler.onTaskStart(task);
@@ -114,11 +114,11 @@ public class DownloadManager implements TkdDownloader {
                         // to the scheduler's remove step.
                         if (!task.isFileComplete()) {
                             scheduler.onTaskRemove(task);
-                            Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                     , "DO_START_DOWNLOAD RESTART task = ["
                                             + task + "]");
                         } else {
-                            Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                     , "DO_START_DOWNLOAD ALREADY_FIN task = ["
                                             + task + "]");
                             // Already done: listeners get a COMPLETE event again instead of a new
@@ -128,12 +128,12 @@ public class DownloadManager implements TkdDownloader {
                         }
                     } else if (status == TaskState.CREATE
                             || status == TaskState.PROGRESS || status == TaskState.START) {
-                        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                 , "DO_START_DOWNLOAD DO_NOTHING task = ["
                                         + task + "]");
                     } else {
                         // Any other state goes to the scheduler's finish step with false.
-                        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                 , "DO_START_DOWNLOAD RESUME task = ["
                                         + task + "]");
                         scheduler.onTaskFinish(task, false);
@@ -147,7 +147,7 @@ public class DownloadManager implements TkdDownloader {
 
     @Override
     public void pauseDownload(final String uniqueId) {
-        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                 , "PAUSE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
             scheduler.post(new Runnable() {
@@ -156,13 +156,13 @@ public class DownloadManager implements TkdDownloader {
                     try {
                         DownloadTask task = taskManager.getTaskByPath(uniqueId);
                         if (task != null) {
-                            Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                     , "PAUSE_DOWNLOAD find_task = ["
                                             + task + "]");
                             // Pausing calls the scheduler's error step with the MANUAL reason.
                             scheduler.onTaskError(task, PauseReason.MANUAL);
                         } else {
-                            Logger.w("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.warn("KLEVINSDK_DOWNLOAD::Manager"
                                     , "PAUSE_DOWNLOAD NO_TASK uniqueId= ["
                                             + uniqueId + "]");
                         }
@@ -176,7 +176,7 @@ public class DownloadManager implements TkdDownloader {
 
     @Override
     public void deleteDownload(final String uniqueId) {
-        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                 , "DELETE_DOWNLOAD called with: uniqueId = [" + uniqueId + "]");
         if (!TextUtils.isEmpty(uniqueId)) {
             scheduler.post(new Runnable() {
@@ -185,13 +185,13 @@ public class DownloadManager implements TkdDownloader {
                     try {
                         DownloadTask task = taskManager.getTaskByPath(uniqueId);
                         if (task != null) {
-                            Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                     , "DELETE_DOWNLOAD find_task = ["
                                             + task + "]");
                             // Deleting calls the scheduler's pause step.
                             scheduler.onTaskPause(task);
                         } else {
-                            Logger.w("KLEVINSDK_DOWNLOAD::Manager"
+                            DownloadLog.warn("KLEVINSDK_DOWNLOAD::Manager"
                                     , "DELETE_DOWNLOAD NO_TASK uniqueId= ["
                                             + uniqueId + "]");
                         }
@@ -227,7 +227,7 @@ public class DownloadManager implements TkdDownloader {
 
     @Override
     public void addListener(TaskListener listener) {
-        Logger.i("KLEVINSDK_DOWNLOAD::Manager"
+        DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                 , "ADD_LISTENER called with: listener = [" + listener + "]");
         // Registers the listener; this dispatcher method adds listeners despite its name.
         downloadContext.getEventDispatcher().notifyError(listener);

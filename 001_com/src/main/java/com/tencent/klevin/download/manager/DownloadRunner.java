@@ -14,9 +14,9 @@ import com.tencent.klevin.download.core.dns.DnsResolver;
 import com.tencent.klevin.download.core.net.Connection;
 import com.tencent.klevin.download.core.net.NetworkType;
 import com.tencent.klevin.download.core.range.Range;
-import com.tencent.klevin.download.core.util.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.core.util.SpeedMeter;
-import com.tencent.klevin.download.core.util.UrlUtils;
+import com.tencent.klevin.download.util.StringUtils;
 import com.tencent.klevin.download.core.io.FileWriter;
 import com.tencent.klevin.download.core.io.FileWriterImpl;
 import com.tencent.klevin.download.database.TaskDao;
@@ -70,11 +70,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         this.fileWriter = new FileWriterImpl(taskId);
         this.taskStore = taskStore;
 
-        Logger.info(TAG, "create DownloadRunner sliceList=[" + sliceList + "], " + task);
+        DownloadLog.info(TAG, "create DownloadRunner sliceList=[" + sliceList + "], " + task);
         //如果有分片且文件存在, 不清空
         if (sliceList != null && !sliceList.isEmpty()) {
             boolean checkWriteFile = hasCompletedFile(task);
-            Logger.info(TAG, "create DownloadRunner checkWriteFile=[" + checkWriteFile + "], " + task);
+            DownloadLog.info(TAG, "create DownloadRunner checkWriteFile=[" + checkWriteFile + "], " + task);
 
             if (checkWriteFile) {
                 this.sliceList.addAll(sliceList);
@@ -132,7 +132,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             try {
                 fileWriter.open(file);
             } catch (DownloadException e) {
-                Logger.info(TAG, "ERR [ensureFileWriter] taskId=[" + taskId + "]", e);
+                DownloadLog.info(TAG, "ERR [ensureFileWriter] taskId=[" + taskId + "]", e);
                 throw e;
             }
         }
@@ -161,7 +161,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 startSliceWorkers(sliceList, startNow);
             }
         } else {
-            Logger.info(TAG, "init Detect worker TASK_ID=[" + taskId + "]");
+            DownloadLog.info(TAG, "init Detect worker TASK_ID=[" + taskId + "]");
             sliceList.clear();
             task.setDownloadedBytes(0);
 
@@ -184,7 +184,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     }
 
     private void startSliceWorkers(List<Range> sliceList, boolean startNow) {
-        Logger.info(TAG, "initWorkerList() called with: sliceList=[" + sliceList + "], startNow=[" + startNow + "], TASK_ID=[" + taskId + "]");
+        DownloadLog.info(TAG, "initWorkerList() called with: sliceList=[" + sliceList + "], startNow=[" + startNow + "], TASK_ID=[" + taskId + "]");
         for (Range it : sliceList) {
             SliceWorker worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, it, false);
             bindWorkerListeners(worker);
@@ -198,7 +198,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     }
 
     private void handleRunnerError(int errCode, String msg) {
-        Logger.error(TAG, "handleRunnerError with: errCode=[" + errCode + "], msg=[" + msg + "], TASK_ID=[" + taskId + "]");
+        DownloadLog.error(TAG, "handleRunnerError with: errCode=[" + errCode + "], msg=[" + msg + "], TASK_ID=[" + taskId + "]");
         DownloadError error = new DownloadError(errCode, msg);
         StateChange state = new StateChange(TaskState.FAILED, error);
         handleResult(state);
@@ -377,7 +377,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 taskStore.removeSlices(taskId);
                 task.setDetectResult(DetectResult.NONE);
                 task.setStage(2);
-                Logger.info(TAG, "[RETRY_URL] TASK_ID=[" + taskId + "]" + ", url=[" + retryUrl + "]");
+                DownloadLog.info(TAG, "[RETRY_URL] TASK_ID=[" + taskId + "]" + ", url=[" + retryUrl + "]");
                 logBuffer.append("-ok\n");
                 startWorkers(true);
                 return true;
@@ -416,7 +416,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         task.setHost("");
         task.setUrl(task.getOriginalUrl());
         task.setStage(0);
-        Logger.info(TAG, "resetStage TASK_ID=[" + taskId + "]");
+        DownloadLog.info(TAG, "resetStage TASK_ID=[" + taskId + "]");
     }
 
     /**
@@ -424,7 +424,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      * rewrite step that returns empty gives up, and the failure is then reported normally.
      */
     private boolean tryHttpDns() {
-        Logger.info(TAG, "tryUseHttpDNS TASK_ID=["  + taskId + "]");
+        DownloadLog.info(TAG, "tryUseHttpDNS TASK_ID=["  + taskId + "]");
         boolean usingHttpDns = task.getStage() == 1;
         logBuffer.append("\n").append("[DO-USE-HTTP-DNS] usingHttpDns:[").append(usingHttpDns).append("],before_stage:[").append(task.getStage()).append("]");
         if (usingHttpDns) {
@@ -435,7 +435,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         if (TextUtils.isEmpty(rawUrl)) {
             return false;
         }
-        String host = UrlUtils.getHost(rawUrl);
+        String host = StringUtils.extractHost(rawUrl);
         logBuffer.append(",host:[").append(host).append("]");
         if (TextUtils.isEmpty(host)) {
             return false;
@@ -449,7 +449,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         if (TextUtils.isEmpty(target)) {
             return false;
         }
-        String finalUrl = UrlUtils.replaceHost(rawUrl, target);
+        String finalUrl = StringUtils.replaceHost(rawUrl, target);
         logBuffer.append(",newUrl:[").append(finalUrl).append("]");
         if (TextUtils.isEmpty(finalUrl)) {
             return false;
@@ -469,7 +469,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         taskStore.removeSlices(taskId);
         task.setDownloadedBytes(0);
         task.setDetectResult(DetectResult.NONE);
-        Logger.info(TAG, "[HTTP_DNS] TASK_ID=[" + taskId + "]" + ", host=[" + host + "], ip=[" + target + "], finalUrl=[" + finalUrl + "]");
+        DownloadLog.info(TAG, "[HTTP_DNS] TASK_ID=[" + taskId + "]" + ", host=[" + host + "], ip=[" + target + "], finalUrl=[" + finalUrl + "]");
         logBuffer.append(",after_stage:[").append(task.getStage()).append("]\n");
         startWorkers(true);
         return true;
@@ -493,7 +493,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     @Override
     public void start() {
-        Logger.info(TAG, "start() called TASK_ID=[" + taskId + "]");
+        DownloadLog.info(TAG, "start() called TASK_ID=[" + taskId + "]");
         task.setPauseReason(PauseReason.NONE);
         notifyState(START, null);
         final TaskExecutor executor = config.getThreadPolicy();
@@ -509,7 +509,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     @Override
     public void stop(final PauseReason reason) {
-        Logger.info(TAG, "pause() called TASK_ID=[" + taskId + "]" + ", pauseReason=[" + reason + "]");
+        DownloadLog.info(TAG, "pause() called TASK_ID=[" + taskId + "]" + ", pauseReason=[" + reason + "]");
 
         forEachWorker(new WorkerCallback() {
             @Override
@@ -525,7 +525,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      */
     @Override
     public void cancel() {
-        Logger.info(TAG, "destroy() called TASK_ID=[" + taskId + "]");
+        DownloadLog.info(TAG, "destroy() called TASK_ID=[" + taskId + "]");
         listener = null;
         forEachWorker(new WorkerCallback() {
             @Override
@@ -548,11 +548,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     @Override
     public Range onDetectResult(SliceWorker worker, Connection.Response response, String url) {
-        Logger.info(TAG, "onDownloadDetectResult() called with: worker=[" + worker.getStatus() + "], TASK_ID=[" + taskId + "], downloadUrl=[" + url + "]");
+        DownloadLog.info(TAG, "onDownloadDetectResult() called with: worker=[" + worker.getStatus() + "], TASK_ID=[" + taskId + "], downloadUrl=[" + url + "]");
         if (response != null) {
-            long retSize = UrlUtils.parseLength(response.getHeader("Content-Length"));
+            long retSize = StringUtils.parseLength(response.getHeader("Content-Length"));
             if (task.getTaskType() == TaskType.APK) {
-                long defAntiHijackSize = UrlUtils.getDefaultSize();
+                long defAntiHijackSize = StringUtils.getDefaultSize();
                 // The hook receives twice the reported size as the space it needs. If the check
                 // fails, the detect worker is dropped and the task fails with -300010.
                 if (config.getDownloadHook() != null && !config.getDownloadHook().checkAntiHijack(task.getSavePath(), retSize * 2)) {
@@ -570,7 +570,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             }
 
             long antiHijackSize = task.getAntiHijackSize();
-            Logger.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=["
+            DownloadLog.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=["
                     + worker.getStatus() + "], TASK_ID=[" + taskId + "], "
                     + "downloadUrl=[" + url + "], retSize=[" + retSize + "], antiSize=[" + antiHijackSize + "]");
             // -1 means the length is unknown, either because Content-Length was missing or because
@@ -587,9 +587,9 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             }
 
             if (TextUtils.isEmpty(task.getDisplayName())) {
-                String originName = UrlUtils.getFileName(url, response.getHeader("Content-Disposition"), UrlUtils.getExtension(
+                String originName = StringUtils.buildFileName(url, response.getHeader("Content-Disposition"), StringUtils.normalizeMimeType(
                         response.getHeader("Content-Type")));
-                String savedFileName =  UrlUtils.sanitizeName(originName);
+                String savedFileName =  StringUtils.sanitizeFileName(originName);
                 task.setDisplayName(savedFileName);
                 try {
                     ensureFileWriter();
@@ -639,11 +639,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      */
     @Override
     public synchronized void onSliceError(SliceWorker worker, DownloadError error) {
-        Logger.error(TAG, "[SLICE_ERROR] " + error + " TASK_ID=[" + taskId + "]" + ", "
+        DownloadLog.error(TAG, "[SLICE_ERROR] " + error + " TASK_ID=[" + taskId + "]" + ", "
                 + "WORKER_ID=[" + worker.getStatus() + "]");
         synchronized (workers) {
             if (workers.indexOfKey(worker.getStatus()) == -1) {
-                Logger.error(TAG, "[SLICE_ERROR_IGNORE] " + error + " TASK_ID=[" + taskId + "]" + ", "
+                DownloadLog.error(TAG, "[SLICE_ERROR_IGNORE] " + error + " TASK_ID=[" + taskId + "]" + ", "
                         + "WORKER_ID=[" + worker.getStatus() + "]");
                 return;
             }
@@ -677,7 +677,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     @Override
     public synchronized void onSliceResult(int workerId, StateChange result) {
-        Logger.info(TAG, "onDownloadResult() called with: TASK_ID=[" + taskId + "]" + ", "
+        DownloadLog.info(TAG, "onDownloadResult() called with: TASK_ID=[" + taskId + "]" + ", "
                 + "WORKER_ID=[" + workerId + "], result=[" + result + "], size=[" + downloadedBytes.get() + "]");
         if (result != null) {
             synchronized (results) {
@@ -722,7 +722,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 if (file.exists() && file.isFile() && file.length() == task.getDownloadedBytes()) {
                     renameSuccess = true;
                 } else {
-                    Logger.info(TAG, "Err rename error:", e);
+                    DownloadLog.info(TAG, "Err rename error:", e);
                     renameSuccess = false;
                     renameError = new DownloadError(e.getErrorCode(), e.getMessage());
                 }

@@ -14,7 +14,7 @@ import com.tencent.klevin.download.core.TaskState;
 import com.tencent.klevin.download.core.TaskType;
 import com.tencent.klevin.download.core.net.NetworkMonitor;
 import com.tencent.klevin.download.core.net.NetworkType;
-import com.tencent.klevin.download.core.log.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.database.TaskDao;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ final class DownloadScheduler extends HandlerThread
         this.networkMonitor = this.context.getFileHelper();
         this.networkMonitor.addListener(this);
 
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "DownloadScheduler() init");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "DownloadScheduler() init");
         start();
         // The handler is created only after start(), because getLooper() waits until the thread
         // has a looper.
@@ -76,7 +76,7 @@ final class DownloadScheduler extends HandlerThread
             @Override
             public void run() {
                 try {
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "progress2pause ...");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "progress2pause ...");
                     List<DownloadTask> tasks = repository.getAllTasks();
                     for (DownloadTask task : tasks) {
                         // A task stored as PROGRESS has no live runner after a restart, so it is
@@ -94,7 +94,7 @@ final class DownloadScheduler extends HandlerThread
 
     private void loadNonFinishTasks() {
         List<DownloadTask> loadAllNonFinishList = repository.getUnfinishedTasks();
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList size:["
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList size:["
                 + (loadAllNonFinishList == null ? 0 : loadAllNonFinishList.size()) + "]");
 
         if (loadAllNonFinishList != null) {
@@ -128,8 +128,8 @@ final class DownloadScheduler extends HandlerThread
             }
 
             Collections.sort(pendingTasks, comparator);
-            Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList [HIGH] = " + highList);
-            Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList [NORMAL] =" + pendingTasks);
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList [HIGH] = " + highList);
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList [NORMAL] =" + pendingTasks);
 
             // High-priority tasks start at once and skip the queue, since they never take a
             // running slot.
@@ -201,7 +201,7 @@ final class DownloadScheduler extends HandlerThread
         // the stored slices.
         if (runner == null) {
             List sliceList = repository.getAllSlices(task.getId());
-            Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "[START_RIGHT_NOW] called with: task = [" + task + "]"
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "[START_RIGHT_NOW] called with: task = [" + task + "]"
                     + ", sliceList = [" + sliceList + "]");
             try {
                 runner = new DownloadRunner(task, sliceList, context, repository);
@@ -231,7 +231,7 @@ final class DownloadScheduler extends HandlerThread
     private void scheduleNext() {
         NetworkType networkType = networkMonitor.getNetworkType();
         DownloadTask nextTask;
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "scheduleNextDownloadTask: network=[" + networkType + "]"
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "scheduleNextDownloadTask: network=[" + networkType + "]"
                 + ", running=[" + runners.size() + "]"
                 + ", pending=[" + pendingTasks.size() + "]");
 
@@ -310,7 +310,7 @@ final class DownloadScheduler extends HandlerThread
     }
 
     private void pauseAllForNoNetwork() {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseAllTasksCauseByNoNetwork() called");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseAllTasksCauseByNoNetwork() called");
         PauseReason reason = PauseReason.NO_NETWORK;
         for (Worker runner : runners) {
             if (runner != null) {
@@ -350,20 +350,20 @@ final class DownloadScheduler extends HandlerThread
                     DownloadTask task = iterator.next();
                     if (task != null && tmpTaskMap.containsKey(task.getId())) {
                         iterator.remove();
-                        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeAllTasksCauseByWifi() skip task:" + task);
+                        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeAllTasksCauseByWifi() skip task:" + task);
                     }
                 }
             }
             pendingTasks.addAll(resumeTaskList);
         }
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeAllTasksCauseByWifi() list:" + resumeTaskList);
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeAllTasksCauseByWifi() list:" + resumeTaskList);
         // Sorting here orders everything by priority level, then creation time, before scheduling.
         Collections.sort(pendingTasks, comparator);
         scheduleNext();
     }
 
     private void pauseAllForMobile() {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseTaskListCauseByMobileNetwork() called");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseTaskListCauseByMobileNetwork() called");
         Iterator<Worker> iterator = runners.iterator();
         LinkedList<DownloadTask> tmpPendingTasks = new LinkedList<>();
         while (iterator.hasNext()) {
@@ -411,7 +411,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onTaskStart(final DownloadTask task) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "startDownloadTask: " + task);
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "startDownloadTask: " + task);
         taskStore.onStateChanged(TaskState.CREATE, task);
         postTask(new Runnable() {
             @Override
@@ -427,12 +427,12 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onTaskError(final DownloadTask task, final PauseReason reason) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseDownloadTask() called with: task = [" + task + "]"
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseDownloadTask() called with: task = [" + task + "]"
                 + ", reason = [" + reason + "]");
         // A completed task ignores this request; the check runs on the caller's thread, before
         // posting.
         if (task.getState() == TaskState.COMPLETE) {
-            Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseDownloadTask() " +
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseDownloadTask() " +
                     "[ignore reason: COMPLETE] called with: task = [" + task + "] ");
             return;
         }
@@ -462,7 +462,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onTaskFinish(final DownloadTask task, final boolean retryImmediately) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeDownloadTask() called with: task = [" + task + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -477,7 +477,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onTaskPause(final DownloadTask task) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "removeDownloadTask() called with: task = [" + task + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "removeDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -501,7 +501,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onTaskRemove(final DownloadTask task) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "restartDownloadTask() called with: task = [" + task + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "restartDownloadTask() called with: task = [" + task + "]");
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -530,7 +530,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onComplete(final Worker worker, final DownloadTask task) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerOk() called task = [" + task + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerOk() called task = [" + task + "]");
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -546,7 +546,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onError(final Worker worker, final DownloadTask task, final DownloadError cause) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerFailed() called task = [" + task + "]"
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerFailed() called task = [" + task + "]"
                 + ", error = [" + cause + "]");
         postTask(new Runnable() {
             @Override
@@ -563,7 +563,7 @@ final class DownloadScheduler extends HandlerThread
 
     @Override
     public void onStopped(final Worker worker, final DownloadTask task, final PauseReason reason) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerPause() called task = [" + task + "]"
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onRunnerPause() called task = [" + task + "]"
                 + ", reason = [" + reason + "]");
         postTask(new Runnable() {
             @Override
@@ -593,7 +593,7 @@ final class DownloadScheduler extends HandlerThread
             @Override
             public void run() {
                 try {
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onNetworkSwitch: [" + networkType + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "onNetworkSwitch: [" + networkType + "]");
                     if (networkType == NetworkType.NO_NETWORK) {
                         pauseAllForNoNetwork();
                     } else if (networkType == NetworkType.WIFI || networkType == NetworkType.QUEEN) {
@@ -613,7 +613,7 @@ final class DownloadScheduler extends HandlerThread
             @Override
             public void run() {
                 try {
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList ...");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "loadAllNonFinishList ...");
                     loadNonFinishTasks();
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);

@@ -1,6 +1,6 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.log.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class DownloadSummary {
         // slices.
         if (task == null) return;
 
-        Logger.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId()
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId()
                 + "], name=[" + task.getName()
                 + "], size=[" + task.getSize()
                 + "], cost=[" + cost
@@ -35,7 +35,7 @@ public class DownloadSummary {
 
         // One log line per slice, in the order they were added to the builder.
         for (WorkerStatistics info : slices) {
-            Logger.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId() + "] " + info.toString());
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId() + "] " + info.toString());
         }
     }
 

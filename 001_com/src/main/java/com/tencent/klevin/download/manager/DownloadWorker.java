@@ -15,9 +15,8 @@ import com.tencent.klevin.download.core.record.RecordWriter;
 import com.tencent.klevin.download.core.net.Connection;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.util.ErrorUtils;
-import com.tencent.klevin.download.core.util.Logger;
-import com.tencent.klevin.download.core.util.TraceLog;
-import com.tencent.klevin.download.core.util.UrlUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.download.util.StringUtils;
 import com.tencent.klevin.download.core.storage.OutputWriter;
 
 import java.io.InputStream;
@@ -80,7 +79,7 @@ public class DownloadWorker implements DownloadTask2 {
      */
     private static final List<Integer> retryErrorCodes = new ArrayList<Integer>();
 
-    private final TraceLog trace = new TraceLog();
+    private final DownloadLog trace = new DownloadLog();
     private final WorkerStatistics.Builder statsBuilder = new WorkerStatistics.Builder();
 
     private Connection currentRequest;
@@ -106,7 +105,7 @@ public class DownloadWorker implements DownloadTask2 {
         this.outputWriter = writer;
         this.currentSlice = slice;
         
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "DownloadWorker() called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice=[" + slice + "], isDetectWorker=[" + detectWorker + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "DownloadWorker() called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice=[" + slice + "], isDetectWorker=[" + detectWorker + "]");
 
         trace.reset();
         trace.forWorker(workerId).begin().add("-CW", false, slice, detectWorker);
@@ -125,7 +124,7 @@ public class DownloadWorker implements DownloadTask2 {
         failed = true;
         result = new StateChange(TaskState.FAILED, new DownloadError(errCode, msg));
         trace.add("-FAILED", true, errCode, msg);
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[FAILED] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result=[" + result + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[FAILED] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result=[" + result + "]");
     }
 
     /**
@@ -139,7 +138,7 @@ public class DownloadWorker implements DownloadTask2 {
 
         long usedTime = SystemClock.elapsedRealtime() - startTime;
         statsBuilder.setTotalTime(usedTime);
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[SUCCESS] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result=[" + result + "], usedTime=[" + usedTime + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[SUCCESS] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result=[" + result + "], usedTime=[" + usedTime + "]");
     }
 
     /**
@@ -149,7 +148,7 @@ public class DownloadWorker implements DownloadTask2 {
     private void cancelRequest() {
         result = new StateChange(TaskState.PAUSE, stopReason);
         trace.add("-CANCEL", true, stopReason);
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[CANCEL] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result = [" + result + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[CANCEL] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result = [" + result + "]");
     }
 
     private void notifyResult(StateChange result) {
@@ -167,7 +166,7 @@ public class DownloadWorker implements DownloadTask2 {
             return;
         }
 
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker",
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker",
                 "[HDL_ERR] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId
                         + "], err=[" + err + "], msg=[" + msg + "]");
 
@@ -201,7 +200,7 @@ public class DownloadWorker implements DownloadTask2 {
         long sleepTime = retryPolicy.getRetryDelay();
 
         trace.add("-RETRY", true, redirectCount, sleepTime);
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker",
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker",
                 "[RETRY] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId
                         + "], retry=[" + retryPolicy.getRetryCount() + "], sleep=[" + sleepTime + "]");
         try {
@@ -268,7 +267,7 @@ public class DownloadWorker implements DownloadTask2 {
                 return;
             }
 
-            long length = UrlUtils.parseLong(response.getHeader("Content-Length"));
+            long length = StringUtils.parseLength(response.getHeader("Content-Length"));
             // Slice length is compared with Content-Length, so a range of 100-199 needs
             // Content-Length 100.
             if (length != currentSlice.getLength()) {
@@ -288,7 +287,7 @@ public class DownloadWorker implements DownloadTask2 {
 
         DownloadRecordStore resourcePool = requestFactory.getDownloadRecordStore();
 
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[WRITE] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice = [" + currentSlice + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[WRITE] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice = [" + currentSlice + "]");
 
         InputStream inputStream = response.getInputStream();
 
@@ -346,7 +345,7 @@ public class DownloadWorker implements DownloadTask2 {
                     }
 
                     if (currentSlice.isComplete()) {
-                        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[SLICE_DONE] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice = [" + currentSlice + "]");
+                        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[SLICE_DONE] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice = [" + currentSlice + "]");
                         // On completion this path reports progress and then breaks, skipping the
                         // later offset/commit, so the final chunk is reported here once.
                         if (cb != null) {
@@ -383,7 +382,7 @@ public class DownloadWorker implements DownloadTask2 {
             // Exceptions after a stop are swallowed because the disconnect itself causes read
             // errors; other exceptions go up to run(), which maps them to error codes.
             if (!stopped && !destroyed) {
-                Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "ERR [handleResponse]", e);
+                DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "ERR [handleResponse]", e);
                 throw e;
             }
         } finally {
@@ -456,7 +455,7 @@ public class DownloadWorker implements DownloadTask2 {
 
     @Override
     public void setListener(PauseReason reason) {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "stopWorker() TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "stopWorker() TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
         stopped = true;
         stopReason = reason;
         trace.add("-SW", true, reason);
@@ -496,7 +495,7 @@ public class DownloadWorker implements DownloadTask2 {
 
     @Override
     public void pause() {
-        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[DESTROY_WORKER] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[DESTROY_WORKER] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
 
         trace.add("-DW", true);
 
@@ -537,7 +536,7 @@ public class DownloadWorker implements DownloadTask2 {
             startTime = SystemClock.elapsedRealtime();
             trace.add("-RUN", true);
 
-            Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[RUNNING] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], thread = [" + workerThread.getName()
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[RUNNING] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], thread = [" + workerThread.getName()
                     + "], startTime =[" + startTime + "]");
 
             running = true;
@@ -567,9 +566,9 @@ public class DownloadWorker implements DownloadTask2 {
                 errMsg = null;
                 currentRequest = httpConnection;
                 try {
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], url = [" + url + "]");
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + httpConnection.getRequestHeaders() + "]");
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], cookie=[" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***") + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], url = [" + url + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + httpConnection.getRequestHeaders() + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], cookie=[" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***") + "]");
                     trace.add("-REQ", true, httpConnection.getRequestHeaders(), "cookie=" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***"));
 
                     long startTime = SystemClock.elapsedRealtime();
@@ -592,17 +591,17 @@ public class DownloadWorker implements DownloadTask2 {
                     int status = response.getStatusCode();
                     trace.add("-RSP", true, status, response.getHeaders());
 
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ <<< RSP <<< ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], httpCode = [" + status + "]");
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ <<< RSP <<< ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + response.getHeaders() + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ <<< RSP <<< ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], httpCode = [" + status + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ <<< RSP <<< ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + response.getHeaders() + "]");
 
                     // A redirect does not count against the retry policy; it only increments
                     // redirectCount and loops with the new url.
-                    if (UrlUtils.isRedirect(status)) { // 需要重定向,继续请求新地址
+                    if (StringUtils.isRedirect(status)) { // 需要重定向,继续请求新地址
                         redirectCount++;
                         url = response.getRedirectUrl();
                         trace.add("-302", false, url);
                         statsBuilder.setRedirectCount(redirectCount);
-                        Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[REDIRECT] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], location = [" + url + "]");
+                        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[REDIRECT] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], location = [" + url + "]");
                         continue;
                     }
 
@@ -617,7 +616,7 @@ public class DownloadWorker implements DownloadTask2 {
                     }
 
                 } catch (Exception e) {
-                    Logger.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "ERR [run]", e);
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "ERR [run]", e);
                     errCode = ErrorUtils.getErrorCode(e);
                     errMsg = ErrorUtils.getErrorMessage(e);
                 } finally {

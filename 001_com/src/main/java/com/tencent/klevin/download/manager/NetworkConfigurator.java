@@ -2,7 +2,7 @@ package com.tencent.klevin.download.manager;
 
 import android.os.SystemClock;
 
-import com.tencent.klevin.download.core.util.Logger;
+import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,7 +86,7 @@ class NetworkConfigurator implements RetryPolicy {
             connectTimeout = Math.min(Math.max(MIN_CONNECTION_TIMEOUT, currentConnTimeout)
                     , MAX_CONNECTION_TIMEOUT);
             readTimeout = currentReadTimeout;
-            Logger.i("KLEVINSDK_DOWNLOAD::Configurator", "[UPDATE_CONFIGURATOR] usedTime=["
+            DownloadLog.info("KLEVINSDK_DOWNLOAD::Configurator", "[UPDATE_CONFIGURATOR] usedTime=["
                     + usedTime + "],speed=[" + speedPerSec + "],conn_time=[" + connectTime
                     + "],downloading_bytes=[" + downloadedBytes + "],level=["
                     + networkLevel + "],maxRetryTimes=[" + maxRetryTimes
@@ -95,7 +95,7 @@ class NetworkConfigurator implements RetryPolicy {
 
             resetCounters();
         } else {
-            Logger.i("KLEVINSDK_DOWNLOAD::Configurator", "[IGNORE_START_EVALUATE]");
+            DownloadLog.info("KLEVINSDK_DOWNLOAD::Configurator", "[IGNORE_START_EVALUATE]");
         }
     }
 

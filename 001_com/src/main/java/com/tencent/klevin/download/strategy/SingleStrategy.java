@@ -2,7 +2,7 @@ package com.tencent.klevin.download.strategy;
 
 import com.tencent.klevin.core.download.DownloadConfig;
 import com.tencent.klevin.core.download.DownloadInfo;
-import com.tencent.klevin.core.download.DownloadLog;
+import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.core.download.FileInfo;
 import com.tencent.klevin.core.download.ThreadInfo;
 import com.tencent.klevin.core.download.cache.ThreadInfoCache;

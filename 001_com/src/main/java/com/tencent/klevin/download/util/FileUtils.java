@@ -1,7 +1,5 @@
 package com.tencent.klevin.download.util;
 
-import com.tencent.klevin.core.download.DownloadLog;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -1,7 +1,5 @@
 package com.tencent.klevin.download.util;
 
-import com.tencent.klevin.core.download.DownloadLog;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;

@@ -3,15 +3,15 @@ package com.tencent.klevin.report.log;
 import android.util.Log;
 
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.e.e.Call;
-import com.tencent.klevin.e.e.Callback;
-import com.tencent.klevin.e.e.MediaType;
-import com.tencent.klevin.e.e.Request;
-import com.tencent.klevin.e.e.RequestBody;
-import com.tencent.klevin.e.e.Response;
-import com.tencent.klevin.e.e.b0;
-import com.tencent.klevin.e.e.w;
-import com.tencent.klevin.e.h.a.MessageNano;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import com.tencent.klevin.http.RequestPriority;
+import com.tencent.klevin.http.HttpClient;
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 
 import java.io.IOException;
@@ -40,12 +40,12 @@ public class FullLinkLogUploader {
             }
             String uploadUrl = url + "api/v1/sdk/log_report_comp";
 
-            Request httpRequest = new Request.Builder().b(uploadUrl)
-                    .a(RequestBody.create(MediaType.b("application/x-protobuf"),
-                    MessageNano.toByteArray(request))).a();
-            // Applies -5 to the request through b0.a before it is enqueued.
-            b0.a(httpRequest, -5);
-            w.a(httpRequest).a(new Callback() {
+            Request httpRequest = new Request.Builder().url(uploadUrl)
+                    .post(RequestBody.create(MediaType.parse("application/x-protobuf"),
+                    MessageNano.toByteArray(request))).build();
+            // Applies priority -5 to the request before it is enqueued.
+            RequestPriority.setPriority(httpRequest, -5);
+            HttpClient.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (callback != null) {
@@ -59,8 +59,8 @@ public class FullLinkLogUploader {
                 public void onResponse(Call call, Response response) {
                     try {
                         byte[] responseData = null;
-                        if (response != null && response.l() != null) {
-                            responseData = response.l().m();
+                        if (response != null && response.body() != null) {
+                            responseData = response.body().bytes();
                         }
 
                         // A missing body, or a body whose bytes come back null, reports -3 and
@@ -76,7 +76,7 @@ public class FullLinkLogUploader {
                         Logreport.SDKReportLogCgiResponseComp respData;
                         respData = Logreport.SDKReportLogCgiResponseComp.parseFrom(responseData);
                         if (respData == null) {
-                            Log.e(TAG, "FullLinkLogUploader code: " + response.o());
+                            Log.e(TAG, "FullLinkLogUploader code: " + response.code());
                             if (callback != null) {
                                 callback.onError(-2, "response body is null");
                             }

@@ -11,14 +11,14 @@ import android.util.Log;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.log.IARMLogPrinter;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.db.FullLinkRecord;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
-import com.tencent.klevin.report.network.NetworkUtils;
-import com.tencent.klevin.utils.ApkUtils;
+import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.DeviceInfoUtils;
 import com.tencent.klevin.utils.SignUtils;
+import com.tencent.klevin.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class LogReporter {
             LogReporter.context = context.getApplicationContext();
             initHandler();
 
-            KlevinLog.setPrinter(logPrinter);
+            ARMLog.setLogPrinter(logPrinter);
         }
     }
 
@@ -55,7 +55,7 @@ public class LogReporter {
             return;
         }
 
-        // Messages from KlevinLog are stored with module "Log", the tag as cmd, and result code
+        // Messages from ARMLog are stored with module "Log", the tag as cmd, and result code
         // "0".
         FullLinkRecord item = createEntry("Log", "", tag, "0", "", "", level, msg, "", null, 0);
         postCache(item);
@@ -116,7 +116,7 @@ public class LogReporter {
                             flushScheduled = false;
                             // While offline, records stay queued and no new flush is scheduled
                             // until another record arrives.
-                            if (!NetworkUtils.getInstance().isConnected()) {
+                            if (!NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext())) {
                                 break;
                             }
                             List<FullLinkRecord> batch = LogCache.takeBatch();
@@ -280,8 +280,8 @@ public class LogReporter {
         appInfo = new Sspservice.App();
         // Throws NumberFormatException if the configured app id is not numeric.
         appInfo.appId = Long.parseLong(SdkEnvironment.getInstance().getConfig().getAppId());
-        appInfo.appVer = ApkUtils.getVersionName(context);
-        appInfo.appPkg = ApkUtils.getPackageName(context);
+        appInfo.appVer = ApkFileUtils.getAppVersion(context);
+        appInfo.appPkg = ApkFileUtils.getPackageName(context);
         appInfo.sdkVer = "2.11.0.3";
         return appInfo;
     }
@@ -294,7 +294,7 @@ public class LogReporter {
 
         // Offline or uninitialized, nothing is scheduled. Queued records wait for a later add or
         // upload callback.
-        if (!NetworkUtils.getInstance().isConnected() || !SdkEnvironment.getInstance().isInitialized()) {
+        if (!NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext()) || !SdkEnvironment.getInstance().isInitialized()) {
             return;
         }
 

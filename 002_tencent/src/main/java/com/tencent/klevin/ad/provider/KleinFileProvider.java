@@ -1,6 +1,6 @@
 package com.tencent.klevin.ad.provider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 public class KleinFileProvider extends FileProvider {
 

@@ -11,10 +11,10 @@ import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.base.view.BaseActivity;
 import com.tencent.klevin.util.BitmapUtils;
-import com.tencent.klevin.util.DeviceUtils;
+import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.util.DownloadUtil;
-import com.tencent.klevin.util.FileUtils;
-import com.tencent.klevin.util.NoDoubleClickUtils;
+import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ReportManager;
 
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class InterstitialAdActivity extends BaseActivity {
 
         // On all-screen devices the close button always sits above the image; otherwise the image
         // spans the full width and the close button's rule depends on the ad shape.
-        if (DeviceUtils.isAllScreenDevice(this)){
+        if (DeviceInfo.isAllScreenDevice(this)){
             lp.addRule(RelativeLayout.ABOVE, R.id.iv_interstitial);
         }else {
             RelativeLayout.LayoutParams interstitialLp = (RelativeLayout.LayoutParams) mIvInterstitial.getLayoutParams();
@@ -85,7 +85,7 @@ public class InterstitialAdActivity extends BaseActivity {
             public void onClick(View v) {
                 // Repeated taps are dropped, so click tracking and the download start at most once
                 // per tap burst.
-                if (NoDoubleClickUtils.isDoubleClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 onEventCallback(3004);
@@ -113,9 +113,9 @@ public class InterstitialAdActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Calls FileUtils.check2Del on the interstitial path under KleinManager.LOCAL when the
+        // Calls FileUtils.deleteFileByPath on the interstitial path under KleinManager.LOCAL when the
         // activity is destroyed.
-        FileUtils.check2Del(KleinManager.LOCAL + "interstitial");
+        FileUtils.deleteFileByPath(KleinManager.LOCAL + "interstitial");
     }
 
 }

@@ -25,8 +25,8 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.ad.widget.AdPopWindow;
 import com.tencent.klevin.base.view.BaseActivity;
 import com.tencent.klevin.util.BitmapUtils;
-import com.tencent.klevin.util.FileUtils;
-import com.tencent.klevin.util.NoDoubleClickUtils;
+import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
@@ -194,7 +194,7 @@ public class RewardAdActivity extends BaseActivity {
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NoDoubleClickUtils.isDoubleClick()){
+                if (ClickThrottle.isFastClick()){
                     return;
                 }
                 // Once the reward is earned, closing needs no confirmation.
@@ -212,7 +212,7 @@ public class RewardAdActivity extends BaseActivity {
         mSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NoDoubleClickUtils.isDoubleClick()){
+                if (ClickThrottle.isFastClick()){
                     return;
                 }
                 updateVolume(volume, null);
@@ -515,7 +515,7 @@ public class RewardAdActivity extends BaseActivity {
         super.onDestroy();
         // The cached reward files are cleared after teardown, once the player no longer reads
         // them.
-        FileUtils.check2Del(KleinManager.LOCAL + "reward");
+        FileUtils.deleteFileByPath(KleinManager.LOCAL + "reward");
     }
 
     /**

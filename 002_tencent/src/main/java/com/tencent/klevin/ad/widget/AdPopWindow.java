@@ -12,9 +12,9 @@ import com.google.gson.JsonObject;
 import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.util.BitmapUtils;
-import com.tencent.klevin.util.DeviceUtils;
+import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.util.DownloadUtil;
-import com.tencent.klevin.util.NoDoubleClickUtils;
+import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
@@ -45,9 +45,9 @@ public class AdPopWindow extends BasePopWindow {
         mDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps that NoDoubleClickUtils counts as repeats return early, so a fast double
+                // Taps that ClickThrottle counts as repeats return early, so a fast double
                 // tap cannot report the click or start the download twice.
-                if (NoDoubleClickUtils.isDoubleClick()) {
+                if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 if (null != KleinManager.getInstance().getCallBack()) {
@@ -108,12 +108,12 @@ public class AdPopWindow extends BasePopWindow {
         if(posId == 102L) {
             // For position 102 the window gets screen width minus 40dp, then 90dp, 20dp and 20dp.
             // On a 1080px screen at density 3 that is 1080 - 120 = 960, 270, 60 and 60 pixels.
-            showLeft(DeviceUtils.getScreenWidth(mContext) - DeviceUtils.dip2px(mContext, 40), DeviceUtils.dip2px(mContext, 90), DeviceUtils.dip2px(mContext, 20), DeviceUtils.dip2px(mContext, 20));
+            showLeft(DeviceInfo.getRealScreenWidth(mContext) - DeviceInfo.dpToPx(mContext, 40), DeviceInfo.dpToPx(mContext, 90), DeviceInfo.dpToPx(mContext, 20), DeviceInfo.dpToPx(mContext, 20));
         } else {
             // Every other position gets a fixed 335dp by 70dp box. The third argument is screen
             // width minus 355dp, which is that box plus 20dp. On a 1080px screen at density 3 it
             // is 1080 - 1065 = 15 pixels, and it goes negative on screens narrower than 355dp.
-            showLeft(DeviceUtils.dip2px(mContext, 335), DeviceUtils.dip2px(mContext, 70), DeviceUtils.getScreenWidth(mContext) - DeviceUtils.dip2px(mContext, 355), DeviceUtils.dip2px(mContext, 20));
+            showLeft(DeviceInfo.dpToPx(mContext, 335), DeviceInfo.dpToPx(mContext, 70), DeviceInfo.getRealScreenWidth(mContext) - DeviceInfo.dpToPx(mContext, 355), DeviceInfo.dpToPx(mContext, 20));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.klevin.base.bean;
 
-import com.tencent.klevin.util.DeviceUtils;
+import com.tencent.klevin.utils.DeviceInfo;
 
 import java.util.List;
 
@@ -47,11 +47,11 @@ public class GetAdsRequestBean {
 
     public static class DeviceInfoBean {
         /**
-         * os_type, os_ver and lang are filled from DeviceUtils when the object is built. Every
+         * os_type, os_ver and lang are filled from DeviceInfo when the object is built. Every
          * other field stays null or 0 until it is set.
          */
-        public String os_type = DeviceUtils.getOS();
-        public String os_ver = DeviceUtils.getOSVersion();
+        public String os_type = DeviceInfo.getOsName();
+        public String os_ver = DeviceInfo.getOsVersion();
         public int screen_width;
         public int screen_height;
         public String network;
@@ -59,7 +59,7 @@ public class GetAdsRequestBean {
         public String android_id;
         public String idfa;
         public String ip;
-        public String lang = DeviceUtils.getLanguageToReport();
+        public String lang = DeviceInfo.getLanguage();
         public String oaid;
         public String screen_orientation;
         public String device_model;

@@ -1,6 +1,6 @@
 package com.tencent.klevin.base.converter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Types;

@@ -1,6 +1,6 @@
 package com.tencent.klevin.base.converter;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;

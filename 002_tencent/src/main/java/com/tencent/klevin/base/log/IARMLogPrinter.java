@@ -1,28 +1,39 @@
 package com.tencent.klevin.base.log;
 
 /**
- * Replaces android.util.Log once installed through ARMLog.setLogPrinter; return values are passed
- * back to ARMLog callers unchanged.
+ * Replaces android.util.Log once installed through ARMLog.setLogPrinter. A printer that does not
+ * take throwables gets those lines without them.
  */
 public interface IARMLogPrinter {
-    int v(String tag, String msg);
+    void v(String tag, String msg);
 
-    int v(String tag, String msg, Throwable tr);
+    default void v(String tag, String msg, Throwable tr) {
+        v(tag, msg);
+    }
 
-    int d(String tag, String msg);
+    void d(String tag, String msg);
 
-    int d(String tag, String msg, Throwable tr);
+    default void d(String tag, String msg, Throwable tr) {
+        d(tag, msg);
+    }
 
-    int i(String tag, String msg);
+    void i(String tag, String msg);
 
-    int i(String tag, String msg, Throwable tr);
+    default void i(String tag, String msg, Throwable tr) {
+        i(tag, msg);
+    }
 
-    int w(String tag, String msg);
+    void w(String tag, String msg);
 
-    int w(String tag, String msg, Throwable tr);
+    default void w(String tag, String msg, Throwable tr) {
+        w(tag, msg);
+    }
 
-    int e(String tag, String msg);
+    void e(String tag, String msg);
 
-    int e(String tag, String msg, Throwable tr);
+    void e(String tag, String msg, Throwable tr);
+
+    // A notice for the app developer (ARMLog.s).
+    void s(String tag, String msg);
 
 }

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.tencent.tgpa.simple.util.Logger;
+import com.tencent.klevin.base.log.ARMLog;
 
 /**
  * Binds to the Huawei open device id service and passes the OAID to listener once it connects.
@@ -31,7 +31,7 @@ public class HuaweiOaidClient {
                 }
             } catch (Throwable t){
                 t.printStackTrace();
-                Logger.error("MSA HW oaid get exception. ");
+                ARMLog.e("TGPA", "MSA HW oaid get exception. ");
             }
         }
 
@@ -60,12 +60,12 @@ public class HuaweiOaidClient {
             // bound is true only when bindService accepted the request; the result arrives later.
             bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bound) {
-                Logger.info("bind huawei service success!");
+                ARMLog.i("TGPA", "bind huawei service success!");
             } else {
-                Logger.error("bind huawei service failed!");
+                ARMLog.e("TGPA", "bind huawei service failed!");
             }
         } catch (Exception e) {
-            Logger.error("bind huawei service exception. ");
+            ARMLog.e("TGPA", "bind huawei service exception. ");
             e.printStackTrace();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import com.tencent.tgpa.simple.util.Logger;
+import com.tencent.klevin.base.log.ARMLog;
 
 /**
  *
@@ -52,14 +52,14 @@ public class NubiaOaidReader {
                 oaid = bundle.getString("id");
             }
         }catch (Exception e) {
-            Logger.error("MSA Nubia get oaid exception.");
+            ARMLog.e("TGPA", "MSA Nubia get oaid exception.");
             e.printStackTrace();
         }
 
         if(null != callback) {
             callback.onOaidResult(oaid);
         } else {
-            Logger.error("MSA oaid callback is null.") ;
+            ARMLog.e("TGPA", "MSA oaid callback is null.") ;
         }
     }
 }

@@ -9,9 +9,11 @@ import com.tencent.tgpa.simple.gradish.GradishWrapper;
 import com.tencent.tgpa.simple.identifier.OaidHelper;
 import com.tencent.tgpa.simple.util.AppContextHolder;
 import com.tencent.tgpa.simple.util.EventReporter;
-import com.tencent.tgpa.simple.util.Logger;
+import com.tencent.tgpa.simple.util.FileUtils2;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.tgpa.simple.util.StartupChecker;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -49,7 +51,7 @@ public class SdkInitializer {
         if (callback != null) {
             callback.getInfo(key, value);
         } else {
-            Logger.warn("no callback, ple check!");
+            ARMLog.w("TGPA", "no callback, ple check!");
         }
     }
 
@@ -64,8 +66,8 @@ public class SdkInitializer {
             @Override
             public void run() {
                 // 如果存在调试日志文件，则提示日志输出到 vmpdebug.log 文件中
-                if (Logger.isDebugLogExists()) {
-                    Logger.warn("debug log file exsits, print log to vmpdebug.log!");
+                if (FileUtils2.pathExists(AppContextHolder.getExternalFilesPath() + File.separator + "vmpdebug.log")) {
+                    ARMLog.w("TGPA", "debug log file exsits, print log to vmpdebug.log!");
                 }
                 // Environment and startup checks run before any identifier lookup.
                 AppContextHolder.enableDebugIfMarked();
@@ -80,7 +82,7 @@ public class SdkInitializer {
                     // A 64-character result is treated as a successful lookup; other lengths are
                     // silently skipped.
                     if (xid.length() == 64) {
-                        Logger.log("get xid success, xid: " + xid);
+                        ARMLog.d("TGPA", "get xid success, xid: " + xid);
                     }
                 }
 
@@ -91,12 +93,12 @@ public class SdkInitializer {
                 if (AppConfig.getInstance().config.uidEnabled) {
                     String uid = GradishWrapper.getCommonUniqueIDWithoutFlag();
                     if (uid.length() == 64) {
-                        Logger.log("get uid success.");
+                        ARMLog.d("TGPA", "get uid success.");
                     }
                 }
                 if (AppConfig.getInstance().config.debugIdEnabled) {
                     String did = GradishWrapper.getDebugID();
-                    Logger.log("get debugid success. did: " + did);
+                    ARMLog.d("TGPA", "get debugid success. did: " + did);
                 }
             }
         }).execute();
@@ -110,7 +112,7 @@ public class SdkInitializer {
 
                     // Elapsed time is measured from initAsync, so it includes the queue wait
                     // before this task starts.
-                    Logger.log("tgpa async init run time: %d", System.currentTimeMillis() - startTime);
+                    ARMLog.d("TGPA", "tgpa async init run time: %d", System.currentTimeMillis() - startTime);
                 }
             }
         }).execute();
@@ -137,7 +139,7 @@ public class SdkInitializer {
                 }
             } catch (Throwable tr) {
                 tr.printStackTrace();
-                Logger.error(taskName + " code run exception.");
+                ARMLog.e("TGPA", taskName + " code run exception.");
             }
             return null;
         }

@@ -2,6 +2,7 @@ package com.tencent.tgpa.simple.util;
 
 import android.content.Context;
 
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.tgpa.simple.state.GlobalState;
 
 import java.io.File;
@@ -69,7 +70,7 @@ public class AppContextHolder {
         // With no external path this checks "/vmpdebug" at the filesystem root.
         String debugMarkFile = getExternalFilesPath() + File.separator + "vmpdebug";
         if (FileUtils2.pathExists(debugMarkFile)) {
-            Logger.info("found debug file, use debug mode.");
+            ARMLog.i("TGPA", "found debug file, use debug mode.");
             GlobalState.setDebugMode(true);
         }
     }

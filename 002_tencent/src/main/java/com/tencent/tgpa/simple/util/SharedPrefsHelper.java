@@ -2,6 +2,8 @@ package com.tencent.tgpa.simple.util;
 
 import android.content.Context;
 
+import com.tencent.klevin.base.log.ARMLog;
+
 public class SharedPrefsHelper {
     /**
      * The write is asynchronous via apply; a missing context or null key only logs a warning and
@@ -13,7 +15,7 @@ public class SharedPrefsHelper {
                     .getSharedPreferences("tgpa", Context.MODE_PRIVATE)
                     .edit().putString(key, value).apply();
         } else {
-            Logger.warn("apply info to tgpa shared pref failed, ple check!");
+            ARMLog.w("TGPA", "apply info to tgpa shared pref failed, ple check!");
         }
     }
 

@@ -6,21 +6,22 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tencent.klevin.KlevinConfig;
-import com.tencent.klevin.SdkCore;
-import com.tencent.klevin.base.log.Logger;
-import com.tencent.klevin.http.Call;
-import com.tencent.klevin.http.Callback;
+import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.http.HttpClient;
-import com.tencent.klevin.http.Request;
-import com.tencent.klevin.http.Response;
-import com.tencent.klevin.http.StatusUtil;
+import com.tencent.klevin.http.RequestPriority;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class ConfigUpdater {
     }
 
     private boolean isConfigValid(File file) {
-        final String config = FileUtils.readString(file);
+        final String config = FileUtils.readFileToString(file);
         if (TextUtils.isEmpty(config)) {
             return false;
         }
@@ -96,7 +97,7 @@ public class ConfigUpdater {
     }
 
     private void broadcastConfigUpdate() {
-        LocalBroadcast.getInstance(SdkCore.getInstance().getContext())
+        LocalBroadcastManager.getInstance(SdkEnvironment.getInstance().getContext())
                 .sendBroadcast(new Intent("com.tencent.klevin.config.ACTION_CONFIG_UPDATE"));
     }
 
@@ -106,14 +107,14 @@ public class ConfigUpdater {
      */
     public void loadConfig(Context context) {
         // 优先读取云端配置
-        File cloudCfgFile = new File(SdkCore.getInstance().getDataDir(), ".AdConfigCloud");
+        File cloudCfgFile = new File(SdkEnvironment.getInstance().getExternalDir(), ".AdConfigCloud");
 
         if (isConfigValid(cloudCfgFile)) {
             broadcastConfigUpdate();
             return;
         }
 
-        File file = new File(SdkCore.getInstance().getDataDir(), "AdConfig");
+        File file = new File(SdkEnvironment.getInstance().getExternalDir(), "AdConfig");
         if (!file.exists()) {
             copyAssetConfig(context, file);
         }
@@ -137,7 +138,7 @@ public class ConfigUpdater {
         Request req = new Request.Builder()
             .url(sb.toString())
             .get().build();
-        StatusUtil.setStatus(req, -5);
+        RequestPriority.setPriority(req, -5);
         HttpClient.newCall(req)
             .enqueue(new Callback() {
                 @Override
@@ -152,7 +153,7 @@ public class ConfigUpdater {
                         if (response != null && response.body() != null) {
                             json = response.body().string();
                         }
-                        Logger.debug("KLEVINSDK_config", "config: " + json);
+                        ARMLog.d("KLEVINSDK_config", "config: " + json);
                         if (json != null) {
                             JSONObject jsonObject = new JSONObject(json);
                             int code = jsonObject.optInt("code", -1);
@@ -171,7 +172,7 @@ public class ConfigUpdater {
                                     // The file is written before applying, so the next loadConfig
                                     // picks it up. This happens even if applyConfig rejects the
                                     // content now.
-                                    File cfgFile = new File(SdkCore.getInstance().getDataDir(), ".AdConfigCloud");
+                                    File cfgFile = new File(SdkEnvironment.getInstance().getExternalDir(), ".AdConfigCloud");
                                     FileUtils.writeBytes(conf.getBytes("UTF-8"), cfgFile, false);
                                     if (ConfigManager.getInstance().applyConfig(conf)) {
                                         broadcastConfigUpdate();
@@ -179,7 +180,7 @@ public class ConfigUpdater {
                                 }
                             } else {
                                 String msg = jsonObject.optString("msg");
-                                Logger.error("KLEVINSDK_config", "code=" + code + ", msg=" + msg);
+                                ARMLog.e("KLEVINSDK_config", "code=" + code + ", msg=" + msg);
                             }
                         }
                     } catch (JSONException e) {

@@ -52,6 +52,16 @@ public enum AdErrorCode {
 
     SDK_NETWORK_NOTREACHABLE(13003, "网络不可用", false),
 
+    AD_REQUEST_FAILED(13004, "广告请求失败", false),
+
+    AD_REQUEST_TIMEOUT(13005, "广告请求超时", false),
+
+    AD_REQUEST_UNKNOWN_HOST(13006, "域名解析失败", false),
+
+    AD_REQUEST_CONNECT_EXCEPTION(13007, "网络连接异常", false),
+
+    AD_REQUEST_INTERRUPTED(13008, "广告请求被中断", false),
+
     // --------------- SDK已经初始化 配置错误：错误码大于14000，小于15000
 
     AD_REQUEST_SPLASH_TIMEOUT(14003, "开屏广告拉取超时", false),
@@ -83,7 +93,19 @@ public enum AdErrorCode {
     AD_IMAGE_DOWNLOAD_ERROR(15008, "图片下载错误", false),
 
     // 其它异常
-    AD_NOTMAINTHREAD_ERROR(15009, "非主线程UI操作", false);
+    AD_NOTMAINTHREAD_ERROR(15009, "非主线程UI操作", false),
+
+    AD_REQUEST_NULL_RESPONSE(15010, "服务端返回空数据", false),
+
+    AD_REQUEST_RESPONSE_PARSE_EXCEPTION(15011, "服务端数据解析异常", false),
+
+    AD_IMG_SHOW_ERROR(15012, "图片素材展示错误", false),
+
+    AD_FILE_NOT_EXIST(15013, "素材文件不存在", false),
+
+    AD_CREATE_WEBVIEW_FAILED(15014, "WebView创建失败", false),
+
+    ANDROID_LOW_SDK_ERROR(15015, "Android系统版本过低", false);
 
     public final int code;
 

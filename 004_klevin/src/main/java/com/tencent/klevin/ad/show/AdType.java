@@ -8,6 +8,8 @@ public enum AdType {
     SPLASH_AD(1, "splashAd"),
     REWARD_AD(2, "rewardAd"),
     INTERSTITIAL_AD(3, "interstitialAd"),
+    NATIVE_AD(4, "nativeAd"),
+    NATIVE_EXPRESS_AD(5, "nativeExpressAd"),
     NONE_AD(-1, "none");
 
     private int typeId;

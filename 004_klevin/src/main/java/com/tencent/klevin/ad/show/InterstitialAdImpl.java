@@ -10,7 +10,7 @@ import com.tencent.klevin.ads.view.InterstitialAdActivity;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
-import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.util.NetworkUtils;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class InterstitialAdImpl extends InterstitialAd {
         ARMLog.e("KLEVINSDK_interstitialAd", "call_showAD");
 
         Context context = KlevinManager2.getInstance().getContext();
-        if(!NetworkUtils.isNetworkConnected(context)){
+        if(!NetworkUtils.isNetworkAvailable(context)){
             ARMLog.s("KLEVINSDK_interstitialAd", "当前网络不可用");
             if(listener != null)
                 listener.onAdError(AdErrorCode.SDK_NETWORK_NOTREACHABLE.code, AdErrorCode.SDK_NETWORK_NOTREACHABLE.message);

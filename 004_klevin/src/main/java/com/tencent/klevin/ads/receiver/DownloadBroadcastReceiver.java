@@ -20,8 +20,8 @@ import com.tencent.klevin.c.notification.NotificationUtils;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ApkInfoReader;
 import com.tencent.klevin.utils.BitmapLoader;
-import com.tencent.klevin.utils.ReportManager;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ReportManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 /**
  * AD 下载完成广播
@@ -66,13 +66,13 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                                 // The report and notification need the stored track data; without
                                 // it the install below still runs.
                                 if (trackBean != null) {
-                                    ReportManager.getInstance().reportWithReplace(trackBean.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
+                                    ReportManager.getInstance().report(trackBean.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                                     final Intent installIntent = KlevinManager2.getInstance().getInstallIntent(filePath);
                                     if (installIntent != null) {
                                         final NotificationManager notificationManager = NotificationUtils.createNotificationManager(context.getApplicationContext());
                                         // The bitmap is loaded on a pool thread so the receiver
                                         // does not block on the image fetch.
-                                        ThreadPoolManager.getInstance().execute(new Runnable() {
+                                        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Bitmap bitmap = BitmapLoader.loadBitmap(trackBean.getImageUrl());

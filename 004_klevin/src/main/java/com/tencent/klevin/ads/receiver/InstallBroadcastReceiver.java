@@ -14,8 +14,8 @@ import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkInfoReader;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.ReportManager;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ReportManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 // With the in-house downloader enabled, cleanup goes through its task record.
                 // Otherwise only the APK cache for that package is deleted.
                 if (!AdConfigStore.getInstance().isDownloaderDisabled()) {
-                    ThreadPoolManager.getInstance().execute(new Runnable() {
+                    ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
                             DownloadTask downloadTask = DownloadManager2.getInstance().getTaskByPackageName(packageName);
@@ -67,7 +67,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                         }
                     });
                 } else {
-                    ThreadPoolManager.getInstance().execute(new Runnable() {
+                    ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
                             FileUtils.deleteApkCache(packageName);
@@ -76,7 +76,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 }
                 // Reported for every added package whose tracks can be read, regardless of which
                 // cleanup branch ran.
-                ReportManager.getInstance().reportWithReplace(installTracks, "ad_apk_install_succ", "{INSTALL_EVENT_TYPE}");
+                ReportManager.getInstance().report(installTracks, "ad_apk_install_succ", "{INSTALL_EVENT_TYPE}");
             } catch (Exception e) {
                 e.printStackTrace();
             }

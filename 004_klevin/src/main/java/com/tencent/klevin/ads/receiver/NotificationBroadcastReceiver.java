@@ -10,7 +10,7 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.utils.ApkDownloader;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             // Pauses synchronously, then looks the task up on a pool thread only to report the
             // pause.
             DownloadManager2.getInstance().pauseTask(url, fileName);
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     DownloadTask downloadTask = DownloadManager2.getInstance().getTask(url, fileName);

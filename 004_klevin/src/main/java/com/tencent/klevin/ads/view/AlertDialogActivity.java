@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.tencent.klevin.R;
 import com.tencent.klevin.download.DownloadManager2;
-import com.tencent.klevin.utils.MainThreadUtils;
+import com.tencent.klevin.utils.MainThreadHandler;
 
 public class AlertDialogActivity extends Activity {
     @Override
@@ -30,7 +30,7 @@ public class AlertDialogActivity extends Activity {
                         DownloadManager2.getInstance().cancelTask(url, fileName);
                         // The notification is cancelled 300 ms after the task, so a late progress
                         // update from the cancelled task does not re-post it.
-                        MainThreadUtils.runDelayed(new Runnable() {
+                        MainThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 NotificationManager notificationManager = (NotificationManager)

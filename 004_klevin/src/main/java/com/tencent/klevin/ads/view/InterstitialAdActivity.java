@@ -19,7 +19,7 @@ import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.ReportManager;
+import com.tencent.klevin.util.ReportManager;
 
 import java.util.Arrays;
 
@@ -39,7 +39,7 @@ public class InterstitialAdActivity extends BaseActivity {
                 if (adListener != null)
                     adListener.onAdClick();
                 // adBean is dereferenced without a null check here, unlike in the close handler.
-                ReportManager.getInstance().reportWithReplace(adBean.getClick_track_urls(), "ad_click", "{CLICK_EVENT_TYPE}");
+                ReportManager.getInstance().report(adBean.getClick_track_urls(), "ad_click", "{CLICK_EVENT_TYPE}");
                 ApkDownloader.startDownload(InterstitialAdActivity.this, adBean.getDownload_url(), adBean);
             }
         });
@@ -49,7 +49,7 @@ public class InterstitialAdActivity extends BaseActivity {
                 if (adListener != null)
                     adListener.onAdClosed();
                 if (adBean != null)
-                    ReportManager.getInstance().reportWithReplaceList(
+                    ReportManager.getInstance().report(
                             adBean.getClose_track_urls(),
                             Arrays.asList("1", "2", "0"),
                             Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
@@ -97,7 +97,7 @@ public class InterstitialAdActivity extends BaseActivity {
                 "show_success", 0, "",
                 "", 0, "",
                 "success", position, 0);
-        ReportManager.getInstance().reportWithReplace(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
+        ReportManager.getInstance().report(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
     }
 
     @Override

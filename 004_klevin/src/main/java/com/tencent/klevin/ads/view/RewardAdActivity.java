@@ -36,9 +36,9 @@ import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.ReportManager;
+import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.utils.StringUtils;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.Arrays;
 
@@ -176,7 +176,7 @@ public class RewardAdActivity extends BaseActivity {
      */
     private void loadIcon() {
         final JSONObject icard = adBean.getIcard();
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -254,7 +254,7 @@ public class RewardAdActivity extends BaseActivity {
         // as the background on the UI thread. Failures leave the background unchanged.
         if (orientationType == 102L) {
             final String videoPath = filePath;
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // 取视频帧作为背景图
@@ -289,7 +289,7 @@ public class RewardAdActivity extends BaseActivity {
         }
         // Close report placeholders: skip event type is 2 when the end card is on screen,
         // otherwise 1. Action is always 2. Remaining reward seconds are clamped at 0.
-        ReportManager.getInstance().reportWithReplaceList(adBean.getClose_track_urls(),
+        ReportManager.getInstance().report(adBean.getClose_track_urls(),
                 Arrays.asList((endCardRoot.getVisibility() != View.GONE) ? "2" : "1", "2",
                         rewardRemainSeconds > 0 ? String.valueOf(rewardRemainSeconds) : "0"),
                 Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
@@ -366,7 +366,7 @@ public class RewardAdActivity extends BaseActivity {
                     if (adListener != null) {
                         adListener.onAdClick();
                     }
-                    ReportManager.getInstance().reportWithReplace(adBean.getClick_track_urls(), "ad_click", "{CLICK_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getClick_track_urls(), "ad_click", "{CLICK_EVENT_TYPE}");
                     ApkDownloader.startDownload(RewardAdActivity.this, adBean.getDownload_url(), adBean);
                 }
             });
@@ -400,11 +400,11 @@ public class RewardAdActivity extends BaseActivity {
                     LogReporter.reportRealTime("EncourageAD", adBean.getRequestId(), "show_success", 0,
                             "", "", 0, "", "success", position, 0);
 
-                    ReportManager.getInstance().reportWithReplaceList(adBean.getImp_track_urls(),
+                    ReportManager.getInstance().report(adBean.getImp_track_urls(),
                             Arrays.asList("ad_imp", String.valueOf(rewardTrigger)),
                             Arrays.asList("{IMP_EVENT_TYPE}", "{AD_REWARD_TRIGGER}"));
                     ReportManager.getInstance().report(adBean.getStart_urls());
-                    ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_start", "{PLAY_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_start", "{PLAY_EVENT_TYPE}");
                 }
                 prepared = true;
                 if (rewardView != null && !rewardView.isShowing()) {
@@ -426,7 +426,7 @@ public class RewardAdActivity extends BaseActivity {
                 // 显示尾帧
                 showEndCard();
                 ReportManager.getInstance().report(adBean.getComplete_urls());
-                ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_complete", "{PLAY_EVENT_TYPE}");
+                ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_complete", "{PLAY_EVENT_TYPE}");
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -558,17 +558,17 @@ public class RewardAdActivity extends BaseActivity {
                 if (remainingSeconds == now3) {
                     ARMLog.i("KLEVINSDK_rewardAd", "上报 quarter");
                     ReportManager.getInstance().report(adBean.getQuarter_urls());
-                    ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_one_quarter", "{PLAY_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_one_quarter", "{PLAY_EVENT_TYPE}");
                 }
                 if (remainingSeconds == now2) {
                     ARMLog.i("KLEVINSDK_rewardAd", "上报 half");
                     ReportManager.getInstance().report(adBean.getHalf_urls());
-                    ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_one_half", "{PLAY_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_one_half", "{PLAY_EVENT_TYPE}");
                 }
                 if (remainingSeconds == now1) {
                     ARMLog.i("KLEVINSDK_rewardAd", "上报 threeQuarter");
                     ReportManager.getInstance().report(adBean.getThree_quarter_urls());
-                    ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_three_quarter", "{PLAY_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_three_quarter", "{PLAY_EVENT_TYPE}");
                 }
                 if (remainingSeconds == skipSeconds) {
                     closeButton.setVisibility(View.VISIBLE);
@@ -645,12 +645,12 @@ public class RewardAdActivity extends BaseActivity {
                 if (adListener != null) {
                     adListener.onAdClick();
                 }
-                ReportManager.getInstance().reportWithReplace(adBean.getClick_track_urls(), "endcard_click", "{CLICK_EVENT_TYPE}");
+                ReportManager.getInstance().report(adBean.getClick_track_urls(), "endcard_click", "{CLICK_EVENT_TYPE}");
                 ApkDownloader.startDownload(RewardAdActivity.this, adBean.getDownload_url(), adBean);
             }
         });
 
-        ReportManager.getInstance().reportWithReplaceList(adBean.getImp_track_urls(),
+        ReportManager.getInstance().report(adBean.getImp_track_urls(),
                 Arrays.asList("endcard_imp", String.valueOf(rewardTrigger)),
                 Arrays.asList("{IMP_EVENT_TYPE}", "{AD_REWARD_TRIGGER}"));
         LogReporter.reportRealTime("EncourageAD", adBean.getRequestId(), "endcard_show_success", 0,
@@ -666,7 +666,7 @@ public class RewardAdActivity extends BaseActivity {
             adListener.onReward();
         }
         ReportManager.getInstance().report(adBean.getReward_urls());
-        ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_reward", "{PLAY_EVENT_TYPE}");
+        ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_reward", "{PLAY_EVENT_TYPE}");
         tipText.setText("奖励已发放");
         JSONObject message = new JSONObject();
         String extraMsg = "";
@@ -718,7 +718,7 @@ public class RewardAdActivity extends BaseActivity {
         // still restarts.
         if (videoView != null && mediaPlayer != null) {
             ReportManager.getInstance().report(adBean.getResume_urls());
-            ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_resume", "{PLAY_EVENT_TYPE}");
+            ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_resume", "{PLAY_EVENT_TYPE}");
             ARMLog.d("KLEVINSDK_rewardAd", "reStartVideo curTime:" + playedMillis);
             videoView.start();
             videoView.seekTo(playedMillis);
@@ -737,7 +737,7 @@ public class RewardAdActivity extends BaseActivity {
             videoView.pause();
             if (!adClosed) {
                 ReportManager.getInstance().report(adBean.getPause_urls());
-                ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_pause", "{PLAY_EVENT_TYPE}");
+                ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_pause", "{PLAY_EVENT_TYPE}");
             }
         }
         cancelTimer();

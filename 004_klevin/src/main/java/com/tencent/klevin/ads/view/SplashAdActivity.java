@@ -34,7 +34,7 @@ import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.ReportManager;
+import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.utils.StringUtils;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class SplashAdActivity extends BaseActivity {
 
         // The click is reported before branching, so both the download and the landing-page path
         // count it.
-        ReportManager.getInstance().reportWithReplace(adBean.getClick_track_urls(),
+        ReportManager.getInstance().report(adBean.getClick_track_urls(),
                 "ad_click", "{CLICK_EVENT_TYPE}");
 
         // With no landing page the click means download, and the ad closes right after the
@@ -156,12 +156,12 @@ public class SplashAdActivity extends BaseActivity {
             }
             // 开屏跳过广告跟踪上报宏替换:{SKIP_EVENT_TYPE}(跳过事件类型),{AD_SKIP_ACT}(跳过动作),{AD_VIDEO_REMAIN}(视频剩余时长)
             if (adType == 100L) {
-                ReportManager.getInstance().reportWithReplaceList(adBean.getClose_track_urls(), Arrays.asList("1", "2", "0"),
+                ReportManager.getInstance().report(adBean.getClose_track_urls(), Arrays.asList("1", "2", "0"),
                         Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
             } else if (adType == 101L) {
                 // The remaining time is whole seconds by integer division. For example, a 15000 ms
                 // duration at position 6500 ms reports 8. After completion it reports 0.
-                ReportManager.getInstance().reportWithReplaceList(adBean.getClose_track_urls(),
+                ReportManager.getInstance().report(adBean.getClose_track_urls(),
                         Arrays.asList("1", "2", videoFinished ? "0" : ((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000) + ""),
                         Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
             }
@@ -280,7 +280,7 @@ public class SplashAdActivity extends BaseActivity {
         } else {
             ARMLog.e("KLEVINSDK_SplashAd", "type is err:" + adType);
             if (adListener != null) {
-                adListener.onAdError(AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.errorCode, AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.errorMsg);
+                adListener.onAdError(AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.code, AdErrorCode.AD_REQUEST_PARSEDATA_FAIL.message);
             }
             closeAd();
         }
@@ -350,10 +350,10 @@ public class SplashAdActivity extends BaseActivity {
                             "show_success", 0, "", "", 0, "", "success", position, 0);
 
                     //开屏视频曝光上报宏替换,:{IMP_EVENT_TYPE}(曝光事件类型)
-                    ReportManager.getInstance().reportWithReplace(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
                     ReportManager.getInstance().report(adBean.getStart_urls());
                     //开屏视频开始播放上报宏替换:{PLAY_EVENT_TYPE}(播放事件类型)
-                    ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_start", "{PLAY_EVENT_TYPE}");
+                    ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_start", "{PLAY_EVENT_TYPE}");
 
                     //播放进度跟踪
                     progressTask = new Runnable() {
@@ -374,15 +374,15 @@ public class SplashAdActivity extends BaseActivity {
                                     case 0:
                                         ReportManager.getInstance().report(adBean.getQuarter_urls());
                                         //开屏视频播放进度上报宏替换:{PLAY_EVENT_TYPE}(播放事件类型)
-                                        ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_one_quarter", "{PLAY_EVENT_TYPE}");
+                                        ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_one_quarter", "{PLAY_EVENT_TYPE}");
                                         break;
                                     case 1:
                                         ReportManager.getInstance().report(adBean.getHalf_urls());
-                                        ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_one_half", "{PLAY_EVENT_TYPE}");
+                                        ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_one_half", "{PLAY_EVENT_TYPE}");
                                         break;
                                     case 2:
                                         ReportManager.getInstance().report(adBean.getThree_quarter_urls());
-                                        ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_three_quarter", "{PLAY_EVENT_TYPE}");
+                                        ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_three_quarter", "{PLAY_EVENT_TYPE}");
                                         break;
                                 }
                                 quartileIndex++;
@@ -409,7 +409,7 @@ public class SplashAdActivity extends BaseActivity {
                 ARMLog.i("KLEVINSDK_SplashAd", "视频播放完毕->上报");
                 ReportManager.getInstance().report(adBean.getComplete_urls());
                 //开屏视频播放完成上报宏替换:{PLAY_EVENT_TYPE}(播放事件类型)
-                ReportManager.getInstance().reportWithReplace(adBean.getPlay_track_urls(), "ad_apk_play_complete", "{PLAY_EVENT_TYPE}");
+                ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_complete", "{PLAY_EVENT_TYPE}");
                 // This flag makes a later skip report zero remaining seconds instead of reading
                 // the player.
                 videoFinished = true;
@@ -426,7 +426,7 @@ public class SplashAdActivity extends BaseActivity {
                 //视频播放失败
                 ARMLog.i("KLEVINSDK_SplashAd", "视频广告载入失败");
                 if (adListener != null) {
-                    adListener.onAdError(AdErrorCode.AD_VIDEO_PLAY_ERROR.errorCode, AdErrorCode.AD_VIDEO_PLAY_ERROR.errorMsg);
+                    adListener.onAdError(AdErrorCode.AD_VIDEO_PLAY_ERROR.code, AdErrorCode.AD_VIDEO_PLAY_ERROR.message);
                 }
                 closeAd();
                 // Returning true marks the error as handled, so the player does not also raise its
@@ -473,7 +473,7 @@ public class SplashAdActivity extends BaseActivity {
                 "show_success", 0, "", "", 0, "", "success", position, 0);
 
         //开屏图片广告暴露上报宏替换:{IMP_EVENT_TYPE}(曝光事件类型)
-        ReportManager.getInstance().reportWithReplace(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
+        ReportManager.getInstance().report(adBean.getImp_track_urls(), "ad_imp", "{IMP_EVENT_TYPE}");
     }
 
     /**
@@ -495,7 +495,7 @@ public class SplashAdActivity extends BaseActivity {
             @Override
             public void run() {
                 // 开屏完成跟踪上报宏替换:{SKIP_EVENT_TYPE}(跳过事件类型),{AD_SKIP_ACT}(跳过动作),{AD_VIDEO_REMAIN}(视频剩余时长)
-                ReportManager.getInstance().reportWithReplaceList(adBean.getClose_track_urls(),
+                ReportManager.getInstance().report(adBean.getClose_track_urls(),
                         Arrays.asList("0", "1", "0"), Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
                 closeAd();
             }

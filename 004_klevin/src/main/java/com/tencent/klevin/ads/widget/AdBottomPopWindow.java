@@ -20,10 +20,10 @@ import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DeviceInfo;
-import com.tencent.klevin.utils.MainThreadUtils;
-import com.tencent.klevin.utils.ReportManager;
+import com.tencent.klevin.utils.MainThreadHandler;
+import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.utils.StringUtils;
-import com.tencent.klevin.utils.ThreadPoolManager;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
             }
             // The task lookup runs off the main thread; each show*State method posts its UI change
             // back to the main thread.
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
 
@@ -152,7 +152,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
     }
 
     public void showDownloadState() {
-        MainThreadUtils.runOnMainThread(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setProgress(100);
@@ -169,7 +169,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
     }
 
     public void showDownloadProgress(final int progress) {
-        MainThreadUtils.runOnMainThread(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setProgress(progress);
@@ -184,7 +184,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
     }
 
     public void showInstallState() {
-        MainThreadUtils.runOnMainThread(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // Install and open states clear the bar to 0, while download state fills it to
@@ -201,7 +201,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
     }
 
     public void showOpenState() {
-        MainThreadUtils.runOnMainThread(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setProgress(0);
@@ -220,7 +220,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
      * before.
      */
     public void showResumeState(final int progress) {
-        MainThreadUtils.runOnMainThread(new Runnable() {
+        MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 progressBar.setProgress(progress);
@@ -250,7 +250,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
             listener.onAdClick();
         }
         // The click is reported before the state action, in every state.
-        ReportManager.getInstance().reportWithReplace(adBean.getClick_track_urls(), "ad_click",
+        ReportManager.getInstance().report(adBean.getClick_track_urls(), "ad_click",
                 "{CLICK_EVENT_TYPE}");
         if (state == 1001) {
             ARMLog.d("KLEVINSDK_downloadApk", "激励广告页下载点击，状态为未下载");

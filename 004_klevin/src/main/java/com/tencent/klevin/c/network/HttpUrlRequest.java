@@ -3,7 +3,6 @@ package com.tencent.klevin.c.network;
 import android.annotation.TargetApi;
 import android.text.TextUtils;
 
-import com.tencent.klevin.download.util.UrlUtils;
 import com.tencent.klevin.utils.StringUtils;
 
 import java.io.IOException;
@@ -177,7 +176,7 @@ final class HttpUrlRequest implements HttpRequest {
         public String getRedirectUrl() {
             // Resolves the Location header against the request URL, so relative redirects become
             // absolute.
-            return UrlUtils.resolveUrl(this.url, this.getHeader("Location"));
+            return com.tencent.klevin.download.util.StringUtils.resolveUrl(this.url, this.getHeader("Location"));
         }
     }
 }

@@ -9,11 +9,11 @@ import com.tencent.klevin.ads.ad.AppDownloadListener;
 import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.MainThreadHandler;
 import com.tencent.klevin.utils.PriceEncoder;
-import com.tencent.klevin.utils.ThreadPool;
+import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +131,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
         // The price is stored on the calling thread, before the asynchronous report is sent.
         adInfo.setWinPrice(param);
         final int finalPrice = param;
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -153,7 +153,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
         if (adInfo == null || TextUtils.isEmpty(adInfo.getNurl())) {
             return;
         }
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -201,7 +201,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
             if (adView.isReady()) {
                 adView.resume();
             } else if (interactionListener != null) {
-                AdError error = AdError.AD_CREATE_WEBVIEW_FAILED;
+                AdErrorCode error = AdErrorCode.AD_CREATE_WEBVIEW_FAILED;
                 interactionListener.onRenderFailed(adView, error.code, error.message);
             }
         }

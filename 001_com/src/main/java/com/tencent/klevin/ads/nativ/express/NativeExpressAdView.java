@@ -10,9 +10,9 @@ import com.tencent.klevin.ads.ad.AppDownloadListener;
 import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.express.ExpressView;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
-import com.tencent.klevin.utils.DensityUtil;
+import com.tencent.klevin.utils.DisplayUtils;
 
 /**
  * Frame wrapper that picks a template or video controller for the ad and forwards its render,
@@ -191,14 +191,14 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdContain
             if (width < 0 || height < 0) {
                 return;
             }
-            KlevinLog.log("KLEVINSDK_nativeExpressAd",
+            ARMLog.d("KLEVINSDK_nativeExpressAd",
                 "onLayout width: " + width + ", height: " + height);
             setViewSize(width, height);
             // Layout sizes arrive in pixels and are converted to dp before reporting, so they
             // match the units of the AdSize path; at density 2.0, a 720 by 400 px layout reports
             // 360 by 200.
-            renderWidth = DensityUtil.px2dp(getContext(), width);
-            renderHeight = DensityUtil.px2dp(getContext(), height);
+            renderWidth = DisplayUtils.pxToDip(getContext(), width);
+            renderHeight = DisplayUtils.pxToDip(getContext(), height);
             notifyRenderSuccess(NativeExpressAdView.this);
         }
     }

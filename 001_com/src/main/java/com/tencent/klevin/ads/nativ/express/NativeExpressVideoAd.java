@@ -23,18 +23,18 @@ import com.tencent.klevin.ads.nativ.view.NativeAdViewManager;
 import com.tencent.klevin.ads.widget.nativevideo.TemplateFormatter;
 import com.tencent.klevin.ads.widget.nativevideo.VideoContainer;
 import com.tencent.klevin.ads.widget.nativevideo.VideoController;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
 import com.tencent.klevin.core.click.AdClickChecker;
 import com.tencent.klevin.core.click.AdClickHandler;
-import com.tencent.klevin.ad.wrapper.AdError;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.FileUtils;
-import com.tencent.klevin.utils.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.NetworkUtils;
-import com.tencent.klevin.utils.DensityUtil;
+import com.tencent.klevin.util.NetworkUtils;
+import com.tencent.klevin.utils.DisplayUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -259,11 +259,11 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
     @Override
     protected void addCloseButton() {
         closeButton = new ImageView(layout.getContext());
-        int btnShort = DensityUtil.dp2px(layout.getContext(), 24);
+        int btnShort = DisplayUtils.dipToPx(layout.getContext(), 24);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(btnShort, btnShort);
         lp.gravity = Gravity.TOP | Gravity.LEFT;
-        lp.topMargin = DensityUtil.dp2px(layout.getContext(), 8);
-        lp.leftMargin = DensityUtil.dp2px(layout.getContext(), 8);
+        lp.topMargin = DisplayUtils.dipToPx(layout.getContext(), 8);
+        lp.leftMargin = DisplayUtils.dipToPx(layout.getContext(), 8);
         closeButton.setImageResource(R.mipmap.klevin_nativeexpress_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,10 +296,10 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
     private void addMuteButton() {
         muteButton = new ImageView(layout.getContext());
         muteButton.setVisibility(View.VISIBLE);
-        int size = DensityUtil.dp2px(layout.getContext(), 24);
+        int size = DisplayUtils.dipToPx(layout.getContext(), 24);
         final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
-        lp.topMargin = lp.rightMargin = DensityUtil.dp2px(layout.getContext(), 8);
+        lp.topMargin = lp.rightMargin = DisplayUtils.dipToPx(layout.getContext(), 8);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +393,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         // Out-of-range values are treated as 0. Mode 0 always autoplays; mode 1 autoplays only
         // when the network type is 1. For example, info 5 becomes 0 and gives autoplay true.
         autoPlay = (autoPlayInfo == 0
-                || NetworkUtils.getNetworkType(SdkEnvironment.getInstance().getContext()) == 1);
+                || NetworkUtils.getNetworkIntType(SdkEnvironment.getInstance().getContext()) == 1);
         return autoPlay;
     }
 
@@ -438,9 +438,9 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         // A missing local file shows AD_FILE_NOT_EXIST and skips both localUrl and exposure, so
         // startPendingPlay can still try again.
         if (!FileUtils.isFileExists(videoUrl)) {
-            KlevinLog.error("KLEVINSDK_nativeAd", "handleAdLoaded file not exist, url: " + videoUrl);
+            ARMLog.e("KLEVINSDK_nativeAd", "handleAdLoaded file not exist, url: " + videoUrl);
             if (controller != null) {
-                AdError err = AdError.AD_FILE_NOT_EXIST;
+                AdErrorCode err = AdErrorCode.AD_FILE_NOT_EXIST;
                 controller.showError(err.code, err.message);
             }
         } else {
@@ -466,7 +466,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
 
     @Override
     protected void handleAdLoadError(int errorCode, String errorMsg) {
-        KlevinLog.error("KLEVINSDK_nativeAd", "handleAdLoadError err: " + errorCode + ", msg: " + errorMsg);
+        ARMLog.e("KLEVINSDK_nativeAd", "handleAdLoadError err: " + errorCode + ", msg: " + errorMsg);
         super.handleAdLoadError(errorCode, errorMsg);
         VideoController controller = getVideoController();
         if (controller != null) {
@@ -526,7 +526,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
      */
     @Override
     protected boolean checkExposure() {
-        return ExposureChecker.isViewExposed(SdkEnvironment.getInstance().getContext(),
+        return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(),
                 layout,
                 minExposureWidth,
                 minExposureHeight,
@@ -613,7 +613,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
             }
         } else {
             if (NativeAdViewManager.getCurrentView() != null) {
-                KlevinLog.debug("KLEVINSDK_nativeAd", "click video too quick");
+                ARMLog.d("KLEVINSDK_nativeAd", "click video too quick");
             } else {
                 // The close receiver is only registered when the detail view opened as a result of
                 // this click, so a later close broadcast is reported through notifyEvent(3).
@@ -662,7 +662,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
             }
         };
         IntentFilter closeFilter = new IntentFilter("com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity.ACTION_CLOSE");
-        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext())
+        LocalBroadcastManager.getInstance(SdkEnvironment.getInstance().getContext())
                 .registerReceiver(closeReceiver, closeFilter);
     }
 
@@ -674,7 +674,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
             return;
         }
 
-        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext())
+        LocalBroadcastManager.getInstance(SdkEnvironment.getInstance().getContext())
                 .unregisterReceiver(closeReceiver);
     }
 

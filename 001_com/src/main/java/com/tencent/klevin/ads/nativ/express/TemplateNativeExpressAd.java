@@ -17,7 +17,7 @@ import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
-import com.tencent.klevin.utils.DensityUtil;
+import com.tencent.klevin.utils.DisplayUtils;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.FileUtils;
 
@@ -45,11 +45,11 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
         // to front so the template content cannot cover it.
         closeButton = new ImageView(container.getContext());
 
-        int size = DensityUtil.dp2px(container.getContext(), 24);
+        int size = DisplayUtils.dipToPx(container.getContext(), 24);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         params.gravity = Gravity.TOP | Gravity.RIGHT;
-        params.topMargin = DensityUtil.dp2px(container.getContext(), 8);
-        params.rightMargin = DensityUtil.dp2px(container.getContext(), 8);
+        params.topMargin = DisplayUtils.dipToPx(container.getContext(), 8);
+        params.rightMargin = DisplayUtils.dipToPx(container.getContext(), 8);
 
         closeButton.setImageResource(R.mipmap.klevin_nativeexpress_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
     protected boolean isViewVisible() {
         // Exposure is judged on the container using the inherited visibleRatio and visibleDuration
         // thresholds.
-        return ExposureChecker.isExposed(SdkEnvironment.getInstance().getContext(), container, visibleRatio, visibleDuration, true);
+        return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(), container, visibleRatio, visibleDuration, true);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.tencent.klevin.ads.nativ.view.NativeMediaView;
 import com.tencent.klevin.ads.widget.video.KlevinAdTextureVideoView;
 import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
 import com.tencent.klevin.ads.widget.video.ViewStatusListener;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.base.videoplayer.PlayerListeners;
 import com.tencent.klevin.base.videoplayer.PlayingCallback;
@@ -29,7 +29,7 @@ import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.NetworkUtils;
+import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.videocache.VideoCacheService;
 
 /**
@@ -111,7 +111,7 @@ public class NativeVideoAdController implements NativeVideoController {
 
             @Override
             public void onVideoError(int what, int extra) {
-                KlevinLog.debug("KLEVINSDK_webAd", "onVideoError what: " + what + ", extra: " + extra);
+                ARMLog.d("KLEVINSDK_webAd", "onVideoError what: " + what + ", extra: " + extra);
                 if (playerListener != null) {
                     playerListener.onVideoError(what, extra);
                 }
@@ -165,7 +165,7 @@ public class NativeVideoAdController implements NativeVideoController {
                     // The timing is reported only when playing through the video cache service,
                     // not from a downloaded local file.
                     if (playingFromCache) {
-                        KlevinLog.debug("KLEVINSDK_webAd", "play report first frame duration: " + duration);
+                        ARMLog.d("KLEVINSDK_webAd", "play report first frame duration: " + duration);
                         LogReporter.report(reportModule, adInfo.getRequestId(), "first_frame",
                                 0, "", "", 0, "",
                                 "success", adInfo.getPosition(), duration);
@@ -228,7 +228,7 @@ public class NativeVideoAdController implements NativeVideoController {
             @Override
             public void onAttachedToWindow() {
                 attachedToWindow = true;
-                KlevinLog.debug("KLEVINSDK_webAd", "native video ad attach to window");
+                ARMLog.d("KLEVINSDK_webAd", "native video ad attach to window");
                 startProgressPolling();
                 notifyShow();
             }
@@ -392,7 +392,7 @@ public class NativeVideoAdController implements NativeVideoController {
     private void onVideoDownloaded() {
         updateControllerCover();
         if (isVisibleOnScreen()) {
-            KlevinLog.debug("KLEVINSDK_webAd", "native video ad visible after downloaded, title=" + getAdTitle());
+            ARMLog.d("KLEVINSDK_webAd", "native video ad visible after downloaded, title=" + getAdTitle());
             // In the detail page the video is started and then marked paused, so the polling loop
             // does not treat it as playing.
             if (DetailPageHolder.isInDetailPage(videoView)) {
@@ -404,7 +404,7 @@ public class NativeVideoAdController implements NativeVideoController {
             }
             notifyShow();
         } else if (attachedToWindow) {
-            KlevinLog.debug("KLEVINSDK_webAd", "native video ad attached after downloaded, title=" + getAdTitle());
+            ARMLog.d("KLEVINSDK_webAd", "native video ad attached after downloaded, title=" + getAdTitle());
             startProgressPolling();
             notifyShow();
         }
@@ -529,7 +529,7 @@ public class NativeVideoAdController implements NativeVideoController {
 
     @Override
     public void buildVideoView(int x, int y, int width, int height) {
-        KlevinLog.debug("KLEVINSDK_webAd", "buildVideoView x: " + x + ", y: " + y + ", width: " + width + ", height: " + height);
+        ARMLog.d("KLEVINSDK_webAd", "buildVideoView x: " + x + ", y: " + y + ", width: " + width + ", height: " + height);
         createVideoViews();
         applyScaleType();
     }
@@ -555,7 +555,7 @@ public class NativeVideoAdController implements NativeVideoController {
         // Without downloading, playback requires a downloaded file; streaming through the cache is
         // only tried when downloading is enabled.
         if (!downloadEnabled && TextUtils.isEmpty(videoPath)) {
-            KlevinLog.debug("KLEVINSDK_webAd", "play with download not enable, video has not download");
+            ARMLog.d("KLEVINSDK_webAd", "play with download not enable, video has not download");
             return;
         }
 
@@ -572,7 +572,7 @@ public class NativeVideoAdController implements NativeVideoController {
                 videoView.setDataSource(videoPath);
                 playingFromCache = false;
             } else {
-                KlevinLog.debug("KLEVINSDK_webAd", "play with video cache: " + videoInfo.getUrl());
+                ARMLog.d("KLEVINSDK_webAd", "play with video cache: " + videoInfo.getUrl());
                 VideoCacheService cache = ServiceRouter.getInstance().getService(VideoCacheService.class);
                 if (cache != null) {
                     cache.bindVideoView(videoView, videoInfo.getUrl());
@@ -634,7 +634,7 @@ public class NativeVideoAdController implements NativeVideoController {
             return true;
         }
         if (playPolicy == 0) {
-            int networkType = NetworkUtils.getNetworkType(SdkEnvironment.getInstance().getContext());
+            int networkType = NetworkUtils.getNetworkIntType(SdkEnvironment.getInstance().getContext());
             return networkType == 1;
         }
         return false;
@@ -660,7 +660,7 @@ public class NativeVideoAdController implements NativeVideoController {
         // The download result is checked on disk; a missing file marks the video not ready and
         // shows the failed state.
         if (!FileUtils.isFileExists(url)) {
-            KlevinLog.error("KLEVINSDK_webAd", "handle video download failed, file not exist, url: " + url);
+            ARMLog.e("KLEVINSDK_webAd", "handle video download failed, file not exist, url: " + url);
             videoReady = false;
             refreshControllerState();
         } else {
@@ -697,7 +697,7 @@ public class NativeVideoAdController implements NativeVideoController {
             setState(byUsr ? 3 : 2);
         }
         videoView.pause();
-        KlevinLog.debug("KLEVINSDK_webAd", "native video ad pause video");
+        ARMLog.d("KLEVINSDK_webAd", "native video ad pause video");
     }
 
     @Override
@@ -753,7 +753,7 @@ public class NativeVideoAdController implements NativeVideoController {
     public boolean isVisibleOnScreen() {
         // Exposure is checked against the video view with thresholds 50 and 0.001; a null view
         // after release is passed as is.
-        return ExposureChecker.isExposed(SdkEnvironment.getInstance().getContext(), videoView, 50, 0.001, true);
+        return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(), videoView, 50, 0.001, true);
     }
 
     @Override

@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.tencent.klevin.R;
-import com.tencent.klevin.base.log.KlevinLog;
+import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.apkdownloader.view.CancelDownloadActivity;
 import com.tencent.klevin.download.apkdownloader.view.InstallTipActivity;
 import com.tencent.klevin.download.task.DownloadTask;
 import com.tencent.klevin.utils.BitmapUtils;
-import com.tencent.klevin.utils.SizeFormatter;
-import com.tencent.klevin.utils.TimeFormatter;
+import com.tencent.klevin.utils.FormatUtils;
+import com.tencent.klevin.utils.TimeUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class ApkNotification {
         smallContentView = new RemoteViews(this.context.getPackageName(),
                 R.layout.klevin_apkdownloader_download_small_notification);
 
-        String nowTime = TimeFormatter.formatTime(System.currentTimeMillis());
+        String nowTime = TimeUtils.formatTime(System.currentTimeMillis());
         Map<String, String> map = info.extras;
         // With no extras the title and icon stay as the layout defaults and appName stays null, so
         // the cancel and install-tip intents carry a null appName.
@@ -140,7 +140,7 @@ public class ApkNotification {
      * a remaining time of 50 seconds, from restSize divided by speed.
      */
     private String buildProgressText(DownloadTask task) {
-        String progress = SizeFormatter.formatPercent(task.downloadedSize, task.totalSize);
+        String progress = FormatUtils.formatPercent(task.downloadedSize, task.totalSize);
         String progressText;
 
         // 判断是否已经开始下载
@@ -154,10 +154,10 @@ public class ApkNotification {
         long restSize = task.totalSize - task.downloadedSize;
         // Skipping a zero speed avoids dividing by zero; the float result is cast to int seconds.
         if (task.speed != 0) {
-            leftTimeText = "，剩余时间" + TimeFormatter.formatDuration((int) ((float) restSize / task.speed));
+            leftTimeText = "，剩余时间" + TimeUtils.formatDuration((int) ((float) restSize / task.speed));
         }
 
-        String speed = SizeFormatter.formatSize(task.speed);
+        String speed = FormatUtils.formatFileSize(task.speed);
         // When the speed formats as 0KB the remaining time is dropped, because it would be
         // meaningless.
         if ("0KB".equals(speed)) {
@@ -169,7 +169,7 @@ public class ApkNotification {
     }
 
     private String buildPausedText(DownloadTask info) {
-        String progress = SizeFormatter.formatPercent(info.downloadedSize, info.totalSize);
+        String progress = FormatUtils.formatPercent(info.downloadedSize, info.totalSize);
         String pausedText;
         if ("0%".equals(progress)) {
             pausedText = "点击左侧下载按钮继续下载";
@@ -231,7 +231,7 @@ public class ApkNotification {
             // Reusing taskId as the id replaces the existing entry instead of adding a new one.
             notificationManager.notify(info.taskId, builder.build());
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_" + "apkNotification",
+            ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "restart:" + e.toString());
         }
         // Resets the throttle so the next progress update after a restart is drawn quickly.
@@ -291,7 +291,7 @@ public class ApkNotification {
             try {
                 notificationManager.notify(info.taskId, builder.build());
             } catch (Exception e) {
-                KlevinLog.error("KLEVINSDK_" + "apkNotification",
+                ARMLog.e("KLEVINSDK_" + "apkNotification",
                         "updateProgress:" + e.toString());
             }
         }
@@ -335,7 +335,7 @@ public class ApkNotification {
         try {
             notificationManager.notify(info.taskId, builder.build());
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_" + "apkNotification",
+            ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "pause:" + e.toString());
         }
     }
@@ -375,7 +375,7 @@ public class ApkNotification {
             // dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-            KlevinLog.info("KLEVINSDK_" + "apkNotification",
+            ARMLog.i("KLEVINSDK_" + "apkNotification",
                     String.format(Locale.CHINA,
                             "Notify:,id=%d\t,appName=%s", info.taskId, info.uniqueId));
 
@@ -428,7 +428,7 @@ public class ApkNotification {
         try {
             notificationManager.notify(info.taskId, notification);
         } catch (Exception e) {
-            KlevinLog.error("KLEVINSDK_" + "apkNotification",
+            ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "downOver:" + e.toString());
         }
     }

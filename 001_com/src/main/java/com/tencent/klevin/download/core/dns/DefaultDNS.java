@@ -3,8 +3,8 @@ package com.tencent.klevin.download.core.dns;
 import android.text.TextUtils;
 
 import com.tencent.klevin.download.core.net.NetworkMonitor;
-import com.tencent.klevin.download.core.util.Logger;
-import com.tencent.klevin.download.core.util.UrlUtils;
+import com.tencent.klevin.download.util.DownloadLog;
+import com.tencent.klevin.download.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -53,35 +53,35 @@ public class DefaultDNS implements DnsResolver {
         }
 
         //先从缓存中获取DNS
-        Logger.log(TAG, "getIPAddressSync, from cache, domain=" + domain);
+        DownloadLog.log(TAG, "getIPAddressSync, from cache, domain=" + domain);
         DnsRecord result = getCachedIp(domain);
 
         //如果没有获取到 就去请求腾讯的DNS
         if (result != null) {
-            Logger.log(TAG, "getIPAddressSync, from cache SUCC, value=" + result);
+            DownloadLog.log(TAG, "getIPAddressSync, from cache SUCC, value=" + result);
             return result;
         } else {
-            Logger.log(TAG, "getIPAddressSync, from cache fail, now get from tencent dns, domain=" + domain);
+            DownloadLog.log(TAG, "getIPAddressSync, from cache fail, now get from tencent dns, domain=" + domain);
         }
 
         result = getIpFromTencentDns(domain);
 
         //自定义的DNS没有请求到 就去系统的DNS
         if (result != null) {
-            Logger.log(TAG, "getIPAddressSync, from tencent dns SUCC, value=" + result);
+            DownloadLog.log(TAG, "getIPAddressSync, from tencent dns SUCC, value=" + result);
             return result;
         } else {
-            Logger.log(TAG, "getIPAddressSync, from tencent dns fail, now get from sys dns, domain=" + domain);
+            DownloadLog.log(TAG, "getIPAddressSync, from tencent dns fail, now get from sys dns, domain=" + domain);
         }
         result = querySystemDns(domain);
 
         if (isValidRecord(result)) {
-            Logger.log(TAG, "getIPAddressSync, from sys dns SUCC, value=" + result);
+            DownloadLog.log(TAG, "getIPAddressSync, from sys dns SUCC, value=" + result);
             //同步调用 获取的结果放到缓存里
             updateCacheEntry(domain, result);
             return result;
         } else {
-            Logger.log(TAG, "getIPAddressSync, from sys dns fail, all fail, domain=" + domain);
+            DownloadLog.log(TAG, "getIPAddressSync, from sys dns fail, all fail, domain=" + domain);
         }
         return null;
     }
@@ -97,25 +97,25 @@ public class DefaultDNS implements DnsResolver {
         ReentrantLock lock = this.getDomainLock(domain);
         boolean locked = lock.tryLock();
         if (!locked) {
-            Logger.log(TAG, "syncGetIPAddessFromTencentDNS, lock for " + domain + " is already Locked, wait");
+            DownloadLog.log(TAG, "syncGetIPAddessFromTencentDNS, lock for " + domain + " is already Locked, wait");
             lock.lock();
         }
 
         try {
-            Logger.log(TAG, "syncGetIPAddessFromTencentDNS, lock for " + domain + " acuqired, begin get ips");
+            DownloadLog.log(TAG, "syncGetIPAddessFromTencentDNS, lock for " + domain + " acuqired, begin get ips");
             //如果锁曾被其他线程占用 先看缓存是否已更新
             if (!locked) {
                 //从缓存里面去拿IP地址
                 result = this.getCachedIp(domain);
                 //缓存的ip地址不可用 就重新请求
                 if (!isValidRecord(result)) {
-                    Logger.log(TAG, "syncGetIPAddessFromTencentDNS, from cache faile, domain=" + domain);
+                    DownloadLog.log(TAG, "syncGetIPAddessFromTencentDNS, from cache faile, domain=" + domain);
                     result = null;
                 }
             }
             //如果没有拿到
             if (result == null) {
-                Logger.log(TAG, "syncGetIPAddessFromTencentDNS, dnsData cache not valid, begin real get");
+                DownloadLog.log(TAG, "syncGetIPAddessFromTencentDNS, dnsData cache not valid, begin real get");
                 //去直接请求IP地址
                 ArrayList<DnsRecord> dnsData = requestTencentDns(domain);
                 if (dnsData.size() > 0) {
@@ -123,7 +123,7 @@ public class DefaultDNS implements DnsResolver {
                     DnsRecord localTencentDns = dnsData.get(random.nextInt(dnsData.size()));
                     if (isValidRecord(localTencentDns)) {
                         result = localTencentDns;
-                        Logger.log(TAG, "syncGetIPAddessFromTencentDNS, begin update current cache, value=" + result);
+                        DownloadLog.log(TAG, "syncGetIPAddessFromTencentDNS, begin update current cache, value=" + result);
                         // 更新缓存ip和ttl信息
                         updateCache(domain, dnsData);
                     } else {
@@ -197,7 +197,7 @@ public class DefaultDNS implements DnsResolver {
 
     private void updateCache(String domain, ArrayList<DnsRecord> data) {
         if ((data == null) || (data.isEmpty()) || (TextUtils.isEmpty(domain))) {
-            Logger.log(TAG, "updateIPAddressCache: data is null or empty, ignore");
+            DownloadLog.log(TAG, "updateIPAddressCache: data is null or empty, ignore");
             return;
         }
 
@@ -211,11 +211,11 @@ public class DefaultDNS implements DnsResolver {
         }
 
         if (TextUtils.isEmpty(netInfo)) {
-            Logger.log(TAG, "updateIPAddressCache: no available network info, ignore");
+            DownloadLog.log(TAG, "updateIPAddressCache: no available network info, ignore");
             return;
         }
         String key = netInfo + domain;
-        Logger.log(TAG, "updateIPAddressCache: cacheKey = " + key);
+        DownloadLog.log(TAG, "updateIPAddressCache: cacheKey = " + key);
         synchronized (this.cacheLock) {
             if (this.dnsCache == null) {
                 this.dnsCache = new HashMap();
@@ -233,7 +233,7 @@ public class DefaultDNS implements DnsResolver {
                     if (isValidRecord(local)) {
                         local = local.clone();
                         dataSet.add(local);
-                        Logger.log(TAG, "updateIPAddressCache, key=" + key + ", data=" + local + ", curr ip size=" + dataSet.size());
+                        DownloadLog.log(TAG, "updateIPAddressCache, key=" + key + ", data=" + local + ", curr ip size=" + dataSet.size());
                     }
                 }
             } catch (Exception e) {
@@ -245,7 +245,7 @@ public class DefaultDNS implements DnsResolver {
     private ArrayList<DnsRecord> requestTencentDns(String domain) {
         //请求到结果放到一个集合里面
         ArrayList localArrayList = new ArrayList();
-        Logger.log(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
+        DownloadLog.log(TAG, "getIPAddressFromTencentDnsServer, domain=" + domain);
 
         int read;
         HttpURLConnection localHttpURLConnection = null;
@@ -271,8 +271,8 @@ public class DefaultDNS implements DnsResolver {
             String result = new String(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size(), "UTF-8");
 
             String curNetInfo = getNetInfo();
-            if (!UrlUtils.isEqual(curNetInfo, getNetInfo())) {
-                Logger.log(TAG, "network has changed, before = " + curNetInfo + ", ignore these ips");
+            if (!StringUtils.isEqual(curNetInfo, getNetInfo())) {
+                DownloadLog.log(TAG, "network has changed, before = " + curNetInfo + ", ignore these ips");
                 return localArrayList;
             }
 
@@ -287,11 +287,11 @@ public class DefaultDNS implements DnsResolver {
                     record.type = "TENCENT";
                     record.netInfo = curNetInfo;
                     localArrayList.add(record);
-                    Logger.log(TAG, "getIPAddressFromTencentDnsServer, ok, domain=" + domain + ", value=" + record);
+                    DownloadLog.log(TAG, "getIPAddressFromTencentDnsServer, ok, domain=" + domain + ", value=" + record);
                 }
             }
         } catch (Throwable e) {
-            Logger.log(TAG, "getIPAddressFromTencentDnsServer, Failed error = " + e.getMessage());
+            DownloadLog.log(TAG, "getIPAddressFromTencentDnsServer, Failed error = " + e.getMessage());
             e.printStackTrace();
         } finally {
             if (byteArrayOutputStream != null) {
@@ -369,7 +369,7 @@ public class DefaultDNS implements DnsResolver {
         boolean res = true;
         String preIp = localSubIP[0];
         for (int i = 1; i < localSubIP.length; i++) {
-            if (!UrlUtils.isEqual(preIp, localSubIP[i])) {
+            if (!StringUtils.isEqual(preIp, localSubIP[i])) {
                 res = false;
                 break;
             }
@@ -448,14 +448,14 @@ public class DefaultDNS implements DnsResolver {
         List<DnsRecord> localArrayList = new ArrayList();
         try {
             curNetInfo = getNetInfo();
-            Logger.log(TAG, "getIPAddressFromSystemDNS, domain=" + domain);
+            DownloadLog.log(TAG, "getIPAddressFromSystemDNS, domain=" + domain);
             InetAddress[] arrayOfInetAddress = InetAddress.getAllByName(domain);
             if (arrayOfInetAddress == null) {
                 return null;
             }
 
-            if (!UrlUtils.isEqual(curNetInfo, getNetInfo())) {
-                Logger.log(TAG, "network has changed, before = " + curNetInfo + ", ignore these ips");
+            if (!StringUtils.isEqual(curNetInfo, getNetInfo())) {
+                DownloadLog.log(TAG, "network has changed, before = " + curNetInfo + ", ignore these ips");
                 return null;
             }
             for (int i = 0; i < arrayOfInetAddress.length; i++) {
@@ -465,7 +465,7 @@ public class DefaultDNS implements DnsResolver {
                 }
                 //ipv6 ignore
                 if ((localInetAddress instanceof Inet6Address)) {
-                    Logger.log(TAG, "updateIPAddressCache, is ipv6, value=" + localInetAddress.getHostAddress());
+                    DownloadLog.log(TAG, "updateIPAddressCache, is ipv6, value=" + localInetAddress.getHostAddress());
                     continue;
                 }
 
@@ -478,7 +478,7 @@ public class DefaultDNS implements DnsResolver {
                     record.type = "SYS";
                     record.ttl = 120000L;
                     record.netInfo = curNetInfo;
-                    Logger.log(TAG, "updateIPAddressCache, is ipv4, value=" + record);
+                    DownloadLog.log(TAG, "updateIPAddressCache, is ipv4, value=" + record);
                     localArrayList.add(record);
                 }
             }
@@ -489,7 +489,7 @@ public class DefaultDNS implements DnsResolver {
         if (!localArrayList.isEmpty()) {
             int index;
             index = random.nextInt(localArrayList.size());
-            Logger.log(TAG, "getIPAddressFromSystemDNS, finally return ip = "
+            DownloadLog.log(TAG, "getIPAddressFromSystemDNS, finally return ip = "
                     + ((DnsRecord) localArrayList.get(index)).ip + ", domain=" + domain);
             return ((DnsRecord) localArrayList.get(index));
         }
@@ -516,10 +516,10 @@ public class DefaultDNS implements DnsResolver {
         synchronized (cacheLock) {
             if (dnsCache == null) {
                 // cache not created yet
-                Logger.log(TAG, "getIPAddressFromCache : mIPAddressCache = null, return");
+                DownloadLog.log(TAG, "getIPAddressFromCache : mIPAddressCache = null, return");
                 return null;
             }
-            Logger.log(TAG, "getIPAddressFromCache BEGINS check dns: cacheKey = " + mapKey);
+            DownloadLog.log(TAG, "getIPAddressFromCache BEGINS check dns: cacheKey = " + mapKey);
             HashSet dataSet = dnsCache.get(mapKey);
             String log = "current cacheKey=" + mapKey + ": ";
             if (dataSet == null) {
@@ -529,20 +529,20 @@ public class DefaultDNS implements DnsResolver {
             while (its.hasNext()) {
                 DnsRecord local = (DnsRecord) its.next();
                 if (!isValidRecord(local)) {
-                    Logger.log(TAG, "getIPAddressFromCache, " + local + ", is out of date, remove it");
+                    DownloadLog.log(TAG, "getIPAddressFromCache, " + local + ", is out of date, remove it");
                     its.remove();
                 } else {
                     log = log + local.ip + ": " + local.failTimes + "; ";
                 }
             }
-            Logger.log(TAG, "getIPAddressFromCache, " + log);
+            DownloadLog.log(TAG, "getIPAddressFromCache, " + log);
             //找到失败度最低的IP地址集合
             Object[] aryIps = dataSet.toArray();
             int nSize = aryIps == null ? 0 : aryIps.length;
             if (nSize > 0) {
                 //找到最优的地址
                 bestResult = selectBestRecord(aryIps);
-                Logger.log(TAG, "getIPAddressFromCache, OK " + " key=" + mapKey + ", value=" + bestResult);
+                DownloadLog.log(TAG, "getIPAddressFromCache, OK " + " key=" + mapKey + ", value=" + bestResult);
             }
         }
         return bestResult;
@@ -602,8 +602,8 @@ public class DefaultDNS implements DnsResolver {
             if (o instanceof DnsRecord) {
                 DnsRecord dnsRecord = (DnsRecord) o;
                 //dns结果相同，域名也相同，才算两个DnsData相同
-                return (UrlUtils.isEqual(ip, dnsRecord.ip))
-                        && (UrlUtils.isEqual(domain, dnsRecord.domain));
+                return (StringUtils.isEqual(ip, dnsRecord.ip))
+                        && (StringUtils.isEqual(domain, dnsRecord.domain));
             }
             return false;
         }

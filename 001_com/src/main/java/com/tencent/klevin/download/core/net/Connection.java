@@ -46,7 +46,7 @@ public interface Connection {
 
     void setRange(String range);
 
-    Response execute();
+    Response execute() throws IOException;
 
     void cancel();
 }

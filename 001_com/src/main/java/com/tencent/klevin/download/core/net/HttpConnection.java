@@ -2,13 +2,12 @@ package com.tencent.klevin.download.core.net;
 
 import android.text.TextUtils;
 
-import com.tencent.klevin.download.core.util.UrlUtils;
-import com.tencent.klevin.e.e.a0;
-import com.tencent.klevin.e.e.c0;
-import com.tencent.klevin.e.e.e;
-import com.tencent.klevin.e.e.r;
-import com.tencent.klevin.e.e.w;
-import com.tencent.klevin.e.e.z;
+import com.tencent.klevin.download.util.StringUtils;
+import com.tencent.klevin.http.HttpClient;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,11 +23,11 @@ final class HttpConnection implements Connection {
     private final Map<String, String> headers = new HashMap<>();
     private String url;
     private String method = "GET";
-    private e call;
+    private Call call;
 
     private static class ResponseImpl implements Response {
 
-        private final c0 response;
+        private final okhttp3.Response response;
         private final String url;
         /**
          * Filled from the response; getHeader looks up keys in lower case, so entries must be
@@ -37,22 +36,22 @@ final class HttpConnection implements Connection {
         private final Map<String, List<String>> headers =
                 new HashMap<>();
 
-        ResponseImpl(String url, c0 resp) {
+        ResponseImpl(String url, okhttp3.Response resp) {
             this.url = url;
             this.response = resp;
-            headers.putAll(this.response.q().d());
+            headers.putAll(this.response.headers().toMultimap());
         }
 
         @Override
         public int getStatusCode() {
-            return response.o();
+            return response.code();
         }
 
         @Override
         public InputStream getInputStream() throws IOException {
             // A missing body is raised as an IOException rather than returned as null.
-            if (response.l() != null) {
-                return response.l().l();
+            if (response.body() != null) {
+                return response.body().byteStream();
             } else {
                 throw new IOException("body is empty");
             }
@@ -75,7 +74,7 @@ final class HttpConnection implements Connection {
         @Override
         public String getRedirectUrl() {
             // Resolves a relative Location value against the request URL.
-            return UrlUtils.resolveUrl(url, getHeader("Location"));
+            return StringUtils.resolveUrl(url, getHeader("Location"));
         }
     }
 
@@ -147,23 +146,23 @@ final class HttpConnection implements Connection {
     }
 
     @Override
-    public Response execute() {
-        z.a builder = new z.a();
-        builder.b(url).a(r.a(headers));
+    public Response execute() throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url).headers(Headers.of(headers));
         // Only the exact upper-case strings POST and HEAD are checked; any other value takes the
         // last branch.
         if ("POST".equals(method)) {
-            builder.a((a0) null);
+            builder.post(RequestBody.create(null, new byte[0]));
         } else {
             if ("HEAD".equals(method)) {
-                builder.c();
+                builder.head();
             } else {
-                builder.b();
+                builder.get();
             }
         }
-        call = w.a(builder.a());
+        call = HttpClient.newCall(builder.build());
         // Runs synchronously and blocks until a response arrives.
-        return new ResponseImpl(url, call.m());
+        return new ResponseImpl(url, call.execute());
     }
 
     @Override

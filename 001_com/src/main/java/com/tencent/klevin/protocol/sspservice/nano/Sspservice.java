@@ -3,11 +3,14 @@ package com.tencent.klevin.protocol.sspservice.nano;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.klevin.lib.protobuf.nano.CodedInputByteBufferNano;
-import com.tencent.klevin.lib.protobuf.nano.CodedOutputByteBufferNano;
-import com.tencent.klevin.lib.protobuf.nano.InternalNano;
-import com.tencent.klevin.lib.protobuf.nano.MessageNano;
-import com.tencent.klevin.lib.protobuf.nano.WireFormatNano;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 public interface Sspservice {
     /**
@@ -91,11 +94,11 @@ public interface Sspservice {
          * Parses a whole byte array into a fresh Ad. Fields absent from the input keep the
          * defaults from clear().
          */
-        public static Ad parseFrom(byte[] input) {
+        public static Ad parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Ad(), input);
         }
 
-        public static Ad parseFrom(CodedInputByteBufferNano input) {
+        public static Ad parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new Ad()).mergeFrom(input);
         }
 
@@ -115,7 +118,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.adm != null) {
                 output.writeMessage(1, this.adm);
             }
@@ -171,7 +174,7 @@ public interface Sspservice {
         }
 
         @Override
-        public Ad mergeFrom(CodedInputByteBufferNano input) {
+        public Ad mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 // Each tag is (field number << 3) | wire type. Here 10, 18 and 26 are messages 1
@@ -265,11 +268,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static PosAd parseFrom(byte[] input) {
+        public static PosAd parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new PosAd(), input);
         }
 
-        public static PosAd parseFrom(CodedInputByteBufferNano input) {
+        public static PosAd parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new PosAd()).mergeFrom(input);
         }
 
@@ -285,9 +288,9 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.posId != 0L) {
-                output.a(1, this.posId);
+                output.writeInt64(1, this.posId);
             }
 
             if (this.code != 0) {
@@ -316,7 +319,7 @@ public interface Sspservice {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.posId != 0L) {
-                size += CodedOutputByteBufferNano.b(1, this.posId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.posId);
             }
 
             if (this.code != 0) {
@@ -340,7 +343,7 @@ public interface Sspservice {
         }
 
         @Override
-        public PosAd mergeFrom(CodedInputByteBufferNano input) {
+        public PosAd mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 // Tag 8 is varint field 1 (posId), 16 is varint field 2, 26 is string field 3, and
@@ -388,7 +391,7 @@ public interface Sspservice {
                     }
                 } else {
                     // posId is a 64-bit varint on the wire.
-                    this.posId = input.e();
+                    this.posId = input.readInt64();
                 }
             }
             return this;
@@ -424,11 +427,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static SspResponseComp parseFrom(byte[] input) {
+        public static SspResponseComp parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new SspResponseComp(), input);
         }
 
-        public static SspResponseComp parseFrom(CodedInputByteBufferNano input) {
+        public static SspResponseComp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new SspResponseComp()).mergeFrom(input);
         }
 
@@ -444,7 +447,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.code != 0) {
                 output.writeInt32(1, this.code);
             }
@@ -507,7 +510,7 @@ public interface Sspservice {
         }
 
         @Override
-        public SspResponseComp mergeFrom(CodedInputByteBufferNano input) {
+        public SspResponseComp mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 if (tag != 8) {
@@ -588,11 +591,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static GeoComp parseFrom(byte[] input) {
+        public static GeoComp parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new GeoComp(), input);
         }
 
-        public static GeoComp parseFrom(CodedInputByteBufferNano input) {
+        public static GeoComp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new GeoComp()).mergeFrom(input);
         }
 
@@ -608,7 +611,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // The comparison is made on raw bits, so only +0.0 is treated as unset. -0.0 and NaN
             // have different bits and are still written.
             if (Double.doubleToLongBits(this.latitude) != Double.doubleToLongBits(0.0)) {
@@ -671,7 +674,7 @@ public interface Sspservice {
         }
 
         @Override
-        public GeoComp mergeFrom(CodedInputByteBufferNano input) {
+        public GeoComp mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 // Tags 9 and 17 are fields 1 and 2 with wire type 1 (fixed 64-bit), which is how
@@ -760,11 +763,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static DeviceComp parseFrom(byte[] input) {
+        public static DeviceComp parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new DeviceComp(), input);
         }
 
-        public static DeviceComp parseFrom(CodedInputByteBufferNano input) {
+        public static DeviceComp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new DeviceComp()).mergeFrom(input);
         }
 
@@ -792,7 +795,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.deviceId.equals("")) {
                 output.writeString(1, this.deviceId);
             }
@@ -939,7 +942,7 @@ public interface Sspservice {
         }
 
         @Override
-        public DeviceComp mergeFrom(CodedInputByteBufferNano input) {
+        public DeviceComp mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             // A plain switch on the full tag value. Any tag with a wire type different from the
             // expected one falls to default and is skipped as unknown.
@@ -1059,11 +1062,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static App parseFrom(byte[] input) {
+        public static App parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new App(), input);
         }
 
-        public static App parseFrom(CodedInputByteBufferNano input) {
+        public static App parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new App()).mergeFrom(input);
         }
 
@@ -1078,9 +1081,9 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.appId != 0L) {
-                output.a(1, this.appId);
+                output.writeInt64(1, this.appId);
             }
 
             if (!this.appVer.equals("")) {
@@ -1106,7 +1109,7 @@ public interface Sspservice {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.appId != 0L) {
-                size += CodedOutputByteBufferNano.b(1, this.appId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.appId);
             }
 
             if (!this.appVer.equals("")) {
@@ -1129,7 +1132,7 @@ public interface Sspservice {
         }
 
         @Override
-        public App mergeFrom(CodedInputByteBufferNano input) {
+        public App mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 if (tag != 8) {
@@ -1154,7 +1157,7 @@ public interface Sspservice {
                     }
                 } else {
                     // appId is read as a 64-bit varint, matching how it is written for field 1.
-                    this.appId = input.e();
+                    this.appId = input.readInt64();
                 }
             }
             return this;
@@ -1187,11 +1190,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static Position parseFrom(byte[] input) {
+        public static Position parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Position(), input);
         }
 
-        public static Position parseFrom(CodedInputByteBufferNano input) {
+        public static Position parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new Position()).mergeFrom(input);
         }
 
@@ -1204,9 +1207,9 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.posId != 0L) {
-                output.a(1, this.posId);
+                output.writeInt64(1, this.posId);
             }
 
             if (this.adCount != 0) {
@@ -1224,7 +1227,7 @@ public interface Sspservice {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.posId != 0L) {
-                size += CodedOutputByteBufferNano.b(1, this.posId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.posId);
             }
 
             if (this.adCount != 0) {
@@ -1239,7 +1242,7 @@ public interface Sspservice {
         }
 
         @Override
-        public Position mergeFrom(CodedInputByteBufferNano input) {
+        public Position mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 if (tag != 8) {
@@ -1255,7 +1258,7 @@ public interface Sspservice {
                         this.adCount = input.readInt32();
                     }
                 } else {
-                    this.posId = input.e();
+                    this.posId = input.readInt64();
                 }
             }
             return this;
@@ -1292,11 +1295,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static SspRequestComp parseFrom(byte[] input) {
+        public static SspRequestComp parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new SspRequestComp(), input);
         }
 
-        public static SspRequestComp parseFrom(CodedInputByteBufferNano input) {
+        public static SspRequestComp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new SspRequestComp()).mergeFrom(input);
         }
 
@@ -1314,7 +1317,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.requestId.equals("")) {
                 output.writeString(1, this.requestId);
             }
@@ -1385,7 +1388,7 @@ public interface Sspservice {
         }
 
         @Override
-        public SspRequestComp mergeFrom(CodedInputByteBufferNano input) {
+        public SspRequestComp mergeFrom(CodedInputByteBufferNano input) throws IOException {
             int tag;
             while((tag = input.readTag()) != 0) {
                 if (tag != 10) {
@@ -1526,11 +1529,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static Adm parseFrom(byte[] input) {
+        public static Adm parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Adm(), input);
         }
 
-        public static Adm parseFrom(CodedInputByteBufferNano input) {
+        public static Adm parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new Adm()).mergeFrom(input);
         }
 
@@ -1557,10 +1560,10 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             // A template of 0 is treated as unset and not written.
             if (this.template != 0L) {
-                output.a(1, this.template);
+                output.writeInt64(1, this.template);
             }
 
             if (!this.creativeContent.equals("")) {
@@ -1634,7 +1637,7 @@ public interface Sspservice {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.template != 0L) {
-                size += CodedOutputByteBufferNano.b(1, this.template);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.template);
             }
 
             if (!this.creativeContent.equals("")) {
@@ -1705,7 +1708,7 @@ public interface Sspservice {
         }
 
         @Override
-        public Adm mergeFrom(CodedInputByteBufferNano input) {
+        public Adm mergeFrom(CodedInputByteBufferNano input) throws IOException {
             // The outer loop never repeats. Breaking out of label247 on a false parseUnknownField
             // reaches the same return as tag 0, so parsing stops without an error.
             while(true) {
@@ -1714,7 +1717,7 @@ public interface Sspservice {
                 while((tag = input.readTag()) != 0) {
                     switch(tag) {
                     case 8:
-                        this.template = input.e();
+                        this.template = input.readInt64();
                         break;
                     case 18:
                         this.creativeContent = input.readString();
@@ -1900,11 +1903,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static Tracking parseFrom(byte[] input) {
+        public static Tracking parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Tracking(), input);
         }
 
-        public static Tracking parseFrom(CodedInputByteBufferNano input) {
+        public static Tracking parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new Tracking()).mergeFrom(input);
         }
 
@@ -1927,7 +1930,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             int i;
             String element;
             // Each non-null URL is written as its own field entry with the same field number.
@@ -2176,7 +2179,7 @@ public interface Sspservice {
         }
 
         @Override
-        public Tracking mergeFrom(CodedInputByteBufferNano input) {
+        public Tracking mergeFrom(CodedInputByteBufferNano input) throws IOException {
             // The nested loops only let the label break leave the switch. Both the end of input
             // (tag 0) and an end-group signal return the same partly filled object.
             while(true) {
@@ -2503,11 +2506,11 @@ public interface Sspservice {
             this.clear();
         }
 
-        public static VideoExt parseFrom(byte[] input) {
+        public static VideoExt parseFrom(byte[] input) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new VideoExt(), input);
         }
 
-        public static VideoExt parseFrom(CodedInputByteBufferNano input) {
+        public static VideoExt parseFrom(CodedInputByteBufferNano input) throws IOException {
             return (new VideoExt()).mergeFrom(input);
         }
 
@@ -2529,7 +2532,7 @@ public interface Sspservice {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             int i;
             String element;
             // Writes each non-null start URL as a separate field-1 entry. The later lists follow
@@ -2775,7 +2778,7 @@ public interface Sspservice {
         }
 
         @Override
-        public VideoExt mergeFrom(CodedInputByteBufferNano input) {
+        public VideoExt mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while(true) {
                 label118:
                 while(true) {

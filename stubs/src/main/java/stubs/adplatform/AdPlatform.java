@@ -180,8 +180,6 @@ public final class AdPlatform {
             if (entry == null) {
                 posAd.code = UNKNOWN_POSITION;
                 posAd.errMsg = "unknown position " + position.posId;
-                response.code = UNKNOWN_POSITION;
-                response.errMsg = posAd.errMsg;
             } else {
                 posAd.ad = new Sspservice.Ad[Math.max(1, position.adCount)];
                 for (int n = 0; n < posAd.ad.length; n++) {
@@ -189,6 +187,13 @@ public final class AdPlatform {
                 }
             }
             response.posAd[i] = posAd;
+        }
+        // The whole request fails only when none of its positions is known.
+        boolean filled = false;
+        for (Sspservice.PosAd posAd : response.posAd) filled |= posAd.code == 0;
+        if (!filled) {
+            response.code = UNKNOWN_POSITION;
+            response.errMsg = "no known position";
         }
         if (comp) response.ticket = UUID.nameUUIDFromBytes(request.requestId.getBytes(StandardCharsets.UTF_8)).toString();
         return response;

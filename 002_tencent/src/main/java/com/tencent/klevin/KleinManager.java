@@ -66,6 +66,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import com.tencent.klevin.utils.ServerUrl;
 
 public class KleinManager {
     private class delayHandler extends Handler{
@@ -542,6 +543,7 @@ public class KleinManager {
                 }else{
                     baseServer = "https://api.adservice.example/";
                 }
+                baseServer = ServerUrl.of(baseServer);
                 Log.i(TAG,"baseUrl: "+baseServer);
                 Retrofit retrofit = new Retrofit.
                                             Builder().

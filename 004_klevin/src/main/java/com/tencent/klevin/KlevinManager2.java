@@ -68,6 +68,7 @@ import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.klevin.utils.ServerUrl;
 
 /**
  * KLEVIN manager，includes init and load interface
@@ -432,7 +433,7 @@ public class KlevinManager2 {
             String baseUrl = getInstance().getConfig().isTestEnv() ?
                     "https://test.api.adservice.example/" :
                     "https://api.adservice.example/";
-            String url = baseUrl + "v2/ssp/get/ads";
+            String url = ServerUrl.of(baseUrl + "v2/ssp/get/ads");
 
             DefaultRequest request = new DefaultRequest(url, 2, MessageNano.toByteArray(sspRequest));
             final long startTime = System.currentTimeMillis();

@@ -21,6 +21,7 @@ import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.klevin.utils.ServerUrl;
 
 /**
  * Singleton that loads the ad config from local files at init and refreshes it from the server.
@@ -120,7 +121,7 @@ public class AdConfigManager {
         String url = host + "api/ad_conf/read?os=android&osv=" + DeviceInfo.getOsVersion() + "&sdk_ver=" + "2.0.0.21" + "&brand=" + DeviceInfo.getBrand() + "&model=" + DeviceInfo.getModel() + "&media_app_id=" + KlevinManager2.getInstance().getConfig().getAppId();
         Log.i("KLEVINSDK_DefaultConfig", "cloudCtrlUrl:" + url);
 
-        DefaultRequest request = new DefaultRequest(url, null, 1);
+        DefaultRequest request = new DefaultRequest(ServerUrl.of(url), null, 1);
         DefaultNetworkClient.getInstance().submit(request, new ResponseCallback() {
             @Override
             public void onResponse(Request request, Response response) {

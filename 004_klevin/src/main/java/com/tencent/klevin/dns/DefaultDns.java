@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
+import com.tencent.klevin.utils.ServerUrl;
 
 public class DefaultDns implements DnsResolver {
     private final NetworkObserver netInfoProvider;
@@ -252,7 +253,7 @@ public class DefaultDns implements DnsResolver {
         ByteArrayOutputStream output = null;
 
         try {
-            URL url = new URL("http://119.29.29.29/d?dn=" + domain);
+            URL url = new URL(ServerUrl.of("http://119.29.29.29/d?dn=" + domain));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "Tencent QQBrowser X5");
             connection.setRequestProperty("Cache-Control", "no-cache");

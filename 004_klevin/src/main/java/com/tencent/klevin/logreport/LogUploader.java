@@ -10,6 +10,7 @@ import com.tencent.klevin.network.http.Request;
 import com.tencent.klevin.network.http.Response;
 import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
+import com.tencent.klevin.utils.ServerUrl;
 
 /**
  * Sends one protobuf log batch and passes back the server's log level, batch size and interval.
@@ -22,7 +23,7 @@ public class LogUploader {
             host = "https://test.api.adservice.example/";
         }
         builder.append(host).append("api/v1/sdk/log_report");
-        String url = builder.toString();
+        String url = ServerUrl.of(builder.toString());
 
         DefaultRequest request = new DefaultRequest(url, 2, MessageNano.toByteArray(msg));
         // The meaning of 2 and 3 is defined by DefaultRequest and DefaultNetworkClient.

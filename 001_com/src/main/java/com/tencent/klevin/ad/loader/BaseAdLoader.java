@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.tencent.klevin.utils.ServerUrl;
 
 /**
  * Base for one ad request: builds the protobuf SSP request, posts it, turns the response into
@@ -406,7 +407,7 @@ public abstract class BaseAdLoader {
             LogReporter.report(TemplateUtil.getAdTypeName(adRequest.getAdType()), sspRequest.requestId, "ssp_request", 0,
                     "", "", 0, "", "start", sspRequest.position[0], 0);
 
-            String url = (config.isTestEnv() ? "https://test.api.ads.example/" : "https://api.ads.example/") + "v2/ssp/get_ads_comp";
+            String url = ServerUrl.of((config.isTestEnv() ? "https://test.api.ads.example/" : "https://api.ads.example/") + "v2/ssp/get_ads_comp");
 
             Request ssp_request = new Request.Builder().url(url)
                     .post(RequestBody.create(MediaType.parse("application/x-protobuf"), MessageNano.toByteArray(sspRequest))).build();

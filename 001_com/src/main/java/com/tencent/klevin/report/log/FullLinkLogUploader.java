@@ -15,6 +15,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 
 import java.io.IOException;
+import com.tencent.klevin.utils.ServerUrl;
 
 public class FullLinkLogUploader {
 
@@ -38,7 +39,7 @@ public class FullLinkLogUploader {
             } else {
                 url = "https://log-api.example/";
             }
-            String uploadUrl = url + "api/v1/sdk/log_report_comp";
+            String uploadUrl = ServerUrl.of(url + "api/v1/sdk/log_report_comp");
 
             Request httpRequest = new Request.Builder().url(uploadUrl)
                     .post(RequestBody.create(MediaType.parse("application/x-protobuf"),

@@ -25,6 +25,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.klevin.utils.ServerUrl;
 
 /**
  * Loads the ad config from the cloud copy or the bundled one, and fetches a fresh copy from the
@@ -136,7 +137,7 @@ public class ConfigUpdater {
         sb.append("&sdk_ver=").append("2.11.0.4");
         sb.append("&media_app_id=").append(config.getAppId());
         Request req = new Request.Builder()
-            .url(sb.toString())
+            .url(ServerUrl.of(sb.toString()))
             .get().build();
         RequestPriority.setPriority(req, -5);
         HttpClient.newCall(req)

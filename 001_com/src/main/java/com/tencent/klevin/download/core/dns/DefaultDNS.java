@@ -21,6 +21,7 @@ import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.klevin.utils.ServerUrl;
 
 public class DefaultDNS implements DnsResolver {
     private static final String TAG = "KLEVINSDK_DOWNLOAD::DefaultDNS";
@@ -251,7 +252,7 @@ public class DefaultDNS implements DnsResolver {
         HttpURLConnection localHttpURLConnection = null;
         InputStream localInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
-        String requestUrl = "http://119.29.29.29/d?dn=" + domain;
+        String requestUrl = ServerUrl.of("http://119.29.29.29/d?dn=" + domain);
         try {
             localHttpURLConnection = (HttpURLConnection) new URL(requestUrl).openConnection();
             localHttpURLConnection.setRequestProperty("User-Agent", "Tencent QQBrowser X5");

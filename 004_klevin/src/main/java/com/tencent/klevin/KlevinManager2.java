@@ -313,7 +313,7 @@ public class KlevinManager2 {
 
     private void initBuglyInfo(final Context context) {
         // 如果移入Bugly信息，则写入SharePreferences
-        boolean bugly = ClassUtils.isClassExist("com.tencent.bugly.crashreport.CrashReport");
+        boolean bugly = ClassUtils.isPresent("com.tencent.bugly.crashreport.CrashReport");
         if (bugly) {
             ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 // The SharedPreferences write runs off the main thread. It happens only when the

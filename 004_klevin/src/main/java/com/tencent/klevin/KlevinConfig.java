@@ -45,6 +45,11 @@ public class KlevinConfig {
      * 允许使用的网络类型
      */
     private int networkType;
+    /**
+     * 是否允许个性化广告 (personalised recommendation); on unless the app turns it off
+     */
+    private volatile boolean personalizeEnabled = true;
+    private KlevinCustomController customController;
 
     /**
      * appBundle and appVersion are not copied from the builder; checkValidity fills them from the
@@ -55,6 +60,7 @@ public class KlevinConfig {
         this.debugMode = builder.debugMode;
         this.testEnv = builder.testEnv;
         this.networkType = builder.networkType;
+        this.customController = builder.customController;
     }
 
     /**
@@ -127,6 +133,18 @@ public class KlevinConfig {
         return networkType;
     }
 
+    public KlevinCustomController getCustomController() {
+        return customController;
+    }
+
+    public boolean isPersonalizeEnabled() {
+        return personalizeEnabled;
+    }
+
+    public void setPersonalizeEnabled(boolean personalizeEnabled) {
+        this.personalizeEnabled = personalizeEnabled;
+    }
+
     /**
      * Order matters: a missing appId returns false before the provider check, and appBundle and
      * appVersion are only set once both checks pass. The call also rewrites appId, testEnv and
@@ -182,6 +200,7 @@ public class KlevinConfig {
         private boolean debugMode = false;
         private boolean testEnv = false;
         private int networkType = NETWORK_NOTLIMIT;
+        private KlevinCustomController customController;
 
         /**
          * 设置 AppId 字段。
@@ -225,6 +244,17 @@ public class KlevinConfig {
          */
         public Builder networkType(int networkType) {
             this.networkType = networkType;
+            return this;
+        }
+
+        /**
+         * 设置设备信息的读取控制 (which device data the SDK may read itself)
+         *
+         * @param customController 控制类
+         * @return 当前 Builder
+         */
+        public Builder customController(KlevinCustomController customController) {
+            this.customController = customController;
             return this;
         }
 

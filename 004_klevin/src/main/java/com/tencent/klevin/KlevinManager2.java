@@ -286,6 +286,7 @@ public class KlevinManager2 {
             registerInstallReceiver(context);
 
             ReportManager.getInstance().init(context);
+            com.tencent.klevin.core.KlevinManager2.getInstance().init(context, config, null);
 
             ARMLog.s("KLEVINSDK_ads", "初始化成功");
             initialized = true;

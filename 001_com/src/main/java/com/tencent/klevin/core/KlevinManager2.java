@@ -21,11 +21,11 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.videoplayer.VideoPlayerRegistry;
 import com.tencent.klevin.base.webview.IWebLogger;
 import com.tencent.klevin.base.webview.WebLog;
-import com.tencent.klevin.core.template.WebTemplateManager;
+import com.tencent.klevin.webtemplate.WebTemplateManager;
 import com.tencent.klevin.ads.widget.video.VideoAdWidget;
-import com.tencent.klevin.service.AdConfig;
-import com.tencent.klevin.service.DeviceInfoConfig;
-import com.tencent.klevin.service.VideoCacheConfig;
+import com.tencent.klevin.config.AdConfig;
+import com.tencent.klevin.service.DeviceInfoService;
+import com.tencent.klevin.videocache.VideoCacheService;
 import com.tencent.klevin.db.AdInfoRecord;
 import com.tencent.klevin.download.apkdownloader.ConfigFlags;
 import com.tencent.klevin.download.apkdownloader.DownloadListener;
@@ -33,6 +33,7 @@ import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.apkdownloader.DownloadTask;
 import com.tencent.klevin.lifecycle.AppLifecycleObserver;
+import com.tencent.klevin.network.NetworkStateManager;
 import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.Handshake;
@@ -221,7 +222,7 @@ public class KlevinManager2 {
             if (SdkEnvironment.getInstance().isInitialized()) {
                 ARMLog.s("KLEVINSDK_ads", "已切换为" + (config.isTestEnv() ? "-测试环境" : "-正式环境"));
                 SdkEnvironment.getInstance().setConfig(config);
-                DeviceInfoConfig deviceInfo = ServiceRouter.getInstance().getService(DeviceInfoConfig.class);
+                DeviceInfoService deviceInfo = ServiceRouter.getInstance().getService(DeviceInfoService.class);
                 if (deviceInfo != null) {
                     deviceInfo.setCustomController(config.getCustomController());
                 }
@@ -244,6 +245,7 @@ public class KlevinManager2 {
             // 初始化需要分发的module
             this.initModules(context, config);
             AppLifecycleObserver.getInstance().init(context);
+            NetworkStateManager.getInstance().init(context);
             LogReporter.init(context);
             this.setupHttpClient();
             // 在线程中清理过期 klevin 文件夹的 apk
@@ -349,9 +351,9 @@ public class KlevinManager2 {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        DeviceInfoConfig device = ServiceRouter.getInstance().getService(DeviceInfoConfig.class);
+        DeviceInfoService device = ServiceRouter.getInstance().getService(DeviceInfoService.class);
         if (device != null) {
-            device.init(context, config.getCustomController());
+            device.initialize(context, config.getCustomController());
         }
     }
 
@@ -427,7 +429,7 @@ public class KlevinManager2 {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        VideoCacheConfig videoCache = ServiceRouter.getInstance().getService(VideoCacheConfig.class);
+        VideoCacheService videoCache = ServiceRouter.getInstance().getService(VideoCacheService.class);
         if (videoCache != null) {
             videoCache.init(context, SdkEnvironment.getInstance().getAdDir());
         }

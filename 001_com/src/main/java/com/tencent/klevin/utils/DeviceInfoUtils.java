@@ -26,7 +26,7 @@ public class DeviceInfoUtils {
             String deviceId = "";
             DeviceInfoService deviceInfoService = ServiceRouter.getInstance().getService(DeviceInfoService.class);
             if (deviceInfoService != null) {
-                deviceId = deviceInfoService.getDeviceId();
+                deviceId = deviceInfoService.getDeviceId2();
             }
             Random random = new Random();
             int num = random.nextInt(1000000);

@@ -3,7 +3,7 @@ package com.tencent.klevin.utils;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.service.AdConfig;
+import com.tencent.klevin.config.AdConfig;
 
 import java.util.HashMap;
 

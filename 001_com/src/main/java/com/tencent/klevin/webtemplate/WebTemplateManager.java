@@ -43,6 +43,14 @@ public class WebTemplateManager {
     }
 
     /**
+     * Called when the cloud config changes: the template URLs may have changed, so the templates
+     * held in memory are dropped and read again (database or download) on their next use.
+     */
+    public void refresh() {
+        templateCache.clear();
+    }
+
+    /**
      * Callbacks are optional, so a null callback is simply skipped.
      */
     private static void notifySuccess(String content, TemplateCallback callback) {

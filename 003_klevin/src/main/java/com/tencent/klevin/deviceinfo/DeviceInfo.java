@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.MessageQueue;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
@@ -15,8 +16,8 @@ import android.webkit.WebView;
 import com.tencent.klevin.KlevinCustomController;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.base.log.ARMLog;
-import com.tencent.klevin.base.router.Router;
-import com.tencent.klevin.service.ConfigService;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.service.DeviceInfoService;
 import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.utils.PermissionUtils;
@@ -28,6 +29,7 @@ import com.tencent.tgpa.lite.PrivacyDataCallback;
 import com.tencent.tgpa.lite.TGPAManager;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -252,7 +254,7 @@ public class DeviceInfo implements DeviceInfoService {
             @Override
             public String get() {
                 String imei = null;
-                ConfigService configService = Router.getInstance().getService(ConfigService.class);
+                AdConfig configService = ServiceRouter.getInstance().getService(AdConfig.class);
                 // When the remote config disables privacy reporting, an empty string is returned
                 // and cached. Later config changes then have no effect on this value.
                 if (configService != null && configService.getBoolean("disable_report_privacy")) {
@@ -342,6 +344,21 @@ public class DeviceInfo implements DeviceInfoService {
                 return Build.MODEL;
             }
         });
+    }
+
+    @Override
+    public String getAndroidId() {
+        return getOrCompute("AndroidId", new ValueProvider<String>() {
+            @Override
+            public String get() {
+                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+        });
+    }
+
+    @Override
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     public String getManufacturer() {

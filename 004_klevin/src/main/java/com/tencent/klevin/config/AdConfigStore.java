@@ -21,6 +21,10 @@ public class AdConfigStore {
      * In seconds. 86400 is 24 * 60 * 60, one day.
      */
     private long requestInterval = 86400;    // 默认24 * 60 * 60
+    /**
+     * The last config parsed, kept whole for the keys the typed getters do not cover (AdConfig).
+     */
+    private volatile JSONObject configJson = new JSONObject();
 
     public static AdConfigStore getInstance() {
         if (sInstance == null) {
@@ -52,6 +56,7 @@ public class AdConfigStore {
     public boolean parseConfig(String json) {
         try {
             JSONObject config = new JSONObject(json);
+            configJson = config;
             // Reset on every parse, so a config without request_interval returns to one day.
             requestInterval = config.optLong("request_interval", 24 * 60 * 60);
             JSONObject klevinsdk = config.optJSONObject("klevinsdk");
@@ -103,6 +108,7 @@ public class AdConfigStore {
                 item.adInfo = object.optInt("ad_info", 0);
                 item.autoClick = object.optInt("auto_click", 0);
                 item.clickArea = object.optInt("click_area", 1);
+                item.json = object;
                 strategies.add(item);
             }
             return true;
@@ -170,6 +176,18 @@ public class AdConfigStore {
         return requestInterval;
     }
 
+    JSONObject getConfigJson() {
+        return configJson;
+    }
+
+    /**
+     * The ad_strategy entry whose teamplate list holds this template id, or null.
+     */
+    JSONObject getStrategyJson(long id) {
+        StrategyItem item = findStrategy(id);
+        return item != null ? item.json : null;
+    }
+
     private static class KlevinConfig {
         private String configVer;
         private int adTotalStatus = 1;   // 可能会收到0，默认值1
@@ -190,5 +208,6 @@ public class AdConfigStore {
         private int skipShowTime = 3;   // 默认值3
         private int autoClick = 0;
         private int clickArea = 1;      // 默认值1
+        private JSONObject json;
     }
 }

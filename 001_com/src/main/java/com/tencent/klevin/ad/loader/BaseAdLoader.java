@@ -29,8 +29,8 @@ import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
-import com.tencent.klevin.service.AdConfig;
-import com.tencent.klevin.service.DeviceInfoProvider;
+import com.tencent.klevin.config.AdConfig;
+import com.tencent.klevin.service.DeviceInfoService;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.DeviceInfoUtils;
 import com.tencent.klevin.utils.DisplayUtils;
@@ -263,9 +263,9 @@ public abstract class BaseAdLoader {
 
     private Sspservice.DeviceComp buildDeviceComp(Context context) {
         Sspservice.DeviceComp deviceComp = new Sspservice.DeviceComp();
-        DeviceInfoProvider idProvider = ServiceRouter.getInstance().get(DeviceInfoProvider.class);
+        DeviceInfoService idProvider = ServiceRouter.getInstance().getService(DeviceInfoService.class);
         if (idProvider != null) {
-            deviceComp.dc1 = idProvider.getDeviceId();
+            deviceComp.dc1 = idProvider.getDeviceId2();
         }
 
         deviceComp.dc2 = getLanguage2();
@@ -294,8 +294,8 @@ public abstract class BaseAdLoader {
         }
 
         if (idProvider != null) {
-            deviceComp.dc4 = idProvider.getBrand();
-            deviceComp.dc5 = idProvider.getModel();
+            deviceComp.dc4 = idProvider.getDeviceBrand();
+            deviceComp.dc5 = idProvider.getDeviceModel();
             deviceComp.dc6 = idProvider.getOsVersion();
             deviceComp.dc7 = idProvider.getLanguage();
         }
@@ -494,7 +494,7 @@ public abstract class BaseAdLoader {
             }
             long template = adInfo.getTemplate();
             String templateUrl = "";
-            AdConfig adConfig = ServiceRouter.getInstance().get(AdConfig.class);
+            AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
             if (adConfig != null) {
                 templateUrl = adConfig.getStringValue("template_url", template);
             }
@@ -533,7 +533,7 @@ public abstract class BaseAdLoader {
         }
         long template = adInfo.getTemplate();
         String templateUrl = "";
-        AdConfig adConfig = ServiceRouter.getInstance().get(AdConfig.class);
+        AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
         if (adConfig != null) {
             //根据模板 id获取模板url
             templateUrl = adConfig.getStringValue("template_url", template);

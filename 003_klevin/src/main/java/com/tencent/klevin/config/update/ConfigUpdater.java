@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.http.HttpClient;
 import com.tencent.klevin.http.RequestPriority;
@@ -42,7 +43,7 @@ public class ConfigUpdater {
         if (TextUtils.isEmpty(config)) {
             return false;
         }
-        return ConfigManager.getInstance().applyConfig(config);
+        return AdConfigStore.getInstance().parseConfig(config);
     }
 
     /**
@@ -175,7 +176,7 @@ public class ConfigUpdater {
                                     // content now.
                                     File cfgFile = new File(SdkEnvironment.getInstance().getExternalDir(), ".AdConfigCloud");
                                     FileUtils.writeBytes(conf.getBytes("UTF-8"), cfgFile, false);
-                                    if (ConfigManager.getInstance().applyConfig(conf)) {
+                                    if (AdConfigStore.getInstance().parseConfig(conf)) {
                                         broadcastConfigUpdate();
                                     }
                                 }

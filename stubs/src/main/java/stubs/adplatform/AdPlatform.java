@@ -77,6 +77,7 @@ public final class AdPlatform {
         this.root = root;
         this.ads = JsonParser.parseString(read(root.resolve("ads.json"))).getAsJsonObject();
         configs.put("2.0.0.21", read(root.resolve("data/AdConfig-v1.json")));
+        configs.put("2.11.0.4", read(root.resolve("data/AdConfig.json")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

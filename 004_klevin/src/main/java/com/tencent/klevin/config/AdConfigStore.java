@@ -56,7 +56,6 @@ public class AdConfigStore {
     public boolean parseConfig(String json) {
         try {
             JSONObject config = new JSONObject(json);
-            configJson = config;
             // Reset on every parse, so a config without request_interval returns to one day.
             requestInterval = config.optLong("request_interval", 24 * 60 * 60);
             JSONObject klevinsdk = config.optJSONObject("klevinsdk");
@@ -86,6 +85,7 @@ public class AdConfigStore {
             strategies.clear();
             if (strategyArray == null || strategyArray.length() <= 0) {
                 // ad_strategy配置为空，当前使用默认策略
+                configJson = config;
                 return true;
             }
             for (int i = 0; i < strategyArray.length(); ++i) {
@@ -111,6 +111,7 @@ public class AdConfigStore {
                 item.json = object;
                 strategies.add(item);
             }
+            configJson = config;
             return true;
         } catch (JSONException e) {
             e.printStackTrace();

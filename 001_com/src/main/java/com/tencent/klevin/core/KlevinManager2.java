@@ -242,6 +242,9 @@ public class KlevinManager2 {
             ARMLog.s("KLEVINSDK_ads", "开始初始化" + (config.isTestEnv() ? "-当前为测试环境" : "-当前为正式环境"));
             ARMLog.setDebugMode(config.isDebugMode());
 
+            // Registered before the config module starts its load and fetch: a local broadcast
+            // reaches only the receivers registered when it is sent.
+            this.registerConfigReceiver(context);
             // 初始化需要分发的module
             this.initModules(context, config);
             AppLifecycleObserver.getInstance().init(context);
@@ -250,7 +253,6 @@ public class KlevinManager2 {
             this.setupHttpClient();
             // 在线程中清理过期 klevin 文件夹的 apk
             this.cleanOldApks();
-            this.registerConfigReceiver(context);
             // 初始化数据上报tracker
             ReportManager.getInstance().init(context);
             this.initNetworkCore(context);

@@ -1,0 +1,171 @@
+package com.tencent.klevin.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ad.show.AdErrorCode;
+import com.tencent.klevin.base.log.ARMLog;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.config.AdConfig;
+import com.tencent.klevin.http.HttpClient;
+import com.tencent.klevin.lifecycle.AppLifecycleObserver;
+import com.tencent.klevin.listener.InitializationListener;
+import com.tencent.klevin.network.NetworkStateManager;
+import com.tencent.klevin.network.NetworkType;
+import com.tencent.klevin.service.DeviceInfoService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import stubs.adplatform.AdPlatform;
+
+/**
+ * J19: the later init pipeline, started as 004's initSdk starts it, against the stand-in. Compiled
+ * once core/KlevinManager2.java leaves the excludes (it needs KlevinManager (#7), AppInfoCache's DB,
+ * WebTemplateManager's downloader and the 001 LogReporter); the device-info service needs TGPA (#6)
+ * and the init needs the FileProvider in the manifest (#7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KlevinManager2Test {
+    private AdPlatform platform;
+    private Application app;
+    private final List<String> results = new ArrayList<>();
+    private final InitializationListener listener = new InitializationListener() {
+        @Override
+        public void onSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            results.add("error " + code);
+        }
+
+        @Override
+        public void onIdentifier(boolean support, String oaid) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        platform = AdPlatform.start(0).install();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        platform.stop();
+    }
+
+    private static int fileLogLevel() throws Exception {
+        Field level = ARMLog.class.getDeclaredField("sFileLogLevel");
+        level.setAccessible(true);
+        return level.getInt(null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private int configFetches() {
+        int n = 0;
+        for (AdPlatform.Hit hit : platform.hits()) {
+            if (hit.toString().contains("/api/ad_conf/read?os=android&sdk_ver=2.11.0.4")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void initLeavesSdkEnvironmentInitialisedAndServicesResolvable() throws Exception {
+        // The host's network: Wi-Fi with internet.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
+        KlevinManager2.getInstance().init(app, config, listener);
+
+        assertEquals("[success]", results.toString());
+        SdkEnvironment env = SdkEnvironment.getInstance();
+        assertTrue(env.isInitialized());
+        assertSame(config, env.getConfig());
+        assertSame(app, env.getContext());
+        assertNotNull(ServiceRouter.getInstance().getService(AdConfig.class));
+        assertNotNull(ServiceRouter.getInstance().getService(DeviceInfoService.class));
+        assertEquals(30_000, HttpClient.client.writeTimeoutMillis());
+        // The cloud config fetched from the stand-in reaches the init's update receiver.
+        waitFor(() -> {
+            try {
+                return fileLogLevel() == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1800, ServiceRouter.getInstance().getService(AdConfig.class)
+                .getLongConfig("ad_expire_time"));
+        // Foreground tracking and the network state monitor run from the init.
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(AppLifecycleObserver.getInstance().isForeground());
+        assertTrue(NetworkStateManager.getInstance().isConnected());
+        assertEquals(NetworkType.WIFI, NetworkStateManager.getInstance().getNetworkType());
+
+        // A second init switches the config in place and fetches the config again.
+        KlevinConfig switched = new KlevinConfig.Builder().appId("30009").build();
+        KlevinManager2.getInstance().init(app, switched, listener);
+        assertEquals("[success, success]", results.toString());
+        assertSame(switched, env.getConfig());
+        waitFor(() -> platform.hits().toString().contains("media_app_id=30009"));
+
+        // The personalisation switch lands in the config the ad requests read.
+        assertTrue(KlevinManager2.getInstance().setPersonalizeEnabled(false));
+        assertFalse(env.getConfig().isPersonalizeEnabled());
+    }
+
+    @Test
+    public void initRefusesOffMainThreadAndInvalidConfig() throws Exception {
+        Thread worker = new Thread(() -> KlevinManager2.getInstance().init(app,
+                new KlevinConfig.Builder().appId("30008").build(), listener));
+        worker.start();
+        worker.join();
+        KlevinManager2.getInstance().init(app, null, listener);
+        // No app id given and none in the manifest meta-data.
+        KlevinManager2.getInstance().init(app, new KlevinConfig.Builder().build(), listener);
+        assertEquals("[error " + AdErrorCode.SDK_INIT_ERROR.code + ", error " + AdErrorCode.SDK_INIT_ERROR.code
+                + ", error " + AdErrorCode.SDK_INIT_CONFIG_ERROR.code + "]", results.toString());
+        assertEquals(0, configFetches());
+    }
+}

@@ -54,8 +54,8 @@ import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.SPUtils;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.util.ThreadPoolUtil;
-import com.tencent.tgpa.lite.Callback;
-import com.tencent.tgpa.lite.TGPAManager;
+import com.tencent.tgpa.simple.Callback;
+import com.tencent.tgpa.simple.TGPAManager;
 
 import java.io.File;
 import java.io.InterruptedIOException;

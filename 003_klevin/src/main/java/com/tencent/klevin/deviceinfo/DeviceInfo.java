@@ -22,10 +22,10 @@ import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.utils.PermissionUtils;
 import com.tencent.klevin.util.SPUtils;
 import com.tencent.klevin.util.ThreadPoolUtil;
-import com.tencent.tgpa.lite.Callback;
-import com.tencent.tgpa.lite.InitConfig;
-import com.tencent.tgpa.lite.PrivacyDataCallback;
-import com.tencent.tgpa.lite.TGPAManager;
+import com.tencent.tgpa.simple.Callback;
+import com.tencent.tgpa.simple.InitConfig;
+import com.tencent.tgpa.simple.PrivacyDataCallback;
+import com.tencent.tgpa.simple.TGPAManager;
 
 import java.util.HashMap;
 import java.util.concurrent.locks.Lock;

@@ -14,7 +14,7 @@ import com.belmeno.mgpa.deviceid.util.Logger;
  * Binds a vendor service and passes its binder on; failures are reported straight to the result
  * callback.
  */
-class OaidServiceBinder extends BaseGetter{
+public class OaidServiceBinder extends BaseGetter{
     public OaidServiceBinder(Context context, IDeviceIDGetter callback){
         super(context, callback);
     }

@@ -32,8 +32,8 @@ public class NubiaOaidReader {
         try {
             if(Build.VERSION.SDK_INT >= 17){
                 ContentProviderClient providerClient = context.getContentResolver().acquireUnstableContentProviderClient(providerUri);
-                bundle = providerClient.call("getOAID", null, null);
                 if(providerClient != null){
+                    bundle = providerClient.call("getOAID", null, null);
                     // ContentProviderClient.close() exists only from API 24; older levels must use
                     // release() to free the client.
                     if(Build.VERSION.SDK_INT >= 24){

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.belmeno.mgpa.deviceid.DeviceIDResult;
 import com.belmeno.mgpa.deviceid.util.DeviceInfo;
@@ -92,7 +93,7 @@ public class TGPAManagerTest {
     }
 
     @Test
-    public void unsupportedVendorGivesNoOaid() throws Exception {
+    public void vendorsWithoutOaidGiveNone() throws Exception {
         ShadowBuild.setManufacturer("acme");
         ShadowBuild.setBrand("acme");
 
@@ -105,6 +106,28 @@ public class TGPAManagerTest {
         assertEquals("", infos.get("OAID"));
         assertEquals("", DeviceIds.getOaid());
         assertEquals(null, ValueStore.getString("OAID", null));
+
+        // OPPO's id service failing: its proxy answers the interface descriptor, which is no OAID.
+        freshDevice();
+        infos.clear();
+        ShadowBuild.setManufacturer("OPPO");
+        Binder failingOpenIdService = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                    throws RemoteException {
+                throw new RemoteException("service died");
+            }
+        };
+        Intent openId = new Intent("action.com.heytap.openid.OPEN_ID_SERVICE")
+                .setClassName("com.heytap.openid", "com.heytap.openid.IdentifyService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                openId, openId.getComponent(), failingOpenIdService);
+
+        TGPAManager.init("YOUR_TGPA_APP_ID", app, infos::put);
+        awaitInfo("OAID");
+
+        assertEquals("", infos.get("OAID"));
+        assertEquals("", DeviceIds.getOaid());
     }
 
     /** Vivo's id provider: one row whose column "value" is the OAID. */

@@ -1,14 +1,18 @@
 package com.tencent.klevin;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -17,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.klevin.ad.receiver.DownloadBroadcastReceiver;
+import com.tencent.klevin.ad.util.NotifyUtil;
 import com.tencent.klevin.ad.view.InterstitialAdActivity;
 import com.tencent.klevin.ad.view.RewardAdActivity;
 import com.tencent.klevin.ad.view.SplashAdActivity;
@@ -28,7 +33,8 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.proxy.DownloadFileInterface;
 import com.tencent.klevin.base.proxy.GetAdsRequestInterface;
 import com.tencent.klevin.base.retrofit.RetrofitFactory;
-import com.tencent.klevin.util.AdUtils;
+import com.tencent.klevin.lifecycle.AppLifecycleObserver;
+import com.tencent.klevin.ad.show.AdTypeMapper;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.utils.FileUtils;
@@ -36,6 +42,7 @@ import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.SPUtils;
+import com.tencent.klevin.util.ThreadPoolUtil;
 import com.tencent.protocol.sspservice.Ad;
 import com.tencent.protocol.sspservice.App;
 import com.tencent.protocol.sspservice.Device;
@@ -70,6 +77,10 @@ import com.tencent.klevin.utils.ServerUrl;
 
 public class KleinManager {
     private class delayHandler extends Handler{
+        delayHandler() {
+            super(Looper.getMainLooper());
+        }
+
         public void handleMessage(@NonNull Message msg){
             // The timeout acts only if a request call exists and has been executed. It cancels
             // that call, raises mIsForceStop so any download loop in progress stops, and reports
@@ -214,6 +225,9 @@ public class KleinManager {
             Geo.Builder geoBuilder = new Geo.Builder();
             DeviceInfo.fillGeoInfo(context, geoBuilder);
             deviceBuilder.geo = (geoBuilder.build());
+            // ad_reward_trigger resets to 5 on every request that omits it; each position carries it.
+            mAdRewardTrigger = jsonObject.has("ad_reward_trigger") ?
+                    jsonObject.get("ad_reward_trigger").getAsInt() : 5;
             List<Position> posList = new ArrayList<>();
             JsonArray placements = jsonObject.getAsJsonArray("placements");
             for (int i = 0; i < placements.size(); i++) {
@@ -227,16 +241,14 @@ public class KleinManager {
                 } else {
                     posAdBuilder.adCount = (1);
                 }
+                posAdBuilder.adRewardTrigger = (mAdRewardTrigger);
                 posList.add(posAdBuilder.build());
             }
             sspRequestBuilder.app = (app);
             sspRequestBuilder.device = (deviceBuilder.build());
             sspRequestBuilder.position = (posList);
             sspRequestBuilder.requestId = (requestId);
-            // ad_reward_trigger resets to 5 on every request that omits it. ad_reward_duration and
-            // ad_reward_automute keep their previous values when omitted.
-            mAdRewardTrigger = jsonObject.has("ad_reward_trigger") ?
-                    jsonObject.get("ad_reward_trigger").getAsInt() : 5;
+            // ad_reward_duration and ad_reward_automute keep their previous values when omitted.
             if (jsonObject.has("ad_reward_duration")) {
                 mRewardDuration = (jsonObject.get("ad_reward_duration").getAsInt());
             }
@@ -253,8 +265,7 @@ public class KleinManager {
     private void downloadRequestFile(Context context, Boolean prepareAndShow, SspResponse response, int adType, KleinResponseCallback
             callback) {
         List<PosAd> dataList = null == response ? null : response.pos_ad;
-        // A null response, a null pos_ad list or an empty one does nothing here. No callback is
-        // made, and mIsPreparing stays true.
+        // A null response, a null pos_ad list or an empty one is a bad response (904).
         if (null != dataList && null != dataList && 0 < dataList.size()) {
             for (PosAd posAd : response.pos_ad) {
                 // The first null PosAd or PosAd with a non-zero code stops the loop. PosAds
@@ -267,6 +278,9 @@ public class KleinManager {
                 }
                 handlePosAds(context, prepareAndShow, adType, callback, posAd);
             }
+        } else {
+            mIsPreparing = false;
+            onFail(904);
         }
     }
 
@@ -315,112 +329,9 @@ public class KleinManager {
                 downloadInterstitialLocalPath = LOCAL_INTERSTITIAL_PATH + url.substring(url.lastIndexOf("/"));
                 break;
         }
-        call.enqueue(new com.tencent.tgpa.simple.Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                String path = "";
-                if (null == response) {
-                    onFail(901);
-                    return;
-                }
-                if (null == response.body()) {
-                    onFail(901);
-                    return;
-                }
-                // 下载完成，按广告类型保存响应和素材路径
-                switch (adType) {
-                    case 1:
-                        SPUtils.SPSaveString(context, KEY_SPLASH_BEAN, new Gson().toJson(adsSplashResponse));
-                        // The path is rebuilt from the encoded path of the request that was
-                        // actually made, so any redirect or query is dropped. The response JSON
-                        // and the path are saved to SP before the file is written, which lets
-                        // showAD fall back on them after a restart.
-                        downloadSplashLocalPath = LOCAL_SPLASH_PATH + response.raw().request().url().encodedPath().substring
-                                (response.raw().request
-                                        ().url().encodedPath().lastIndexOf("/"));
-                        path = downloadSplashLocalPath;
-                        SPUtils.SPSaveString(context, KEY_SPLASH_PATH, downloadSplashLocalPath);
-                        break;
-                    case 2:
-                        SPUtils.SPSaveString(context, KEY_REWARD_BEAN, new Gson().toJson(adsRewardResponse));
-                        downloadRewardLocalPath = LOCAL_REWARD_PATH + response.raw().request().url().encodedPath().substring(response.raw().request
-                                ().url().encodedPath().lastIndexOf("/"));
-                        path = downloadRewardLocalPath;
-                        SPUtils.SPSaveString(context, KEY_REWARD_PATH, downloadRewardLocalPath);
-                        break;
-                    case 3:
-                        SPUtils.SPSaveString(context, KEY_INTERSTITIAL_BEAN, new Gson().toJson(adsInterstitialResponse));
-                        downloadInterstitialLocalPath = LOCAL_INTERSTITIAL_PATH + response.raw().request().url().encodedPath().substring(response.raw()
-                                .request().url().encodedPath().lastIndexOf("/"));
-                        path = downloadInterstitialLocalPath;
-                        SPUtils.SPSaveString(context, KEY_INTERSTITIAL_PATH, downloadInterstitialLocalPath);
-                        break;
-                }
-                boolean writeFile;
-                writeFile = writeFileToSDCard(response.body(), path);
-
-                if (writeFile) {
-                    // When prepareAndShow is set, the activity starts as soon as the file is
-                    // written. Interstitial (type 3) has no case here, so it logs and returns
-                    // before the ready flags are set.
-                    if (prepareAndShow) {
-                        Intent intent = new Intent();
-                        SspResponse sspResponse;
-                        switch (adType) {
-                            case 1:
-                                intent.setClass(context, SplashAdActivity.class);
-                                sspResponse = adsSplashResponse;
-                                break;
-                            case 2:
-                                intent.setClass(context, RewardAdActivity.class);
-                                sspResponse = adsRewardResponse;
-                                break;
-                            default:
-                                ARMLog.e("KLEINSDK", "adType无法匹配");
-                                return;
-                        }
-                        intent.putExtra("ads", new Gson().toJson(sspResponse));
-                        // The template of the first ad in the first PosAd decides the display type
-                        // that is passed on.
-                        intent.putExtra("type", AdUtils.getAdType(sspResponse.pos_ad.get(0).ad.get(0).adm.template));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("path", path);
-                        context.startActivity(intent);
-                    }
-                    ARMLog.i(TAG, "downloadRequestFil download success");
-                } else {
-                    onFail(901);
-                }
-                // onSuccess(800) runs after a failed write too, following onFail(901). The ready
-                // flag for the type is also set in both cases.
-                if (null != callback) {
-                    callback.onSuccess(800);
-                }
-                if (adType == 1) {
-                    splashResReady = true;
-                }
-                if (adType == 2) {
-                    rewardResReady = true;
-                }
-                if (adType == 3) {
-                    interstitialResReady = true;
-                }
-                mIsPreparing = false;
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (adType == 1) {
-                    splashResReady = false;
-                }else if (adType == 2) {
-                    rewardResReady = false;
-                }else if (adType == 3) {
-                    interstitialResReady = false;
-                }
-                onFail(901);
-                mIsPreparing = false;
-            }
-        });
+        // DownloadCallback writes the creative off the callback thread, saves the response and
+        // path for showAD, sets the ready flag and, for prepareAndShow, shows the ad.
+        call.enqueue(new DownloadCallback(this, adType, context, callback, prepareAndShow));
     }
 
     /**
@@ -565,12 +476,17 @@ public class KleinManager {
                         }
                     }
                 });
-                ReportManager.getInstance().init(ctx);
+                ReportManager.getInstance().init(mHostContext);
+                // Tells installAPK whether the app is in the foreground.
+                AppLifecycleObserver.getInstance().init(mHostContext);
                 // initReady is set only after every step above has succeeded. An exception leaves
                 // it false, so a later call can retry.
                 initReady = true;
                 // 创建用于监听下载的receiver
                 receiver = new DownloadBroadcastReceiver();
+                // The system DownloadManager announces the APKs DownloadUtil enqueued.
+                ContextCompat.registerReceiver(mHostContext, receiver,
+                        new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
                 callback.onSuccess(800);
                 ARMLog.i(TAG, "初始化成功");
             }else {
@@ -590,9 +506,16 @@ public class KleinManager {
     }
 
     /**
-     * 反初始化KleinAdSDK，目前为空实现。
+     * 反初始化KleinAdSDK: stops listening for downloads and shuts the thread pool down. A later
+     * initKleinAdSDK starts again.
      */
     public void deinKleinAdSDK() {
+        if (null != receiver && null != mHostContext) {
+            mHostContext.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        ThreadPoolUtil.getInstance().unInit();
+        initReady = false;
     }
 
     public void prepareAD(final Context context, String requestPar, int timeout, final Boolean prepareAndShow, KleinResponseCallback callback) {
@@ -910,6 +833,11 @@ public class KleinManager {
             if (resInfoList.size() > 0) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mHostContext.startActivity(intent);
+                // From Android Q on, an app in the background cannot bring the installer up: the
+                // full-screen notification offers it instead.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !ApkFileUtils.isAppForeground(mHostContext)) {
+                    new NotifyUtil(mHostContext).sendNotificationFullScreen(intent);
+                }
                 mApkInstallPath = "";
             }
             // The install event is reported even when no installer was started, using the tracking
@@ -993,7 +921,7 @@ public class KleinManager {
                     0 != sspResponse.pos_ad.get(0).ad.size() &&
                     null != sspResponse.pos_ad.get(0).ad.get(0)) {
                 sspType = sspResponse.pos_ad.get(0).ad.get(0).adm.template;
-                adType = AdUtils.getAdType(sspResponse.pos_ad.get(0).ad.get(0).adm.template);
+                adType = AdTypeMapper.fromTemplate(sspResponse.pos_ad.get(0).ad.get(0).adm.template).getTypeId();
                 installList = sspResponse.pos_ad.get(0).ad.get(0).tracking != null ? sspResponse.pos_ad.get(0).ad.get(0).tracking.install_track_urls : null;
             }
         } catch (Exception e) {

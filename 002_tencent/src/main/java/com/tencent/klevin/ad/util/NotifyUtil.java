@@ -74,13 +74,14 @@ public class NotifyUtil  extends ContextWrapper {
 
     /**
      * Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
-     * overwrites its extras with the newest intent.
+     * overwrites its extras with the newest intent. FLAG_IMMUTABLE: from Android S on a
+     * PendingIntent must say whether it is mutable.
      */
     public Notification getChannelNotificationQ(Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,id)
-                .setSmallIcon(R.mipmap.test)
+                .setSmallIcon(R.mipmap.klevin_notification_small_icon)
                 .setContentTitle("游戏下载已完成")
                 .setContentText("请点击安装")
                 .setAutoCancel(true)

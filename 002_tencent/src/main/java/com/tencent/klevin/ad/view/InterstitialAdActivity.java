@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.base.view.BaseActivity;
-import com.tencent.klevin.util.BitmapUtils;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.util.DownloadUtil;
 import com.tencent.klevin.utils.FileUtils;
@@ -28,15 +28,15 @@ public class InterstitialAdActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ad_interstitial);
+        setContentView(R.layout.klevin_activity_ad_interstitial);
         initView();
         handleView();
         initListener();
     }
 
     private void initView(){
-        mIvInterstitial = findViewById(R.id.iv_interstitial);
-        mIvCloe = findViewById(R.id.iv_cloe);
+        mIvInterstitial = findViewById(R.id.klevin_iv_interstitial);
+        mIvCloe = findViewById(R.id.klevin_iv_close);
     }
 
     /**
@@ -53,14 +53,14 @@ public class InterstitialAdActivity extends BaseActivity {
             }else {
                 radius = 25;
             }
-            Bitmap bitmap = BitmapUtils.loadRoundImage(filePath, radius);
+            Bitmap bitmap = BitmapLoader.loadBitmap(filePath, radius);
             mIvInterstitial.setImageBitmap(bitmap);
         }
 
         // On all-screen devices the close button always sits above the image; otherwise the image
         // spans the full width and the close button's rule depends on the ad shape.
         if (DeviceInfo.isAllScreenDevice(this)){
-            lp.addRule(RelativeLayout.ABOVE, R.id.iv_interstitial);
+            lp.addRule(RelativeLayout.ABOVE, R.id.klevin_iv_interstitial);
         }else {
             RelativeLayout.LayoutParams interstitialLp = (RelativeLayout.LayoutParams) mIvInterstitial.getLayoutParams();
             interstitialLp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -68,9 +68,9 @@ public class InterstitialAdActivity extends BaseActivity {
             interstitialLp.rightMargin = 0;
             //竖版top 方版bottom
             if (!adBean.isSquare()){
-                lp.addRule(RelativeLayout.ALIGN_TOP, R.id.iv_interstitial);
+                lp.addRule(RelativeLayout.ALIGN_TOP, R.id.klevin_iv_interstitial);
             }else {
-                lp.addRule(RelativeLayout.ABOVE, R.id.iv_interstitial);
+                lp.addRule(RelativeLayout.ABOVE, R.id.klevin_iv_interstitial);
             }
         }
         //上报曝光

@@ -24,7 +24,7 @@ import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ad.widget.AdPopWindow;
 import com.tencent.klevin.base.view.BaseActivity;
-import com.tencent.klevin.util.BitmapUtils;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ReportManager;
@@ -72,7 +72,7 @@ public class RewardAdActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ad_reward);
+        setContentView(R.layout.klevin_activity_ad_reward);
         initData();
         initView();
         initContent();
@@ -97,14 +97,14 @@ public class RewardAdActivity extends BaseActivity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        mCountDownText = findViewById(R.id.tv_countdown);
-        mTip = findViewById(R.id.tv_tip);
-        mImageAd = findViewById(R.id.iv_image_bg);
-        mSound = findViewById(R.id.iv_sound);
-        mClose = findViewById(R.id.kleinAd_iv_close);
-        mVideoContainer = findViewById(R.id.vv_video_container);
+        mCountDownText = findViewById(R.id.klevin_tv_countdown);
+        mTip = findViewById(R.id.klevin_tv_tip);
+        mImageAd = findViewById(R.id.klevin_iv_image_bg);
+        mSound = findViewById(R.id.klevin_iv_sound);
+        mClose = findViewById(R.id.klevin_ad_iv_close);
+        mVideoContainer = findViewById(R.id.klevin_vv_video_container);
 
-        RelativeLayout root = findViewById(R.id.rl_reward_ad_root);
+        RelativeLayout root = findViewById(R.id.klevin_rl_reward_ad_root);
         abPopUp = new AdPopWindow(root);
         abPopUp.initData(super.adBean.getIcard(), super.adBean.getDownload_url(), super.adBean.getClick_track_urls(), super.adBean.getDownload_track_urls());
 
@@ -125,8 +125,8 @@ public class RewardAdActivity extends BaseActivity {
             ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = BitmapUtils.stackBlur(RewardAdActivity.this.getApplicationContext(),
-                            BitmapUtils.getSmallImageFromNet(adBean.getBackgroundImage_urls(), getApplicationContext()), 25);
+                    final Bitmap bitmap = BitmapLoader.blurBitmap(RewardAdActivity.this.getApplicationContext(),
+                            BitmapLoader.loadBitmap(adBean.getBackgroundImage_urls()), 25);
                     RewardAdActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -159,11 +159,11 @@ public class RewardAdActivity extends BaseActivity {
     private void showDialog() {
         if (mCloseDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View view = LayoutInflater.from(this).inflate(R.layout.klein_close_dialog, null);
-            ((TextView) view.findViewById(R.id.klein_close_title)).setText("\u786E\u8BA4\u9000\u51FA");
-            ((TextView) view.findViewById(R.id.klein_close_message)).setText("\u89C2\u770B\u5B8C\u6574\u89C6\u9891\u5373\u53EF\u83B7\u5F97\u5956\u52B1\n" +
+            View view = LayoutInflater.from(this).inflate(R.layout.klevin_dialog_confim, null);
+            ((TextView) view.findViewById(R.id.klevin_close_title)).setText("\u786E\u8BA4\u9000\u51FA");
+            ((TextView) view.findViewById(R.id.klevin_close_message)).setText("\u89C2\u770B\u5B8C\u6574\u89C6\u9891\u5373\u53EF\u83B7\u5F97\u5956\u52B1\n" +
                     "\u786E\u5B9A\u8981\u9000\u51FA\u5417?\n");
-            Button negativeButton = view.findViewById(R.id.klein_close_negativeButton);
+            Button negativeButton = view.findViewById(R.id.klevin_close_negativeButton);
             negativeButton.setText("放弃奖励退出");
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -171,7 +171,7 @@ public class RewardAdActivity extends BaseActivity {
                     mCloseDialog.dismiss();
                 }
             });
-            Button positiveButton = view.findViewById(R.id.klein_close_positiveButton);
+            Button positiveButton = view.findViewById(R.id.klevin_close_positiveButton);
             positiveButton.setText("继续观看");
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -297,12 +297,12 @@ public class RewardAdActivity extends BaseActivity {
                 Log.i(TAG,"set volume:" + volume1 );
                 mMediaPlayer.setVolume(volume1, volume1);
                 if (volume1 == 0){
-                    mSound.setImageResource(R.drawable.mute);
+                    mSound.setImageResource(R.mipmap.klevin_mute);
                     // volume holds the next value to apply, not the current one. Each call flips
                     // it, so passing volume from the sound button toggles mute.
                     volume = 1;
                 }else {
-                    mSound.setImageResource(R.drawable.filling);
+                    mSound.setImageResource(R.mipmap.klevin_filling);
                     volume = 0;
                 }
                 Log.i(TAG, "next volume " + volume);

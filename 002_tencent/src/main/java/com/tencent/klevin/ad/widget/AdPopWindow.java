@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.R;
-import com.tencent.klevin.util.BitmapUtils;
+import com.tencent.klevin.ads.widget.BasePopWindow;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.DeviceInfo;
 import com.tencent.klevin.util.DownloadUtil;
 import com.tencent.klevin.utils.ClickThrottle;
@@ -25,7 +25,8 @@ public class AdPopWindow extends BasePopWindow {
 
     public TextView mTitle;
     public TextView mDescription;
-    public Button mDownload;
+    // A View: the shared layout's download area need not be a Button.
+    public View mDownload;
     public ImageView mLogo;
     public String downUrl;
     public List<String> clickTrackUrl;
@@ -34,9 +35,9 @@ public class AdPopWindow extends BasePopWindow {
 
     public AdPopWindow(View view) {
         super(view, false, null);
-        // The layout must be set before initView, which looks up views in root. initListener must
-        // follow initView because it uses mDownload.
-        setLayout(R.layout.dialog_bottom_ad);
+        // The layout must be set before initView, which looks up views in container. initListener
+        // must follow initView because it uses mDownload.
+        setContentLayout(R.layout.klevin_dialog_bottom_ad);
         initView();
         initListener();
     }
@@ -56,16 +57,16 @@ public class AdPopWindow extends BasePopWindow {
                 ReportManager.getInstance().report(clickTrackUrl);
                 // The cast needs the anchor view's context to be an Activity. Any other context
                 // throws ClassCastException inside the click handler.
-                DownloadUtil.downApk((Activity)mAnchor.getContext(), downUrl, downTrackUrl);
+                DownloadUtil.downApk((Activity)anchorView.getContext(), downUrl, downTrackUrl);
             }
         });
     }
 
     private void initView() {
-        mTitle = root.findViewById(R.id.tv_ad_title);
-        mDescription = root.findViewById(R.id.tv_ad_description);
-        mDownload = root.findViewById(R.id.btn_download);
-        mLogo = root.findViewById(R.id.iv_ad_logo);
+        mTitle = container.findViewById(R.id.klevin_tv_ad_title);
+        mDescription = container.findViewById(R.id.klevin_tv_ad_description);
+        mDownload = container.findViewById(R.id.klevin_btn_download);
+        mLogo = container.findViewById(R.id.klevin_iv_ad_logo);
     }
 
     /**
@@ -87,7 +88,7 @@ public class AdPopWindow extends BasePopWindow {
                 public void run() {
                     // This runs on a pool thread so fetching the icon does not block the caller.
                     // When the card has no "icon" key, null is passed to the loader.
-                    final Bitmap bitmap = BitmapUtils.loadImageBitmap(iCard.has("icon") ? iCard.get("icon").getAsString() : null);
+                    final Bitmap bitmap = BitmapLoader.loadBitmap(iCard.has("icon") ? iCard.get("icon").getAsString() : null);
                     // View calls must happen on the thread that owns the view, so the bitmap is
                     // handed back through post rather than set here.
                     mLogo.post(new Runnable() {
@@ -108,12 +109,12 @@ public class AdPopWindow extends BasePopWindow {
         if(posId == 102L) {
             // For position 102 the window gets screen width minus 40dp, then 90dp, 20dp and 20dp.
             // On a 1080px screen at density 3 that is 1080 - 120 = 960, 270, 60 and 60 pixels.
-            showLeft(DeviceInfo.getRealScreenWidth(mContext) - DeviceInfo.dpToPx(mContext, 40), DeviceInfo.dpToPx(mContext, 90), DeviceInfo.dpToPx(mContext, 20), DeviceInfo.dpToPx(mContext, 20));
+            showWithSize(DeviceInfo.getRealScreenWidth(context) - DeviceInfo.dpToPx(context, 40), DeviceInfo.dpToPx(context, 90), DeviceInfo.dpToPx(context, 20), DeviceInfo.dpToPx(context, 20));
         } else {
             // Every other position gets a fixed 335dp by 70dp box. The third argument is screen
             // width minus 355dp, which is that box plus 20dp. On a 1080px screen at density 3 it
             // is 1080 - 1065 = 15 pixels, and it goes negative on screens narrower than 355dp.
-            showLeft(DeviceInfo.dpToPx(mContext, 335), DeviceInfo.dpToPx(mContext, 70), DeviceInfo.getRealScreenWidth(mContext) - DeviceInfo.dpToPx(mContext, 355), DeviceInfo.dpToPx(mContext, 20));
+            showWithSize(DeviceInfo.dpToPx(context, 335), DeviceInfo.dpToPx(context, 70), DeviceInfo.getRealScreenWidth(context) - DeviceInfo.dpToPx(context, 355), DeviceInfo.dpToPx(context, 20));
         }
     }
 }

@@ -3,7 +3,8 @@ package com.tencent.klevin.ad.show;
 public enum AdType {
 
     /**
-     * typeId is kept but unused in the code shown; only typeName reaches toString.
+     * typeId is the ad kind the oldest generation's KleinManager.showAD takes (1, 2, 3); typeName
+     * reaches toString.
      */
     SPLASH_AD(1, "splashAd"),
     REWARD_AD(2, "rewardAd"),
@@ -18,6 +19,10 @@ public enum AdType {
     AdType(int id, String name) {
         typeId = id;
         typeName = name;
+    }
+
+    public int getTypeId() {
+        return typeId;
     }
 
     @Override

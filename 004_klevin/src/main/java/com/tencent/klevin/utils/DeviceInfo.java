@@ -73,7 +73,8 @@ public class DeviceInfo {
     @SuppressLint("HardwareIds")
     public static String getAndroidId(Context context) {
         String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return ANDROID_ID;
+        // Unset on some devices: "", as the request messages can carry no null.
+        return ANDROID_ID == null ? "" : ANDROID_ID;
     }
 
     public static String getSdkVersion() {

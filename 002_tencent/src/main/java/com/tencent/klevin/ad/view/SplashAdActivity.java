@@ -18,10 +18,10 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.base.view.BaseActivity;
 import com.tencent.klevin.util.DownloadUtil;
 import com.tencent.klevin.util.ReportManager;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.FileUtils;
 
-import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -105,7 +105,7 @@ public class SplashAdActivity extends BaseActivity {
     private void showImage() {
         mVideoContainer.setVisibility(View.GONE);
         mSound.setVisibility(View.GONE);
-        mImageAd.setImageURI(Uri.fromFile(new File(filePath)));
+        mImageAd.setImageBitmap(BitmapLoader.loadBitmap(filePath));
         ReportManager.getInstance().report(adBean.getImp_track_urls(), adRewardTrigger + "", "{AD_REWARD_TRIGGER}");
         onEventCallback(3000);
     }

@@ -163,6 +163,38 @@ public class KleinManagerTest {
     }
 
     @Test
+    public void splashVideoSkipsOrOpensItsLandingPage() {
+        manager.initKleinAdSDK(app, APP_CONFIG, events);
+        manager.prepareAD(app, placements(1002), Integer.MAX_VALUE, false, events);
+        await(() -> events.has("success 2000"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        manager.showAD(app, 1, events);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+
+        SplashAdActivity skipped = Robolectric.buildActivity(SplashAdActivity.class, shown).setup().get();
+        VideoView video = (VideoView) skipped.mVideoContainer.getChildAt(0);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video.mp4"));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals("event 3000", events.last());
+        awaitHit("/track/1002/0/video/start");
+        idleFor(1000);
+        skipped.mCountDownText.performClick();
+        assertEquals(List.of("event 3003", "event 3002"), events.all().subList(events.all().size() - 2, events.all().size()));
+        assertEquals("e=1&remain=2", awaitHit("/track/1002/0/close").query);
+        assertTrue(skipped.isFinishing());
+
+        idleFor(1000);
+        SplashAdActivity clicked = Robolectric.buildActivity(SplashAdActivity.class, shown).setup().get();
+        clicked.mVideoContainer.performClick();
+        assertEquals(List.of("event 3004", "event 3002"), events.all().subList(events.all().size() - 2, events.all().size()));
+        assertTrue(sent("/track/1002/0/click"));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getDataString());
+        assertTrue(clicked.isFinishing());
+    }
+
+    @Test
     public void splashLoadPastItsTimeoutFails() {
         manager.initKleinAdSDK(app, APP_CONFIG, events);
         manager.prepareAD(app, placements(1001), 500, true, events);

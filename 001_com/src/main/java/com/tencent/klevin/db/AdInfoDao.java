@@ -80,8 +80,8 @@ public class AdInfoDao extends BaseDao<AdInfoRecord> {
     }
 
     /**
-     * id is left out so AUTOINCREMENT assigns it. loadTime, isPresent, isCached and the extra
-     * columns are not written here.
+     * id is left out so AUTOINCREMENT assigns it. loadTime is written so deleteExpired can find old
+     * rows; isPresent, isCached and the extra columns are not written here.
      */
     @Override
     protected ContentValues toContentValues(AdInfoRecord item) {
@@ -95,6 +95,7 @@ public class AdInfoDao extends BaseDao<AdInfoRecord> {
         cv.put("imageUrl", item.getImageUrl());
         cv.put("downloadTrackUrls", joinUrls(item.getDownloadTrackUrls()));
         cv.put("installTrackUrls", joinUrls(item.getInstallTrackUrls()));
+        cv.put("loadTime", item.getLoadTime());
 
         return cv;
     }

@@ -64,24 +64,24 @@ public class DeviceInfoUtils {
         // Only fields that are non-empty and differ from the stored value are copied into the
         // result and into the stored object; empty values never clear a stored field.
         Sspservice.DeviceComp deviceCompUpdatedResult = new Sspservice.DeviceComp();
-        if (!TextUtils.isEmpty(deviceCompUpdated.dc15) && !deviceCompUpdated.dc15.equals(deviceComp.dc15)) {
-            deviceCompUpdatedResult.dc15 = deviceCompUpdated.dc15;
-            deviceComp.dc15 = deviceCompUpdated.dc15;
+        if (!TextUtils.isEmpty(deviceCompUpdated.oaid) && !deviceCompUpdated.oaid.equals(deviceComp.oaid)) {
+            deviceCompUpdatedResult.oaid = deviceCompUpdated.oaid;
+            deviceComp.oaid = deviceCompUpdated.oaid;
             isDeviceCompUpdated = true;
         }
-        if (!TextUtils.isEmpty(deviceCompUpdated.dc16) && !deviceCompUpdated.dc16.equals(deviceComp.dc16)) {
-            deviceCompUpdatedResult.dc16 = deviceCompUpdated.dc16;
-            deviceComp.dc16 = deviceCompUpdated.dc16;
+        if (!TextUtils.isEmpty(deviceCompUpdated.androidId) && !deviceCompUpdated.androidId.equals(deviceComp.androidId)) {
+            deviceCompUpdatedResult.androidId = deviceCompUpdated.androidId;
+            deviceComp.androidId = deviceCompUpdated.androidId;
             isDeviceCompUpdated = true;
         }
-        if (!TextUtils.isEmpty(deviceCompUpdated.dc10) && !deviceCompUpdated.dc10.equals(deviceComp.dc10)) {
-            deviceCompUpdatedResult.dc10 = deviceCompUpdated.dc10;
-            deviceComp.dc10 = deviceCompUpdated.dc10;
+        if (!TextUtils.isEmpty(deviceCompUpdated.networkType) && !deviceCompUpdated.networkType.equals(deviceComp.networkType)) {
+            deviceCompUpdatedResult.networkType = deviceCompUpdated.networkType;
+            deviceComp.networkType = deviceCompUpdated.networkType;
             isDeviceCompUpdated = true;
         }
-        if (!TextUtils.isEmpty(deviceCompUpdated.dc11) && !deviceCompUpdated.dc11.equals(deviceComp.dc11)) {
-            deviceCompUpdatedResult.dc11 = deviceCompUpdated.dc11;
-            deviceComp.dc11 = deviceCompUpdated.dc11;
+        if (!TextUtils.isEmpty(deviceCompUpdated.carrier) && !deviceCompUpdated.carrier.equals(deviceComp.carrier)) {
+            deviceCompUpdatedResult.carrier = deviceCompUpdated.carrier;
+            deviceComp.carrier = deviceCompUpdated.carrier;
             isDeviceCompUpdated = true;
         }
         if (isDeviceCompUpdated) {

@@ -8,7 +8,7 @@ import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.db.CacheDatabase;
-import com.tencent.klevin.cache.db.WebTemplateDao;
+import com.tencent.klevin.db.WebTemplateDao;
 import com.tencent.klevin.db.WebTemplateInfo;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;

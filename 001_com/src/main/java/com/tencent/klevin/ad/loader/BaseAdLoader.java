@@ -265,55 +265,55 @@ public abstract class BaseAdLoader {
         Sspservice.DeviceComp deviceComp = new Sspservice.DeviceComp();
         DeviceInfoService idProvider = ServiceRouter.getInstance().getService(DeviceInfoService.class);
         if (idProvider != null) {
-            deviceComp.dc1 = idProvider.getDeviceId2();
+            deviceComp.deviceId = idProvider.getDeviceId2();
         }
 
-        deviceComp.dc2 = getLanguage2();
+        deviceComp.deviceOs = getLanguage2();
 
         if (idProvider != null) {
             Sspservice.GeoComp geo = new Sspservice.GeoComp();
             Location location = idProvider.getLocation();
             if (location != null) {
-                geo.gc1 = location.getLatitude();
-                geo.gc2 = location.getLongitude();
-                geo.gc3 = getLocationType(location.getProvider());
+                geo.latitude = location.getLatitude();
+                geo.longitude = location.getLongitude();
+                geo.locationType = getLocationType(location.getProvider());
 
                 // Country and language come from the default locale, not from the location.
-                geo.gc4 = Locale.getDefault().getISO3Country();
-                geo.gc5 = Locale.getDefault().getISO3Language();
+                geo.geoSource = Locale.getDefault().getISO3Country();
+                geo.geoAddress = Locale.getDefault().getISO3Language();
             } else {
                 // Without a fix, zero coordinates and empty strings are sent, so the geo block is
                 // present whenever a provider exists.
-                geo.gc1 = 0.0;
-                geo.gc2 = 0.0;
-                geo.gc3 = 0;
-                geo.gc4 = "";
-                geo.gc5 = "";
+                geo.latitude = 0.0;
+                geo.longitude = 0.0;
+                geo.locationType = 0;
+                geo.geoSource = "";
+                geo.geoAddress = "";
             }
-            deviceComp.dc3 = geo;
+            deviceComp.geo = geo;
         }
 
         if (idProvider != null) {
-            deviceComp.dc4 = idProvider.getDeviceBrand();
-            deviceComp.dc5 = idProvider.getDeviceModel();
-            deviceComp.dc6 = idProvider.getOsVersion();
-            deviceComp.dc7 = idProvider.getLanguage();
+            deviceComp.deviceBrand = idProvider.getDeviceBrand();
+            deviceComp.deviceModel = idProvider.getDeviceModel();
+            deviceComp.osVersion = idProvider.getOsVersion();
+            deviceComp.deviceLanguage = idProvider.getLanguage();
         }
-        deviceComp.dc8 = DisplayUtils.getOrientedWidth(context);
-        deviceComp.dc9 = DisplayUtils.getOrientedHeight(context);
-        deviceComp.dc10 = getOrientation(context);
-        deviceComp.dc11 = NetworkUtils.getNetworkType(context);
-        deviceComp.dc12 = NetworkUtils.getCarrier(context);
-        deviceComp.dc13 = getScreenType(context);
+        deviceComp.screenWidth = DisplayUtils.getOrientedWidth(context);
+        deviceComp.screenHeight = DisplayUtils.getOrientedHeight(context);
+        deviceComp.networkType = getOrientation(context);
+        deviceComp.carrier = NetworkUtils.getNetworkType(context);
+        deviceComp.userAgent = NetworkUtils.getCarrier(context);
+        deviceComp.deviceType = getScreenType(context);
 
         if (idProvider != null) {
             String androidId = idProvider.getAndroidId();
             // An android id of six or more characters is sent in dc16; otherwise the OAID goes in
             // dc15 and only one of the two fields is filled.
             if (!TextUtils.isEmpty(androidId) && androidId.length() >= 6) {
-                deviceComp.dc16 = androidId;
+                deviceComp.androidId = androidId;
             } else {
-                deviceComp.dc15 = idProvider.getOaid();
+                deviceComp.oaid = idProvider.getOaid();
             }
         }
 

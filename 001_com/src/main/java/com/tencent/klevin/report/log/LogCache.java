@@ -83,7 +83,7 @@ public class LogCache {
     }
 
     public static synchronized void saveBatch(List<FullLinkRecord> entries) {
-        getStore().insertAll(entries);
+        getStore().insertRecords(entries);
     }
 
     public static synchronized void markSaved(FullLinkRecord entry) {
@@ -105,7 +105,7 @@ public class LogCache {
     }
 
     public static synchronized void deleteBatch(List<FullLinkRecord> entries) {
-        getStore().deleteAll(entries);
+        getStore().deleteByNanoTimes(entries);
     }
 
     // Loads the persisted entries into the queue once.
@@ -125,7 +125,7 @@ public class LogCache {
             return;
         }
         // Records are keyed by their nanoTime string.
-        getStore().delete(record.getNanoTime());
+        getStore().deleteByNanoTime(record.getNanoTime());
     }
 
     public static List<Logreport.MsgItem> toMsgItems(List<FullLinkRecord> records) {

@@ -17,8 +17,8 @@ import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.DeviceInfoUtils;
-import com.tencent.klevin.utils.SignUtils;
-import com.tencent.klevin.util.NetworkUtils;
+import com.tencent.klevin.utils.SdkTicketUtils;
+import com.tencent.klevin.network.NetworkStateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class LogReporter {
                             flushScheduled = false;
                             // While offline, records stay queued and no new flush is scheduled
                             // until another record arrives.
-                            if (!NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext())) {
+                            if (!NetworkStateManager.getInstance().isConnected()) {
                                 break;
                             }
                             List<FullLinkRecord> batch = LogCache.takeBatch();
@@ -247,7 +247,7 @@ public class LogReporter {
         // The current time in milliseconds multiplied by 1000, which gives microseconds. For
         // example, 1700000000000 ms becomes 1700000000000000. The same string is sent and signed.
         String timestamp = String.valueOf(System.currentTimeMillis() * 1000);
-        reqComp.sdkTicket = SignUtils.sign(DeviceInfoUtils.getClientId(), timestamp);
+        reqComp.sdkTicket = SdkTicketUtils.build(DeviceInfoUtils.getClientId(), timestamp);
         reqComp.timestamp = timestamp;
         return reqComp;
     }
@@ -294,7 +294,7 @@ public class LogReporter {
 
         // Offline or uninitialized, nothing is scheduled. Queued records wait for a later add or
         // upload callback.
-        if (!NetworkUtils.isNetworkAvailable(SdkEnvironment.getInstance().getContext()) || !SdkEnvironment.getInstance().isInitialized()) {
+        if (!NetworkStateManager.getInstance().isConnected() || !SdkEnvironment.getInstance().isInitialized()) {
             return;
         }
 

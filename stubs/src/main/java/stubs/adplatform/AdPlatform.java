@@ -257,7 +257,8 @@ public final class AdPlatform {
         for (String pair : (query == null ? "" : query).split("&")) {
             if (pair.startsWith("sdk_ver=")) sdkVer = pair.substring(8);
         }
-        String conf = configs.get(sdkVer);
+        // URLs in the config data (templates) point at this server.
+        String conf = configs.containsKey(sdkVer) ? configs.get(sdkVer).replace("{server}", baseUrl()) : null;
         JsonObject answer = new JsonObject();
         if (conf == null) {
             answer.addProperty("code", 1);

@@ -105,6 +105,18 @@ public class SplashAdWrapper extends SplashAd {
     }
 
     @Override
+    public void setListener(SplashAdListener listener) {
+        registerAdInteractionListener(listener);
+    }
+
+    /**
+     * This splash is shown as a view: the app places getSplashView in its layout.
+     */
+    @Override
+    public void show() {
+    }
+
+    @Override
     public void registerAdInteractionListener(SplashAdListener listener) {
         this.splashListener = listener;
         applySplashListener();

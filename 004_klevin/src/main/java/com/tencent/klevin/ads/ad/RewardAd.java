@@ -37,7 +37,48 @@ public abstract class RewardAd {
      */
     public abstract void show();
 
+    /**
+     * The members below are the later generation's (bidding, validity); an ad loaded the earlier
+     * way has no price (-1), no ids and stays valid.
+     */
+    public String getRequestId() {
+        return null;
+    }
+
+    public String getCreativeId() {
+        return null;
+    }
+
+    public int getPromotedType() {
+        return 0;
+    }
+
+    public int getECPM() {
+        return -1;
+    }
+
+    /**
+     * 竞价成功通知
+     */
+    public void sendWinNotificationWithPrice(int secondPrice) {
+    }
+
+    /**
+     * 竞价失败通知
+     */
+    public void sendLossNotificationWithWinnerPrice(int winnerPrice, int reason, String adnId) {
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
     public interface RewardAdLoadListener extends AdLoadListener<RewardAd> {
+        /**
+         * The video can be played (while it still downloads), before onAdLoaded.
+         */
+        default void onVideoPrepared(RewardAd ad) {
+        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import android.view.View;
+
 import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.base.log.ARMLog;
@@ -35,6 +37,66 @@ public abstract class SplashAd {
      * 触发开屏广告显示
      */
     public abstract void show();
+
+    /**
+     * The members below are the later generation's (bidding, validity); an ad loaded the earlier
+     * way has no price (-1), no ids and stays valid.
+     */
+    public String getRequestId() {
+        return null;
+    }
+
+    public String getCreativeId() {
+        return null;
+    }
+
+    public int getPromotedType() {
+        return 0;
+    }
+
+    public int getECPM() {
+        return -1;
+    }
+
+    /**
+     * 竞价成功通知
+     */
+    public void sendWinNotificationWithPrice(int secondPrice) {
+    }
+
+    /**
+     * 竞价失败通知
+     */
+    public void sendLossNotificationWithWinnerPrice(int winnerPrice, int reason, String adnId) {
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    /**
+     * The splash as a view to place in the app's layout; null where it is shown as a screen.
+     */
+    public View getSplashView() {
+        return null;
+    }
+
+    /**
+     * 0 image, 1 video.
+     */
+    public int getAdType() {
+        return 0;
+    }
+
+    public void hideSkipButton() {
+    }
+
+    public void registerAdInteractionListener(SplashAdListener listener) {
+        setListener(listener);
+    }
+
+    public void destroy() {
+    }
 
     /**
      * onTimeOut is an extra callback only splash load listeners have.

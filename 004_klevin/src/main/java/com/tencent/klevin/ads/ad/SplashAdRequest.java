@@ -7,10 +7,25 @@ import com.tencent.klevin.ad.show.AdType;
  */
 public class SplashAdRequest extends AdRequest {
     private final long waitTime;
+    private final int width;
+    private final int height;
 
     private SplashAdRequest(Builder builder) {
         super(builder);
         this.waitTime = builder.waitTime;
+        this.width = builder.width;
+        this.height = builder.height;
+    }
+
+    /**
+     * The size in pixels the splash view is drawn at; 0 for the view's own size.
+     */
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
     }
 
     public long getWaitTime() {
@@ -27,6 +42,14 @@ public class SplashAdRequest extends AdRequest {
          * -1 means unset; the clamp below only applies once setWaitTime is called.
          */
         private long waitTime = -1;
+        private int width;
+        private int height;
+
+        public Builder setRequestSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
 
         /**
          * 开屏广告需要设置超时时间

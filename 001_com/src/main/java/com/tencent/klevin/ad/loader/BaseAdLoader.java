@@ -170,9 +170,10 @@ public abstract class BaseAdLoader {
 
 
     private void handleAds(Sspservice.SspResponseComp comp) {
-        // A response with no positions returns silently: neither an error nor a success reaches
-        // the listener.
+        // A response with no positions has no ad for the listener.
         if (comp == null || comp.posAd == null || comp.posAd.length <= 0) {
+            notifyError(AdErrorCode.AD_REQUEST_NOADRESPONSE.code,
+                    AdErrorCode.AD_REQUEST_NOADRESPONSE.message);
             return;
         }
         List<AdInfo> adCompList = new ArrayList<>();

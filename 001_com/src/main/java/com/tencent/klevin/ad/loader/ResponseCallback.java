@@ -26,6 +26,10 @@ class ResponseCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        // A call cancelled by the load timeout has had its one outcome (onTimeOut).
+        if (call.isCanceled()) {
+            return;
+        }
         loader.elapsedTime = (int) (System.currentTimeMillis() - loader.requestTime);
         try {
             ARMLog.d("KLEVINSDK_adLoad", "接收到广告请求, code=" + response.code());
@@ -60,6 +64,9 @@ class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        if (call.isCanceled()) {
+            return;
+        }
         loader.elapsedTime = (int) (System.currentTimeMillis() - loader.requestTime);
         loader.handler.removeCallbacksAndMessages(loader.adRequest);
         loader.handleRequestException(e);

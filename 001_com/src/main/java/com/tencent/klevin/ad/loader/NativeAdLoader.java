@@ -6,7 +6,7 @@ import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.nativevideo.NativeAdBase;
-import com.tencent.klevin.ad.nativevideo.NativeImageAd;
+import com.tencent.klevin.nativevideo.NativeImageAd;
 import com.tencent.klevin.nativevideo.NativeVideoAd;
 
 import java.util.ArrayList;

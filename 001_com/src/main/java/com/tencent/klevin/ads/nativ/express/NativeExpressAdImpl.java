@@ -12,7 +12,7 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.MainThreadHandler;
-import com.tencent.klevin.utils.PriceEncoder;
+import com.tencent.klevin.utils.PriceUtils;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.HashMap;
@@ -137,9 +137,9 @@ public class NativeExpressAdImpl extends NativeExpressAd {
                 try {
                     Map<String, Object> params = new HashMap<>(2);
                     params.put("_WIN_CODE_", 1);
-                    params.put("_WINNER_BID_PRICE_", PriceEncoder.encode(finalPrice, adInfo.getRequestId()));
+                    params.put("_WINNER_BID_PRICE_", PriceUtils.formatPrice(finalPrice, adInfo.getRequestId()));
                     // Type 9 is the win result and type 10 is the loss result. The price is
-                    // encoded with the request id before it is sent.
+                    // formatted by PriceUtils before it is sent.
                     adInfo.sendBidResult(9, params);
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);
@@ -158,7 +158,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
             public void run() {
                 try {
                     Map<String, Object> params = new HashMap<>(3);
-                    params.put("_WINNER_BID_PRICE_", PriceEncoder.encode(winnerPrice, adInfo.getRequestId()));
+                    params.put("_WINNER_BID_PRICE_", PriceUtils.formatPrice(winnerPrice, adInfo.getRequestId()));
                     params.put("_WIN_CODE_", winCode);
                     params.put("_ADN_ID_", adnId);
                     adInfo.sendBidResult(10, params);

@@ -31,13 +31,13 @@ import com.tencent.klevin.network.http.DefaultRequest;
 import com.tencent.klevin.network.http.Request;
 import com.tencent.klevin.network.http.Response;
 import com.google.protobuf.nano.MessageNano;
-import com.tencent.klevin.download.DownloadInfo;
+import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadPriority;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.c.notification.DownloadNotification;
-import com.tencent.klevin.download.task.DownloadTask;
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
@@ -808,7 +808,7 @@ public class KlevinManager2 {
                 // install event is reported just before the start.
                 if (resolveInfoList.size() > 0) {
                     String pkgName = ApkFileUtils.getApkPackageName(getContext(), path);
-                    List apkInfos = ApkInfoReader.readApkInfos(getContext(), pkgName);
+                    List apkInfos = ApkInfoReader.readInstallTracks(getContext(), pkgName);
                     boolean isForeground = ApkFileUtils.isAppForeground(getContext());
                     // The event type reported depends on whether the host app is in the foreground
                     // when the install starts.
@@ -850,14 +850,14 @@ public class KlevinManager2 {
 
             DownloadManager2.getInstance().addListener(new DownloadListener2() {
                 @Override
-                public void onStateChanged(DownloadState state, DownloadInfo task) {
+                public void onStateChanged(DownloadStatus state, DownloadTaskInfo task) {
                     // Only completed downloads with APK priority trigger tracking and install.
                     // Other priorities and states are ignored.
-                    if (task.priority == DownloadPriority.APK && state == DownloadState.COMPLETE) {
+                    if (task.priority == DownloadPriority.APK && state == DownloadStatus.COMPLETE) {
                         // When the task has no track URLs of its own, the listener reads the track
-                        // data saved for that apk path instead.
+                        // data saved for its package instead.
                         if (null == task.trackUrls) {
-                            TrackBean trackBean = ApkInfoReader.readTrackBean(context, task.apkPath);
+                            TrackBean trackBean = ApkInfoReader.readTrackBean(context, task.packageName);
                             if (null != trackBean) {
                                 ReportManager.getInstance().report(trackBean.getDownloadTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                             }
@@ -865,7 +865,7 @@ public class KlevinManager2 {
                             ReportManager.getInstance().report(task.trackUrls, "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
                         }
 
-                        final String apkPath = task.saveDir + "/" + task.fileName;
+                        final String apkPath = task.dirPath + "/" + task.fileName;
                         ARMLog.d("KLEVINSDK_downloadApk", getContext().getString(R.string.klevin_download_complete, apkPath));
 
                         installApk(apkPath);

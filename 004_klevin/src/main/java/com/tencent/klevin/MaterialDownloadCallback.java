@@ -6,8 +6,9 @@ import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadPriority;
-import com.tencent.klevin.download.DownloadState;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ThreadPoolUtil;
@@ -26,10 +27,12 @@ class MaterialDownloadCallback implements DownloadListener2 {
     }
 
     @Override
-    public void onStatusChanged(DownloadState state, DownloadTask downloadTask) {
-        // Only NORMAL-priority tasks are handled; status changes of other downloads are ignored.
-        if (downloadTask.priority == DownloadPriority.NORMAL
-                && state == DownloadState.COMPLETE && downloadTask.isComplete()) {
+    public void onStateChanged(DownloadStatus state, DownloadTaskInfo downloadTask) {
+        // Only this load's own material (a NORMAL task under its file name) is handled; status
+        // changes of other downloads are ignored.
+        String fileName = loadTask.url.substring(loadTask.url.lastIndexOf("/") + 1);
+        if (downloadTask.priority == DownloadPriority.NORMAL && fileName.equals(downloadTask.fileName)
+                && state == DownloadStatus.COMPLETE && downloadTask.isComplete()) {
             // When a second completion arrives within the ClickThrottle window it is dropped, so
             // onAdLoaded is not called for it.
             if (ClickThrottle.isFastClick()) {
@@ -38,8 +41,9 @@ class MaterialDownloadCallback implements DownloadListener2 {
             // The success handling runs on the thread pool, not on the thread delivering the
             // status change.
             ThreadPoolUtil.getInstance().executeRunnable(new MaterialDownloadSuccessTask(this, downloadTask));
-        } else if (downloadTask.priority == DownloadPriority.NORMAL
-                && state == DownloadState.FAILED) {
+        } else if (downloadTask.priority == DownloadPriority.NORMAL && fileName.equals(downloadTask.fileName)
+                && state == DownloadStatus.FAILED) {
+            ApkDownloader.removeTask(fileName);
             ((Handler) loadTask.klevinManager.mainHandler).removeCallbacksAndMessages(loadTask.adRequest);
             if (loadTask.listener != null) {
                 // Errors are reported only for materialType "video" or "image". For any other

@@ -12,7 +12,7 @@ import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.base.log.ARMLog;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.utils.ApkDownloader;
 
@@ -28,10 +28,10 @@ class MaterialDownloadSuccessTask implements Runnable {
      * Reaches the load state through callback.loadTask.
      */
     final MaterialDownloadCallback callback;
-    final DownloadTask task;
+    final DownloadTaskInfo task;
 
     MaterialDownloadSuccessTask(MaterialDownloadCallback callback,
-                                DownloadTask task) {
+                                DownloadTaskInfo task) {
         this.callback = callback;
         this.task = task;
     }

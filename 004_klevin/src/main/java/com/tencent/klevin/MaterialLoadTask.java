@@ -17,7 +17,7 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.DownloadRequest;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
@@ -77,7 +77,7 @@ class MaterialLoadTask implements Runnable {
     public void run() {
         int slashIndex = url.lastIndexOf("/");
         String fileName = url.substring(slashIndex + 1);
-        DownloadTask downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
+        DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
         // Cache hit: the ad is delivered right away and no download is queued.
         if (ApkDownloader.isTaskComplete(downloadTask)) {
             //素材已存在
@@ -149,10 +149,10 @@ class MaterialLoadTask implements Runnable {
 
             //进行素材下载
             DownloadRequest request = new DownloadRequest.DownloadRequestBuilder(url)
-                    .fileName(url.substring(url.lastIndexOf("/") + 1))
-                    .saveDir(saveDir)
-                    .autoStart(true)
-                    .priority(DownloadPriority.NORMAL)
+                    .setFileName(url.substring(url.lastIndexOf("/") + 1))
+                    .setDirPath(saveDir)
+                    .setAutoStart(true)
+                    .setPriority(DownloadPriority.NORMAL)
                     .build();
             // The NORMAL priority set here is what MaterialDownloadCallback filters on.
             DownloadManager2.getInstance().enqueue(request);

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.util.SparseArray;
 
 import com.tencent.klevin.download.DownloadListener2;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.download.TaskQueue;
 import com.tencent.klevin.download.util.DownloadLog;
@@ -44,8 +44,8 @@ public class CallDispatcher extends HandlerThread implements CallbackDispatcher 
         this.handler = new Handler(this.getLooper());
     }
 
-    private void dispatchStateChange(DownloadState status, DownloadTaskInfo task) {
-        if (status == DownloadState.PROGRESS) {
+    private void dispatchStateChange(DownloadStatus status, DownloadTaskInfo task) {
+        if (status == DownloadStatus.PROGRESS) {
             // 进度每增加10%才记录一次日志
             int newProgress = task.progress;
             Integer lastProgress = (Integer)this.taskProgress.get(task.id);
@@ -69,7 +69,7 @@ public class CallDispatcher extends HandlerThread implements CallbackDispatcher 
         this.notifyListeners(status, task, this.pendingListeners);
     }
 
-    private void notifyListeners(DownloadState status, DownloadTaskInfo downloadTask, List<DownloadListener2> listeners) {
+    private void notifyListeners(DownloadStatus status, DownloadTaskInfo downloadTask, List<DownloadListener2> listeners) {
         for (DownloadListener2 listener : listeners) {
             listener.onStateChanged(status, downloadTask);
         }
@@ -77,7 +77,7 @@ public class CallDispatcher extends HandlerThread implements CallbackDispatcher 
     }
 
     @Override
-    public void dispatch(DownloadState status, DownloadTask task) {
+    public void dispatch(DownloadStatus status, DownloadTask task) {
         // The task is converted on the caller's thread, so listeners see the state at dispatch
         // time, not at delivery time.
         final DownloadTaskInfo downloadTask = this.infoConverter.convert(task);

@@ -11,6 +11,8 @@ import com.tencent.klevin.c.network.DefaultConnectionFactory;
 import com.tencent.klevin.c.network.HttpRequest;
 import com.tencent.klevin.c.network.NetworkMonitor;
 import com.tencent.klevin.c.network.NetworkObserver;
+import com.tencent.klevin.download.manager.RetryPolicy;
+import com.tencent.klevin.download.manager.TaskExecutor;
 import com.tencent.klevin.download.pool.DefaultTaskPool;
 import com.tencent.klevin.download.pool.TaskPool;
 import com.tencent.klevin.download.util.DownloadLog;

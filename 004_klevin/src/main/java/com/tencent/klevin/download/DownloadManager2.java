@@ -7,9 +7,8 @@ import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.download.DownloadConfig;
 import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadRequest;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.DownloadTaskInfo;
-import com.tencent.klevin.download.DownloadType;
 import com.tencent.klevin.download.Downloader;
 import com.tencent.klevin.download.PauseReason;
 import com.tencent.klevin.download.db.DownloadDbHelper;
@@ -23,12 +22,29 @@ import com.tencent.klevin.utils.ApkDownloader;
 import java.util.List;
 
 public class DownloadManager2 implements Downloader {
-    private final DownloadEnv environment;
-    private final DownloadTaskDao taskRepository;
-    private final TaskInfoConverter taskConverter;
-    private final TaskDispatcher taskDispatcher;
+    private DownloadEnv environment;
+    private DownloadTaskDao taskRepository;
+    private TaskInfoConverter taskConverter;
+    private TaskDispatcher taskDispatcher;
 
-    public DownloadManager2(Context context, DownloadConfig params) {
+    private DownloadManager2() {
+    }
+
+    public static DownloadManager2 getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Sets the engine up once per process; later calls are ignored. A null config means the
+     * defaults.
+     */
+    public synchronized void init(Context context, DownloadConfig params) {
+        if (this.environment != null) {
+            return;
+        }
+        if (params == null) {
+            params = new DownloadConfig();
+        }
         this.environment = new DownloadEnvironment(context, params);
         this.taskConverter = new TaskInfoMapper();
         // The DAO is a shared instance keyed by context; the task converter and storage helper are
@@ -63,43 +79,43 @@ public class DownloadManager2 implements Downloader {
             @Override
             public void run() {
                 DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD downloadInfo = [" + request + "]");
-                // A task is identified by URL plus save path; the same URL with a different path
-                // makes a separate task.
-                DownloadTask task = DownloadManager2.this.taskRepository.findTaskByUrlAndPath(request.url, request.path);
+                // A task is identified by its file name (findTaskByUrlAndPath filters on it), so
+                // the same name under another URL is the same task.
+                DownloadTask task = DownloadManager2.this.taskRepository.findTaskByUrlAndPath(request.url, request.fileName);
                 DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD find_task = [" + (task == null ? "IS_NULL" : task) + "]");
                 DownloadTask newTask;
                 if (task == null) {
                     newTask = DownloadManager2.this.taskRepository.findTask(request);
                     DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD START new_task = [" + newTask + "]");
                     DownloadManager2.this.taskDispatcher.start(newTask);
-                    if (request.downloadType == DownloadType.APK) {
+                    if (request.priority == DownloadPriority.APK) {
                         ApkDownloader.reportDownloadError(request.extras.get("requestId"), "download_start");
                     }
 
                 } else {
-                    DownloadState state = task.getState();
-                    if (state == DownloadState.COMPLETE) {
+                    DownloadStatus state = task.getState();
+                    if (state == DownloadStatus.COMPLETE) {
                         // A task marked COMPLETE whose file is gone or incomplete is downloaded
                         // again from the start, not treated as done.
                         if (task.hasCompleteFile()) {
                             DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD ALREADY_FIN task = [" + task + "]");
-                            if (request.downloadType == DownloadType.APK) {
+                            if (request.priority == DownloadPriority.APK) {
                                 // For an APK that is already downloaded, installation starts right
                                 // away and nothing is downloaded.
                                 KlevinManager2.getInstance().installApk(task.getSaveDir() + "/" + task.getFileName());
-                            } else if (request.downloadType == DownloadType.NORMAL) {
-                                DownloadLog.debug("KLEVIN_DOWN::Manager", "info.downloadType == DownloadType.NORMAL");
+                            } else if (request.priority == DownloadPriority.NORMAL) {
+                                DownloadLog.debug("KLEVIN_DOWN::Manager", "info.priority == DownloadPriority.NORMAL");
                             }
 
                         } else {
                             DownloadManager2.this.taskDispatcher.restart(task);
                             DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD RESTART task = [" + task + "]");
-                            if (request.downloadType == DownloadType.APK) {
+                            if (request.priority == DownloadPriority.APK) {
                                 ApkDownloader.reportDownloadError(request.extras.get("requestId"), "download_start");
                             }
 
                         }
-                    } else if (state != DownloadState.CREATE && state != DownloadState.PROGRESS && state != DownloadState.START) {
+                    } else if (state != DownloadStatus.CREATE && state != DownloadStatus.PROGRESS && state != DownloadStatus.START) {
                         DownloadLog.debug("KLEVIN_DOWN::Manager", "DO_START_DOWNLOAD RESUME task = [" + task + "]");
                         DownloadManager2.this.taskDispatcher.resume(task, false);
                     } else {
@@ -228,5 +244,70 @@ public class DownloadManager2 implements Downloader {
             this.taskDispatcher.shutdown();
         }
 
+    }
+
+    /**
+     * Starts or continues the task of the request (startDownload); the result code is logged only.
+     */
+    public void enqueue(DownloadRequest request) {
+        int result = startDownload(request);
+        if (result != 0) {
+            DownloadLog.warn("KLEVIN_DOWN::Manager", "ENQUEUE refused code=[" + result + "], request=[" + request + "]");
+        }
+    }
+
+    public DownloadTaskInfo getTask(String url, String fileName) {
+        return getTaskInfo(url, fileName);
+    }
+
+    public DownloadTaskInfo getTaskByPackageName(String packageName) {
+        return getTaskInfo(packageName);
+    }
+
+    public void pauseTask(String url, String fileName) {
+        pauseDownload(url, fileName);
+    }
+
+    public void cancelTask(String url, String fileName) {
+        deleteDownload(url, fileName);
+    }
+
+    /**
+     * Continues a stopped task from where its stored ranges end.
+     */
+    public void restartTask(final String url, final String fileName) {
+        this.taskDispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                DownloadTask task = DownloadManager2.this.taskRepository.findTaskByUrlAndPath(url, fileName);
+                if (task != null) {
+                    DownloadLog.debug("KLEVIN_DOWN::Manager", "RESTART_DOWNLOAD find_task = [" + task + "]");
+                    DownloadManager2.this.taskDispatcher.resume(task, false);
+                } else {
+                    DownloadLog.warn("KLEVIN_DOWN::Manager", "RESTART_DOWNLOAD NO_TASK url= [" + url + "]");
+                }
+            }
+        });
+    }
+
+    /**
+     * Continues the tasks the last run left unfinished, except those the user paused.
+     */
+    public void resumePending() {
+        this.taskDispatcher.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (DownloadTask task : DownloadManager2.this.taskRepository.getUnfinishedTasks()) {
+                    if (task.getState() != DownloadStatus.PAUSE || task.getPauseReason() != PauseReason.MANUAL) {
+                        DownloadLog.debug("KLEVIN_DOWN::Manager", "RESUME_PENDING task = [" + task + "]");
+                        DownloadManager2.this.taskDispatcher.resume(task, false);
+                    }
+                }
+            }
+        });
+    }
+
+    private static final class InstanceHolder {
+        private static final DownloadManager2 instance = new DownloadManager2();
     }
 }

@@ -7,10 +7,10 @@ import android.util.SparseArray;
 import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.download.DownloadError;
 import com.tencent.klevin.download.DownloadPriority;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.PauseReason;
 import com.tencent.klevin.download.ResumeState;
-import com.tencent.klevin.download.config.DownloadEnv;
+import com.tencent.klevin.download.env.DownloadEnv;
 import com.tencent.klevin.download.DownloadSummary.SummaryBuilder;
 import com.tencent.klevin.download.db.DownloadTaskDao;
 import com.tencent.klevin.dns.DnsResolver;
@@ -19,7 +19,8 @@ import com.tencent.klevin.download.io.FileWriterImpl;
 import com.tencent.klevin.c.network.HttpRequest.HttpResponse;
 import com.tencent.klevin.c.network.NetworkType;
 import com.tencent.klevin.c.notification.DownloadNotification;
-import com.tencent.klevin.download.segment.DownloadSegment;
+import com.tencent.klevin.download.core.range.Range;
+import com.tencent.klevin.download.manager.TaskExecutor;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.util.SpeedCounter;
 import com.tencent.klevin.download.util.StringUtils;
@@ -30,10 +31,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import static com.tencent.klevin.download.DownloadState.COMPLETE;
-import static com.tencent.klevin.download.DownloadState.FAILED;
-import static com.tencent.klevin.download.DownloadState.PAUSE;
-import static com.tencent.klevin.download.DownloadState.START;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.COMPLETE;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.FAILED;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.PAUSE;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.START;
 
 /**
  * 模式对象：它负责一个下载任务的真正执行。
@@ -52,7 +53,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
     /**
      * 分段列表
      */
-    private final List<DownloadSegment> slices = new ArrayList<>();
+    private final List<Range> slices = new ArrayList<>();
     private final int taskId;
     private final CallbackDispatcher reporter;
     private final DownloadTask task;
@@ -98,11 +99,11 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
     private final SpeedCounter speedCounter = new SpeedCounter();
 
 
-    DownloadRunner(DownloadTask task, List<DownloadSegment> sliceList, DownloadEnv env, DownloadTaskDao storage) {
+    DownloadRunner(DownloadTask task, List<Range> sliceList, DownloadEnv env, DownloadTaskDao storage) {
         this.task = task;
         this.taskId = task.getId();
         this.env = env;
-        this.reporter = env.getDispatcher();
+        this.reporter = env.getCallbackDispatcher();
         this.fileWriter = new FileWriterImpl(taskId);
         this.storage = storage;
 
@@ -199,7 +200,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
      */
     private void initWorkers(boolean startWork) {
         ResumeState resumeState = task.getResumeState();
-        lastNetworkState = env.getNetworkMonitor().getNetworkType();
+        lastNetworkState = env.getNetworkObserver().getNetworkType();
         // Having no saved segments forces a fresh probe even when the task claims resume support.
         // The segment store is cleared only if a resume state was recorded.
         if (resumeState == ResumeState.NONE || slices.isEmpty()) {
@@ -247,10 +248,10 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
      * @param sliceList 分段列表
      * @param startWork {@code true} 将立即启动
      */
-    private void createWorkers(List<DownloadSegment> sliceList, boolean startWork) {
+    private void createWorkers(List<Range> sliceList, boolean startWork) {
         DownloadLog.info(TAG, "initWorkerList() called with: sliceList=[" +
                 sliceList + "], startNow=[" + startWork + "], TASK_ID=[" + taskId + "]");
-        for (DownloadSegment slice : sliceList) {
+        for (Range slice : sliceList) {
             FileWorker worker = new FileWorker(task.getUrl(), task, env, fileWriter, slice, false);
             bindWorker(worker);
             synchronized (workers) {
@@ -299,10 +300,10 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
      *
      * @param status 任务状态
      * @param result 执行结果，可以为空；
-     *               当{@code status = DownloadState.FAILED}， 它包含{@link DownloadError} ；
-     *               当{@code status = DownloadState.PAUSE}，它包含一个{@link PauseReason}；
+     *               当{@code status = DownloadStatus.FAILED}， 它包含{@link DownloadError} ；
+     *               当{@code status = DownloadStatus.PAUSE}，它包含一个{@link PauseReason}；
      */
-    private void dispatchEvent(DownloadState status, TaskStatus result) {
+    private void dispatchEvent(DownloadStatus status, TaskStatus result) {
         if (listener != null) {
             if (status == COMPLETE) {
                 listener.onComplete(this, task);
@@ -674,11 +675,11 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
 
     /* 探测回调 */
     @Override
-    public DownloadSegment onDetectResult(DownloadWorker worker, HttpResponse response, String downloadUrl) {
+    public Range onDetectResult(DownloadWorker worker, HttpResponse response, String downloadUrl) {
         DownloadLog.info(TAG, "onDownloadDetectResult() called with: worker=[" +
                 worker.getId() + "], TASK_ID=[" + taskId + "]" + ", downloadUrl=[" + downloadUrl + "]");
 
-        DownloadSegment segment = null;
+        Range segment = null;
         // A gzip or deflate encoding makes Content-Length describe compressed bytes, so the length
         // is treated as unknown (-1).
         if (response != null) {
@@ -732,7 +733,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
                 task.setSize(rawSize);
                 task.setResumeState(ResumeState.SUPPORT_RESUME);
                 //获取覆盖整个文件的分段信息;
-                List<DownloadSegment> seg_list = storage.getSegmentsInRange(taskId, 0, rawSize);
+                List<Range> seg_list = storage.getSegmentsInRange(taskId, 0, rawSize);
                 if (seg_list.size() >= 1) {
                     if (!TextUtils.isEmpty(downloadUrl)) {
                         task.setCurrentUrl(downloadUrl);
@@ -779,7 +780,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
         speedCounter.addBytes(size);
         long now = SystemClock.elapsedRealtime();
         if (now - lastProgressTime > 300) {
-            dispatchEvent(DownloadState.PROGRESS, null);
+            dispatchEvent(DownloadStatus.PROGRESS, null);
             task.setSpeed(speedCounter.getSpeed());
             lastProgressTime = now;
         }
@@ -790,7 +791,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
     }
 
     @Override
-    public synchronized void onSliceAdded(int workerId, DownloadSegment slice) {
+    public synchronized void onSliceAdded(int workerId, Range slice) {
         storage.saveSegment(taskId, slice);
     }
 
@@ -857,7 +858,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
                 apkInstaller.showPausedNotification();
             }
         } else if (mergedRs.status == FAILED) {
-            NetworkType nt = env.getNetworkMonitor().getNetworkType();
+            NetworkType nt = env.getNetworkObserver().getNetworkType();
             // A failure with no network, or after the network type changed since the workers
             // started, is reported as a network pause rather than an error.
             if (nt == NetworkType.NO_NETWORK || lastNetworkState != nt) {

@@ -1,5 +1,6 @@
 package com.tencent.klevin.download;
 
+import com.tencent.klevin.download.manager.WorkerStatistics;
 import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 public class DownloadSummary {
 
     public final DownloadTask task;
-    private final List<LogEntry> lines = new ArrayList<>();
+    private final List<WorkerStatistics> lines = new ArrayList<>();
     /**
      * cost is elapsed milliseconds. speed is bytes per second, truncated as computed by the
      * caller.
@@ -33,7 +34,7 @@ public class DownloadSummary {
                     + ", cost=[" + cost + "]"
                     + ", speed=[" + speed + "]");
             // One extra log line per collected worker entry, each tagged with the task id.
-            for (LogEntry e : lines) {
+            for (WorkerStatistics e : lines) {
               DownloadLog.info("KLEVIN_DOWN::DownSummary", "TASK_ID=[" + task.getId() + "] " + e.toString());
             }
         }
@@ -43,7 +44,7 @@ public class DownloadSummary {
      * The builder is not synchronized. The runner adds lines only while holding its own lock.
      */
     public static final class SummaryBuilder {
-        private List<LogEntry> lines = new ArrayList<>();
+        private List<WorkerStatistics> lines = new ArrayList<>();
         DownloadTask task;
         long cost;
         long speed;
@@ -66,7 +67,7 @@ public class DownloadSummary {
             return this;
         }
 
-        public SummaryBuilder addLine(LogEntry entry) {
+        public SummaryBuilder addLine(WorkerStatistics entry) {
             lines.add(entry);
             return this;
         }

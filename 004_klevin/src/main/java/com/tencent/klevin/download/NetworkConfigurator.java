@@ -2,6 +2,7 @@ package com.tencent.klevin.download;
 
 import android.os.SystemClock;
 
+import com.tencent.klevin.download.manager.RetryPolicy;
 import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,7 +103,7 @@ class NetworkConfigurator implements RetryPolicy {
     }
 
     @Override
-    public int nextRetryDelay() {
+    public int getRetryDelay() {
         int count;
         // Increments the retry count as a side effect; from count 9 on, the delay is fixed at 2000
         // ms.
@@ -115,7 +116,7 @@ class NetworkConfigurator implements RetryPolicy {
     }
 
     @Override
-    public void addDownloadedBytes(long sizeInBytes) {
+    public void recordWritten(long sizeInBytes) {
         this.bytesDownloaded += sizeInBytes;
         // The timer starts at the first chunk of data, so connect time is not counted in the
         // speed.
@@ -125,7 +126,7 @@ class NetworkConfigurator implements RetryPolicy {
     }
 
     @Override
-    public void setConnectTime(long connTime) {
+    public void recordConnectTime(long connTime) {
         this.connectTime = connTime;
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.klevin.download;
 
 import com.tencent.klevin.download.DownloadError;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.PauseReason;
 
 /*
@@ -11,23 +11,23 @@ class TaskStatus {
     /**
      * At most one of error and cancelReason is set, and which one depends on the constructor used.
      */
-    public final DownloadState status;
+    public final DownloadStatus status;
     public final DownloadError error;
     public final PauseReason cancelReason;
 
-    public TaskStatus(DownloadState status, DownloadError error) {
+    public TaskStatus(DownloadStatus status, DownloadError error) {
         this.status = status;
         this.error = error;
         this.cancelReason = null;
     }
 
-    public TaskStatus(DownloadState status, PauseReason cancelReason) {
+    public TaskStatus(DownloadStatus status, PauseReason cancelReason) {
         this.status = status;
         this.error = null;
         this.cancelReason = cancelReason;
     }
 
-    public TaskStatus(DownloadState status) {
+    public TaskStatus(DownloadStatus status) {
         this.status = status;
         this.error = null;
         this.cancelReason = null;

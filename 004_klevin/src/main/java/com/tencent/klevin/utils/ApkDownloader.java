@@ -15,12 +15,12 @@ import com.tencent.klevin.ads.widget.ConfirmDialog;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.logreport.LogReporter;
-import com.tencent.klevin.download.DownloadListener;
+import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.DownloadRequest;
-import com.tencent.klevin.download.DownloadState;
-import com.tencent.klevin.download.DownloadTask;
-import com.tencent.klevin.download.KlevinDownloadManager;
+import com.tencent.klevin.download.DownloadManager2;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.ThreadPoolUtil;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApkDownloader {
-    private static Map<String, DownloadListener> downloadTasks = new HashMap<>();
+    private static Map<String, DownloadListener2> downloadTasks = new HashMap<>();
 
     public static void startDownload(final Activity activity, final String url, final AdBean adBean) {
         boolean connected = NetworkUtils.isNetworkAvailable(activity);
@@ -62,7 +62,7 @@ public class ApkDownloader {
                 new ConfirmDialog.PositiveListener() {
 
                     @Override
-                    public void onClick() {
+                    public void onPositiveClick() {
                         dispatchDownload(AdConfigStore.getInstance().isDownloaderDisabled(), activity, url, adBean);
                     }
                 });
@@ -92,14 +92,14 @@ public class ApkDownloader {
 
                     ApkInfoReader.saveApkInfo(KlevinManager2.getInstance().getContext(), adBean.getAdm().packageName, adBean.getAdm().appName, adBean.getDownload_track_urls(), adBean.getInstall_track_urls(), adBean.getAdm().appIconUrl);
 
-                    KlevinDownloadManager downloadManager = KlevinDownloadManager.getInstance();
-                    DownloadTask downloadTask = downloadManager.getTask(url, StringUtils.getFileName(url));
+                    DownloadManager2 downloadManager = DownloadManager2.getInstance();
+                    DownloadTaskInfo downloadTask = downloadManager.getTask(url, StringUtils.getFileName(url));
                     if (downloadTask != null) {
                         ARMLog.w("KLEVINSDK_downloadApk", "下载任务已存在");
                         ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
                                 "{DOWNLOAD_EVENT_TYPE}");
 
-                        if (downloadTask.state == DownloadState.COMPLETE) {
+                        if (downloadTask.state == DownloadStatus.COMPLETE) {
                             if (downloadTask.fileExists()) {
                                 ARMLog.w("KLEVINSDK_downloadApk", "下载文件已存在");
                                 ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_done",
@@ -107,7 +107,7 @@ public class ApkDownloader {
                                 KlevinManager2.getInstance().installApk(downloadTask.dirPath + "/" + downloadTask.fileName);
                                 return;
                             }
-                        } else if (downloadTask.state == DownloadState.PROGRESS) {
+                        } else if (downloadTask.state == DownloadStatus.PROGRESS) {
                             MainThreadHandler.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -143,7 +143,7 @@ public class ApkDownloader {
                     ARMLog.d("KLEVINSDK_downloadApk",
                             KlevinManager2.getInstance().getContext().getString(R.string.klevin_begin_download_task, adBean.getAdm().appName, adBean.getAdm().appIconUrl, StringUtils.getFileName(url), adBean.getAdm().packageName));
 
-                    downloadManager.addRequest(request);
+                    downloadManager.enqueue(request);
                     boolean isH5 = StringUtils.isNotEmpty(adBean.getLanding_page());
                     String eventName;
                     if (isH5) {
@@ -293,23 +293,23 @@ public class ApkDownloader {
             e.printStackTrace();
         }
 
-        LogReporter.report("Download", url, errorMsg, 0, "", extra, 0, "", "error", null, 0);
+        LogReporter.reportRealTime("Download", url, errorMsg, 0, "", extra, 0, "", "error", null, 0);
     }
 
-    public static void addTask(String url, DownloadListener listener) {
+    public static void addTask(String url, DownloadListener2 listener) {
         downloadTasks.put(url, listener);
-        KlevinDownloadManager.getInstance().addListener(listener);
+        DownloadManager2.getInstance().addListener(listener);
     }
 
     public static void removeTask(String url) {
-        DownloadListener remove = downloadTasks.remove(url);
+        DownloadListener2 remove = downloadTasks.remove(url);
         if (remove != null) {
-            KlevinDownloadManager.getInstance().removeListener(remove);
+            DownloadManager2.getInstance().removeListener(remove);
         }
     }
 
-    public static boolean isTaskComplete(DownloadTask downloadTask) {
-        if (downloadTask != null && downloadTask.state == DownloadState.COMPLETE) {
+    public static boolean isTaskComplete(DownloadTaskInfo downloadTask) {
+        if (downloadTask != null && downloadTask.state == DownloadStatus.COMPLETE) {
             if (downloadTask.fileExists()) {
                 return true;
             }

@@ -51,5 +51,13 @@ public enum DownloadStatus {
     /**
      * 安装完成
      */
-    INSTALLED
+    INSTALLED;
+
+    /**
+     * The engines store a task's state by ordinal; an unknown ordinal gives NONE.
+     */
+    public static DownloadStatus fromOrdinal(int ordinal) {
+        DownloadStatus[] values = values();
+        return ordinal >= 0 && ordinal < values.length ? values[ordinal] : NONE;
+    }
 }

@@ -56,8 +56,8 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
 
     private DownloadDbHelper(Context context, TaskFactory factory, Interceptor taskProcessor) {
         // Schema version 1 with empty upgrade and downgrade hooks, so raising the version does not
-        // alter existing tables.
-        super(context, "tkd_downloader", null, 1);
+        // alter existing tables. Its own file: 004's engine keeps the same tables in "tkd_downloader".
+        super(context, "tkd_downloader_apk", null, 1);
         appContext = context.getApplicationContext();
         dbThread = new DbThread();
 

@@ -19,7 +19,7 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.c.notification.NotificationUtils;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ApkInfoReader;
-import com.tencent.klevin.utils.BitmapLoader;
+import com.tencent.klevin.utils.BitmapUtils;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
@@ -75,12 +75,12 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                                         ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Bitmap bitmap = BitmapLoader.loadBitmap(trackBean.getImageUrl());
+                                                Bitmap bitmap = BitmapUtils.loadBitmap(trackBean.getImageUrl());
                                                 int requestCode = 0;
                                                 // Request code 0 with FLAG_UPDATE_CURRENT means each
                                                 // new download replaces the extras of the previous
                                                 // pending intent.
-                                                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                                 RemoteViews contentViews = new RemoteViews(context.getPackageName(),
                                                         R.layout.klevin_download_notification);
                                                 // 设置通知的标题、内容和图标

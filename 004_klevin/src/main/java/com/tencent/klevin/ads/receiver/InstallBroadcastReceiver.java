@@ -10,7 +10,7 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.download.DownloadManager2;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkInfoReader;
 import com.tencent.klevin.utils.FileUtils;
@@ -48,7 +48,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadTask downloadTask = DownloadManager2.getInstance().getTaskByPackageName(packageName);
+                            DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskByPackageName(packageName);
                             if (downloadTask != null) {
                                 ARMLog.v("KLEVINSDK_downloadApk",
                                         context.getString(R.string.klevin_apk_install_receiver_info,

@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.tencent.klevin.R;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.DownloadManager2;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
@@ -40,7 +40,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadTask downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
+                    DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
                     if (downloadTask != null) {
                         Map<String, String> extras = downloadTask.extras;
                         if (extras != null) {

@@ -14,7 +14,7 @@ import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.show.InterstitialAdImpl;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.logreport.LogReporter;
-import com.tencent.klevin.utils.BitmapLoader;
+import com.tencent.klevin.utils.BitmapUtils;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DeviceInfo;
@@ -73,7 +73,7 @@ public class InterstitialAdActivity extends BaseActivity {
         if (!TextUtils.isEmpty(filePath)) {
             // 方形广告图与其他广告图使用不同的加载参数
             int maxMemoryScale = adBean.isSquare() ? 23 : 25;
-            interstitialImage.setImageBitmap(BitmapLoader.loadBitmap(filePath, maxMemoryScale));
+            interstitialImage.setImageBitmap(BitmapUtils.loadBitmap(filePath, maxMemoryScale));
         }
         // On devices that are not full-screen the image fills the width. The close button sits
         // over the image top for non-square ads and above the image for square ones. Full-screen

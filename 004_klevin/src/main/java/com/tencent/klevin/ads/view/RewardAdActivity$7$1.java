@@ -14,6 +14,6 @@ class RewardAdActivity$7$1 implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, posted by RewardAdActivity$7 once the blur is done.
-        this.outer.activity.backgroundImageView.setImageBitmap(this.bitmap);
+        this.outer.activity.bgImage.setImageBitmap(this.bitmap);
     }
 }

@@ -2,7 +2,7 @@ package com.tencent.klevin.ads.view;
 
 import android.graphics.Bitmap;
 
-import com.tencent.klevin.utils.BitmapLoader;
+import com.tencent.klevin.utils.BitmapUtils;
 
 class RewardAdActivity$7 implements Runnable {
     final RewardAdActivity activity;
@@ -15,7 +15,7 @@ class RewardAdActivity$7 implements Runnable {
     public void run() {
         // Loading and blurring at radius 25 happen off the UI thread. Only setting the result on
         // the view is posted back.
-        Bitmap bitmap = BitmapLoader.blurBitmap(this.activity.getApplicationContext(), BitmapLoader.loadBitmap(this.activity.adBean.getBackgroundImage_urls()), 25);
+        Bitmap bitmap = BitmapUtils.blurBitmap(this.activity.getApplicationContext(), BitmapUtils.loadBitmap(this.activity.adBean.getBackgroundImage_urls()), 25);
         this.activity.runOnUiThread(new RewardAdActivity$7$1(this, bitmap));
     }
 }

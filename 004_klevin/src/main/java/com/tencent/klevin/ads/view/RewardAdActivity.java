@@ -30,10 +30,10 @@ import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadManager2;
-import com.tencent.klevin.download.DownloadState;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.utils.ApkDownloader;
-import com.tencent.klevin.utils.BitmapLoader;
+import com.tencent.klevin.utils.BitmapUtils;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.util.ReportManager;
@@ -107,7 +107,7 @@ public class RewardAdActivity extends BaseActivity {
      */
     private final DownloadListener2 downloadListener = new DownloadListener2() {
         @Override
-        public void onStateChanged(DownloadState state, DownloadTask task) {
+        public void onStateChanged(DownloadStatus state, DownloadTaskInfo task) {
             if (rewardView == null) {
                 return;
             }
@@ -121,7 +121,7 @@ public class RewardAdActivity extends BaseActivity {
             // Progress refresh rate depends on the percentage. At 1 or below the bar is always set
             // to 1 and lastProgressTime is left alone. From 2 to 4 updates are at least 200 ms
             // apart. From 5 upward they are at least 1 s apart.
-            if (state == DownloadState.PROGRESS) {
+            if (state == DownloadStatus.PROGRESS) {
                 // 限制进度刷新频次，避免刷新太快 UI 卡住
                 if (task.progress < 5) {
                     if (task.progress > 1 && System.currentTimeMillis() - lastProgressTime <= 200L) {
@@ -136,18 +136,18 @@ public class RewardAdActivity extends BaseActivity {
                 }
                 lastProgressTime = System.currentTimeMillis();
                 rewardView.showDownloadProgress(task.progress);
-            } else if (state == DownloadState.CREATE) {
+            } else if (state == DownloadStatus.CREATE) {
                 rewardView.showDownloadProgress(1);
                 downloadCancelled = false;
-            } else if (state == DownloadState.COMPLETE) {
+            } else if (state == DownloadStatus.COMPLETE) {
                 ARMLog.d("KLEVINSDK_downloadApk",
                         KlevinManager2.getInstance().getContext().getString(R.string.klevin_rewardpage_task_complete, task.fileName));
                 rewardView.showInstallState();
-            } else if (state == DownloadState.PAUSE) {
+            } else if (state == DownloadStatus.PAUSE) {
                 if (!downloadCancelled) {
                     rewardView.showResumeState(task.progress);
                 }
-            } else if (state == DownloadState.DELETE) {
+            } else if (state == DownloadStatus.DELETE) {
                 downloadCancelled = true;
                 rewardView.showDownloadState();
             }
@@ -182,7 +182,7 @@ public class RewardAdActivity extends BaseActivity {
                 try {
                     // A missing "icon" key passes null to the loader. Any exception is only
                     // printed, and the logo stays unset.
-                    iconBitmap = BitmapLoader.loadBitmap(icard.has("icon") ? icard.optString("icon") : null);
+                    iconBitmap = BitmapUtils.loadBitmap(icard.has("icon") ? icard.optString("icon") : null);
                     // 设置 Logo
                     rewardView.setLogo(iconBitmap);
                 } catch (Exception e) {

@@ -13,8 +13,8 @@ import com.tencent.klevin.ads.bean.AdBean;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.download.DownloadManager2;
-import com.tencent.klevin.download.DownloadState;
-import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.utils.ApkFileUtils;
@@ -110,14 +110,14 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
                     if (AdConfigStore.getInstance().isDownloaderDisabled()) {
                         return;
                     }
-                    DownloadTask task = DownloadManager2.getInstance().
+                    DownloadTaskInfo task = DownloadManager2.getInstance().
                             getTask(adBean.getDownload_url(),
                                     StringUtils.getFileName(adBean.getDownload_url()));
 
                     // A completed task whose app is installed shows "open"; one whose file still
                     // exists shows "install"; a completed task with its file gone falls back to
                     // "download".
-                    if (task != null && task.status == DownloadState.COMPLETE) {
+                    if (task != null && task.state == DownloadStatus.COMPLETE) {
                         if (ApkFileUtils.isAppInstalled(KlevinManager2.getInstance().getContext(), task.packageName)) {
                             ARMLog.d("KLEVINSDK_downloadApk", KlevinManager2.getInstance().getContext().getString(R.string.klevin_init_rewardpage_apk_installed, task.packageName));
                             showOpenState();
@@ -127,7 +127,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
                         } else {
                             showDownloadState();
                         }
-                    } else if (task != null && task.status == DownloadState.PAUSE) {
+                    } else if (task != null && task.state == DownloadStatus.PAUSE) {
                         showResumeState(task.progress);
                     }
                 }

@@ -100,7 +100,7 @@ public class ConfirmDialog {
                 @Override
                 public void onClick(View view) {
                     if (negativeListener != null) {
-                        negativeListener.onClick2();
+                        negativeListener.onNegativeClick();
                     }
                     // Dismissal runs after the callback, so the callback sees the dialog still
                     // showing.
@@ -111,7 +111,7 @@ public class ConfirmDialog {
                 @Override
                 public void onClick(View view) {
                     if (positiveListener != null) {
-                        positiveListener.onClick3();
+                        positiveListener.onPositiveClick();
                     }
                     dialog.dismiss();
                 }
@@ -121,10 +121,10 @@ public class ConfirmDialog {
     }
 
     public interface NegativeListener {
-        void onClick2();
+        void onNegativeClick();
     }
 
     public interface PositiveListener {
-        void onClick3();
+        void onPositiveClick();
     }
 }

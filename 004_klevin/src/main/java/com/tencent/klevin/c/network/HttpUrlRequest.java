@@ -7,6 +7,7 @@ import com.tencent.klevin.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -101,7 +102,19 @@ final class HttpUrlRequest implements HttpRequest {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
 
-            if ("POST".equals(this.method) || "HEAD".equals(this.method)) {
+            // A timeout left at -1 keeps the connection's default.
+            if (this.connectTimeout >= 0) {
+                connection.setConnectTimeout(this.connectTimeout);
+            }
+            if (this.readTimeout >= 0) {
+                connection.setReadTimeout(this.readTimeout);
+            }
+            connection.setRequestMethod(this.method);
+            if ("POST".equals(this.method) && this.body != null) {
+                connection.setDoOutput(true);
+                OutputStream output = connection.getOutputStream();
+                output.write(this.body.getBytes("UTF-8"));
+                output.close();
             }
 
             // Constructing the response reads the status code, which sends the request.

@@ -15,7 +15,7 @@ import com.tencent.klevin.ads.view.AlertDialogActivity;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.download.DownloadTask;
-import com.tencent.klevin.utils.BitmapLoader;
+import com.tencent.klevin.utils.BitmapUtils;
 import com.tencent.klevin.utils.FormatUtils;
 import com.tencent.klevin.utils.TimeUtils;
 
@@ -48,7 +48,7 @@ public class DownloadNotification {
         Map attr = downloadTask.getExtras();
         appName = (String) attr.get("appName");
         String icon = (String) attr.get("appIconUrl");
-        Bitmap bitmap = BitmapLoader.loadBitmap(icon);
+        Bitmap bitmap = BitmapUtils.loadBitmap(icon);
         remoteViews.setTextViewText(R.id.tv_task_begin_time, time);
         remoteViews.setTextViewText(R.id.klevin_notify_title, "正在下载 " + appName);
         remoteViews.setImageViewBitmap(R.id.klevin_notify_icon, bitmap);
@@ -64,9 +64,10 @@ public class DownloadNotification {
         intent.setAction("notification_pause");
         intent.putExtra("url", downloadTask.getUrl());
         intent.putExtra("fileName", downloadTask.getFileName());
+        intent.putExtra("type", downloadTask.getTaskId());
         return PendingIntent.getBroadcast(KlevinManager2.getInstance().getContext(),
                 downloadTask.getTaskId(),
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createRestartIntent() {
@@ -74,16 +75,17 @@ public class DownloadNotification {
         intent.setAction("notification_restart");
         intent.putExtra("url", downloadTask.getUrl());
         intent.putExtra("fileName", downloadTask.getFileName());
+        intent.putExtra("type", downloadTask.getTaskId());
         return PendingIntent.getBroadcast(KlevinManager2.getInstance().getContext(),
                 downloadTask.getTaskId(),
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createActivityIntent(Intent intent) {
         // Request code 0 is shared, so FLAG_UPDATE_CURRENT replaces the extras of any earlier
         // install intent.
         return PendingIntent.getActivity(KlevinManager2.getInstance().getContext(), 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createDeleteIntent() {
@@ -96,7 +98,7 @@ public class DownloadNotification {
         intent.putExtra("taskId", downloadTask.getTaskId());
         intent.putExtra("appName", appName);
         return PendingIntent.getActivity(KlevinManager2.getInstance().getContext(), downloadTask.getTaskId(),
-                intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showDownloadingNotification() {

@@ -12,13 +12,13 @@ import android.os.Process;
 import com.tencent.klevin.download.DownloadError;
 import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.DownloadRequest;
-import com.tencent.klevin.download.DownloadState;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.PauseReason;
 import com.tencent.klevin.download.ResumeState;
 import com.tencent.klevin.download.TaskPriority;
 import com.tencent.klevin.c.interceptor.Interceptor;
-import com.tencent.klevin.download.segment.DownloadSegment;
-import com.tencent.klevin.download.segment.SegmentSplitter;
+import com.tencent.klevin.download.core.range.Range;
+import com.tencent.klevin.download.core.range.RangeSplitter;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.task.NetworkPolicy;
 import com.tencent.klevin.download.TaskInfoConverter;
@@ -346,7 +346,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         return tasks.isEmpty() ? null : tasks.get(0);
     }
 
-    private DownloadSegment toSlice(Cursor cursor) {
+    private Range toSlice(Cursor cursor) {
         long left = cursor.getLong(SliceTable.SliceColumn.RANGE_LEFT.index);
         long right = cursor.getLong(SliceTable.SliceColumn.RANGE_RIGHT.index);
         // Empty or inverted ranges (left >= right) are discarded, so finished or corrupt segments
@@ -356,7 +356,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         }
         int taskId = cursor.getInt(SliceTable.SliceColumn.TASK_ID.index);
         int sliceId = cursor.getInt(SliceTable.SliceColumn.SLICE_INDEX.index);
-        return new DownloadSegment(taskId, sliceId, left, right);
+        return new Range(taskId, sliceId, left, right);
     }
 
     /**
@@ -446,37 +446,37 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
     }
 
     @Override
-    public void saveSegments(int taskId, List<DownloadSegment> slices) {
+    public void saveSegments(int taskId, List<Range> slices) {
         // Replaces every segment of the task: existing rows are deleted first, then the new list
         // is inserted. A failed insert leaves the task with no segments.
         String selection = SliceTable.SliceColumn.TASK_ID.columnName + "=" + taskId;
         deleteWhere(SliceTable.tableName, selection);
         List<ContentValues> valuesList = new ArrayList<>();
-        for (DownloadSegment slice : slices) {
+        for (Range slice : slices) {
             ContentValues values = new ContentValues();
             values.put(SliceTable.SliceColumn.TASK_ID.columnName, taskId);
             values.put(SliceTable.SliceColumn.SLICE_INDEX.columnName,
                     slice.getIndex());
 
             values.put(SliceTable.SliceColumn.RANGE_LEFT.columnName,
-                    slice.getRangeLeft());
+                    slice.getStart());
             values.put(SliceTable.SliceColumn.RANGE_RIGHT.columnName,
-                    slice.getRangeRight());
+                    slice.getEnd());
             valuesList.add(values);
         }
         bulkInsert(SliceTable.tableName, valuesList);
     }
 
     @Override
-    public void saveSegment(int taskId, DownloadSegment slice) {
+    public void saveSegment(int taskId, Range slice) {
         // Only rows that already exist are updated; a segment index not yet stored is silently not
         // written.
         String selection = SliceTable.SliceColumn.TASK_ID.columnName
                 + "=" + taskId + " AND "
                 + SliceTable.SliceColumn.SLICE_INDEX.columnName + "=" + slice.getIndex();
         ContentValues values = new ContentValues();
-        values.put(SliceTable.SliceColumn.RANGE_LEFT.columnName, slice.getRangeLeft());
-        values.put(SliceTable.SliceColumn.RANGE_RIGHT.columnName, slice.getRangeRight());
+        values.put(SliceTable.SliceColumn.RANGE_LEFT.columnName, slice.getStart());
+        values.put(SliceTable.SliceColumn.RANGE_RIGHT.columnName, slice.getEnd());
         updateRows(SliceTable.tableName, values, selection);
     }
 
@@ -492,11 +492,11 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         // create_time ASC.
         String where = DownloadTable.TaskColumn.STATUS.columnName
                 + "!="
-                + DownloadState.COMPLETE.ordinal()
+                + DownloadStatus.COMPLETE.ordinal()
                 + " AND "
                 + DownloadTable.TaskColumn.STATUS.columnName
                 + "!="
-                + DownloadState.FAILED.ordinal();
+                + DownloadStatus.FAILED.ordinal();
         final String primaryKey = DownloadTable.TaskColumn.CREATE_TIME.columnName + " ASC";
         return query(new TaskQuery(where) {
             @Override
@@ -507,7 +507,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
     }
 
     @Override
-    public List<DownloadSegment> getSegments(int taskId) {
+    public List<Range> getSegments(int taskId) {
         String where = SliceTable.SliceColumn.TASK_ID.columnName + "=" + taskId;
         return query(new SliceQuery(where));
     }
@@ -531,7 +531,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
     @Override
     public List<DownloadTask> getAllTasks() {
         // Returns only tasks in the COMPLETE state.
-        String query = DownloadTable.TaskColumn.STATUS.columnName + "=" + DownloadState.COMPLETE
+        String query = DownloadTable.TaskColumn.STATUS.columnName + "=" + DownloadStatus.COMPLETE
                 .ordinal();
         return queryTasksWhere(query);
     }
@@ -543,9 +543,9 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
     }
 
     @Override
-    public List<DownloadSegment> getSegmentsInRange(int taskId, long leftBound, long rightBound) {
-        // Computed by SegmentSplitter; the database is not read.
-        return SegmentSplitter.split(taskId, leftBound, rightBound);
+    public List<Range> getSegmentsInRange(int taskId, long leftBound, long rightBound) {
+        // Computed by RangeSplitter; the database is not read.
+        return RangeSplitter.split(taskId, leftBound, rightBound);
     }
 
     public DownloadTask toTask(Cursor cursor) {
@@ -575,7 +575,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
                 .setRetryUrl(cursor.getString(DownloadTable.TaskColumn.RETRY_URL.index))
                 .setNetworkPolicy(NetworkPolicy.fromOrdinal(cursor.getInt(DownloadTable.TaskColumn.NETWORK_POLICY.index)))
                 .setType(priority)
-                .setState(DownloadState.fromOrdinal(cursor.getInt(DownloadTable.TaskColumn.STATUS.index)))
+                .setState(DownloadStatus.fromOrdinal(cursor.getInt(DownloadTable.TaskColumn.STATUS.index)))
                 .setDownloadSize(cursor.getLong(DownloadTable.TaskColumn.DOWNLOAD_SIZE.index))
                 .setProgress(cursor.getInt(DownloadTable.TaskColumn.PROGRESS.index))
                 .setPauseReason(PauseReason.fromOrdinal(cursor.getInt(DownloadTable.TaskColumn.PAUSE_REASON.index)));
@@ -698,14 +698,14 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         }
     }
 
-    private class SliceQuery extends BaseQuery<DownloadSegment> {
+    private class SliceQuery extends BaseQuery<Range> {
 
         SliceQuery(String query) {
             super(query, SliceTable.tableName);
         }
 
         @Override
-        public DownloadSegment fromCursor(Cursor cursor) {
+        public Range fromCursor(Cursor cursor) {
             return toSlice(cursor);
         }
     }

@@ -1,6 +1,6 @@
 package com.tencent.klevin.download.db;
 
-import com.tencent.klevin.download.segment.DownloadSegment;
+import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.DownloadRequest;
 
@@ -23,17 +23,17 @@ public interface DownloadTaskDao extends TaskChangeListener {
 
     void deleteTask(int taskId);
 
-    void saveSegments(int taskId, List<DownloadSegment> list);
+    void saveSegments(int taskId, List<Range> list);
 
-    void saveSegment(int taskId, DownloadSegment segment);
+    void saveSegment(int taskId, Range segment);
 
-    List<DownloadSegment> getSegments(int taskId);
+    List<Range> getSegments(int taskId);
 
     /**
      * Returns the stored segments of one task that fall within the start and end byte positions
      * given.
      */
-    List<DownloadSegment> getSegmentsInRange(int taskId, long start, long end);
+    List<Range> getSegmentsInRange(int taskId, long start, long end);
 
     /**
      * Removes all segments of the task; deleteTask takes the same task id.

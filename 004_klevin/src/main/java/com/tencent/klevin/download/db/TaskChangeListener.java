@@ -1,11 +1,9 @@
 package com.tencent.klevin.download.db;
 
-import com.tencent.klevin.download.db.DownloadTable.TaskColumn;
-
 public interface TaskChangeListener {
     /**
-     * Reports one column of one task changing to a new value; sync selects whether the write is
-     * synchronous.
+     * Reports one column of one task changing to a new value; valueType tells how to store it and
+     * async selects whether the write is deferred to the database thread.
      */
-    void onColumnChanged(int taskId, TaskColumn taskColumn, String name, Object value, boolean sync);
+    void onColumnChanged(int taskId, ValueType valueType, String name, Object value, boolean async);
 }

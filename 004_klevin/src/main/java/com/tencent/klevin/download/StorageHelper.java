@@ -1,0 +1,14 @@
+package com.tencent.klevin.download;
+
+import com.tencent.klevin.c.interceptor.Interceptor;
+
+/**
+ * The interceptor the manager hands to the database: tasks of every kind are stored and used as
+ * they were built.
+ */
+class StorageHelper implements Interceptor {
+    @Override
+    public DownloadTask intercept(DownloadPriority taskPriority, DownloadTask requestTask) {
+        return requestTask;
+    }
+}

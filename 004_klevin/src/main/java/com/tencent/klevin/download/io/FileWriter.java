@@ -1,0 +1,24 @@
+package com.tencent.klevin.download.io;
+
+import java.io.File;
+
+/**
+ * The file a task's workers write into, each at its own offsets. Failures are DownloadExceptions.
+ */
+public interface FileWriter {
+    /**
+     * Opens (or reopens) the file for writing, creating it when missing; data already in it stays.
+     */
+    void open(File file);
+
+    void write(long offset, byte[] buffer, int off, int len);
+
+    void flush();
+
+    void close();
+
+    /**
+     * Moves the finished file to its final path; true when it is there.
+     */
+    boolean renameTo(String path);
+}

@@ -1,0 +1,4 @@
+package com.tencent.klevin.download.pool;
+
+public class DefaultTaskPool implements TaskPool {
+}

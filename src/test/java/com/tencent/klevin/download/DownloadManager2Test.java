@@ -1,0 +1,290 @@
+package com.tencent.klevin.download;
+
+import static com.tencent.klevin.download.DownloadTesting.await;
+import static com.tencent.klevin.download.DownloadTesting.fetchAd;
+import static com.tencent.klevin.download.DownloadTesting.startSdk;
+import static com.tencent.klevin.download.DownloadTesting.stubFile;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.R;
+import com.tencent.klevin.ads.bean.AdBean;
+import com.tencent.klevin.c.network.ConnectionFactory;
+import com.tencent.klevin.c.network.DefaultConnectionFactory;
+import com.tencent.klevin.c.network.HttpRequest;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.utils.ApkDownloader;
+
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.adplatform.AdPlatform;
+
+/** J6: the engine under an APK download: pause and continue, HTTP-DNS when a host does not resolve. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManager2Test {
+    /** The engine is set up once per process, with this connection factory (DownloadConfig). */
+    private static final HeldNetwork NETWORK = new HeldNetwork();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<DownloadTaskInfo> failures = new CopyOnWriteArrayList<>();
+    private final DownloadListener2 failureListener = (state, task) -> {
+        if (state == DownloadStatus.FAILED) {
+            failures.add(task);
+        }
+    };
+    private AdPlatform platform;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        platform = AdPlatform.start(0).install();
+        DownloadConfig config = new DownloadConfig();
+        config.connectionFactory = NETWORK;
+        DownloadManager2.getInstance().init(app, config);
+        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
+        DownloadManager2.getInstance().addListener(failureListener);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        DownloadManager2.getInstance().removeListener(failureListener);
+        platform.stop();
+    }
+
+    @Test
+    public void pausedDownloadContinuesFromTheSavedRange() throws Exception {
+        AdBean ad = fetchAd(platform, 3001);
+        NETWORK.holdAfter(200);
+        ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
+        await("200 bytes", NETWORK::holding);
+
+        // Pause from the notification's button.
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        tapNotificationButton(task.notificationId);
+        await("the pause", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk").state == DownloadStatus.PAUSE);
+        DownloadTaskInfo paused = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        assertEquals(200, paused.downloadedSize);
+
+        // Continue from the same button, now "restart": only the rest is asked for.
+        await("the paused notification", () -> hasButton(task.notificationId));
+        tapNotificationButton(task.notificationId);
+        await("the end", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk").state == DownloadStatus.COMPLETE);
+
+        assertEquals(Collections.singletonList("bytes=200-553"), NETWORK.ranges());
+        assertEquals(2, platform.hits("/data/app.apk").size());
+        File apk = new File(task.dirPath, task.fileName);
+        assertArrayEquals(stubFile("app.apk"), Files.readAllBytes(apk.toPath()));
+        assertEquals(0, failures.size());
+    }
+
+    @Test
+    public void hostThatDoesNotResolveIsAskedOfHttpDnsAndFails() throws Exception {
+        AdBean ad = fetchAd(platform, 3001);
+        String url = "http://nohost.invalid/data/unresolved.apk";
+
+        ApkDownloader.startDownload(activity, url, ad);
+
+        await("the failure", () -> !failures.isEmpty());
+        DownloadTaskInfo failed = failures.get(0);
+        assertEquals("unresolved.apk", failed.fileName);
+        assertEquals(-100300, failed.error.code);
+        List<String> lookups = new ArrayList<>();
+        for (AdPlatform.Hit hit : platform.hits("/d")) {
+            if (hit.path.equals("/d")) {
+                lookups.add(hit.query);
+            }
+        }
+        assertEquals(Collections.singletonList("dn=nohost.invalid"), lookups);
+    }
+
+    private boolean hasButton(int notificationId) {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
+        return notification != null && notification.contentView != null;
+    }
+
+    /** Taps the pause/continue button of the download's notification. */
+    private void tapNotificationButton(int notificationId) {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
+        assertNotNull(notification);
+        View view = notification.contentView.apply(app, null);
+        view.findViewById(R.id.klevin_notify_pause_restart).performClick();
+    }
+
+    /**
+     * The real connections to the stand-in, which can hold one transfer after some bytes (a slow
+     * network, so that a pause lands mid-transfer) and note the Range of every request.
+     */
+    static final class HeldNetwork implements ConnectionFactory {
+        private final List<String> ranges = new CopyOnWriteArrayList<>();
+        private volatile int holdAfter = -1;
+        private volatile boolean holding;
+
+        void holdAfter(int bytes) {
+            ranges.clear();
+            holding = false;
+            holdAfter = bytes;
+        }
+
+        boolean holding() {
+            return holding;
+        }
+
+        List<String> ranges() {
+            return ranges;
+        }
+
+        @Override
+        public HttpRequest create() {
+            final HttpRequest real = new DefaultConnectionFactory().create();
+            final CountDownLatch closed = new CountDownLatch(1);
+            return new HttpRequest() {
+                @Override
+                public HttpResponse execute() {
+                    String range = real.getRequestHeaders().get("Range");
+                    if (range != null) {
+                        ranges.add(range);
+                    }
+                    final HttpResponse response = real.execute();
+                    final int limit = holdAfter;
+                    holdAfter = -1;
+                    if (limit < 0) {
+                        return response;
+                    }
+                    return new HttpResponse() {
+                        @Override
+                        public int getStatusCode() {
+                            return response.getStatusCode();
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new FilterInputStream(response.getInputStream()) {
+                                private int delivered;
+
+                                @Override
+                                public int read(byte[] buffer, int off, int len) throws IOException {
+                                    if (delivered >= limit) {
+                                        holding = true;
+                                        try {
+                                            closed.await();
+                                        } catch (InterruptedException e) {
+                                            Thread.currentThread().interrupt();
+                                        }
+                                        throw new IOException("connection closed");
+                                    }
+                                    int read = super.read(buffer, off, Math.min(len, limit - delivered));
+                                    delivered += Math.max(read, 0);
+                                    return read;
+                                }
+                            };
+                        }
+
+                        @Override
+                        public Map<String, List<String>> getHeaders() {
+                            return response.getHeaders();
+                        }
+
+                        @Override
+                        public String getHeader(String header) {
+                            return response.getHeader(header);
+                        }
+
+                        @Override
+                        public String getRedirectUrl() {
+                            return response.getRedirectUrl();
+                        }
+                    };
+                }
+
+                @Override
+                public void disconnect() {
+                    closed.countDown();
+                    real.disconnect();
+                }
+
+                @Override
+                public void setUrl(String url) {
+                    real.setUrl(url);
+                }
+
+                @Override
+                public void addHeader(String name, String value) {
+                    real.addHeader(name, value);
+                }
+
+                @Override
+                public void removeHeader(String name) {
+                    real.removeHeader(name);
+                }
+
+                @Override
+                public Map<String, String> getRequestHeaders() {
+                    return real.getRequestHeaders();
+                }
+
+                @Override
+                public void setCookie(String cookie) {
+                    real.setCookie(cookie);
+                }
+
+                @Override
+                public String getCookie() {
+                    return real.getCookie();
+                }
+
+                @Override
+                public void setReferer(String referer) {
+                    real.setReferer(referer);
+                }
+
+                @Override
+                public void setConnectTimeout(int connectTimeout) {
+                    real.setConnectTimeout(connectTimeout);
+                }
+
+                @Override
+                public void setReadTimeout(int readTimeout) {
+                    real.setReadTimeout(readTimeout);
+                }
+
+                @Override
+                public void setMethod(String method) {
+                    real.setMethod(method);
+                }
+
+                @Override
+                public void setBody(String body) {
+                    real.setBody(body);
+                }
+            };
+        }
+    }
+}

@@ -6,18 +6,25 @@ import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static com.tencent.klevin.download.DownloadTesting.stubFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.AdBean;
+import com.tencent.klevin.ads.view.AlertDialogActivity;
 import com.tencent.klevin.c.network.ConnectionFactory;
 import com.tencent.klevin.c.network.DefaultConnectionFactory;
 import com.tencent.klevin.c.network.HttpRequest;
@@ -29,6 +36,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,10 +51,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.adplatform.AdPlatform;
 
-/** J6: the engine under an APK download: pause and continue, HTTP-DNS when a host does not resolve. */
+/**
+ * J6: the engine under an APK download: pause and continue, cancel from the notification,
+ * HTTP-DNS when a host does not resolve.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
     /** The engine is set up once per process, with this connection factory (DownloadConfig). */
@@ -60,6 +72,7 @@ public class DownloadManager2Test {
         }
     };
     private AdPlatform platform;
+    private AdBean ad;
     private Activity activity;
 
     @Before
@@ -71,17 +84,20 @@ public class DownloadManager2Test {
         startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
         DownloadManager2.getInstance().addListener(failureListener);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad = fetchAd(platform, 3001);
     }
 
     @After
     public void stop() {
         DownloadManager2.getInstance().removeListener(failureListener);
+        // The engine's tasks outlive a test: forget this one.
+        DownloadManager2.getInstance().cancelTask(ad.getDownload_url(), "app.apk");
+        await("the task deleted", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") == null);
         platform.stop();
     }
 
     @Test
     public void pausedDownloadContinuesFromTheSavedRange() throws Exception {
-        AdBean ad = fetchAd(platform, 3001);
         NETWORK.holdAfter(200);
         ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
         await("200 bytes", NETWORK::holding);
@@ -107,7 +123,6 @@ public class DownloadManager2Test {
 
     @Test
     public void hostThatDoesNotResolveIsAskedOfHttpDnsAndFails() throws Exception {
-        AdBean ad = fetchAd(platform, 3001);
         String url = "http://nohost.invalid/data/unresolved.apk";
 
         ApkDownloader.startDownload(activity, url, ad);
@@ -123,6 +138,30 @@ public class DownloadManager2Test {
             }
         }
         assertEquals(Collections.singletonList("dn=nohost.invalid"), lookups);
+    }
+
+    @Test
+    public void cancelFromTheNotificationDeletesTheDownload() throws Exception {
+        NETWORK.holdAfter(200);
+        ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
+        await("200 bytes", NETWORK::holding);
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        File apk = new File(task.dirPath, task.fileName);
+        assertTrue(apk.exists());
+
+        // Tapping the notification asks whether to cancel; "取消下载" does.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent ask = shadowOf(shadowOf(notifications).getNotification(task.notificationId).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(AlertDialogActivity.class, ask).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.klevin_apknotification_delete_task, "Advertised"),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await("the task deleted", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(notifications).getNotification(task.notificationId));
+        assertFalse(apk.exists());
     }
 
     private boolean hasButton(int notificationId) {

@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J6: the engine under an APK download: pause and continue, cancel from the notification,
- * HTTP-DNS when a host does not resolve.
+ * J6: the engine under an APK download: pause and continue, a broken transfer tried again,
+ * cancel from the notification, HTTP-DNS when a host does not resolve.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
@@ -105,14 +105,14 @@ public class DownloadManager2Test {
         // Pause from the notification's button.
         DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
         tapNotificationButton(task.notificationId);
-        await("the pause", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk").state == DownloadStatus.PAUSE);
+        await("the pause", () -> stateOf("app.apk") == DownloadStatus.PAUSE);
         DownloadTaskInfo paused = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
         assertEquals(200, paused.downloadedSize);
 
         // Continue from the same button, now "restart": only the rest is asked for.
         await("the paused notification", () -> hasButton(task.notificationId));
         tapNotificationButton(task.notificationId);
-        await("the end", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk").state == DownloadStatus.COMPLETE);
+        await("the end", () -> stateOf("app.apk") == DownloadStatus.COMPLETE);
 
         assertEquals(Collections.singletonList("bytes=200-553"), NETWORK.ranges());
         assertEquals(2, platform.hits("/data/app.apk").size());
@@ -141,6 +141,20 @@ public class DownloadManager2Test {
     }
 
     @Test
+    public void brokenTransferIsFetchedAgainFromWhereItStopped() throws Exception {
+        NETWORK.breakAfter(200);
+
+        ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
+
+        // The worker waits the retry policy's first delay (2 s), then asks for the rest.
+        await("the end", () -> stateOf("app.apk") == DownloadStatus.COMPLETE);
+        assertEquals(Collections.singletonList("bytes=200-553"), NETWORK.ranges());
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        assertArrayEquals(stubFile("app.apk"), Files.readAllBytes(new File(task.dirPath, task.fileName).toPath()));
+        assertEquals(0, failures.size());
+    }
+
+    @Test
     public void cancelFromTheNotificationDeletesTheDownload() throws Exception {
         NETWORK.holdAfter(200);
         ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
@@ -164,6 +178,11 @@ public class DownloadManager2Test {
         assertFalse(apk.exists());
     }
 
+    private DownloadStatus stateOf(String fileName) {
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), fileName);
+        return task == null ? null : task.state;
+    }
+
     private boolean hasButton(int notificationId) {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(notificationId);
         return notification != null && notification.contentView != null;
@@ -184,12 +203,21 @@ public class DownloadManager2Test {
     static final class HeldNetwork implements ConnectionFactory {
         private final List<String> ranges = new CopyOnWriteArrayList<>();
         private volatile int holdAfter = -1;
+        private volatile boolean breaks;
         private volatile boolean holding;
 
+        /** The next transfer stops after some bytes until its connection is closed. */
         void holdAfter(int bytes) {
             ranges.clear();
             holding = false;
+            breaks = false;
             holdAfter = bytes;
+        }
+
+        /** The next transfer breaks off after some bytes. */
+        void breakAfter(int bytes) {
+            holdAfter(bytes);
+            breaks = true;
         }
 
         boolean holding() {
@@ -213,6 +241,7 @@ public class DownloadManager2Test {
                     }
                     final HttpResponse response = real.execute();
                     final int limit = holdAfter;
+                    final boolean breakOff = breaks;
                     holdAfter = -1;
                     if (limit < 0) {
                         return response;
@@ -230,6 +259,9 @@ public class DownloadManager2Test {
 
                                 @Override
                                 public int read(byte[] buffer, int off, int len) throws IOException {
+                                    if (delivered >= limit && breakOff) {
+                                        throw new IOException("connection reset");
+                                    }
                                     if (delivered >= limit) {
                                         holding = true;
                                         try {

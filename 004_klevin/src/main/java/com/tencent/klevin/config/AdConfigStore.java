@@ -21,6 +21,10 @@ public class AdConfigStore {
      * In seconds. 86400 is 24 * 60 * 60, one day.
      */
     private long requestInterval = 86400;    // 默认24 * 60 * 60
+    /**
+     * The last config parsed, kept whole for the keys the typed getters do not cover (AdConfig).
+     */
+    private volatile JSONObject configJson = new JSONObject();
 
     public static AdConfigStore getInstance() {
         if (sInstance == null) {
@@ -81,6 +85,7 @@ public class AdConfigStore {
             strategies.clear();
             if (strategyArray == null || strategyArray.length() <= 0) {
                 // ad_strategy配置为空，当前使用默认策略
+                configJson = config;
                 return true;
             }
             for (int i = 0; i < strategyArray.length(); ++i) {
@@ -103,8 +108,10 @@ public class AdConfigStore {
                 item.adInfo = object.optInt("ad_info", 0);
                 item.autoClick = object.optInt("auto_click", 0);
                 item.clickArea = object.optInt("click_area", 1);
+                item.json = object;
                 strategies.add(item);
             }
+            configJson = config;
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,6 +177,18 @@ public class AdConfigStore {
         return requestInterval;
     }
 
+    JSONObject getConfigJson() {
+        return configJson;
+    }
+
+    /**
+     * The ad_strategy entry whose teamplate list holds this template id, or null.
+     */
+    JSONObject getStrategyJson(long id) {
+        StrategyItem item = findStrategy(id);
+        return item != null ? item.json : null;
+    }
+
     private static class KlevinConfig {
         private String configVer;
         private int adTotalStatus = 1;   // 可能会收到0，默认值1
@@ -190,5 +209,6 @@ public class AdConfigStore {
         private int skipShowTime = 3;   // 默认值3
         private int autoClick = 0;
         private int clickArea = 1;      // 默认值1
+        private JSONObject json;
     }
 }

@@ -33,7 +33,7 @@ import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.utils.ApkDownloader;
-import com.tencent.klevin.utils.BitmapUtils;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.util.ReportManager;
@@ -182,7 +182,7 @@ public class RewardAdActivity extends BaseActivity {
                 try {
                     // A missing "icon" key passes null to the loader. Any exception is only
                     // printed, and the logo stays unset.
-                    iconBitmap = BitmapUtils.loadBitmap(icard.has("icon") ? icard.optString("icon") : null);
+                    iconBitmap = BitmapLoader.loadBitmap(icard.has("icon") ? icard.optString("icon") : null);
                     // 设置 Logo
                     rewardView.setLogo(iconBitmap);
                 } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.tencent.klevin.ads.view.AlertDialogActivity;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.download.DownloadTask;
-import com.tencent.klevin.utils.BitmapUtils;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.FormatUtils;
 import com.tencent.klevin.utils.TimeUtils;
 
@@ -48,7 +48,7 @@ public class DownloadNotification {
         Map attr = downloadTask.getExtras();
         appName = (String) attr.get("appName");
         String icon = (String) attr.get("appIconUrl");
-        Bitmap bitmap = BitmapUtils.loadBitmap(icon);
+        Bitmap bitmap = BitmapLoader.loadBitmap(icon);
         remoteViews.setTextViewText(R.id.tv_task_begin_time, time);
         remoteViews.setTextViewText(R.id.klevin_notify_title, "正在下载 " + appName);
         remoteViews.setImageViewBitmap(R.id.klevin_notify_icon, bitmap);

@@ -80,7 +80,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
                                                 // Request code 0 with FLAG_UPDATE_CURRENT means each
                                                 // new download replaces the extras of the previous
                                                 // pending intent.
-                                                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                                 RemoteViews contentViews = new RemoteViews(context.getPackageName(),
                                                         R.layout.klevin_download_notification);
                                                 // 设置通知的标题、内容和图标

@@ -18,6 +18,7 @@ import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.show.AdTypeMapper;
 import com.tencent.klevin.ads.ad.AdRequest;
+import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.bean.TrackBean;
 import com.tencent.klevin.ads.receiver.InstallBroadcastReceiver;
@@ -94,6 +95,7 @@ public class KlevinManager2 {
         static final int MSG_INIT_DOWNLOAD = 1002;
 
         private MainHandler() {
+            super(Looper.getMainLooper());
         }
 
         @Override
@@ -694,6 +696,7 @@ public class KlevinManager2 {
             Sspservice.Position position = new Sspservice.Position();
             position.posId = adRequest.getPosId();
             position.adCount = adRequest.getAdCount();
+            if (adRequest instanceof RewardAdRequest) position.adRewardTrigger = ((RewardAdRequest) adRequest).getRewardTrigger();
             positions.add(position);
 
             sspRequest.app = app;

@@ -250,8 +250,8 @@ public class RewardAdActivity extends BaseActivity {
     }
 
     private void startPlayback() {
-        // Portrait only: a frame from the local video file is extracted on a worker thread and set
-        // as the background on the UI thread. Failures leave the background unchanged.
+        // Portrait: a frame from the local video file is extracted on a worker thread and set as
+        // the background on the UI thread. Failures leave the background unchanged.
         if (orientationType == 102L) {
             final String videoPath = filePath;
             ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
@@ -274,6 +274,9 @@ public class RewardAdActivity extends BaseActivity {
                     }
                 }
             });
+        } else {
+            // Landscape: the blurred background image fills the sides around the video.
+            ThreadPoolUtil.getInstance().executeRunnable(new RewardAdActivity$7(this));
         }
 
         playVideo();

@@ -2058,6 +2058,7 @@ public interface Sspservice
          */
         protected Tracking(Parcel in)
         {
+            clear();
             int len;
             if ((len = in.readInt()) > 0) {
                 impTrackUrls = new String[len];
@@ -2602,6 +2603,7 @@ public interface Sspservice
          */
         protected VideoExt(Parcel in)
         {
+            clear();
             int len;
             if ((len = in.readInt()) > 0) {
                 startTrackUrls = new String[len];

@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.tencent.klevin.imageloader.BitmapTransform;
+import com.tencent.klevin.component.image.BitmapTransform;
 
 /**
  * Clips a bitmap to a rounded rectangle of the given corner radius. The result is a full circle

@@ -16,9 +16,9 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.nativ.view.NativeMediaView;
 import com.tencent.klevin.ads.widget.LoadingPanel;
 import com.tencent.klevin.ads.widget.video.ViewStatusListener;
-import com.tencent.klevin.component.imageloader.Callback;
-import com.tencent.klevin.component.imageloader.ImageLoader;
-import com.tencent.klevin.component.imageloader.MemoryPolicy;
+import com.tencent.klevin.component.image.CachePolicy;
+import com.tencent.klevin.component.image.ImageLoadCallback;
+import com.tencent.klevin.component.image.ImageLoader;
 import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.utils.MainThreadHandler;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class NativeImageAd extends NativeAdBase {
 
-    private Callback imageLoadListener = new Callback() {
+    private ImageLoadCallback imageLoadListener = new ImageLoadCallback() {
         @Override
         public void onError(Exception e) {
             // Halts exposure polling when the image fails; a later registerAdInteractionViews
@@ -117,13 +117,13 @@ public class NativeImageAd extends NativeAdBase {
                 // Skips the memory cache on read and write. RGB_565 halves bitmap memory against
                 // ARGB_8888, e.g. 1000x500 takes 1 MB instead of 2 MB.
                 ImageLoader.get().load(file)
-                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .memoryPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
                         .config(Bitmap.Config.RGB_565)
                         .into(imageView, imageLoadListener);
             } else {
                 // Falls back to the remote URL when the cached creative file is absent.
                 ImageLoader.get().load(imageUrl)
-                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .memoryPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
                         .config(Bitmap.Config.RGB_565)
                         .into(imageView, imageLoadListener);
             }

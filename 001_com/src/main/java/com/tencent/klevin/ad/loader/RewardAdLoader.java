@@ -13,9 +13,9 @@ import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
-import com.tencent.klevin.lib.image.CachePolicy;
-import com.tencent.klevin.lib.image.ImageLoadCallback;
-import com.tencent.klevin.lib.image.ImageLoader;
+import com.tencent.klevin.component.image.CachePolicy;
+import com.tencent.klevin.component.image.ImageLoadCallback;
+import com.tencent.klevin.component.image.ImageLoader;
 import com.tencent.klevin.webtemplate.WebTemplateManager;
 
 import java.util.List;
@@ -46,10 +46,10 @@ public class RewardAdLoader extends BaseAdLoader {
             if (!TextUtils.isEmpty(cover)) {
                 // NO_CACHE with NO_STORE plus RGB_565 keeps memory low; success needs no action,
                 // failure is only logged.
-                ImageLoader.getInstance().load(cover)
-                        .setCachePolicy(CachePolicy.NO_CACHE, new CachePolicy[]{CachePolicy.NO_STORE})
-                        .setBitmapConfig(Bitmap.Config.RGB_565)
-                        .setCallback(new ImageLoadCallback() {
+                ImageLoader.get().load(cover)
+                        .memoryPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
+                        .config(Bitmap.Config.RGB_565)
+                        .fetch(new ImageLoadCallback() {
                             @Override
                             public void onSuccess() {
 

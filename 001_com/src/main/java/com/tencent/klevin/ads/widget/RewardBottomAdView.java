@@ -14,8 +14,8 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
-import com.tencent.klevin.core.image.CachePolicy;
-import com.tencent.klevin.core.image.ImageLoader;
+import com.tencent.klevin.component.image.CachePolicy;
+import com.tencent.klevin.component.image.ImageLoader;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.DisplayUtils;
 import com.tencent.klevin.utils.MainThreadHandler;
@@ -102,7 +102,7 @@ public class RewardBottomAdView extends BasePopupWindow implements View.OnClickL
                     // two bytes per pixel instead of four.
                     ImageLoader.get()
                             .load(adImageUrl)
-                            .cachePolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
+                            .memoryPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
                             .config(Bitmap.Config.RGB_565)
                             .into(logoView);
                 }

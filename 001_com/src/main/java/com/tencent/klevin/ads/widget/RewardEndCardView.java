@@ -13,8 +13,8 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.core.image.CachePolicy;
-import com.tencent.klevin.core.image.ImageLoader;
+import com.tencent.klevin.component.image.CachePolicy;
+import com.tencent.klevin.component.image.ImageLoader;
 
 /**
  * Native end card built from views already inflated in the host activity, not from its own layout.
@@ -68,7 +68,7 @@ public class RewardEndCardView implements EndCard {
                 if (!TextUtils.isEmpty(adImageUrl)) {
                     ImageLoader.get()
                             .load(adImageUrl)
-                            .cachePolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
+                            .memoryPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE)
                             .config(Bitmap.Config.RGB_565)
                             .into(appIconView);
                 }

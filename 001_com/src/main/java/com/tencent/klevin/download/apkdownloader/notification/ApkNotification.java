@@ -16,7 +16,7 @@ import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.apkdownloader.view.CancelDownloadActivity;
 import com.tencent.klevin.download.apkdownloader.view.InstallTipActivity;
 import com.tencent.klevin.download.task.DownloadTask;
-import com.tencent.klevin.utils.BitmapUtils;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.FormatUtils;
 import com.tencent.klevin.utils.TimeUtils;
 
@@ -64,7 +64,7 @@ public class ApkNotification {
         if (map != null) {
             appInfoLoaded = true;
             appName = map.get("appName");
-            Bitmap bitmap = BitmapUtils.loadBitmap(map.get("appIconUrl"));
+            Bitmap bitmap = BitmapLoader.loadBitmap(map.get("appIconUrl"));
             contentView.setImageViewBitmap(R.id.klevin_notify_icon, bitmap);
             contentView.setTextViewText(R.id.klevin_notify_title, appName);
             smallContentView.setImageViewBitmap(R.id.klevin_notify_small_icon, bitmap);

@@ -175,9 +175,10 @@ public class ImageRequest {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), options);
             options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
             while (options.outWidth / (options.inSampleSize * 2) >= targetWidth
                     && options.outHeight / (options.inSampleSize * 2) >= targetHeight) {
-                options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+                options.inSampleSize *= 2;
             }
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);

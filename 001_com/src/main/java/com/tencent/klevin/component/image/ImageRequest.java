@@ -32,7 +32,6 @@ public class ImageRequest {
     private int targetWidth;
     private int targetHeight;
     private int gravity = Gravity.NO_GRAVITY;
-    private BitmapTransform transform;
 
     ImageRequest(ImageLoader loader, String source) {
         this.loader = loader;
@@ -78,11 +77,6 @@ public class ImageRequest {
         return this;
     }
 
-    public ImageRequest transform(BitmapTransform transform) {
-        this.transform = transform;
-        return this;
-    }
-
     public void into(ImageView view) {
         into(view, null);
     }
@@ -102,8 +96,7 @@ public class ImageRequest {
         MainThreadHandler.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                final String key = source + "|" + config + "|" + targetWidth + "x" + targetHeight + "|" + gravity
-                        + "|" + (transform != null ? transform.getKey() : "");
+                final String key = source + "|" + config + "|" + targetWidth + "x" + targetHeight + "|" + gravity;
                 if (view != null) {
                     loader.targets.put(view, ImageRequest.this);
                 }
@@ -188,7 +181,7 @@ public class ImageRequest {
         if (resize) {
             bitmap = scale(bitmap);
         }
-        return transform != null ? transform.transform(bitmap) : bitmap;
+        return bitmap;
     }
 
     private Bitmap scale(Bitmap bitmap) {

@@ -8,8 +8,9 @@ import com.tencent.klevin.base.cache.file.FileNameGenerator;
 import com.tencent.klevin.base.cache.file.LruCacheEvictor;
 import com.tencent.klevin.base.cache.headers.DefaultHeaderInjector;
 import com.tencent.klevin.base.cache.headers.HeaderInjector;
-import com.tencent.klevin.base.cache.connection.ConnectionFactory;
-import com.tencent.klevin.base.cache.connection.DefaultConnectionFactory;
+import com.tencent.klevin.download.core.net.ConnectionFactory;
+import com.tencent.klevin.download.core.net.DefaultConnectionFactory;
+import com.tencent.klevin.utils.FileUtils;
 
 import java.io.File;
 
@@ -68,7 +69,7 @@ public class CacheConfig {
          * headerInjector has no setter, so a config built here always uses DefaultHeaderInjector.
          */
         public Builder(Context context) {
-            directory = StorageUtils.getCacheDirectory(context);
+            directory = FileUtils.getDiskCacheDir(context);
             // Evictor limit is 512 * 1024 * 1024 = 536870912, which still fits in an int.
             evictor = new LruCacheEvictor(512 * 1024 * 1024);
             fileNameGenerator = new DefaultFileNameGenerator();

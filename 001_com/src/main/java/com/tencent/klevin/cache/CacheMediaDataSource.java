@@ -41,16 +41,15 @@ public class CacheMediaDataSource extends MediaDataSource {
     public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
         if (cache != null) {
             try {
-                // While the cache is incomplete, every read reopens it and fires onOpen. Once it
-                // is complete, onOpen fires only once until close resets prepared.
+                // While the cache is incomplete, every read reopens it (a failed reader starts
+                // again). onOpen fires only once until close resets prepared, so the holder counts
+                // this reader once and closes the cache when the last reader closes.
                 if (!cache.isCompleted()) {
                     cache.open();
+                }
+                if (!prepared) {
                     notifyOpen();
-                } else {
-                    if (!prepared) {
-                        notifyOpen();
-                        prepared = true;
-                    }
+                    prepared = true;
                 }
                 return cache.read(position, buffer, offset, size);
             } catch (CacheException e) {

@@ -24,15 +24,10 @@ import com.tencent.klevin.download.apkdownloader.receiver.ApkInstallBroadcastRec
 import com.tencent.klevin.download.apkdownloader.receiver.NotificationBroadcastReceiver;
 import com.tencent.klevin.download.apkdownloader.view.ComplianceActivity;
 import com.tencent.klevin.download.apkdownloader.view.NetworkTipActivity;
-import com.tencent.klevin.download.downloader.DownloadRequest;
-import com.tencent.klevin.download.downloader.TaskInfo;
-import com.tencent.klevin.download.downloader.TaskListener;
-import com.tencent.klevin.download.downloader.TaskState;
-import com.tencent.klevin.download.downloader.TaskType;
-import com.tencent.klevin.download.downloader.TkdDownloader;
-import com.tencent.klevin.download.downloader.TkdDownloaderConfig;
+import com.tencent.klevin.download.core.TkdDownloader;
+import com.tencent.klevin.download.core.TkdDownloaderConfig;
 import com.tencent.klevin.download.downloader.TkdDownloaderFactory;
-import com.tencent.klevin.download.downloader.hook.DownloadHook;
+import com.tencent.klevin.download.core.store.DownloadHook;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.FileUtils;
@@ -50,25 +45,25 @@ public class ApkDownloadManager implements DownloadManager {
     private DownloadHook apkDownloadConfig;
     private final HashMap<String, ApkNotification> taskHandlers = new HashMap<>();
 
-    private final TaskListener downloadListener = new TaskListener() {
+    private final DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
-        public void onTaskStateChanged(TaskState state, TaskInfo downloadTask) {
-            if (downloadTask.type != TaskType.APK) {
+        public void onTaskStateChanged(DownloadStatus state, DownloadTaskInfo downloadTask) {
+            if (downloadTask.type != DownloadPriority.APK) {
                 return;
             } else {
-                if (state == TaskState.CREATE) {
+                if (state == DownloadStatus.CREATE) {
                     taskHandlers.put(downloadTask.filePath, new ApkNotification(context, downloadTask));
-                } else if (state == TaskState.START || state == TaskState.RESTART) {
+                } else if (state == DownloadStatus.START || state == DownloadStatus.RESTART) {
                     getTaskHandler(downloadTask).showDownloading(downloadTask);
-                } else if (state == TaskState.PROGRESS) {
+                } else if (state == DownloadStatus.PROGRESS) {
                     getTaskHandler(downloadTask).updateProgress(downloadTask);
-                } else if (state == TaskState.PAUSE && downloadTask.state == TaskState.PAUSE) {
+                } else if (state == DownloadStatus.PAUSE && downloadTask.state == DownloadStatus.PAUSE) {
                     getTaskHandler(downloadTask).showPaused(downloadTask);
-                } else if (state == TaskState.COMPLETE) {
+                } else if (state == DownloadStatus.COMPLETE) {
                     getTaskHandler(downloadTask).showCompleted(downloadTask);
                     install(context, downloadTask.filePath);
-                } else if (state == TaskState.FAILED) {
+                } else if (state == DownloadStatus.FAILED) {
                     if (downloadTask.error != null && downloadTask.error.code == -300010) {
                         getTaskHandler(downloadTask).showFailed("安装失败，内存不足", downloadTask);
                     } else if (downloadTask.error != null) {
@@ -76,7 +71,7 @@ public class ApkDownloadManager implements DownloadManager {
                     } else {
                         ARMLog.e("KLEVINSDK_downloadApk", "apkdownload failed without error detail");
                     }
-                } else if (state == TaskState.DELETE) {
+                } else if (state == DownloadStatus.DELETE) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.cancel(downloadTask.priority);
                     taskHandlers.remove(downloadTask.filePath);
@@ -109,7 +104,7 @@ public class ApkDownloadManager implements DownloadManager {
         }
     };
 
-    private ApkNotification getTaskHandler(TaskInfo downloadTask) {
+    private ApkNotification getTaskHandler(DownloadTaskInfo downloadTask) {
         ApkNotification handler = taskHandlers.get(downloadTask.filePath);
         if (handler == null) {
             handler = new ApkNotification(context, downloadTask);
@@ -207,7 +202,7 @@ public class ApkDownloadManager implements DownloadManager {
     }
 
     // Maps a downloader task to the public DownloadTask model
-    private DownloadTask convertTask(TaskInfo task) {
+    private DownloadTask convertTask(DownloadTaskInfo task) {
         if (task != null) {
             return new DownloadTask.Builder().setPriority(task.priority)
                     .setUrl(task.url)
@@ -227,7 +222,7 @@ public class ApkDownloadManager implements DownloadManager {
         return null;
     }
 
-    private DownloadStatus convertStatus(TaskState state, String appPackageName) {
+    private DownloadStatus convertStatus(DownloadStatus state, String appPackageName) {
         DownloadStatus status = DownloadStatus.NONE;
         switch (state) {
             case NONE:
@@ -326,11 +321,11 @@ public class ApkDownloadManager implements DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        List<TaskInfo> allTask = tkdDownloader.getTasks();
-                        for (TaskInfo task : allTask) {
-                            if (task.type == TaskType.APK && task.state == TaskState.COMPLETE && task.isFileExists()) {
+                        List<DownloadTaskInfo> allTask = tkdDownloader.getTasks();
+                        for (DownloadTaskInfo task : allTask) {
+                            if (task.type == DownloadPriority.APK && task.state == DownloadStatus.COMPLETE && task.isFileExists()) {
                                 getTaskHandler(task).showCompleted(task);
-                            } else if (task.type == TaskType.APK && task.state != TaskState.COMPLETE && task.state != TaskState.FAILED
+                            } else if (task.type == DownloadPriority.APK && task.state != DownloadStatus.COMPLETE && task.state != DownloadStatus.FAILED
                                     && task.progress != 100 && NetworkUtils.isNetworkAvailable(context)) {
                                 getTaskHandler(task).showPaused(task);
                             }
@@ -355,21 +350,21 @@ public class ApkDownloadManager implements DownloadManager {
             public void run() {
                 try {
                     String uniqueId = TextUtils.isEmpty(apkDownloadInfo.getUniqueId()) ? apkDownloadInfo.getUrl() : apkDownloadInfo.getUniqueId();
-                    final TaskInfo task = tkdDownloader.getTask(uniqueId);
+                    final DownloadTaskInfo task = tkdDownloader.getTask(uniqueId);
                     MainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (task != null) {
                                     ARMLog.i("KLEVINSDK_downloadApk", "下载任务已存在");
-                                    if (task.state == TaskState.COMPLETE) {
+                                    if (task.state == DownloadStatus.COMPLETE) {
                                         if (task.isFileExists()) {
                                             ARMLog.i("KLEVINSDK_downloadApk", "下载文件已存在");
                                             install(context, task.filePath);
                                         } else {
                                             handleDownloadRequest(apkDownloadInfo);
                                         }
-                                    } else if (task.state == TaskState.PROGRESS) {
+                                    } else if (task.state == DownloadStatus.PROGRESS) {
                                         Toast.makeText(context, "已存在相同下载任务，可在通知栏查看", Toast.LENGTH_SHORT).show();
                                     } else {
                                         checkNetworkAndDownload(apkDownloadInfo);
@@ -420,9 +415,9 @@ public class ApkDownloadManager implements DownloadManager {
     public List<DownloadTask> getTasks() {
         if (tkdDownloader != null) {
             List<DownloadTask> result = new ArrayList<DownloadTask>();
-            List<TaskInfo> allTask = tkdDownloader.getTasks();
+            List<DownloadTaskInfo> allTask = tkdDownloader.getTasks();
             if (allTask != null) {
-                for (TaskInfo task : allTask) {
+                for (DownloadTaskInfo task : allTask) {
                     result.add(convertTask(task));
                 }
             }
@@ -474,7 +469,7 @@ public class ApkDownloadManager implements DownloadManager {
                 .setUniqueId(apkDownloadInfo.getUniqueId())
                 .setFolderPath(apkDownloadInfo.getFolderPath())
                 .setNotify(true)
-                .setType(TaskType.APK)
+                .setType(DownloadPriority.APK)
                 .build();
         int code = tkdDownloader.download(request);
         if (code == 0) {
@@ -483,7 +478,7 @@ public class ApkDownloadManager implements DownloadManager {
     }
 
     public boolean markInstallFailed(String uniqueId) {
-        TaskInfo task = tkdDownloader.getTask(uniqueId);
+        DownloadTaskInfo task = tkdDownloader.getTask(uniqueId);
         if (task != null) {
             getTaskHandler(task).showFailed("安装失败，内存不足", task);
             return true;

@@ -6,8 +6,8 @@ import com.tencent.klevin.download.util.ThreadPools;
 /**
  * The executor workers run on when the config gives none: the shared IO pool.
  */
-class DefaultExecutorFactory {
-    static TaskExecutor getDefaultExecutor() {
+public class DefaultExecutorFactory {
+    public static TaskExecutor getDefaultExecutor() {
         return new TaskExecutor() {
             @Override
             public void execute(Runnable runnable) {

@@ -1,9 +1,12 @@
 package com.tencent.klevin.download;
 
+import android.text.TextUtils;
+
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.db.DownloadTable.TaskColumn;
 import com.tencent.klevin.download.db.TaskChangeListener;
 import com.tencent.klevin.download.db.ValueType;
+import com.tencent.klevin.download.manager.Worker;
 import com.tencent.klevin.download.task.NetworkPolicy;
 
 import java.io.File;
@@ -61,6 +64,7 @@ public class DownloadTask {
     private Map<String, String> extMap;
     private volatile long speed;
     private List<String> trackUrls;
+    private Worker runner;
 
     private DownloadTask(Builder builder) {
         this.listener = builder.listener;
@@ -339,6 +343,46 @@ public class DownloadTask {
         return file.isFile() && (fileSize > 0 ? file.length() == fileSize : file.length() > 0);
     }
 
+    /**
+     * Bytes per percent of progress; 0 while the size is unknown.
+     */
+    public long getProgressStep() {
+        return fileSize / 100;
+    }
+
+    /**
+     * 1 when requests must name the original host in a Host header: the URL then holds an
+     * HTTP-DNS address (setHost); 0 otherwise.
+     */
+    public int getHostHeaderMode() {
+        return TextUtils.isEmpty(host) ? 0 : 1;
+    }
+
+    /**
+     * The runner working on this task, for the 001 scheduler to reuse. No engine attaches one to a
+     * task object (each start builds a runner from the stored slices), so this stays null.
+     */
+    public Worker getRunner() {
+        return runner;
+    }
+
+    /**
+     * Drops the runner reference (001 scheduler, after a delete or a restart).
+     */
+    public void release() {
+        runner = null;
+    }
+
+    /**
+     * Back to nothing downloaded, to be probed again (a restart; the scheduler drops the slices).
+     */
+    public void reset() {
+        setDownloadedBytes(0);
+        setResumeState(ResumeState.NONE);
+        setError(null);
+        speed = 0;
+    }
+
     public boolean shouldShowNotification() {
         return extMap != null && "true".equals(extMap.get(KEY_SHOW_NOTIFICATION));
     }
@@ -415,6 +459,19 @@ public class DownloadTask {
     public void setFinishTime(long doneTime) {
         this.doneTime = doneTime;
         store(ValueType.LONG, TaskColumn.DONE_TIME, doneTime);
+    }
+
+    /**
+     * Tasks are the same when their ids are: one row read twice gives two equal objects.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadTask && ((DownloadTask) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override

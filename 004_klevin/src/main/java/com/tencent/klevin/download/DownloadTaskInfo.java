@@ -29,6 +29,14 @@ public class DownloadTaskInfo {
      * The id the task's notification is posted under, which is the task id.
      */
     public int notificationId;
+    /**
+     * The key the task is found by (the request's path, else its URL).
+     */
+    public String uniqueId;
+    /**
+     * Bytes per second, measured while downloading.
+     */
+    public long speed;
 
     public boolean fileExists() {
         return new File(dirPath, fileName).isFile();

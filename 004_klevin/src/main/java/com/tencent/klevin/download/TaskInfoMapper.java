@@ -4,13 +4,18 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.klevin.download.db.TaskChangeListener;
+import com.tencent.klevin.download.manager.TaskFactory;
 import com.tencent.klevin.download.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-class TaskInfoMapper implements TaskInfoConverter {
+/**
+ * Serves both engines: 004's DownloadManager2 (TaskInfoConverter) and 001's manager.DownloadManager
+ * (TaskFactory).
+ */
+public class TaskInfoMapper implements TaskInfoConverter, TaskFactory {
 
     /**
      * A request without a file name saves under the URL's name; one without a directory saves
@@ -66,6 +71,8 @@ class TaskInfoMapper implements TaskInfoConverter {
         info.extras = task.getExtras();
         info.trackUrls = task.getTrackUrls();
         info.notificationId = task.getId();
+        info.uniqueId = task.getUniqueId();
+        info.speed = task.getSpeed();
         return info;
     }
 }

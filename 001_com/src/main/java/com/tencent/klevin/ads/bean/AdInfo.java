@@ -18,7 +18,7 @@ import com.tencent.klevin.http.HttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import com.tencent.klevin.report.download.DownloadCallback;
-import com.tencent.klevin.report.download.DownloadError;
+import com.tencent.klevin.download.DownloadError;
 import com.tencent.klevin.report.download.DownloadManager;
 import com.tencent.klevin.report.download.DownloadRequest;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;

@@ -5,7 +5,7 @@ import android.os.StatFs;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.download.engine.cache.DownloadHook;
+import com.tencent.klevin.download.core.store.DownloadHook;
 import com.tencent.klevin.utils.FileUtils;
 
 import java.io.File;

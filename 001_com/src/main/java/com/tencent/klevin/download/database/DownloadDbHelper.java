@@ -10,20 +10,21 @@ import android.os.HandlerThread;
 import android.os.Process;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.download.core.DetectResult;
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.DownloadRequest;
-import com.tencent.klevin.download.core.Priority;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskState;
-import com.tencent.klevin.download.core.TaskType;
+import com.tencent.klevin.download.ResumeState;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.DownloadRequest;
+import com.tencent.klevin.download.TaskPriority;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.core.interceptor.Interceptor;
+import com.tencent.klevin.download.db.ValueType;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.range.RangeSplitter;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.util.StringUtils;
-import com.tencent.klevin.download.manager.DownloadTask;
-import com.tencent.klevin.download.manager.NetworkPolicy;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.task.NetworkPolicy;
 import com.tencent.klevin.download.manager.TaskFactory;
 
 import java.util.ArrayList;
@@ -172,13 +173,13 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
      * unknown tag yields empty values, which makes the update a no-op or a failure caught in
      * updateValues.
      */
-    private ContentValues buildValues(ColumnType type, String columnName, Object columnValue) {
+    private ContentValues buildValues(ValueType type, String columnName, Object columnValue) {
         ContentValues values = new ContentValues(1);
-        if (type == ColumnType.INT) {
+        if (type == ValueType.INT) {
             values.put(columnName, (int) columnValue);
-        } else if (type == ColumnType.LONG) {
+        } else if (type == ValueType.LONG) {
             values.put(columnName, (long) columnValue);
-        } else if (type == ColumnType.STRING) {
+        } else if (type == ValueType.STRING) {
             values.put(columnName, (String) columnValue);
         }
         return values;
@@ -308,25 +309,25 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
 
         // A null builder from the factory drops this row from the query result rather than failing
         // the whole query.
-        DownloadTask.Builder builder = taskFactory.createTaskBuilder(this, taskId, url);
+        DownloadTask.Builder builder = taskFactory.createBuilder(this, taskId, url);
         if (builder == null) {
             return null;
         }
-        TaskType type = TaskType.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.TYPE.columnIndex));
+        DownloadPriority type = DownloadPriority.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.TYPE.columnIndex));
         builder.setFileName(cursor.getString(TaskTable.TaskColumn.FILE_NAME.columnIndex))
                 .setFolderPath(cursor.getString(TaskTable.TaskColumn.FOLDER_PATH.columnIndex))
                 .setCookie(cursor.getString(TaskTable.TaskColumn.COOKIE.columnIndex))
                 .setReferer(cursor.getString(TaskTable.TaskColumn.REFERER.columnIndex))
                 .setPkgName(cursor.getString(TaskTable.TaskColumn.PKG_NAME.columnIndex))
                 .setBusinessId(cursor.getString(TaskTable.TaskColumn.BUSINESS_ID.columnIndex))
-                .setPriority(Priority.fromValue(cursor.getInt(TaskTable.TaskColumn.DOWNLOAD_PRIORITY.columnIndex)))
+                .setTaskPriority(TaskPriority.fromValue(cursor.getInt(TaskTable.TaskColumn.DOWNLOAD_PRIORITY.columnIndex)))
                 .setFileMd5(cursor.getString(TaskTable.TaskColumn.FILE_MD5.columnIndex))
                 .setExtra(cursor.getString(TaskTable.TaskColumn.EXTRA.columnIndex))
                 .setFileSize(cursor.getLong(TaskTable.TaskColumn.FILE_SIZE.columnIndex))
                 .setRetryUrl(cursor.getString(TaskTable.TaskColumn.RETRY_URL.columnIndex))
                 .setNetworkPolicy(NetworkPolicy.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.NETWORK_POLICY.columnIndex)))
                 .setType(type)
-                .setStatus(TaskState.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.STATUS.columnIndex)))
+                .setState(DownloadStatus.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.STATUS.columnIndex)))
                 .setDownloadSize(cursor.getLong(TaskTable.TaskColumn.DOWNLOAD_SIZE.columnIndex))
                 .setProgress(cursor.getInt(TaskTable.TaskColumn.PROGRESS.columnIndex))
                 .setPauseReason(PauseReason.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.PAUSE_REASON.columnIndex)));
@@ -344,7 +345,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
                 .setETag(cursor.getString(TaskTable.TaskColumn.E_TAG.columnIndex))
                 .setUniqueId(cursor.getString(TaskTable.TaskColumn.UNIQUE_ID.columnIndex))
                 .setTempFileName(cursor.getString(TaskTable.TaskColumn.TEMP_FILE_NAME.columnIndex))
-                .setDetectResult(DetectResult.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.DETECT_RESULT.columnIndex)))
+                .setDetectResult(ResumeState.fromOrdinal(cursor.getInt(TaskTable.TaskColumn.DETECT_RESULT.columnIndex)))
                 .setRealPath(cursor.getString(TaskTable.TaskColumn.REAL_PATH.columnIndex))
                 .setRunPath(cursor.getString(TaskTable.TaskColumn.RUN_PATH.columnIndex))
                 .setStage(cursor.getInt(TaskTable.TaskColumn.STAGE.columnIndex))
@@ -363,7 +364,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         initTaskIdCounter();
         // incrementAndGet hands out the next id above the stored maximum, so ids stay unique
         // across restarts as long as every created task is inserted.
-        DownloadTask task = taskProcessor.intercept(request.type, taskFactory.createTask(appContext, this, taskIdCounter.incrementAndGet(), request));
+        DownloadTask task = taskProcessor.intercept(request.priority, taskFactory.createTask(appContext, this, taskIdCounter.incrementAndGet(), request));
         ContentValues values = toValues(task);
         List<ContentValues> list = new ArrayList<>();
         list.add(values);
@@ -385,9 +386,9 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         values.put(TaskTable.TaskColumn.REFERER.columnName, StringUtils.nullToEmpty(task.getReferer()));
         values.put(TaskTable.TaskColumn.PKG_NAME.columnName, StringUtils.nullToEmpty(task.getPkgName()));
         values.put(TaskTable.TaskColumn.BUSINESS_ID.columnName, StringUtils.nullToEmpty(task.getBusinessId()));
-        // Priority is stored by its own value while the other enums are stored by ordinal;
+        // TaskPriority is stored by its own value while the other enums are stored by ordinal;
         // reordering those enums changes the meaning of existing rows.
-        values.put(TaskTable.TaskColumn.DOWNLOAD_PRIORITY.columnName, task.getPriority().getValue());
+        values.put(TaskTable.TaskColumn.DOWNLOAD_PRIORITY.columnName, task.getTaskPriority().getValue());
         values.put(TaskTable.TaskColumn.FILE_MD5.columnName, StringUtils.nullToEmpty(task.getFileMd5()));
         values.put(TaskTable.TaskColumn.NETWORK_POLICY.columnName, task.getNetworkPolicy().ordinal());
         values.put(TaskTable.TaskColumn.EXTRA.columnName, StringUtils.nullToEmpty(task.getExtra()));
@@ -395,7 +396,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         values.put(TaskTable.TaskColumn.RETRY_URL.columnName, StringUtils.nullToEmpty(task.getRetryUrl()));
 
         values.put(TaskTable.TaskColumn.TYPE.columnName, task.getType().ordinal());
-        values.put(TaskTable.TaskColumn.STATUS.columnName, task.getStatus().ordinal());
+        values.put(TaskTable.TaskColumn.STATUS.columnName, task.getState().ordinal());
         values.put(TaskTable.TaskColumn.DOWNLOAD_SIZE.columnName, task.getDownloadSize());
         values.put(TaskTable.TaskColumn.PROGRESS.columnName, task.getProgress());
         values.put(TaskTable.TaskColumn.PAUSE_REASON.columnName, task.getPauseReason().ordinal());
@@ -439,7 +440,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
     }
 
     @Override
-    public void onRecordChanged(final int taskId, final ColumnType type, final String columnName, final Object columnValue, boolean async) {
+    public void onColumnChanged(final int taskId, final ValueType type, final String columnName, final Object columnValue, boolean async) {
         if (async) {
             // Async updates are serialized on one background thread in posting order, and a
             // failure there is reported rather than thrown to the caller.
@@ -501,8 +502,8 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
     @Override
     public List<DownloadTask> getUnfinishedTasks() {
         // Tasks in any state other than COMPLETE or FAILED count as unfinished, DELETE included.
-        String selection = TaskTable.TaskColumn.STATUS.columnName + "!=" + TaskState.COMPLETE.ordinal()
-                + " AND " + TaskTable.TaskColumn.STATUS.columnName + "!=" + TaskState.FAILED.ordinal();
+        String selection = TaskTable.TaskColumn.STATUS.columnName + "!=" + DownloadStatus.COMPLETE.ordinal()
+                + " AND " + TaskTable.TaskColumn.STATUS.columnName + "!=" + DownloadStatus.FAILED.ordinal();
         final String orderBy = TaskTable.TaskColumn.CREATE_TIME.columnName + " ASC";
         // The oldest tasks come first here, overriding the newest-first order TaskQuery uses by
         // default.
@@ -543,7 +544,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
     public List<DownloadTask> getAllTasks() {
         // Tasks marked DELETE are hidden here but stay in the table until removeTask deletes the
         // row.
-        String selection = TaskTable.TaskColumn.STATUS.columnName + "!=" + TaskState.DELETE.ordinal();
+        String selection = TaskTable.TaskColumn.STATUS.columnName + "!=" + DownloadStatus.DELETE.ordinal();
         return queryTasksWhere(selection);
     }
 

@@ -1,12 +1,13 @@
 package com.tencent.klevin.download.database;
 
-import com.tencent.klevin.download.core.DownloadRequest;
-import com.tencent.klevin.download.core.manager.DownloadTask;
+import com.tencent.klevin.download.DownloadRequest;
+import com.tencent.klevin.download.db.TaskChangeListener;
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.core.range.Range;
 
 import java.util.List;
 
-public interface TaskDao extends RecordChangeListener {
+public interface TaskDao extends TaskChangeListener {
     DownloadTask getTask(DownloadRequest request);
 
     DownloadTask getTaskByUrl(String url);

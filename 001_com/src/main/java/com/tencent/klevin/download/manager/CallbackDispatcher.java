@@ -5,11 +5,13 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.util.SparseArray;
 
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.TaskInfoMapper;
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.download.core.TaskHook;
-import com.tencent.klevin.download.core.TaskInfo;
-import com.tencent.klevin.download.core.TaskListener;
-import com.tencent.klevin.download.core.TaskState;
+import com.tencent.klevin.download.TaskQueue;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.DownloadListener2;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.ArrayList;
@@ -25,12 +27,12 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
      * Guarded by its own monitor because listeners are added from any thread while events are read
      * on the dispatcher thread.
      */
-    private final List<TaskListener> pendingListeners = new ArrayList<>();
+    private final List<DownloadListener2> pendingListeners = new ArrayList<>();
     /**
      * Touched only on the dispatcher thread. Copying into it lets a listener register another
      * listener mid-event without a concurrent modification.
      */
-    private final List<TaskListener> snapshotListeners = new ArrayList<>();
+    private final List<DownloadListener2> snapshotListeners = new ArrayList<>();
     /**
      * Last logged tenth of progress per task id; cleared on any non-progress event, so a restarted
      * task logs again from zero.
@@ -38,8 +40,8 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
     private final SparseArray<Integer> progressByTask = new SparseArray<>();
 
     private Handler handler;
-    private final TaskFactory taskObserver = new TaskObserverImpl();
-    private TaskHook taskInterceptor;
+    private final TaskFactory taskObserver = new TaskInfoMapper();
+    private TaskQueue taskInterceptor;
 
     private CallbackDispatcher() {
         super("down_callback", Process.THREAD_PRIORITY_BACKGROUND);
@@ -56,22 +58,22 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
         return InstanceHolder.INSTANCE;
     }
 
-    private void dispatchEvent(final TaskState status, TaskInfo task) {
-        if (status == TaskState.PROGRESS) {
+    private void dispatchEvent(final DownloadStatus status, DownloadTaskInfo task) {
+        if (status == DownloadStatus.PROGRESS) {
             int progress = task.progress;
-            Integer deliveredProgress = progressByTask.get(task.taskId);
+            Integer deliveredProgress = progressByTask.get(task.id);
             // Progress is only logged when it enters a new 10% step
             if (deliveredProgress == null || progress / 10 > deliveredProgress) {
                 DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "PROGRESS_CHANGE status=["
-                        + status + "], TASK_ID=[" + task.taskId + "], name=["
+                        + status + "], TASK_ID=[" + task.id + "], name=["
                         + task.name + "], progress=[" + progress + "]");
-                progressByTask.put(task.taskId, progress / 10);
+                progressByTask.put(task.id, progress / 10);
             }
         } else {
             DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "STATE_CHANGE status=[" + status
-                    + "], TASK_ID=[" + task.taskId + "], name=["
+                    + "], TASK_ID=[" + task.id + "], name=["
                     + task.name + "]");
-            progressByTask.remove(task.taskId);
+            progressByTask.remove(task.id);
         }
 
         synchronized (pendingListeners) {
@@ -82,18 +84,18 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
         snapshotListeners.clear();
     }
 
-    private void notifyListeners(TaskState status, TaskInfo task,
-            List<TaskListener> listeners) {
-        for (TaskListener listener : listeners) {
-            listener.onEvent(status, task);
+    private void notifyListeners(DownloadStatus status, DownloadTaskInfo task,
+            List<DownloadListener2> listeners) {
+        for (DownloadListener2 listener : listeners) {
+            listener.onStateChanged(status, task);
         }
     }
 
     @Override
-    public void notifyStatus(final TaskState status, DownloadTask download) {
+    public void onStateChanged(final DownloadStatus status, DownloadTask download) {
         // Task info is captured now, so the posted event reflects the task at notify time, not at
         // delivery time.
-        final TaskInfo task = taskObserver.getTaskInfo(download);
+        final DownloadTaskInfo task = taskObserver.convert(download);
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -108,13 +110,13 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
         // The hook sees the runnable before posting, but posting happens whether or not a hook is
         // set.
         if (taskInterceptor != null) {
-            taskInterceptor.intercept(runnable);
+            taskInterceptor.add(runnable);
         }
         handler.post(runnable);
     }
 
     @Override
-    public void notifyError(TaskListener listener) {
+    public void notifyError(DownloadListener2 listener) {
         synchronized (pendingListeners) {
             if (listener != null && !pendingListeners.contains(listener)) {
                 pendingListeners.add(listener);

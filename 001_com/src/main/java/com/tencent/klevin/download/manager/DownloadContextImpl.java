@@ -2,6 +2,7 @@ package com.tencent.klevin.download.manager;
 
 import android.content.Context;
 
+import com.tencent.klevin.download.DefaultExecutorFactory;
 import com.tencent.klevin.download.core.TkdDownloaderConfig;
 import com.tencent.klevin.download.api.DownloadContext;
 import com.tencent.klevin.download.core.dns.DefaultDNS;
@@ -41,8 +42,8 @@ class DownloadContextImpl implements DownloadContext {
         }
         maxRunningTasks = config.maxRunningTasks;
         maxRetries = config.maxRetries;
-        threadPolicy = config.threadPolicy != null ? config.threadPolicy : DefaultPolicyFactory
-                .create();
+        threadPolicy = config.threadPolicy != null ? config.threadPolicy : DefaultExecutorFactory
+                .getDefaultExecutor();
         httpClient = config.connectionFactory != null ? config.connectionFactory
                 : new DefaultConnectionFactory();
         // Created before the resolver because the default DNS is built on this monitor.

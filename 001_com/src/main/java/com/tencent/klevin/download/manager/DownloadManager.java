@@ -3,12 +3,14 @@ package com.tencent.klevin.download.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.TaskInfoMapper;
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.download.core.DownloadRequest;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskInfo;
-import com.tencent.klevin.download.core.TaskListener;
-import com.tencent.klevin.download.core.TaskState;
+import com.tencent.klevin.download.DownloadRequest;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.download.DownloadListener2;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.core.TkdDownloader;
 import com.tencent.klevin.download.core.TkdDownloaderConfig;
 import com.tencent.klevin.download.api.DownloadContext;
@@ -29,7 +31,7 @@ public class DownloadManager implements TkdDownloader {
 
     public DownloadManager(Context context, TkdDownloaderConfig config) {
         downloadContext = new DownloadContextImpl(context, config);
-        taskObserver = new TaskObserverImpl();
+        taskObserver = new TaskInfoMapper();
         taskManager = DownloadDbHelper
                 .getInstance(context, taskObserver, new IdentitySliceFilter());
         scheduler = new DownloadScheduler(downloadContext, taskManager);
@@ -37,7 +39,7 @@ public class DownloadManager implements TkdDownloader {
 
     private final DownloadContext downloadContext;
     private final TaskFactory taskObserver;
-    private final TaskScheduler scheduler;
+    private final TaskListener scheduler;
     private final TaskDao taskManager;
 
     /**
@@ -108,11 +110,11 @@ public class DownloadManager implements TkdDownloader {
                         scheduler.onTaskStart(task);
                         return;
                     }
-                    TaskState status = task.getState();
-                    if (status == TaskState.COMPLETE) {
+                    DownloadStatus status = task.getState();
+                    if (status == DownloadStatus.COMPLETE) {
                         // Marked complete but the file is not intact, so the stale task is passed
                         // to the scheduler's remove step.
-                        if (!task.isFileComplete()) {
+                        if (!task.hasCompleteFile()) {
                             scheduler.onTaskRemove(task);
                             DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                     , "DO_START_DOWNLOAD RESTART task = ["
@@ -123,11 +125,11 @@ public class DownloadManager implements TkdDownloader {
                                             + task + "]");
                             // Already done: listeners get a COMPLETE event again instead of a new
                             // download.
-                            downloadContext.getEventDispatcher().notifyStatus(
-                                    TaskState.COMPLETE, task);
+                            downloadContext.getEventDispatcher().onStateChanged(
+                                    DownloadStatus.COMPLETE, task);
                         }
-                    } else if (status == TaskState.CREATE
-                            || status == TaskState.PROGRESS || status == TaskState.START) {
+                    } else if (status == DownloadStatus.CREATE
+                            || status == DownloadStatus.PROGRESS || status == DownloadStatus.START) {
                         DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                                 , "DO_START_DOWNLOAD DO_NOTHING task = ["
                                         + task + "]");
@@ -204,29 +206,29 @@ public class DownloadManager implements TkdDownloader {
     }
 
     @Override
-    public TaskInfo getTaskInfo(String uniqueId) {
+    public DownloadTaskInfo getTaskInfo(String uniqueId) {
         DownloadTask task = taskManager.getTaskByPath(uniqueId);
         if (task != null) {
-            return taskObserver.getTaskInfo(task);
+            return taskObserver.convert(task);
         }
         return null;
     }
 
     @Override
-    public List<TaskInfo> getAllTaskInfos() {
+    public List<DownloadTaskInfo> getAllTaskInfos() {
         // Never returns null; an absent task list gives an empty list.
-        List<TaskInfo> infoList = new ArrayList<>();
+        List<DownloadTaskInfo> infoList = new ArrayList<>();
         List<DownloadTask> taskList = taskManager.getAllTasks();
         if (taskList != null) {
             for (DownloadTask task : taskList) {
-                infoList.add(taskObserver.getTaskInfo(task));
+                infoList.add(taskObserver.convert(task));
             }
         }
         return infoList;
     }
 
     @Override
-    public void addListener(TaskListener listener) {
+    public void addListener(DownloadListener2 listener) {
         DownloadLog.info("KLEVINSDK_DOWNLOAD::Manager"
                 , "ADD_LISTENER called with: listener = [" + listener + "]");
         // Registers the listener; this dispatcher method adds listeners despite its name.

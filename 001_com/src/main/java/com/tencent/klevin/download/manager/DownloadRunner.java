@@ -4,35 +4,37 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.api.DownloadContext;
-import com.tencent.klevin.download.core.DetectResult;
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskState;
-import com.tencent.klevin.download.core.TaskType;
+import com.tencent.klevin.download.ResumeState;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.core.dns.DnsResolver;
 import com.tencent.klevin.download.core.net.Connection;
 import com.tencent.klevin.download.core.net.NetworkType;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.util.DownloadLog;
-import com.tencent.klevin.download.core.util.SpeedMeter;
+import com.tencent.klevin.download.util.SpeedCounter;
 import com.tencent.klevin.download.util.StringUtils;
-import com.tencent.klevin.download.core.io.FileWriter;
-import com.tencent.klevin.download.core.io.FileWriterImpl;
+import com.tencent.klevin.download.io.FileWriter;
+import com.tencent.klevin.download.io.FileWriterImpl;
 import com.tencent.klevin.download.database.TaskDao;
+import com.tencent.klevin.download.DownloadException;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import static com.tencent.klevin.download.core.TaskState.COMPLETE;
-import static com.tencent.klevin.download.core.TaskState.FAILED;
-import static com.tencent.klevin.download.core.TaskState.PAUSE;
-import static com.tencent.klevin.download.core.TaskState.PROGRESS;
-import static com.tencent.klevin.download.core.TaskState.START;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.COMPLETE;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.FAILED;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.PAUSE;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.PROGRESS;
+import static com.tencent.klevin.download.apkdownloader.DownloadStatus.START;
 
-public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWorker.ProgressListener, SliceWorker.CompletionListener {
+public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, DownloadTask2.ProgressListener, DownloadTask2.CompletionListener {
 
     private static final String TAG = "KLEVINSDK_DOWNLOAD::DownloadRunner";
 
@@ -42,11 +44,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     private final FileWriter fileWriter;
     private final WorkerListener callbackDispatcher;
     private final List<Range> sliceList = new ArrayList<>();
-    private final SparseArray<SliceWorker> workers = new SparseArray<>();
+    private final SparseArray<DownloadTask2> workers = new SparseArray<>();
     private final List<StateChange> results = new ArrayList<>();
     private final StringBuffer logBuffer = new StringBuffer();
     private final DownloadSummary.Builder statistics = new DownloadSummary.Builder();
-    private final SpeedMeter speedMeter = new SpeedMeter();
+    private final SpeedCounter speedMeter = new SpeedCounter();
     /**
      * 本地统计的下载文件大小
      */
@@ -103,7 +105,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      */
     private boolean hasCompletedFile(DownloadTask task) {
         String name =task.getFileName();
-        String path = task.getSavePath();
+        String path = task.getSaveDir();
         if (!TextUtils.isEmpty(path)) {
             File dir = new File(path);
             dir.mkdirs();
@@ -124,7 +126,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     private void ensureFileWriter() {
         String name = task.getFileName();
-        String path = task.getSavePath();
+        String path = task.getSaveDir();
         if (!TextUtils.isEmpty(path)) {
             File dir = new File(path);
             dir.mkdirs();
@@ -139,17 +141,17 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     }
 
     private void startWorkers(boolean startNow) {
-        DetectResult detectResult = task.getDetectResult();
+        ResumeState detectResult = task.getDetectResult();
         networkType = config.getFileHelper().getNetworkType();
 
         // Without a detection result, or with no saved slices, a single detect worker is built.
         // That worker probes the URL and then splits the work through onDetectResult.
-        if (detectResult != DetectResult.NONE && !sliceList.isEmpty()) {
+        if (detectResult != ResumeState.NONE && !sliceList.isEmpty()) {
             // The server does not support ranges, so one worker downloads the whole file from byte
             // 0.
-            if (detectResult == DetectResult.NON_SUPPORT_RESUME) {
+            if (detectResult == ResumeState.NON_SUPPORT_RESUME) {
                 task.setDownloadedBytes(0);
-                SliceWorker worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, false);
+                DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, false);
                 bindWorkerListeners(worker);
                 synchronized (workers) {
                     workers.put(worker.getStatus(), worker);
@@ -165,11 +167,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             sliceList.clear();
             task.setDownloadedBytes(0);
 
-            if (detectResult != DetectResult.NONE) {
-                task.setDetectResult(DetectResult.NONE);
+            if (detectResult != ResumeState.NONE) {
+                task.setResumeState(ResumeState.NONE);
                 taskStore.removeSlices(taskId);
             }
-            SliceWorker worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, true);
+            DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, true);
             bindWorkerListeners(worker);
             synchronized (workers) {
                 workers.put(worker.getStatus(), worker);
@@ -180,13 +182,13 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         }
         // The running counter is reset to the task's progress, which the branches above may have
         // zeroed.
-        downloadedBytes.set(task.getDownloadedBytes());
+        downloadedBytes.set(task.getDownloadSize());
     }
 
     private void startSliceWorkers(List<Range> sliceList, boolean startNow) {
         DownloadLog.info(TAG, "initWorkerList() called with: sliceList=[" + sliceList + "], startNow=[" + startNow + "], TASK_ID=[" + taskId + "]");
         for (Range it : sliceList) {
-            SliceWorker worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, it, false);
+            DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, it, false);
             bindWorkerListeners(worker);
             synchronized (workers) {
                 workers.put(worker.getStatus(), worker);
@@ -200,11 +202,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     private void handleRunnerError(int errCode, String msg) {
         DownloadLog.error(TAG, "handleRunnerError with: errCode=[" + errCode + "], msg=[" + msg + "], TASK_ID=[" + taskId + "]");
         DownloadError error = new DownloadError(errCode, msg);
-        StateChange state = new StateChange(TaskState.FAILED, error);
+        StateChange state = new StateChange(DownloadStatus.FAILED, error);
         handleResult(state);
     }
 
-    private void bindWorkerListeners(SliceWorker worker) {
+    private void bindWorkerListeners(DownloadTask2 worker) {
         worker.setSliceFactory(this);
         worker.setProgressListener(this);
         worker.setCompletionListener(this);
@@ -215,7 +217,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             int size = workers.size();
             if (callback != null && size > 0) {
                 for (int i = 0; i < size; i++) {
-                    SliceWorker worker = workers.valueAt(i);
+                    DownloadTask2 worker = workers.valueAt(i);
                     if (worker != null) {
                         callback.accept(worker);
                     }
@@ -224,13 +226,13 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         }
     }
 
-    private void notifyState(TaskState state, StateChange result) {
+    private void notifyState(DownloadStatus state, StateChange result) {
         Listener listener = this.listener;
         if (listener != null) {
             if (state == COMPLETE) {
                 listener.onComplete(this, task);
                 if (config.getDownloadHook() != null) {
-                    config.getDownloadHook().onComplete(task.getFilePath());
+                    config.getDownloadHook().onFileUpdated(task.getFilePath());
                 }
             } else if (state == PAUSE) {
                 listener.onStopped(this, task, result == null ? null : result.cancelReason);
@@ -240,12 +242,12 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         }
         // Each terminal state resets the speed meter. Failed and complete runs also store the
         // collected debug log with the task.
-        if (state == COMPLETE || state == TaskState.PAUSE || state == FAILED) {
+        if (state == COMPLETE || state == DownloadStatus.PAUSE || state == FAILED) {
             speedMeter.reset();
 
             if (state == FAILED || state == COMPLETE) {
                 logBuffer.append("stage=[").append(task.getStage()).append("]");
-                task.recordLog(logBuffer.toString());
+                task.setLog(logBuffer.toString());
             }
         }
 
@@ -257,10 +259,10 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         if (result != null && state == PAUSE) {
             task.setPauseReason(result.cancelReason);
         }
-        callbackDispatcher.notifyStatus(state, task);
+        callbackDispatcher.onStateChanged(state, task);
     }
 
-    private void removeWorker(SliceWorker worker) {
+    private void removeWorker(DownloadTask2 worker) {
         synchronized (workers) {
             workers.remove(worker.getStatus());
         }
@@ -270,7 +272,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     private void stopAllWorkers() {
         forEachWorker(new WorkerCallback() {
             @Override
-            public void accept(SliceWorker worker) {
+            public void accept(DownloadTask2 worker) {
                 worker.pause();
             }
         });
@@ -296,7 +298,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         // An empty list means no worker reported a result, so it is treated as a failure rather
         // than a success.
         if (results.isEmpty()) {
-            return new StateChange(TaskState.FAILED, new DownloadError(-400001, "Download Result List is NUll"));
+            return new StateChange(DownloadStatus.FAILED, new DownloadError(-400001, "Download Result List is NUll"));
         }
 
         final int resultSize = results.size();
@@ -320,7 +322,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         // all-complete, else pause. With three workers where two complete and one pauses, the sum
         // is 12; that is under 100 and not equal to 3, so the pause result is returned.
         if (totalSum / 1000 >= 1) {
-            result = new StateChange(TaskState.FAILED, new DownloadError(-400001, "Unknown Worker Result"));
+            result = new StateChange(DownloadStatus.FAILED, new DownloadError(-400001, "Unknown Worker Result"));
         } else if (totalSum / 100 >= 1) {
             result = backupResult;
         } else if (totalSum == resultSize) {
@@ -332,7 +334,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         // Guards the pause branch, which is reached when no FAILED or unknown result exists but
         // not every worker completed. It falls back to a failure carrying the sum and size.
         if (result == null) {
-            result = new StateChange(TaskState.FAILED, new DownloadError(-400001, "MC cal value:" + totalSum + ", size:" + resultSize));
+            result = new StateChange(DownloadStatus.FAILED, new DownloadError(-400001, "MC cal value:" + totalSum + ", size:" + resultSize));
         }
         return result;
     }
@@ -343,7 +345,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         if (cost > 0) {
             // Integer division: bytes / ms * 1000 gives bytes per second, rounded down to whole
             // bytes per ms first. 5000 bytes over 2000 ms gives 2 * 1000 = 2000, not 2500.
-            statistics.setSpeed(task.getDownloadedBytes() / cost * 1000);
+            statistics.setSpeed(task.getDownloadSize() / cost * 1000);
         }
         statistics.build().printSummary();
     }
@@ -354,12 +356,12 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      * and the original URL.
      */
     private boolean retryUrl() {
-        logBuffer.append("\n[DO-URL-RETRY] before_stage=[").append(task.getStage()).append("], size=[").append(task.getDownloadedBytes()).append("]");
+        logBuffer.append("\n[DO-URL-RETRY] before_stage=[").append(task.getStage()).append("], size=[").append(task.getDownloadSize()).append("]");
         if (task.getStage() == 2) {
             return false;
         }
-        String retryUrl = task.getBackupUrl();
-        if (!TextUtils.isEmpty(retryUrl) && task.getDownloadedBytes() == 0) {
+        String retryUrl = task.getRetryUrl();
+        if (!TextUtils.isEmpty(retryUrl) && task.getDownloadSize() == 0) {
             logBuffer.append("-url[").append(retryUrl).append("]");
             if (!TextUtils.isEmpty(retryUrl)
                     && !retryUrl.equals(task.getUrl())
@@ -371,11 +373,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                     logBuffer.append("-ex[").append(e.getMessage()).append("]");
                     return false;
                 }
-                task.setUrl(retryUrl);
+                task.setCurrentUrl(retryUrl);
                 // Slices saved for the old URL are dropped, and detection is reset. This makes the
                 // restarted worker probe the new URL from scratch.
                 taskStore.removeSlices(taskId);
-                task.setDetectResult(DetectResult.NONE);
+                task.setResumeState(ResumeState.NONE);
                 task.setStage(2);
                 DownloadLog.info(TAG, "[RETRY_URL] TASK_ID=[" + taskId + "]" + ", url=[" + retryUrl + "]");
                 logBuffer.append("-ok\n");
@@ -395,7 +397,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     private void handleResult(StateChange result) {
         boolean retryAction = false;
         if (result != null && result.error != null) {
-            int errCode = result.error.errorCode;
+            int errCode = result.error.code;
             if (errCode == -100300 || errCode == -100400) {
                 retryAction = tryHttpDns();
             } else if (errCode != -300000) {
@@ -414,7 +416,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
     private void resetStage() {
         task.setHost("");
-        task.setUrl(task.getOriginalUrl());
+        task.setCurrentUrl(task.getOriginalUrl());
         task.setStage(0);
         DownloadLog.info(TAG, "resetStage TASK_ID=[" + taskId + "]");
     }
@@ -464,11 +466,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         // resetStage clears it again. Progress and slices are cleared because the download
         // restarts from zero.
         task.setHost(host);
-        task.setUrl(finalUrl);
+        task.setCurrentUrl(finalUrl);
         task.setStage(1);
         taskStore.removeSlices(taskId);
         task.setDownloadedBytes(0);
-        task.setDetectResult(DetectResult.NONE);
+        task.setResumeState(ResumeState.NONE);
         DownloadLog.info(TAG, "[HTTP_DNS] TASK_ID=[" + taskId + "]" + ", host=[" + host + "], ip=[" + target + "], finalUrl=[" + finalUrl + "]");
         logBuffer.append(",after_stage:[").append(task.getStage()).append("]\n");
         startWorkers(true);
@@ -500,7 +502,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         if (executor != null) {
             forEachWorker(new WorkerCallback() {
                 @Override
-                public void accept(SliceWorker worker) {
+                public void accept(DownloadTask2 worker) {
                     executor.execute(worker);
                 }
             });
@@ -513,7 +515,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
 
         forEachWorker(new WorkerCallback() {
             @Override
-            public void accept(SliceWorker worker) {
+            public void accept(DownloadTask2 worker) {
                 worker.setListener(reason);
             }
         });
@@ -529,7 +531,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         listener = null;
         forEachWorker(new WorkerCallback() {
             @Override
-            public void accept(SliceWorker worker) {
+            public void accept(DownloadTask2 worker) {
                 worker.pause();
             }
         });
@@ -542,20 +544,20 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     }
 
     @Override
-    public DownloadTask getSlice() {
+    public DownloadTask getTask() {
         return task;
     }
 
     @Override
-    public Range onDetectResult(SliceWorker worker, Connection.Response response, String url) {
+    public Range onDetectResult(DownloadTask2 worker, Connection.Response response, String url) {
         DownloadLog.info(TAG, "onDownloadDetectResult() called with: worker=[" + worker.getStatus() + "], TASK_ID=[" + taskId + "], downloadUrl=[" + url + "]");
         if (response != null) {
             long retSize = StringUtils.parseLength(response.getHeader("Content-Length"));
-            if (task.getTaskType() == TaskType.APK) {
+            if (task.getType() == DownloadPriority.APK) {
                 long defAntiHijackSize = StringUtils.getDefaultSize();
                 // The hook receives twice the reported size as the space it needs. If the check
                 // fails, the detect worker is dropped and the task fails with -300010.
-                if (config.getDownloadHook() != null && !config.getDownloadHook().checkAntiHijack(task.getSavePath(), retSize * 2)) {
+                if (config.getDownloadHook() != null && !config.getDownloadHook().isSpaceAvailable(task.getSaveDir(), retSize * 2)) {
                     removeWorker(worker);
                     handleRunnerError(-300010,
                             "ANTI_HIJACK need=[" + defAntiHijackSize + "],act=[" + retSize + "]");
@@ -569,7 +571,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 retSize = -1;
             }
 
-            long antiHijackSize = task.getAntiHijackSize();
+            long antiHijackSize = task.getExpectedSize();
             DownloadLog.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=["
                     + worker.getStatus() + "], TASK_ID=[" + taskId + "], "
                     + "downloadUrl=[" + url + "], retSize=[" + retSize + "], antiSize=[" + antiHijackSize + "]");
@@ -586,11 +588,11 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 return null;
             }
 
-            if (TextUtils.isEmpty(task.getDisplayName())) {
+            if (TextUtils.isEmpty(task.getTitle())) {
                 String originName = StringUtils.buildFileName(url, response.getHeader("Content-Disposition"), StringUtils.normalizeMimeType(
                         response.getHeader("Content-Type")));
                 String savedFileName =  StringUtils.sanitizeFileName(originName);
-                task.setDisplayName(savedFileName);
+                task.setFileName(savedFileName);
                 try {
                     ensureFileWriter();
                 } catch (Exception e) {
@@ -605,17 +607,17 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             }
             //不支持分片
             if (compareFlag == 0) {
-                task.setDetectResult(DetectResult.NON_SUPPORT_RESUME);
+                task.setResumeState(ResumeState.NON_SUPPORT_RESUME);
             } else {
-                task.setTotalSize(retSize);
-                task.setDetectResult(DetectResult.SUPPORT_RESUME);
+                task.setSize(retSize);
+                task.setResumeState(ResumeState.SUPPORT_RESUME);
 
                 // Splits the range 0..retSize into slices and persists them. This worker keeps the
                 // first slice, and a new worker is started for each remaining slice.
                 List<Range> list = taskStore.getSlices(taskId, 0, retSize);
                 if (list.size() >= 1) {
                     if (!TextUtils.isEmpty(url)) {
-                        task.setUrl(url);
+                        task.setCurrentUrl(url);
                     }
                     sliceList.addAll(list);
                     taskStore.saveSlices(this.taskId, list);
@@ -638,7 +640,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
      * zero.
      */
     @Override
-    public synchronized void onSliceError(SliceWorker worker, DownloadError error) {
+    public synchronized void onSliceError(DownloadTask2 worker, DownloadError error) {
         DownloadLog.error(TAG, "[SLICE_ERROR] " + error + " TASK_ID=[" + taskId + "]" + ", "
                 + "WORKER_ID=[" + worker.getStatus() + "]");
         synchronized (workers) {
@@ -651,7 +653,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         stopAllWorkers();
         clearResults();
         taskStore.removeSlices(taskId);
-        task.setDetectResult(DetectResult.NON_SUPPORT_RESUME);
+        task.setResumeState(ResumeState.NON_SUPPORT_RESUME);
         startWorkers(true);
     }
 
@@ -687,7 +689,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
         // A finishing worker is removed from the map. The merge step runs only when the last
         // worker has reported.
         synchronized (workers) {
-            SliceWorker downloadRunner = workers.get(workerId);
+            DownloadTask2 downloadRunner = workers.get(workerId);
             if (downloadRunner != null) {
                 downloadRunner.pause();
 
@@ -714,12 +716,12 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
             DownloadError renameError = new DownloadError(-300001, "default");
             boolean renameSuccess;
             try {
-                renameSuccess = fileWriter.rename(task.getFilePath());
+                renameSuccess = fileWriter.renameTo(task.getFilePath());
             } catch (DownloadException e) {
                 // A failed rename still counts as success if the target file already exists with
                 // exactly the downloaded size.
                 File file = new File(task.getFilePath());
-                if (file.exists() && file.isFile() && file.length() == task.getDownloadedBytes()) {
+                if (file.exists() && file.isFile() && file.length() == task.getDownloadSize()) {
                     renameSuccess = true;
                 } else {
                     DownloadLog.info(TAG, "Err rename error:", e);
@@ -736,7 +738,7 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
                 result = new StateChange(FAILED, renameError);
                 notifyState(FAILED, result);
             }
-        } else if (newStatus.status == TaskState.PAUSE) {
+        } else if (newStatus.status == DownloadStatus.PAUSE) {
             notifyState(newStatus.status, newStatus);
         } else if (newStatus.status == FAILED) {
             NetworkType currentNet = config.getFileHelper().getNetworkType();
@@ -753,6 +755,6 @@ public class DownloadRunner implements Worker, SliceWorker.SliceFactory, SliceWo
     }
 
     private interface WorkerCallback {
-        void accept(SliceWorker thread);
+        void accept(DownloadTask2 thread);
     }
 }

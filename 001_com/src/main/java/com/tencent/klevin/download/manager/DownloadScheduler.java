@@ -4,16 +4,18 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.download.api.DownloadContext;
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.Priority;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskHook;
-import com.tencent.klevin.download.core.TaskState;
-import com.tencent.klevin.download.core.TaskType;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.TaskPriority;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.TaskQueue;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.core.net.NetworkMonitor;
 import com.tencent.klevin.download.core.net.NetworkType;
+import com.tencent.klevin.download.task.NetworkPolicy;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.database.TaskDao;
 
@@ -43,15 +45,14 @@ final class DownloadScheduler extends HandlerThread
     private final int maxRunning;
     private Handler handler;
 
-    private TaskHook hook;
+    private TaskQueue hook;
 
     DownloadScheduler(DownloadContext context, TaskDao repository) {
         super("down_sdl", -1);
         this.context = context;
         this.repository = repository;
-        // The running-slot limit comes from getMaxRetries(); hasFreeSlot compares against this
-        // value.
-        this.maxRunning = this.context.getMaxRetries();
+        // The running-slot limit; hasFreeSlot compares against this value.
+        this.maxRunning = this.context.getMaxRunningTasks();
         this.taskStore = this.context.getEventDispatcher();
         this.networkMonitor = this.context.getFileHelper();
         this.networkMonitor.addListener(this);
@@ -81,8 +82,8 @@ final class DownloadScheduler extends HandlerThread
                     for (DownloadTask task : tasks) {
                         // A task stored as PROGRESS has no live runner after a restart, so it is
                         // shown as paused.
-                        if (task.getState() == TaskState.PROGRESS) {
-                            task.setState(TaskState.PAUSE);
+                        if (task.getState() == DownloadStatus.PROGRESS) {
+                            task.setState(DownloadStatus.PAUSE);
                         }
                     }
                 } catch (Throwable e) {
@@ -109,20 +110,20 @@ final class DownloadScheduler extends HandlerThread
                 // others are paused; with any other network type tasks are neither queued nor
                 // touched.
                 if (isWifiNetwork) {
-                    if (task.getPriority() == Priority.HIGH) {
+                    if (task.getTaskPriority() == TaskPriority.HIGH) {
                         highList.add(task);
                     } else {
                         pendingTasks.add(task);
                     }
                 } else if (isMobileNetwork) {
                     if (networkPolicy == NetworkPolicy.ALL_NETWORK) {
-                        if (task.getPriority() == Priority.HIGH) {
+                        if (task.getTaskPriority() == TaskPriority.HIGH) {
                             highList.add(task);
                         } else {
                             pendingTasks.add(task);
                         }
                     } else {
-                        task.setState(TaskState.PAUSE);
+                        task.setState(DownloadStatus.PAUSE);
                     }
                 }
             }
@@ -147,7 +148,7 @@ final class DownloadScheduler extends HandlerThread
     private void postTask(Runnable task) {
         // The hook sees every posted runnable, even when it then runs inline.
         if (hook != null) {
-            hook.onPost(task);
+            hook.add(task);
         }
         // Before the handler exists, posted work is dropped rather than queued.
         if (handler != null) {
@@ -160,7 +161,7 @@ final class DownloadScheduler extends HandlerThread
     }
 
     private void scheduleTask(DownloadTask task, boolean retryImmediately) {
-        Priority priority = task.getPriority();
+        TaskPriority priority = task.getTaskPriority();
         NetworkType networkType = networkMonitor.getNetworkType();
 
         boolean canStart = true;
@@ -179,19 +180,19 @@ final class DownloadScheduler extends HandlerThread
         if (canStart) {
             // HIGH always starts; other tasks start only while fewer than maxRunning non-HIGH
             // runners exist, else they wait at the queue tail.
-            if (priority == Priority.HIGH || hasFreeSlot()) {
+            if (priority == TaskPriority.HIGH || hasFreeSlot()) {
                 startTask(task);
             } else {
                 task.setPauseReason(PauseReason.NONE);
-                task.setState(TaskState.WAITING);
-                taskStore.onStateChanged(TaskState.WAITING, task);
+                task.setState(DownloadStatus.WAITING);
+                taskStore.onStateChanged(DownloadStatus.WAITING, task);
                 enqueuePending(task);
                 scheduleNext();
             }
         } else {
             task.setPauseReason(PauseReason.NO_NETWORK);
-            task.setState(TaskState.PAUSE);
-            taskStore.onStateChanged(TaskState.PAUSE, task);
+            task.setState(DownloadStatus.PAUSE);
+            taskStore.onStateChanged(DownloadStatus.PAUSE, task);
         }
     }
 
@@ -208,7 +209,7 @@ final class DownloadScheduler extends HandlerThread
                 // The runner is added before it is started so that hasFreeSlot already counts it.
                 runners.addLast(runner);
                 runner.setListener(this);
-                runner.destroy2();
+                runner.start();
             } catch (Exception e) {
                 // If building the runner throws, the task is neither queued nor running and stays
                 // in its current state.
@@ -218,7 +219,7 @@ final class DownloadScheduler extends HandlerThread
         } else {
             runners.addLast(runner);
             runner.setListener(this);
-            runner.destroy2();
+            runner.start();
         }
     }
 
@@ -243,7 +244,7 @@ final class DownloadScheduler extends HandlerThread
         // The queue head is examined only: a non-HIGH head with no free slot blocks everything
         // behind it, including HIGH tasks.
         while ((nextTask = pendingTasks.peekFirst()) != null) {
-            boolean isHigh = nextTask.getPriority() == Priority.HIGH;
+            boolean isHigh = nextTask.getTaskPriority() == TaskPriority.HIGH;
             if (isHigh || hasFreeSlot()) {
                 pendingTasks.remove(nextTask);
                 startTask(nextTask);
@@ -262,7 +263,7 @@ final class DownloadScheduler extends HandlerThread
             if (runner == null) continue;
             DownloadTask task = runner.getTask();
             if (task == null) continue;
-            if (task.getPriority() != Priority.HIGH) count++;
+            if (task.getTaskPriority() != TaskPriority.HIGH) count++;
         }
         // Example: maxRunning 2 with two NORMAL runners and one HIGH runner gives count 2, so no
         // slot is free.
@@ -287,15 +288,15 @@ final class DownloadScheduler extends HandlerThread
     }
 
     private void deleteTask(DownloadTask task) {
-        task.setState(TaskState.DELETE);
-        taskStore.onStateChanged(TaskState.DELETE, task);
+        task.setState(DownloadStatus.DELETE);
+        taskStore.onStateChanged(DownloadStatus.DELETE, task);
         repository.removeTask(task.getId());
         task.release();
     }
 
     private void restartTask(DownloadTask task) {
-        task.setState(TaskState.RESTART);
-        taskStore.onStateChanged(TaskState.RESTART, task);
+        task.setState(DownloadStatus.RESTART);
+        taskStore.onStateChanged(DownloadStatus.RESTART, task);
         repository.removeSlices(task.getId());
         // Stored slices are dropped and the task reset so it downloads from the start when
         // dequeued.
@@ -323,7 +324,7 @@ final class DownloadScheduler extends HandlerThread
         for (DownloadTask task : pendingTasks) {
             if (task != null) {
                 task.setPauseReason(reason);
-                taskStore.onStateChanged(TaskState.PAUSE, task);
+                taskStore.onStateChanged(DownloadStatus.PAUSE, task);
             }
         }
 
@@ -334,7 +335,7 @@ final class DownloadScheduler extends HandlerThread
         // The queue is rebuilt from current runners plus unfinished tasks from storage, skipping
         // stored tasks whose id already has a runner.
         pendingTasks.clear();
-        Map<String, DownloadTask> tmpTaskMap = new HashMap<>();
+        Map<Integer, DownloadTask> tmpTaskMap = new HashMap<>();
         for (Worker runner : runners) {
             if (runner == null) continue;
             DownloadTask task = runner.getTask();
@@ -374,7 +375,7 @@ final class DownloadScheduler extends HandlerThread
                 runner.stop(PauseReason.AUTO_PAUSE);
                 DownloadTask task = runner.getTask();
                 if (task != null) {
-                    if (task.getType() != TaskType.APK) {
+                    if (task.getType() != DownloadPriority.APK) {
                         tmpPendingTasks.add(task);
                     }
                 }
@@ -384,9 +385,9 @@ final class DownloadScheduler extends HandlerThread
 
         for (DownloadTask task : pendingTasks) {
             // APK tasks waiting in the queue are reported paused instead of kept.
-            if (task.getType() == TaskType.APK) {
+            if (task.getType() == DownloadPriority.APK) {
                 task.setPauseReason(PauseReason.AUTO_PAUSE);
-                taskStore.onStateChanged(TaskState.PAUSE, task);
+                taskStore.onStateChanged(DownloadStatus.PAUSE, task);
             } else {
                 tmpPendingTasks.add(task);
             }
@@ -397,7 +398,7 @@ final class DownloadScheduler extends HandlerThread
             for (DownloadTask task : awaitingTasks) {
                 // contains() relies on DownloadTask equality to avoid re-adding a task already
                 // collected.
-                if (task.getType() != TaskType.APK && !tmpPendingTasks.contains(task)) {
+                if (task.getType() != DownloadPriority.APK && !tmpPendingTasks.contains(task)) {
                     tmpPendingTasks.add(task);
                 }
             }
@@ -412,7 +413,7 @@ final class DownloadScheduler extends HandlerThread
     @Override
     public void onTaskStart(final DownloadTask task) {
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "startDownloadTask: " + task);
-        taskStore.onStateChanged(TaskState.CREATE, task);
+        taskStore.onStateChanged(DownloadStatus.CREATE, task);
         postTask(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +432,7 @@ final class DownloadScheduler extends HandlerThread
                 + ", reason = [" + reason + "]");
         // A completed task ignores this request; the check runs on the caller's thread, before
         // posting.
-        if (task.getState() == TaskState.COMPLETE) {
+        if (task.getState() == DownloadStatus.COMPLETE) {
             DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "pauseDownloadTask() " +
                     "[ignore reason: COMPLETE] called with: task = [" + task + "] ");
             return;
@@ -447,8 +448,8 @@ final class DownloadScheduler extends HandlerThread
                     // a runner the pause finishes later in onStopped.
                     if (target == null) {
                         pendingTasks.remove(task);
-                        task.setState(TaskState.PAUSE);
-                        taskStore.onStateChanged(TaskState.PAUSE, task);
+                        task.setState(DownloadStatus.PAUSE);
+                        taskStore.onStateChanged(DownloadStatus.PAUSE, task);
                     } else {
                         target.stop(reason);
                     }
@@ -626,13 +627,13 @@ final class DownloadScheduler extends HandlerThread
 
         @Override
         public int compare(DownloadTask l, DownloadTask r) {
-            if (l.getPriority() == r.getPriority()) {
+            if (l.getTaskPriority() == r.getTaskPriority()) {
                 // Same priority: older creation time sorts first. Otherwise a lower level sorts
                 // first.
                 return l.getCreateTime() > r.getCreateTime() ? 1 : l.getCreateTime() == r.getCreateTime() ? 0 : -1;
             } else {
-                int left = l.getPriority().getLevel();
-                int right = r.getPriority().getLevel();
+                int left = l.getTaskPriority().getValue();
+                int right = r.getTaskPriority().getValue();
                 return left > right ? 1 : left == right ? 0 : -1;
             }
         }

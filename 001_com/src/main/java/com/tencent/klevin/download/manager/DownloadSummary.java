@@ -1,5 +1,6 @@
 package com.tencent.klevin.download.manager;
 
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.download.util.DownloadLog;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class DownloadSummary {
         if (task == null) return;
 
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId()
-                + "], name=[" + task.getName()
+                + "], name=[" + task.getTitle()
                 + "], size=[" + task.getSize()
                 + "], cost=[" + cost
                 + "], speed=[" + speed + "]");

@@ -1,8 +1,8 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.net.Response;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.core.net.Connection.Response;
 import com.tencent.klevin.download.core.range.Range;
 
 /**
@@ -10,13 +10,13 @@ import com.tencent.klevin.download.core.range.Range;
  * listeners act on that run.
  */
 public interface DownloadTask2 extends Runnable{
-    void setListener(ProgressListener listener);
+    void setListener(PauseReason reason);
 
     void setSliceFactory(SliceFactory factory);
 
     void setCompletionListener(CompletionListener listener);
 
-    void setProgressListener(PauseReason listener);
+    void setProgressListener(ProgressListener listener);
 
     int getStatus();
 
@@ -30,22 +30,22 @@ public interface DownloadTask2 extends Runnable{
      * Decides the byte range a response covers for the given url and task.
      */
     public interface SliceFactory {
-        Range createRange(DownloadTask2 task, Response response, String url);
+        Range onDetectResult(DownloadTask2 task, Response response, String url);
     }
 
     interface ProgressListener {
         /**
-         * count and current report progress; onRangeUpdate reports the range now held at a given
+         * count and current report progress; onSliceAdded reports the range now held at a given
          * slice position.
          */
         void onProgress(int count, long current);
 
-        void onRangeUpdate(int position, Range range);
+        void onSliceAdded(int position, Range range);
     }
 
     interface CompletionListener {
-        void onStatusChanged(int status, StateChange changes);
+        void onSliceResult(int status, StateChange changes);
 
-        void onError(DownloadTask2 task, DownloadError err);
+        void onSliceError(DownloadTask2 task, DownloadError err);
     }
 }

@@ -1,23 +1,24 @@
 package com.tencent.klevin.download.manager;
 
 import android.os.SystemClock;
+import android.os.Trace;
 import android.text.TextUtils;
 
+import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.download.api.DownloadContext;
-import com.tencent.klevin.download.core.DetectResult;
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskState;
-import com.tencent.klevin.download.core.Trace;
-import com.tencent.klevin.download.core.record.DownloadRecordStore;
-import com.tencent.klevin.download.core.record.RecordWriter;
+import com.tencent.klevin.download.ResumeState;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.core.store.DownloadRecordStore;
+import com.tencent.klevin.download.core.store.RecordWriter;
 import com.tencent.klevin.download.core.net.Connection;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.util.ErrorUtils;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.util.StringUtils;
-import com.tencent.klevin.download.core.storage.OutputWriter;
+import com.tencent.klevin.download.io.FileWriter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DownloadWorker implements DownloadTask2 {
     private final int workerId;
     private final int taskId;
 
-    private final OutputWriter outputWriter;
+    private final FileWriter outputWriter;
 
     private String url;
     private int redirectCount;
@@ -88,7 +89,7 @@ public class DownloadWorker implements DownloadTask2 {
             String url,
             DownloadTask taskConfig,
             DownloadContext requestFactory,
-            OutputWriter writer,
+            FileWriter writer,
             Range slice,
             boolean detectWorker
     ) {
@@ -122,7 +123,7 @@ public class DownloadWorker implements DownloadTask2 {
 
     private void fail(int errCode, String msg) {
         failed = true;
-        result = new StateChange(TaskState.FAILED, new DownloadError(errCode, msg));
+        result = new StateChange(DownloadStatus.FAILED, new DownloadError(errCode, msg));
         trace.add("-FAILED", true, errCode, msg);
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[FAILED] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result=[" + result + "]");
     }
@@ -133,7 +134,7 @@ public class DownloadWorker implements DownloadTask2 {
      */
     private void complete() {
         failed = true;
-        result = new StateChange(TaskState.COMPLETE);
+        result = new StateChange(DownloadStatus.COMPLETE);
         trace.add("-SUCCESS", true);
 
         long usedTime = SystemClock.elapsedRealtime() - startTime;
@@ -146,14 +147,14 @@ public class DownloadWorker implements DownloadTask2 {
      * directly if stopped before run() began.
      */
     private void cancelRequest() {
-        result = new StateChange(TaskState.PAUSE, stopReason);
+        result = new StateChange(DownloadStatus.PAUSE, stopReason);
         trace.add("-CANCEL", true, stopReason);
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[CANCEL] called with: TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], result = [" + result + "]");
     }
 
     private void notifyResult(StateChange result) {
         if (statusListener != null && result != null) {
-            statusListener.onResult(workerId, result);
+            statusListener.onSliceResult(workerId, result);
         }
     }
 
@@ -186,8 +187,8 @@ public class DownloadWorker implements DownloadTask2 {
             return;
         }
 
-        DetectResult ret = taskConfig.getDetectResult();
-        if (ret == DetectResult.NON_SUPPORT_RESUME) {
+        ResumeState ret = taskConfig.getDetectResult();
+        if (ret == ResumeState.NON_SUPPORT_RESUME) {
             fail(-400005, null);
             return;
         }
@@ -224,7 +225,7 @@ public class DownloadWorker implements DownloadTask2 {
         trace.add("-SLICE_ERR", true, err, msg);
         if (statusListener != null) {
             final DownloadError error = new DownloadError(err, msg);
-            statusListener.onError(this, error);
+            statusListener.onSliceError(this, error);
         }
     }
 
@@ -239,7 +240,7 @@ public class DownloadWorker implements DownloadTask2 {
         }
 
         if (detectWorker && sliceSplitter != null && !sliceAssigned) {
-            currentSlice = sliceSplitter.create(this, response, url);
+            currentSlice = sliceSplitter.onDetectResult(this, response, url);
             sliceAssigned = true;
             trace.add("-DO_SLICE", true, currentSlice);
 
@@ -323,11 +324,13 @@ public class DownloadWorker implements DownloadTask2 {
                     break;
                 }
 
-                Trace.begin("write_bytes");
+                Trace.beginSection("write_bytes");
                 long writeStartTime = SystemClock.elapsedRealtime();
-                int written = outputWriter.write(rw.getBuffer(), offset);
+                byte[] chunk = rw.getBuffer();
+                outputWriter.write(offset, chunk, 0, chunk.length);
+                int written = chunk.length;
                 statsBuilder.addWriteTime(SystemClock.elapsedRealtime() - writeStartTime);
-                Trace.end();
+                Trace.endSection();
 
                 bytesWrittenTotal += written;
                 if (bytesWrittenTotal >= transferState * checkPoint) {
@@ -341,7 +344,7 @@ public class DownloadWorker implements DownloadTask2 {
                     // which is passed as the read limit on the next pass.
                     currentSlice.advance(written);
                     if (cb != null) {
-                        cb.onSliceUpdated(workerId, currentSlice);
+                        cb.onSliceAdded(workerId, currentSlice);
                     }
 
                     if (currentSlice.isComplete()) {
@@ -411,7 +414,7 @@ public class DownloadWorker implements DownloadTask2 {
 
         if (taskConfig.isPost()) {
             conn.setMethod("POST");
-            conn.setBody(taskConfig.getBody());
+            conn.setBody(taskConfig.getPostData());
         } else {
             conn.setMethod("GET");
         }
@@ -424,23 +427,23 @@ public class DownloadWorker implements DownloadTask2 {
         if (detectWorker && !sliceAssigned) {
             conn.removeHeader("Range");
         } else if (currentSlice != null) {
-            conn.setHeader("Range", "bytes=" + currentSlice.getStart() + "-" + currentSlice.getEnd());
+            conn.addHeader("Range", "bytes=" + currentSlice.getStart() + "-" + currentSlice.getEnd());
         }
 
         final boolean useCustomHost = taskConfig.getHostHeaderMode() == 1;
         if (useCustomHost) {
-            conn.setHeader("Host", taskConfig.getHost());
+            conn.addHeader("Host", taskConfig.getHost());
         } else {
             conn.removeHeader("Host");
         }
     }
 
     private void addAcceptEncoding(Connection conn) {
-        conn.setHeader("Accept-Encoding", "gzip");
+        conn.addHeader("Accept-Encoding", "gzip");
     }
 
     private void addCustomHeaders(Connection conn) {
-        Map<String, String> customHeaders = taskConfig.getCustomHeaders();
+        Map<String, String> customHeaders = taskConfig.getExtMap();
         if (customHeaders == null) {
             return;
         }
@@ -448,7 +451,7 @@ public class DownloadWorker implements DownloadTask2 {
             // Only keys prefixed "httpHeader_" become headers, with the 11-character prefix
             // removed, e.g. "httpHeader_X-Foo" becomes "X-Foo".
             if (entry.getKey().startsWith("httpHeader_")) {
-                conn.setHeader(entry.getKey().substring(11), entry.getValue());
+                conn.addHeader(entry.getKey().substring(11), entry.getValue());
             }
         }
     }
@@ -465,7 +468,7 @@ public class DownloadWorker implements DownloadTask2 {
         }
         // disconnect HttpConnection Immediately
         if (currentRequest != null) {
-            currentRequest.disconnect();
+            currentRequest.cancel();
         }
 
         if (retrying && workerThread != null) { // 正睡眠中
@@ -506,7 +509,7 @@ public class DownloadWorker implements DownloadTask2 {
         markDestroyed();
 
         if (currentRequest != null) { // disconnect HttpConnection Immediately
-            currentRequest.disconnect();
+            currentRequest.cancel();
         }
 
         if (retrying && workerThread != null) { // 正睡眠中
@@ -546,9 +549,9 @@ public class DownloadWorker implements DownloadTask2 {
 
             while (!stopped && !destroyed) {
 
-                // Redirects are limited by the context's getMaxRunningTasks value; going past it
+                // Redirects are limited by the context's getMaxRetries value; going past it
                 // fails with -100700.
-                if (redirectCount > requestFactory.getMaxRunningTasks()) {
+                if (redirectCount > requestFactory.getMaxRetries()) {
                     fail(-100700, null);
                     break;
                 }
@@ -567,9 +570,9 @@ public class DownloadWorker implements DownloadTask2 {
                 currentRequest = httpConnection;
                 try {
                     DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], url = [" + url + "]");
-                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + httpConnection.getRequestHeaders() + "]");
+                    DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], headers=[" + httpConnection.getHeaders() + "]");
                     DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[ >>> REQ >>> ] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], cookie=[" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***") + "]");
-                    trace.add("-REQ", true, httpConnection.getRequestHeaders(), "cookie=" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***"));
+                    trace.add("-REQ", true, httpConnection.getHeaders(), "cookie=" + (TextUtils.isEmpty(httpConnection.getCookie()) ? "" : "***"));
 
                     long startTime = SystemClock.elapsedRealtime();
                     Connection.Response response = httpConnection.execute();
@@ -620,7 +623,7 @@ public class DownloadWorker implements DownloadTask2 {
                     errCode = ErrorUtils.getErrorCode(e);
                     errMsg = ErrorUtils.getErrorMessage(e);
                 } finally {
-                    httpConnection.disconnect();
+                    httpConnection.cancel();
                 }
 
                 // Checked only after the finally block, so the connection is closed before any

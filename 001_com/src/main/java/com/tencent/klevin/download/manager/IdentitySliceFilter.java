@@ -1,6 +1,7 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.TaskType;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.core.interceptor.Interceptor;
 
 /**
@@ -10,7 +11,7 @@ class IdentitySliceFilter implements Interceptor {
 
 
     @Override
-    public DownloadTask intercept(TaskType category, DownloadTask task) {
+    public DownloadTask intercept(DownloadPriority category, DownloadTask task) {
         return task;
     }
 }

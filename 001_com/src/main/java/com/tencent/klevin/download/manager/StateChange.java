@@ -1,8 +1,8 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.PauseReason;
-import com.tencent.klevin.download.core.TaskState;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.PauseReason;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 
 /**
  * One task state transition; at most one of error and cancelReason is set, and both are null with
@@ -10,23 +10,23 @@ import com.tencent.klevin.download.core.TaskState;
  */
 class StateChange {
 
-    public final TaskState status;
+    public final DownloadStatus status;
     public final DownloadError error;
     public final PauseReason cancelReason;
 
-    public StateChange(TaskState status, DownloadError error) {
+    public StateChange(DownloadStatus status, DownloadError error) {
         this.status = status;
         this.error = error;
         this.cancelReason = null;
     }
 
-    public StateChange(TaskState status, PauseReason cancelReason) {
+    public StateChange(DownloadStatus status, PauseReason cancelReason) {
         this.status = status;
         this.cancelReason = cancelReason;
         this.error = null;
     }
 
-    public StateChange(TaskState status) {
+    public StateChange(DownloadStatus status) {
         this.status = status;
         this.error = null;
         this.cancelReason = null;

@@ -1,6 +1,7 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.PauseReason;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.PauseReason;
 
 /**
  * Task Listener

@@ -1,13 +1,14 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.DownloadError;
-import com.tencent.klevin.download.core.PauseReason;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadError;
+import com.tencent.klevin.download.PauseReason;
 
 public interface Worker {
 
-    DownloadTask getSlice();
+    DownloadTask getTask();
 
-    void destroy2();
+    void start();
 
     void stop(PauseReason reason);
 

@@ -1,10 +1,11 @@
 package com.tencent.klevin.download.manager;
 
-import com.tencent.klevin.download.core.TaskListener;
-import com.tencent.klevin.download.core.TaskState;
+import com.tencent.klevin.download.DownloadTask;
+import com.tencent.klevin.download.DownloadListener2;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 
 public interface WorkerListener {
-    void notifyError(TaskListener taskListener);
+    void notifyError(DownloadListener2 taskListener);
 
-    void notifyStatus(TaskState pause, DownloadTask task);
+    void onStateChanged(DownloadStatus pause, DownloadTask task);
 }

@@ -1,7 +1,7 @@
 package com.tencent.klevin.download.core.interceptor;
 
-import com.tencent.klevin.download.core.TaskType;
-import com.tencent.klevin.download.manager.DownloadTask;
+import com.tencent.klevin.download.DownloadPriority;
+import com.tencent.klevin.download.DownloadTask;
 
 /**
  * Hook applied to a download task for a given task type; the returned task replaces the one passed
@@ -16,5 +16,5 @@ public interface Interceptor {
      * @param task      当前处理的任务
      * @return 处理后的任务
      */
-    DownloadTask intercept(TaskType type, DownloadTask task);
+    DownloadTask intercept(DownloadPriority type, DownloadTask task);
 }

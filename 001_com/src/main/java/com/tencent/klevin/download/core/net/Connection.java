@@ -46,6 +46,11 @@ public interface Connection {
 
     void setRange(String range);
 
+    /**
+     * The body a POST sends (empty when none).
+     */
+    void setBody(String body);
+
     Response execute() throws IOException;
 
     void cancel();

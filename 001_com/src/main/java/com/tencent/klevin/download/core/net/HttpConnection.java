@@ -23,6 +23,7 @@ final class HttpConnection implements Connection {
     private final Map<String, String> headers = new HashMap<>();
     private String url;
     private String method = "GET";
+    private String body;
     private Call call;
 
     private static class ResponseImpl implements Response {
@@ -146,13 +147,18 @@ final class HttpConnection implements Connection {
     }
 
     @Override
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    @Override
     public Response execute() throws IOException {
         Request.Builder builder = new Request.Builder();
         builder.url(url).headers(Headers.of(headers));
         // Only the exact upper-case strings POST and HEAD are checked; any other value takes the
         // last branch.
         if ("POST".equals(method)) {
-            builder.post(RequestBody.create(null, new byte[0]));
+            builder.post(RequestBody.create(null, body == null ? "" : body));
         } else {
             if ("HEAD".equals(method)) {
                 builder.head();

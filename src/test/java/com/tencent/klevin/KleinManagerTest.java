@@ -173,7 +173,7 @@ public class KleinManagerTest {
 
         SplashAdActivity skipped = Robolectric.buildActivity(SplashAdActivity.class, shown).setup().get();
         VideoView video = (VideoView) skipped.mVideoContainer.getChildAt(0);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video.mp4"));
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("-video.mp4"));
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals("event 3000", events.last());
         awaitHit("/track/1002/0/video/start");
@@ -222,7 +222,7 @@ public class KleinManagerTest {
         assertEquals(2, shown.getIntExtra("adRewardDuration", 0));
         RewardAdActivity reward = Robolectric.buildActivity(RewardAdActivity.class, shown).setup().get();
         VideoView video = (VideoView) ((FrameLayout) reward.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video.mp4"));
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("-video.mp4"));
 
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals("event 3000", events.last());

@@ -153,7 +153,13 @@ public final class AdPlatform {
             } else if (path.equals("/d")) {
                 send(exchange, 200, "text/plain", "127.0.0.1".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/data/")) {
-                serveFile(exchange, root.resolve(path.substring(1)).normalize());
+                // An ad's own copy of a material, "<posId>-<file>", is the shared file's content.
+                Path file = root.resolve(path.substring(1)).normalize();
+                String name = file.getFileName().toString();
+                if (!Files.exists(file) && name.indexOf('-') > 0) {
+                    file = file.resolveSibling(name.substring(name.indexOf('-') + 1));
+                }
+                serveFile(exchange, file);
             } else {
                 // Tracking pings, win/loss notices, landing pages: recorded and acknowledged.
                 send(exchange, 200, "text/plain", new byte[0]);
@@ -216,7 +222,9 @@ public final class AdPlatform {
         ad.adm = adm;
         String track = base + "/track/" + posId + "/" + n + "/";
         Sspservice.Tracking tracking = new Sspservice.Tracking();
-        tracking.impTrackUrls = new String[]{track + "imp?net={NETWORK}&t={CLIENT_TIME}&e={IMP_EVENT_TYPE}"};
+        boolean reward = adm.template == 102 || adm.template == 103;
+        tracking.impTrackUrls = new String[]{track + "imp?net={NETWORK}&t={CLIENT_TIME}&e={IMP_EVENT_TYPE}"
+                + (reward ? "&trigger={AD_REWARD_TRIGGER}" : "")};
         tracking.clickTrackUrls = new String[]{track + "click?e={CLICK_EVENT_TYPE}"};
         tracking.downloadTrackUrls = new String[]{track + "download?e={DOWNLOAD_EVENT_TYPE}"};
         tracking.installTrackUrls = new String[]{track + "install?e={INSTALL_EVENT_TYPE}"};
@@ -226,7 +234,7 @@ public final class AdPlatform {
         Sspservice.VideoExt video = new Sspservice.VideoExt();
         video.startTrackUrls = new String[]{track + "video/start"};
         video.completeTrackUrls = new String[]{track + "video/complete"};
-        video.rewardTrackUrls = new String[]{track + "video/reward?trigger={AD_REWARD_TRIGGER}"};
+        video.rewardTrackUrls = new String[]{track + "video/reward"};
         ad.videoExt = video;
         if (entry.has("price")) ad.price = entry.get("price").getAsInt();
         ad.nurl = base + "/win/" + posId + "?code=_WIN_CODE_&price=_WINNER_BID_PRICE_&adn=_ADN_ID_";

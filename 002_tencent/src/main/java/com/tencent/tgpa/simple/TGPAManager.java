@@ -22,7 +22,20 @@ public class TGPAManager {
         AppContextHolder.init(config.context);
         AppConfig.getInstance().appId = config.appId;
         AppConfig.getInstance().privacyDataCallback = config.privacyDataCallback;
-        SdkInitializer.getInstance().setCallback(config.callback);
+        // Each start of the SDK hands in its own callback; an earlier one keeps receiving.
+        final Callback earlier = SdkInitializer.getInstance().callback;
+        final Callback later = config.callback;
+        if (earlier == null || later == null || earlier == later) {
+            SdkInitializer.getInstance().setCallback(later != null ? later : earlier);
+        } else {
+            SdkInitializer.getInstance().setCallback(new Callback() {
+                @Override
+                public void getInfo(String key, String value) {
+                    earlier.getInfo(key, value);
+                    later.getInfo(key, value);
+                }
+            });
+        }
         SdkInitializer.getInstance().initAsync();
     }
 

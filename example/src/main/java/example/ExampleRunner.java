@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -14,7 +16,16 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.tencent.klevin.KleinManager;
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
+import com.tencent.klevin.ads.ad.InterstitialAd;
+import com.tencent.klevin.ads.ad.InterstitialAdRequest;
+import com.tencent.klevin.ads.ad.RewardAd;
+import com.tencent.klevin.ads.ad.RewardAdRequest;
+import com.tencent.klevin.ads.ad.SplashAd;
+import com.tencent.klevin.ads.ad.SplashAdRequest;
+import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.base.callback.KleinResponseCallback;
 
 import java.io.File;
@@ -49,9 +60,164 @@ public class ExampleRunner {
         System.out.println("ad platform stand-in at " + platform.baseUrl());
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
+            installer();
+            start(platform);
             oldestGeneration();
         } finally {
             platform.stop();
+        }
+    }
+
+    /**
+     * J1-J8: KlevinManager's init, then load and show of a splash, a reward and an interstitial,
+     * and the interstitial's click downloading the advertised APK to the installer.
+     */
+    private void start(AdPlatform platform) throws Exception {
+        KlevinManager.init(app, new KlevinConfig.Builder().appId("1001").build(), new InitializationListener() {
+            @Override
+            public void onSuccess() {
+                print("KlevinManager init onSuccess, version " + KlevinManager.getVersion());
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                print("KlevinManager init onError " + code + " " + message);
+            }
+
+            @Override
+            public void onIdentifier(boolean support, String identifier) {
+                print("KlevinManager onIdentifier " + support + " '" + identifier + "'");
+            }
+        });
+        // The download engine is up once the cloud config has been asked for.
+        waitFor(() -> platform.hits("/api/ad_conf/read").stream().anyMatch(hit -> hit.query.contains("sdk_ver=2.0.0.21")));
+        Listener listener = new Listener();
+
+        SplashAdRequest.Builder splashRequest = new SplashAdRequest.Builder();
+        splashRequest.setPosId(1001);
+        splashRequest.setWaitTime(5000);
+        final SplashAd[] splash = new SplashAd[1];
+        SplashAd.load(splashRequest.build(), new SplashAd.SplashAdLoadListener() {
+            @Override
+            public void onTimeOut() {
+                print("SplashAd onTimeOut");
+            }
+
+            @Override
+            public void onAdLoaded(SplashAd ad) {
+                print("SplashAd onAdLoaded");
+                splash[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print("SplashAd onAdLoadError " + code + " " + message);
+            }
+        });
+        waitFor(() -> splash[0] != null);
+        splash[0].setListener(listener);
+        splash[0].show();
+        Activity splashScreen = startNext();
+        save(splashScreen, "splash");
+        idle(6000);
+
+        RewardAdRequest.Builder rewardRequest = new RewardAdRequest.Builder();
+        rewardRequest.setPosId(2001);
+        final RewardAd[] reward = new RewardAd[1];
+        RewardAd.load(rewardRequest.build(), new RewardAd.RewardAdLoadListener() {
+            @Override
+            public void onAdLoaded(RewardAd ad) {
+                print("RewardAd onAdLoaded");
+                reward[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print("RewardAd onAdLoadError " + code + " " + message);
+            }
+        });
+        waitFor(() -> reward[0] != null);
+        reward[0].setListener(listener);
+        reward[0].show();
+        Activity rewardScreen = startNext();
+        VideoView video = (VideoView) ((FrameLayout) rewardScreen.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(500);
+        save(rewardScreen, "reward");
+        idle(3000);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        rewardScreen.findViewById(R.id.klevin_ad_iv_close).performClick();
+
+        InterstitialAdRequest.Builder interstitialRequest = new InterstitialAdRequest.Builder();
+        interstitialRequest.setPosId(3001);
+        final InterstitialAd[] interstitial = new InterstitialAd[1];
+        InterstitialAd.load(interstitialRequest.build(), new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                print("InterstitialAd onAdLoaded");
+                interstitial[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print("InterstitialAd onAdLoadError " + code + " " + message);
+            }
+        });
+        waitFor(() -> interstitial[0] != null);
+        interstitial[0].setListener(listener);
+        interstitial[0].show();
+        Activity interstitialScreen = startNext();
+        save(interstitialScreen, "interstitial");
+        idle(600);
+        interstitialScreen.findViewById(R.id.klevin_iv_interstitial).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        print("APK download ended in " + install.getAction() + " " + install.getData() + " (" + install.getType() + ")");
+        print("tracking pings: " + platform.hits("/track/"));
+        print("log reports uploaded: " + platform.logReports().size());
+    }
+
+    /** The ad screens' callbacks, printed. */
+    private static class Listener implements SplashAd.SplashAdListener, RewardAd.RewardAdListener,
+            InterstitialAd.InterstitialAdListener {
+        @Override
+        public void onAdShow() {
+            print("onAdShow");
+        }
+
+        @Override
+        public void onAdClick() {
+            print("onAdClick");
+        }
+
+        @Override
+        public void onAdClosed() {
+            print("onAdClosed");
+        }
+
+        @Override
+        public void onAdError(int code, String message) {
+            print("onAdError " + code + " " + message);
+        }
+
+        @Override
+        public void onAdDetailClosed(int interactionType) {
+            print("onAdDetailClosed " + interactionType);
+        }
+
+        @Override
+        public void onAdSkip() {
+            print("onAdSkip");
+        }
+
+        @Override
+        public void onReward() {
+            print("onReward");
+        }
+
+        @Override
+        public void onVideoComplete() {
+            print("onVideoComplete");
         }
     }
 
@@ -108,6 +274,17 @@ public class ExampleRunner {
         save(interstitial, "klein-interstitial");
         interstitial.finish();
         manager.deinKleinAdSDK();
+    }
+
+    /** The device's package installer, as far as the SDK asks for it: an activity that opens APKs. */
+    private void installer() throws Exception {
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("content");
+        filter.addDataType("application/vnd.android.package-archive");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
     }
 
     /** Starts the Activity the SDK asked for, as the system would. */

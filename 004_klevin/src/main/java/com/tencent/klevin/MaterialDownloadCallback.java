@@ -10,7 +10,6 @@ import com.tencent.klevin.download.DownloadTaskInfo;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.utils.ApkDownloader;
 import com.tencent.klevin.logreport.LogReporter;
-import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
 import org.json.JSONException;
@@ -21,6 +20,7 @@ import org.json.JSONObject;
  */
 class MaterialDownloadCallback implements DownloadListener2 {
     final MaterialLoadTask loadTask;
+    private boolean completed;
 
     MaterialDownloadCallback(MaterialLoadTask loadTask) {
         this.loadTask = loadTask;
@@ -33,11 +33,11 @@ class MaterialDownloadCallback implements DownloadListener2 {
         String fileName = loadTask.url.substring(loadTask.url.lastIndexOf("/") + 1);
         if (downloadTask.priority == DownloadPriority.NORMAL && fileName.equals(downloadTask.fileName)
                 && state == DownloadStatus.COMPLETE && downloadTask.isComplete()) {
-            // When a second completion arrives within the ClickThrottle window it is dropped, so
-            // onAdLoaded is not called for it.
-            if (ClickThrottle.isFastClick()) {
+            // A second completion of this load is dropped, so onAdLoaded is called once.
+            if (completed) {
                 return;
             }
+            completed = true;
             // The success handling runs on the thread pool, not on the thread delivering the
             // status change.
             ThreadPoolUtil.getInstance().executeRunnable(new MaterialDownloadSuccessTask(this, downloadTask));

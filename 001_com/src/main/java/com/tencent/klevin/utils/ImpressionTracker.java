@@ -71,6 +71,22 @@ public class ImpressionTracker {
     }
 
     /**
+     * The impression starts now (the ad is seen); stopTracking ends it.
+     */
+    public void startTracking() {
+        startTime = System.currentTimeMillis();
+        started = true;
+    }
+
+    /**
+     * Ends the impression startTracking began and reports it with the play time set so far; only
+     * the first end counts.
+     */
+    public void stopTracking() {
+        reportImpressionEnd(0, playDuration);
+    }
+
+    /**
      * 立即结束 impression 并上报
      */
     public void finishImpression() {

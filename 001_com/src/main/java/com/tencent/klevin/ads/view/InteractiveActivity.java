@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,13 +26,11 @@ import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ads.widget.ExitDialog;
-import com.tencent.klevin.ads.widget.WebViewHelper;
+import com.tencent.klevin.ads.widget.ConfirmDialog;
 import com.tencent.klevin.ads.widget.interactive.InteractiveAdView;
 import com.tencent.klevin.ads.widget.interactive.InteractiveCallbacks;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.base.webview.inner.IInnerWebView;
 import com.tencent.klevin.download.apkdownloader.DownloadListener;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
@@ -62,10 +61,10 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
     private RelativeLayout exitMuteLayout;
     private FrameLayout interactiveContainer;
     private FrameLayout privacyPermissionContainer;
-    private ExitDialog exitDialog;
+    private ConfirmDialog exitDialog;
     protected int rewardTrigger;
     private RewardAd.RewardAdListener listener;
-    private IInnerWebView webView;
+    private WebView webView;
     private String muteState; // "1" when started muted, "0" otherwise
     private boolean rewarded;
     private String creativeName;
@@ -100,7 +99,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
@@ -326,18 +325,18 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
      */
     private void showExitDialog() {
         if (exitDialog == null) {
-            ExitDialog.ExitDialogBuilder builder = new ExitDialog.ExitDialogBuilder(this);
+            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
             builder.setTitle("确认退出");
             builder.setMessage("完成试玩即可获得奖励\n确定要退出吗?\n");
-            builder.setConfirmButton("放弃奖励退出", new ExitDialog.OnConfirmListener() {
+            builder.setNegativeButton("放弃奖励退出", new ConfirmDialog.NegativeListener() {
                 @Override
-                public void onConfirm() {
+                public void onNegativeClick() {
                     skipAd();
                 }
             });
-            builder.setContinueButton("继续试玩", new ExitDialog.OnContinueListener() {
+            builder.setPositiveButton("继续试玩", new ConfirmDialog.PositiveListener() {
                 @Override
-                public void onContinue() {
+                public void onPositiveClick() {
                     adView.resume();
                 }
             });
@@ -345,7 +344,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             exitDialog = builder.build();
         }
 
-        exitDialog.show(this);
+        exitDialog.show();
         adView.pause();
     }
 
@@ -391,17 +390,16 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
      */
     private void showWebContainer() {
         if (webView == null) {
-            WebViewHelper.WebViewBuilder builder = new WebViewHelper.WebViewBuilder(this);
-            webView = builder.build();
+            webView = new WebView(this);
             webView.setInitialScale(100);
-            webView.getWebSettings().setUseWideViewPort(true);
+            webView.getSettings().setUseWideViewPort(true);
         }
         interactiveContainer.setVisibility(View.GONE);
         privacyPermissionContainer.setVisibility(View.VISIBLE);
         // Removing the old children first keeps the reused web view from being added to the
         // container a second time.
         privacyPermissionContainer.removeAllViews();
-        privacyPermissionContainer.addView(webView.getWebView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        privacyPermissionContainer.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // Exposure tracking stops and the ad pauses while the web page covers it. Back press
         // restores the ad view and resumes it.
@@ -505,7 +503,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             RewardAdWrapper.clearActiveListener();
             adView.release();
             if (webView != null) {
-                webView.destroySafely();
+                webView.destroy();
             }
             // The unpacked creative folder is deleted off the main thread. Without a creative
             // name, nothing is deleted and only a log line is written.
@@ -609,8 +607,8 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             params.put("{AD_REWARD_TRIGGER}", rewardTrigger);
             adInfo.trackingEvent(1, params);
 
-            LogReporter.reportAdEvent("EncourageAD", adInfo.getRequestId(), "show_success", 0, "", "", 0, "",
-                    "success", position, 0);
+            LogReporter.report("EncourageAD", adInfo.getRequestId(), "show_success", 0, "", "", 0, "",
+                    "success", adInfo.getPosition(), 0);
             // Exposure tracking starts only after a successful impression report. Failures here
             // are logged, not reported as exceptions.
             exposureTracker.startTracking();
@@ -640,8 +638,8 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             params.put("{CLICK_EVENT_TYPE}", "ad_click");
             adInfo.trackingEvent(2, params);
 
-            LogReporter.reportAdEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "",
-                    0, "", "success", position, 0);
+            LogReporter.report("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "",
+                    0, "", "success", adInfo.getPosition(), 0);
         } catch (Exception e) {
             ARMLog.e("KLEVINSDK_interactive", "ad click:" + e.getMessage());
         }

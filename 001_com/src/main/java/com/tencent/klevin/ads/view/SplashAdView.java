@@ -36,6 +36,7 @@ import com.tencent.klevin.report.log.LogReporter;
 import com.tencent.klevin.config.AdConfig;
 import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.ad.show.AdErrorCode;
+import com.tencent.klevin.ads.widget.FixedTextureVideoView;
 import com.tencent.klevin.download.apkdownloader.DownloadListener;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
@@ -524,7 +525,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         String videoUrl = "file://" + adInfo.getCreativeLocalFile();
         ARMLog.v(TAG, "视频播放地址：" + videoUrl);
 
-        videoView.setDataSource(Uri.parse(videoUrl));
+        videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
     }
 
@@ -628,7 +629,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             videoView.removeCallbacks(removeRunnable);
             videoView.setMediaPlayerListener(null);
             videoView.stopPlayback();
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
             videoContainer.removeAllViews();
         }
@@ -786,7 +787,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         adInfo.trackingEvent(1, map);
         exposureTracker.scheduleImpressionEnd(0, new ImpressionTracker.Callback() {
             @Override
-            public void onReport() {
+            public void onImpressionEnd() {
                 exposureTracker.setPlayDuration(getVideoPlayDuration());
             }
         });

@@ -3,10 +3,14 @@ package com.tencent.klevin.ads.view;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.tencent.klevin.ads.bean.AdBean;
+import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
+import com.tencent.klevin.utils.ImpressionTracker;
 
 /**
  * Base for ad screens: reads the ad extras in onCreate and blocks the back key.
@@ -20,6 +24,12 @@ public class BaseActivity extends Activity {
     protected String filePath;
     protected long adType;
     protected long template;
+    /**
+     * The later generation's ad, as its wrapper hands it over ("adInfo"), with its impression.
+     */
+    protected AdInfo adInfo;
+    protected ImpressionTracker exposureTracker;
+    protected Handler handler = new Handler(Looper.getMainLooper());
 
     private void loadIntentExtras() {
         adBean = getIntent().getParcelableExtra("ads");
@@ -33,6 +43,8 @@ public class BaseActivity extends Activity {
         adType = getIntent().getLongExtra("type", 101L);
         position.adCount = 1;
         position.posId = getIntent().getLongExtra("posId", -1L);
+        adInfo = getIntent().getParcelableExtra("adInfo");
+        exposureTracker = new ImpressionTracker(adInfo);
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.tencent.klevin.ads.widget;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.widget.VideoView;
+
+import com.tencent.klevin.base.videoplayer.VideoPlayer;
 
 /**
  * The ad screens' video player: a VideoView whose surface can be fixed to the size the screen
@@ -9,8 +12,140 @@ import android.widget.VideoView;
  */
 public class FixedTextureVideoView extends VideoView {
 
+    /**
+     * Fill the view's height, the width following the video's aspect ratio (what overflows is cut).
+     */
+    private final boolean fillHeight;
+    private MediaPlayer mediaPlayer;
+    private boolean muted;
+    private MediaPlayer.OnPreparedListener preparedListener;
+    private VideoPlayer.MediaPlayerListener mediaPlayerListener;
+
     public FixedTextureVideoView(Context context) {
+        this(context, false);
+    }
+
+    public FixedTextureVideoView(Context context, boolean fillHeight) {
         super(context);
+        this.fillHeight = fillHeight;
+        super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer = mp;
+                applyVolume();
+                if (mediaPlayerListener != null) {
+                    mediaPlayerListener.onPrepared();
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(mp);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs after the view's own handling (the player kept for the volume).
+     */
+    @Override
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
+        preparedListener = l;
+    }
+
+    /**
+     * Prepared, start, pause, buffering, completion and errors go to the listener; null stops them.
+     */
+    public void setMediaPlayerListener(final VideoPlayer.MediaPlayerListener listener) {
+        mediaPlayerListener = listener;
+        if (listener == null) {
+            setOnCompletionListener(null);
+            setOnErrorListener(null);
+            setOnInfoListener(null);
+            return;
+        }
+        setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onVideoComplete();
+            }
+        });
+        setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                listener.onVideoError(what, extra);
+                return true;
+            }
+        });
+        setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    listener.onBufferingStart();
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    listener.onBufferingEnd();
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void start() {
+        super.start();
+        if (mediaPlayerListener != null) {
+            mediaPlayerListener.onStarted();
+        }
+    }
+
+    @Override
+    public void pause() {
+        super.pause();
+        if (mediaPlayerListener != null) {
+            mediaPlayerListener.onPaused();
+        }
+    }
+
+    @Override
+    public void stopPlayback() {
+        super.stopPlayback();
+        mediaPlayer = null;
+    }
+
+    public void mute() {
+        muted = true;
+        applyVolume();
+    }
+
+    public void unMute() {
+        muted = false;
+        applyVolume();
+    }
+
+    /**
+     * Before the video is prepared the state is kept and applied once it is.
+     */
+    private void applyVolume() {
+        if (mediaPlayer == null) {
+            return;
+        }
+        try {
+            float volume = muted ? 0f : 1f;
+            mediaPlayer.setVolume(volume, volume);
+        } catch (IllegalStateException e) {
+            // the player was released meanwhile
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (fillHeight && mediaPlayer != null) {
+            int height = getDefaultSize(0, heightMeasureSpec);
+            int videoWidth = mediaPlayer.getVideoWidth();
+            int videoHeight = mediaPlayer.getVideoHeight();
+            if (height > 0 && videoWidth > 0 && videoHeight > 0) {
+                setMeasuredDimension(height * videoWidth / videoHeight, height);
+            }
+        }
     }
 
     public void resizeVideo(int width, int height) {

@@ -180,7 +180,7 @@ public class AdLoaderManagerTest {
     public void loadsEachKindWithItsMaterialCached() throws Exception {
         SplashAd splash = loadSplash(1001);
         assertTrue(splash instanceof SplashAdWrapper);
-        assertArrayEquals(stub("image.png"), cached("image.png"));
+        assertArrayEquals(stub("image.png"), cached("1001-image.png"));
 
         AdLoaderManager.getInstance().execute(new RewardAdLoader(
                 AdLoaderManagerTest.<RewardAdRequest>request(new RewardAdRequest.Builder(), 2001),
@@ -206,7 +206,7 @@ public class AdLoaderManagerTest {
         assertTrue(ads.get(1) instanceof RewardAdWrapper);
         // The video is prepared once, on the wrapper that is then loaded.
         assertSame(ads.get(1), ads.get(2));
-        assertArrayEquals(stub("video.mp4"), cached("video.mp4"));
+        assertArrayEquals(stub("video.mp4"), cached("2001-video.mp4"));
 
         AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
                 AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3001),
@@ -225,6 +225,7 @@ public class AdLoaderManagerTest {
         waitFor(() -> events.contains("interstitial loaded"));
         InterstitialAd interstitial = (InterstitialAd) ads.get(3);
         assertTrue(interstitial instanceof InterstitialAdWrapper);
+        assertArrayEquals(stub("image.png"), cached("3001-image.png"));
         assertEquals("[splash loaded, reward prepared, reward loaded, interstitial loaded]", events.toString());
 
         // Each wrapper bids with its ad's price and is valid until shown or expired.

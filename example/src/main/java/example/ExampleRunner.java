@@ -19,6 +19,10 @@ import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
+import com.tencent.klevin.ad.loader.AdLoaderManager;
+import com.tencent.klevin.ad.loader.InterstitialAdLoader;
+import com.tencent.klevin.ad.loader.RewardAdLoader;
+import com.tencent.klevin.ad.loader.SplashAdLoader;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.ads.ad.InterstitialAdRequest;
 import com.tencent.klevin.ads.ad.RewardAd;
@@ -31,6 +35,8 @@ import com.tencent.klevin.base.callback.KleinResponseCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -62,6 +68,7 @@ public class ExampleRunner {
             Robolectric.buildActivity(HostActivity.class).setup();
             installer();
             start(platform);
+            laterGenerationLoads();
             oldestGeneration();
         } finally {
             platform.stop();
@@ -175,6 +182,77 @@ public class ExampleRunner {
         print("APK download ended in " + install.getAction() + " " + install.getData() + " (" + install.getType() + ")");
         print("tracking pings: " + platform.hits("/track/"));
         print("log reports uploaded: " + platform.logReports().size());
+    }
+
+    /**
+     * J9, J14: AdLoaderManager loads a splash, a reward and an interstitial; prints each wrapper's
+     * eCPM and validity.
+     */
+    private void laterGenerationLoads() throws Exception {
+        final List<String> done = new ArrayList<>();
+        SplashAdRequest.Builder splashBuilder = new SplashAdRequest.Builder();
+        splashBuilder.setWaitTime(3000);
+        splashBuilder.setPosId(1001);
+        SplashAdRequest splashRequest = splashBuilder.build();
+        SplashAdLoader splashLoader = new SplashAdLoader(splashRequest, new SplashAd.SplashAdLoadListener() {
+            @Override
+            public void onAdLoaded(SplashAd ad) {
+                done.add("splash");
+                print("SplashAd loaded eCPM=" + ad.getECPM() + " valid=" + ad.isValid());
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                done.add("splash");
+                print("SplashAd error " + code + " " + msg);
+            }
+
+            @Override
+            public void onTimeOut() {
+                done.add("splash");
+                print("SplashAd timeout");
+            }
+        });
+        splashLoader.setWaitTime(splashRequest.getWaitTime());
+        AdLoaderManager.getInstance().execute(splashLoader);
+        waitFor(() -> done.size() == 1);
+        RewardAdRequest.Builder rewardBuilder = new RewardAdRequest.Builder();
+        rewardBuilder.setPosId(2001);
+        AdLoaderManager.getInstance().execute(new RewardAdLoader(rewardBuilder.build(), new RewardAd.RewardAdLoadListener() {
+            @Override
+            public void onVideoPrepared(RewardAd ad) {
+                print("RewardAd video prepared");
+            }
+
+            @Override
+            public void onAdLoaded(RewardAd ad) {
+                done.add("reward");
+                print("RewardAd loaded eCPM=" + ad.getECPM() + " valid=" + ad.isValid());
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                done.add("reward");
+                print("RewardAd error " + code + " " + msg);
+            }
+        }));
+        waitFor(() -> done.size() == 2);
+        InterstitialAdRequest.Builder interstitialBuilder = new InterstitialAdRequest.Builder();
+        interstitialBuilder.setPosId(3001);
+        AdLoaderManager.getInstance().execute(new InterstitialAdLoader(interstitialBuilder.build(), new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                done.add("interstitial");
+                print("InterstitialAd loaded eCPM=" + ad.getECPM() + " valid=" + ad.isValid());
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                done.add("interstitial");
+                print("InterstitialAd error " + code + " " + msg);
+            }
+        }));
+        waitFor(() -> done.size() == 3);
     }
 
     /** The ad screens' callbacks, printed. */

@@ -76,8 +76,10 @@ public final class AdPlatform {
     private AdPlatform(int port, Path root) throws IOException {
         this.root = root;
         this.ads = JsonParser.parseString(read(root.resolve("ads.json"))).getAsJsonObject();
-        configs.put("2.0.0.21", read(root.resolve("data/AdConfig-v1.json")));
-        configs.put("2.11.0.4", read(root.resolve("data/AdConfig.json")));
+        // One app, one cloud config: each SDK generation reads the keys it knows.
+        String config = read(root.resolve("data/AdConfig.json"));
+        configs.put("2.0.0.21", config);
+        configs.put("2.11.0.4", config);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

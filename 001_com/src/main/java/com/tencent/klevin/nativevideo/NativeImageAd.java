@@ -38,7 +38,7 @@ public class NativeImageAd extends NativeAdBase {
             // Halts exposure polling when the image fails; a later registerAdInteractionViews
             // starts it again.
             stopShowCheck();
-            LogReporter.createEntry("NativeAD", adInfo.getRequestId(),
+            LogReporter.report("NativeAD", adInfo.getRequestId(),
                     "show_pic_error",
                     AdErrorCode.AD_IMG_SHOW_ERROR.code,
                     e.getMessage(), "", 0, "", "error", position, 0);
@@ -129,7 +129,7 @@ public class NativeImageAd extends NativeAdBase {
             }
         }
         // Set even when nothing was loaded, so only the first call ever starts a load; a later
-        // setLocalFilePath will not replace the image.
+        // handleAdLoaded will not replace the image.
         imageLoaded = true;
     }
 
@@ -151,7 +151,7 @@ public class NativeImageAd extends NativeAdBase {
             public void onWindowFocusChanged(boolean focused) {
                 if (!focused) {
                     // Images have no playback position, so the tracker is paused at 0.
-                    playbackTracker.pause(0L, getCurrentPosition());
+                    playReporter.reportImpressionEnd(0L, getPlayPosition());
                 }
             }
 
@@ -166,7 +166,7 @@ public class NativeImageAd extends NativeAdBase {
             }
 
             @Override
-            public void onWindowVisibilityChanged(int status) {
+            public void onVisibilityChanged(int status) {
 
             }
 
@@ -201,8 +201,8 @@ public class NativeImageAd extends NativeAdBase {
         // Nothing to measure until registerAdInteractionViews supplies the view.
         if (adView == null)
             return;
-        if (ExposureChecker.isViewVisible(context, adView, exposureRule, exposureParam, true)) {
-            onEvent(adView.getWidth(), adView.getHeight());
+        if (ExposureChecker.isViewVisible(context, adView, visibleMinPercent, visibleMinRatio, true)) {
+            onExposed(adView.getWidth(), adView.getHeight());
             // Set once so onEvent fires only for the first exposure.
             exposed = true;
             stopShowCheck();
@@ -222,19 +222,19 @@ public class NativeImageAd extends NativeAdBase {
     private void onExposureTimeout() {
         // Runs every interval after exposure and ends tracking the first time the view no longer
         // meets the exposure rule.
-        if (!ExposureChecker.isViewVisible(context, adView, exposureRule, exposureParam, true)) {
-            playbackTracker.stop();
+        if (!ExposureChecker.isViewVisible(context, adView, visibleMinPercent, visibleMinRatio, true)) {
+            playReporter.finishImpression();
             stopExposureCheck();
         }
     }
 
     @Override
-    public boolean canShow(NativeAdRequest request) {
+    public boolean checkAutoDownload(NativeAdRequest request) {
         return true;
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void handleAdLoadError(int code, String message) {
 
     }
 
@@ -248,14 +248,14 @@ public class NativeImageAd extends NativeAdBase {
     }
 
     @Override
-    public void trackSkipEvent() {
+    public void reportVideoSkip() {
         Map<String, Object> keyValues = new HashMap<>(3);
         keyValues.put("{SKIP_EVENT_TYPE}", 1);
         adInfo.trackingEvent(5, keyValues);
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getPlayPosition() {
         return 0;
     }
 
@@ -267,7 +267,7 @@ public class NativeImageAd extends NativeAdBase {
     @Override
     public View getAdView() {
         initView();
-        // Without a local path, loading waits for setLocalFilePath.
+        // Without a local path, loading waits for handleAdLoaded.
         if (!TextUtils.isEmpty(localFilePath)) {
             loadImage();
         }
@@ -329,17 +329,17 @@ public class NativeImageAd extends NativeAdBase {
         imageView = null;
         adView = null;
         mediaView = null;
-        playbackTracker.stop();
+        playReporter.finishImpression();
         stopExposureCheck();
     }
 
     @Override
-    public void onVideoUrlChanged(String url) {
+    public void handleVideoUrl(String url) {
 
     }
 
     @Override
-    public void setLocalFilePath(String localFilePath) {
+    public void handleAdLoaded(String localFilePath) {
         this.localFilePath = localFilePath;
         // Loads only if the views exist; otherwise getAdView loads when it is first called.
         if (imageView != null) {

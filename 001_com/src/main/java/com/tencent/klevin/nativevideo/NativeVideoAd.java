@@ -18,13 +18,13 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.bean.AdVideoInfo;
 import com.tencent.klevin.ads.nativ.view.DetailVideoHolder;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
-import com.tencent.klevin.ads.nativ.view.NativeClickListener;
 import com.tencent.klevin.ads.nativ.view.NativeMediaView;
+import com.tencent.klevin.ads.widget.FixedTextureVideoView;
 import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
 import com.tencent.klevin.ads.widget.video.ViewStatusListener;
 import com.tencent.klevin.base.log.ARMLog;
-import com.tencent.klevin.base.videoplayer.TextureVideoView;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
+import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.utils.ClickThrottle;
 import com.tencent.klevin.utils.ExposureChecker;
 import com.tencent.klevin.utils.FileUtils;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class NativeVideoAd extends NativeAdBase {
 
-    private TextureVideoView videoView;
+    private FixedTextureVideoView videoView;
     private NativeMediaView mediaView;
     private KlevinVideoControllerView controllerView;
     private boolean autoPlay;
@@ -68,6 +68,7 @@ public class NativeVideoAd extends NativeAdBase {
     public NativeVideoAd(NativeAdRequest adRequest, AdInfo adInfo) {
         super(adRequest, adInfo);
 
+        posId = adInfo.getPosId();
         AdVideoInfo videoInfo = adInfo.getVideoInfo();
         if (videoInfo != null) {
             videoWidth = videoInfo.getWidth();
@@ -111,7 +112,7 @@ public class NativeVideoAd extends NativeAdBase {
                 }
             };
 
-    private final NativeClickListener clickListener = new NativeClickListener() {
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -125,7 +126,7 @@ public class NativeVideoAd extends NativeAdBase {
         }
     };
 
-    private final NativeClickListener extraClickListener = new NativeClickListener() {
+    private final View.OnClickListener extraClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -305,7 +306,7 @@ public class NativeVideoAd extends NativeAdBase {
 
         if (controllerView != null) {
             controllerView.hideLoading();
-            controllerView.showError();
+            controllerView.showFailedState();
         }
     }
 
@@ -373,7 +374,7 @@ public class NativeVideoAd extends NativeAdBase {
         if (mediaView != null) {
             return;
         }
-        videoView = new TextureVideoView(context);
+        videoView = new FixedTextureVideoView(context);
         videoView.setDisableChangeControllerVisibility(true);
         videoView.setKeepScreenOn(true);
         // Called after videoView is assigned, so the initial mute reaches the new player.
@@ -421,8 +422,8 @@ public class NativeVideoAd extends NativeAdBase {
                 markCompleted();
                 cancelProgress();
                 controllerView.setProgress(100);
-                controllerView.showComplete();
-                controllerView.showPlayButton();
+                controllerView.showCompleteState();
+                controllerView.show();
                 trackPlayEvent("ad_apk_play_complete");
                 if (videoAdListener != null) {
                     videoAdListener.onVideoComplete(NativeVideoAd.this);
@@ -459,13 +460,13 @@ public class NativeVideoAd extends NativeAdBase {
                           FrameLayout.LayoutParams.MATCH_PARENT);
         mediaView.addView(controllerView, FrameLayout.LayoutParams.MATCH_PARENT,
                           FrameLayout.LayoutParams.MATCH_PARENT);
-        mediaView.setVideoSize(videoWidth, videoHeight);
+        mediaView.setMediaSize(videoWidth, videoHeight);
         mediaView.setViewStatusListener(new ViewStatusListener() {
             @Override
             public void onWindowFocusChanged(boolean hasWindowFocus) {
                 // Losing window focus reports a play stop at the current position.
                 if (!hasWindowFocus) {
-                    playReporter.reportPlayStop(0L, getPlayPosition());
+                    playReporter.reportImpressionEnd(0L, getPlayPosition());
                 }
             }
 
@@ -488,7 +489,7 @@ public class NativeVideoAd extends NativeAdBase {
             }
 
             @Override
-            public void onTouched(MotionEvent event) {
+            public void onTouchEvent(MotionEvent event) {
 
             }
 
@@ -528,7 +529,7 @@ public class NativeVideoAd extends NativeAdBase {
             // The data source is set only when the path changes, so a resume continues from the
             // current position instead of reloading.
             if (!videoPath.equals(videoView.getVideoPath())) {
-                videoView.setDataSource(videoPath);
+                videoView.setVideoPath(videoPath);
             }
             videoView.start();
             // The first start is reported through onPrepared as play start. Only later starts
@@ -691,7 +692,7 @@ public class NativeVideoAd extends NativeAdBase {
             return;
         }
         if (controllerView != null) {
-            controllerView.showPlayButton();
+            controllerView.show();
         }
     }
 
@@ -773,9 +774,9 @@ public class NativeVideoAd extends NativeAdBase {
         if (!ExposureChecker.isViewVisible(context, videoView, visibleMinPercent, visibleMinRatio, true)
                 && !DetailVideoHolder.isInDetail(videoView)) {
             if (videoView != null) {
-                playReporter.reportPlayStop(0L, videoView.getCurrentPosition());
+                playReporter.reportImpressionEnd(0L, videoView.getCurrentPosition());
             } else {
-                playReporter.reportStopWithoutPlay();
+                playReporter.finishImpression();
             }
             cancelExposureCheck();
         }
@@ -793,7 +794,7 @@ public class NativeVideoAd extends NativeAdBase {
             if (mute) {
                 videoView.mute();
             } else {
-                videoView.unmute();
+                videoView.unMute();
             }
         }
     }
@@ -832,12 +833,12 @@ public class NativeVideoAd extends NativeAdBase {
         // A play stop is reported with the current position if a video view exists, and
         // stop-without-play otherwise.
         if (videoView != null) {
-            playReporter.reportPlayStop(0L, videoView.getCurrentPosition());
+            playReporter.reportImpressionEnd(0L, videoView.getCurrentPosition());
         } else {
-            playReporter.reportStopWithoutPlay();
+            playReporter.finishImpression();
         }
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         if (mediaView != null) {
@@ -889,7 +890,7 @@ public class NativeVideoAd extends NativeAdBase {
     public void handleVideoClick() {
         // When the action handler consumes the click, the detail screen is not opened. Without
         // auto-play, this click instead starts the video download.
-        if (com.tencent.klevin.core.action.AdActionHandler.handle(context, adInfo)) {
+        if (AdClickHandler.checkClick(context, adInfo)) {
             if (!autoPlay) {
                 handleNoVideo();
             }

@@ -1,0 +1,137 @@
+package com.tencent.klevin.nativevideo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.google.protobuf.nano.MessageNano;
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ads.bean.AdInfo;
+import com.tencent.klevin.core.KlevinManager2;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
+import com.tencent.klevin.utils.ClickThrottle;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import stubs.adplatform.AdPlatform;
+
+/**
+ * What the native and express tests share: the later init on Wi-Fi, the ads of a position as the
+ * loaders turn the stand-in's answer into AdInfos, and a bounded wait that runs the main looper.
+ */
+public final class NativeTesting {
+    private NativeTesting() {
+    }
+
+    public static void initSdk(Application app) throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
+        KlevinManager2.getInstance().init(app, config, null);
+        // A later test of the class gets a new Application, which a second init doesn't take (the
+        // SDK is set up once per process): the SDK's context is the one of the running test.
+        SdkEnvironment.getInstance().setContextAndConfig(app, config);
+        // Each test starts its clock anew; a click time kept from an earlier test would throttle.
+        Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** A browser on the device (a host): it opens http pages. */
+    public static void installBrowser(Application app) {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        try {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The window manager tells the activity's window it is shown (Robolectric's window session
+     * leaves it "app not visible", so every view's window visibility would stay GONE).
+     */
+    public static void showWindow(Activity activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The position's ads from the comp protocol, each parsed into an AdInfo as BaseAdLoader does. */
+    public static List<AdInfo> loadAds(AdPlatform platform, long posId, int count) throws Exception {
+        Sspservice.Position position = new Sspservice.Position();
+        position.posId = posId;
+        position.adCount = count;
+        Sspservice.SspRequestComp request = new Sspservice.SspRequestComp();
+        request.requestId = "req-" + posId;
+        request.position = new Sspservice.Position[]{position};
+        HttpURLConnection connection = (HttpURLConnection) new URL(platform.baseUrl() + "/v2/ssp/get_ads_comp").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-protobuf");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(MessageNano.toByteArray(request));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(body);
+        }
+        Sspservice.SspResponseComp response = Sspservice.SspResponseComp.parseFrom(body.toByteArray());
+        List<AdInfo> ads = new ArrayList<>();
+        for (Sspservice.Ad ad : response.posAd[0].ad) {
+            AdInfo adInfo = new AdInfo(response.requestId, response.posAd[0].posId, ad);
+            if (!adInfo.parse()) {
+                fail("ad not parsed");
+            }
+            ads.add(adInfo);
+        }
+        return ads;
+    }
+
+    /** Runs the main looper (its clock 4 ms per ms) until the condition holds, 10 s at most. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Whether the stand-in got a request whose path and query contain both parts. */
+    public static boolean hit(AdPlatform platform, String path, String query) {
+        for (AdPlatform.Hit hit : platform.hits(path)) {
+            if (hit.query.contains(query)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

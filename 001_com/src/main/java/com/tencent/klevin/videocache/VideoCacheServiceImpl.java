@@ -2,6 +2,7 @@ package com.tencent.klevin.videocache;
 
 import android.content.Context;
 
+import com.tencent.klevin.ads.widget.video.KlevinAdTextureVideoView;
 import com.tencent.klevin.cache.CacheConfig;
 import com.tencent.klevin.cache.ProxyCacheManager;
 
@@ -18,5 +19,10 @@ class VideoCacheServiceImpl implements VideoCacheService {
     @Override
     public void init(Context context, File cacheDir) {
         proxyCacheManager = new ProxyCacheManager(new CacheConfig.Builder(context).setDirectory(cacheDir).build());
+    }
+
+    @Override
+    public void bindVideoView(KlevinAdTextureVideoView videoView, String url) {
+        videoView.setDataSource(proxyCacheManager.createDataSource(url));
     }
 }

@@ -13,9 +13,8 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.bean.AdVideoInfo;
-import com.tencent.klevin.ads.nativ.view.DetailPageHolder;
+import com.tencent.klevin.ads.nativ.view.DetailVideoHolder;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
-import com.tencent.klevin.ads.nativ.view.NativeClickListener;
 import com.tencent.klevin.ads.nativ.view.NativeMediaView;
 import com.tencent.klevin.ads.widget.video.KlevinAdTextureVideoView;
 import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
@@ -247,7 +246,7 @@ public class NativeVideoAdController implements NativeVideoController {
             public void onTouchEvent(MotionEvent ev) {}
         });
 
-        mediaView.setOnClickListener(new NativeClickListener() {
+        mediaView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -305,7 +304,7 @@ public class NativeVideoAdController implements NativeVideoController {
 
     private void resetControllerLoading() {
         if (controllerView != null) {
-            controllerView.resetLoading();
+            controllerView.hideLoading();
         }
     }
 
@@ -316,7 +315,7 @@ public class NativeVideoAdController implements NativeVideoController {
     private void onPlayerStarted() {
         // While the view sits in the detail page the state is not set to playing; a completed
         // video is marked paused instead so it can be resumed there.
-        if (DetailPageHolder.isInDetailPage(videoView)) {
+        if (DetailVideoHolder.isInDetail(videoView)) {
             if (isCompleted()) {
                 markPaused();
             }
@@ -395,7 +394,7 @@ public class NativeVideoAdController implements NativeVideoController {
             ARMLog.d("KLEVINSDK_webAd", "native video ad visible after downloaded, title=" + getAdTitle());
             // In the detail page the video is started and then marked paused, so the polling loop
             // does not treat it as playing.
-            if (DetailPageHolder.isInDetailPage(videoView)) {
+            if (DetailVideoHolder.isInDetail(videoView)) {
                 play();
                 markPaused();
             } else {
@@ -685,7 +684,7 @@ public class NativeVideoAdController implements NativeVideoController {
     @Override
     public void pause(boolean byUsr) {
         // In the detail page only the state changes; the video view keeps playing there.
-        if (DetailPageHolder.isInDetailPage(videoView)) {
+        if (DetailVideoHolder.isInDetail(videoView)) {
             markPaused();
             return;
         }
@@ -782,16 +781,16 @@ public class NativeVideoAdController implements NativeVideoController {
         }
 
         // hand the player views and state over to the detail page
-        DetailPageHolder.setMediaView(mediaView);
-        DetailPageHolder.setVideoView(videoView);
-        DetailPageHolder.setControllerView(controllerView);
-        DetailPageHolder.setControllerListener(controllerListener);
+        DetailVideoHolder.setMediaView(mediaView);
+        DetailVideoHolder.setVideoView(videoView);
+        DetailVideoHolder.setControllerView(controllerView);
+        DetailVideoHolder.setControllerListener(controllerListener);
         if (videoInfo != null) {
-            DetailPageHolder.setVideoWidth(videoInfo.getWidth());
-            DetailPageHolder.setVideoHeight(videoInfo.getHeight());
+            DetailVideoHolder.setVideoWidth(videoInfo.getWidth());
+            DetailVideoHolder.setVideoHeight(videoInfo.getHeight());
         }
-        DetailPageHolder.setSoundEnabled(isSoundEnabled());
-        DetailPageHolder.setPlayPolicy(playPolicy);
+        DetailVideoHolder.setMute(!isSoundEnabled());
+        DetailVideoHolder.setAutoPlayPolicy(playPolicy);
         Context ctx = SdkEnvironment.getInstance().getContext();
         Intent intent = new Intent();
         intent.setClass(ctx, NativeAdDetailActivity.class);

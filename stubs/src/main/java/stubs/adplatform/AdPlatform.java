@@ -153,7 +153,13 @@ public final class AdPlatform {
             } else if (path.equals("/d")) {
                 send(exchange, 200, "text/plain", "127.0.0.1".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/data/")) {
-                serveFile(exchange, root.resolve(path.substring(1)).normalize());
+                // An ad's own copy of a material, "<posId>-<file>", is the shared file's content.
+                Path file = root.resolve(path.substring(1)).normalize();
+                String name = file.getFileName().toString();
+                if (!Files.exists(file) && name.indexOf('-') > 0) {
+                    file = file.resolveSibling(name.substring(name.indexOf('-') + 1));
+                }
+                serveFile(exchange, file);
             } else {
                 // Tracking pings, win/loss notices, landing pages: recorded and acknowledged.
                 send(exchange, 200, "text/plain", new byte[0]);

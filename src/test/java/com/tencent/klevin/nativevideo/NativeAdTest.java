@@ -108,7 +108,7 @@ public class NativeAdTest {
     public void imageAdShowsItsImageReportsImpressionAndItsEndAndClickOpensTheLandingPage() throws Exception {
         NativeImageAd ad = new NativeImageAd(request(4001), NativeTesting.loadAds(platform, 4001, 1).get(0));
         assertEquals("Native title", ad.getTitle());
-        assertEquals(platform.baseUrl() + "/data/image.png", ad.getImageList().get(0).getImageUrl());
+        assertEquals(platform.baseUrl() + "/data/4001-image.png", ad.getImageList().get(0).getImageUrl());
         View adView = ad.getAdView();
         ad.registerAdInteractionViews(adView, Collections.singletonList(adView), listener);
         show(adView);
@@ -196,7 +196,7 @@ public class NativeAdTest {
         assertEquals("cached", video.get(0));
         assertTrue(hit(platform, "/track/4002/0/imp", "e=ad_imp"));
         assertTrue(events.contains("show"));
-        assertTrue(videoView.getVideoPath().endsWith("/klevin/ad/video.mp4"));
+        assertTrue(videoView.getVideoPath().endsWith("/klevin/ad/4002-video.mp4"));
         assertTrue(ad.isMute());
         MediaPlayer player = new MediaPlayer();
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);

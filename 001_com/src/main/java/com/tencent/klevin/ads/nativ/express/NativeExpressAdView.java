@@ -60,7 +60,7 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdContain
     }
 
     public void setMute(boolean mute) {
-        adController.setMute(mute);
+        adController.setMuted(mute);
     }
 
     /**

@@ -19,13 +19,12 @@ import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.bean.AdVideoInfo;
-import com.tencent.klevin.ads.nativ.view.NativeAdViewManager;
-import com.tencent.klevin.ads.widget.nativevideo.TemplateFormatter;
+import com.tencent.klevin.ads.nativ.view.DetailVideoHolder;
+import com.tencent.klevin.ads.widget.nativevideo.TemplateUtils;
 import com.tencent.klevin.ads.widget.nativevideo.VideoContainer;
 import com.tencent.klevin.ads.widget.nativevideo.VideoController;
 import com.tencent.klevin.base.log.ARMLog;
-import com.tencent.klevin.base.videoplayer.VideoPlayer;
-import com.tencent.klevin.core.click.AdClickChecker;
+import com.tencent.klevin.base.videoplayer.PlayerListeners;
 import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
@@ -149,12 +148,12 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         }
     }
 
-    private class VideoStateListener implements VideoPlayer.PlayerListener, VideoController.PlaybackCallback {
+    private class VideoStateListener implements PlayerListeners.MediaPlayerListener, VideoController.PlaybackCallback {
 
         @Override
         public void onVideoStart() {
             if (adListener != null) {
-                adListener.onVideoStart();
+                adListener.onVideoStartPlay();
             }
         }
 
@@ -165,14 +164,14 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         @Override
         public void onVideoPause() {
             if (adListener != null) {
-                adListener.onVideoPause();
+                adListener.onVideoPaused();
             }
         }
 
         @Override
         public void onVideoResume() {
             if (adListener != null) {
-                adListener.onVideoResume();
+                adListener.onVideoStartPlay();
             }
         }
 
@@ -370,7 +369,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
             playerListener = new VideoStateListener();
             // One VideoStateListener serves as both player listener and playback callback. The
             // casts pick the right setter overload.
-            controller.setPlayerListener((VideoPlayer.PlayerListener) playerListener);
+            controller.setPlayerListener((PlayerListeners.MediaPlayerListener) playerListener);
             controller.setPlaybackCallback((VideoController.PlaybackCallback) playerListener);
 
             if (controlListener != null) {
@@ -404,7 +403,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
 
     /**
      * An empty template gives an empty result. Cover, title, description and button keys are only
-     * added when their data exists, so missing placeholders are left to TemplateFormatter.
+     * added when their data exists, so missing placeholders are left to TemplateUtils.
      */
     @Override
     protected String fillTemplate(String template) {
@@ -428,7 +427,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
                 params.put("{BTN_LABEL}", iCardInfo.getBtnLabel());
             }
         }
-        return TemplateFormatter.format(template, params);
+        return TemplateUtils.replace(template, params);
     }
 
     @Override
@@ -528,8 +527,8 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
     protected boolean checkExposure() {
         return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(),
                 layout,
-                minExposureWidth,
-                minExposureHeight,
+                visibleRatio,
+                visibleDuration,
                 true);
     }
 
@@ -558,10 +557,10 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
             public void run() {
                 try {
                     // Posting to the main thread keeps the flag check and the listener call on one
-                    // thread. The flag makes onVideoLoaded fire at most once, even when
+                    // thread. The flag makes onVideoCached fire at most once, even when
                     // handleAdLoaded runs again.
                     if (adListener != null && !exposureReported) {
-                        adListener.onVideoLoaded();
+                        adListener.onVideoCached();
                         exposureReported = true;
                     }
                 } catch (Throwable t) {
@@ -590,7 +589,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         extInfo.put("{PLAY_DURATION}", getPlayDuration());
         adInfo.trackingEvent(2, extInfo);
 
-        AdClickHandler.performClick(adInfo, null, null);
+        AdClickHandler.handleClick(adInfo, null, null);
 
         finishAfterClick();
     }
@@ -607,12 +606,12 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
     private void handleClick() {
         // When checkClick passes, only a view that is not autoplaying starts deferred playback.
         // When it fails and another native view is current, the click is dropped as too quick.
-        if (AdClickChecker.checkClick(SdkEnvironment.getInstance().getContext(), adInfo)) {
+        if (AdClickHandler.checkClick(SdkEnvironment.getInstance().getContext(), adInfo)) {
             if (!autoPlay) {
                 startPendingPlay();
             }
         } else {
-            if (NativeAdViewManager.getCurrentView() != null) {
+            if (DetailVideoHolder.getMediaView() != null) {
                 ARMLog.d("KLEVINSDK_nativeAd", "click video too quick");
             } else {
                 // The close receiver is only registered when the detail view opened as a result of
@@ -687,7 +686,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         VideoController controller = getVideoController();
         if (controller != null) {
             controller.setPlayStateCallback((VideoController.PlayStateCallback) null);
-            controller.setPlayerListener((VideoPlayer.PlayerListener) null);
+            controller.setPlayerListener((PlayerListeners.MediaPlayerListener) null);
             controller.setPlaybackCallback((VideoController.PlaybackCallback) null);
             controller.setControlCallback((VideoController.ControlCallback) null);
         }

@@ -15,7 +15,7 @@ import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.nativevideo.TemplateUtils;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
-import com.tencent.klevin.core.action.AdClickHandler;
+import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.DisplayUtils;
 import com.tencent.klevin.utils.ExposureChecker;
@@ -43,13 +43,13 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
     protected void addCloseButton() {
         // A 24dp button in the top-right corner with an 8dp margin. It is added last and brought
         // to front so the template content cannot cover it.
-        closeButton = new ImageView(container.getContext());
+        closeButton = new ImageView(layout.getContext());
 
-        int size = DisplayUtils.dipToPx(container.getContext(), 24);
+        int size = DisplayUtils.dipToPx(layout.getContext(), 24);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
         params.gravity = Gravity.TOP | Gravity.RIGHT;
-        params.topMargin = DisplayUtils.dipToPx(container.getContext(), 8);
-        params.rightMargin = DisplayUtils.dipToPx(container.getContext(), 8);
+        params.topMargin = DisplayUtils.dipToPx(layout.getContext(), 8);
+        params.rightMargin = DisplayUtils.dipToPx(layout.getContext(), 8);
 
         closeButton.setImageResource(R.mipmap.klevin_nativeexpress_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
                 }
             }
         });
-        container.addView(closeButton, params);
+        layout.addView(closeButton, params);
         closeButton.bringToFront();
     }
 
@@ -78,16 +78,16 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
     }
 
     @Override
-    protected String getTemplatePath() {
+    protected String getTemplateUrl() {
         return FileUtils.readAssetFile(SdkEnvironment.getInstance().getContext(), "klevin.nativeexpress/index.html");
     }
 
     /**
-     * The parameter holds the template text from getTemplatePath, not a path. Empty input gives an
+     * The parameter holds the template text from getTemplateUrl, not a path. Empty input gives an
      * empty string.
      */
     @Override
-    protected String fillTemplateVariables(String filePath) {
+    protected String fillTemplate(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return "";
         }
@@ -126,28 +126,28 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
     }
 
     @Override
-    protected void onLoadError(int errorCode, String message) {
-        super.onLoadError(errorCode, message);
-        notifyLoadFailed(errorCode, message);
+    protected void handleAdLoadError(int errorCode, String message) {
+        super.handleAdLoadError(errorCode, message);
+        notifyError(errorCode, message);
     }
 
     @Override
-    protected boolean isViewVisible() {
+    protected boolean checkExposure() {
         // Exposure is judged on the container using the inherited visibleRatio and visibleDuration
         // thresholds.
-        return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(), container, visibleRatio, visibleDuration, true);
+        return ExposureChecker.isViewVisible(SdkEnvironment.getInstance().getContext(), layout, visibleRatio, visibleDuration, true);
     }
 
     @Override
     protected int getViewWidth() {
         // Returns 0 when there is no container, and also before layout, when the view has no width
         // yet.
-        return container != null ? container.getWidth() : 0;
+        return layout != null ? layout.getWidth() : 0;
     }
 
     @Override
     protected int getViewHeight() {
-        return container != null ? container.getHeight() : 0;
+        return layout != null ? layout.getHeight() : 0;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
 
     protected void handleClick() {
         // Runs the click action first, then the click tracking, then opens the landing page.
-        AdClickHandler.handle(adInfo, null, null);
+        AdClickHandler.handleClick(adInfo, null, null);
         trackClick();
         openLanding();
     }

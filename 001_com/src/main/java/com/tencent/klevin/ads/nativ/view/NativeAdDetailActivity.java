@@ -18,6 +18,7 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.FixedTextureVideoView;
+import com.tencent.klevin.ads.widget.video.KlevinAdTextureVideoView;
 import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
 import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.util.NetworkUtils;
@@ -146,6 +147,12 @@ public class NativeAdDetailActivity extends Activity {
                 ((FixedTextureVideoView) videoView).mute();
             } else {
                 ((FixedTextureVideoView) videoView).unMute();
+            }
+        } else if (videoView instanceof KlevinAdTextureVideoView) {
+            if (value) {
+                ((KlevinAdTextureVideoView) videoView).disableSound();
+            } else {
+                ((KlevinAdTextureVideoView) videoView).enableSound();
             }
         }
         soundButton.setImageResource(value ? R.mipmap.klevin_mute_on : R.mipmap.klevin_mute_off);

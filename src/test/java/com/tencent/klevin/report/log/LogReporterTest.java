@@ -116,8 +116,11 @@ public class LogReporterTest {
         waitFor(() -> !storedCmds().contains("sent_now"));
 
         // The success read back the stored record; the timed flush uploads it and deletes it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> uploadWith("kept_offline") != null);
+        // (The flush is scheduled once the upload's answer is in, so the clock runs on until then.)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return uploadWith("kept_offline") != null;
+        });
         waitFor(() -> !storedCmds().contains("kept_offline"));
         assertTrue(uploadWith("kept_offline") != uploadWith("sent_now"));
     }

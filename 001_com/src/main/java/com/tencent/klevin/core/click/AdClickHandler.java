@@ -57,6 +57,15 @@ public final class AdClickHandler {
         }
     }
 
+    /**
+     * For an ad with its own detail page (the native video): true when the deep link or, for an ad
+     * without a landing page, the APK download took the click; false leaves it to the caller's page.
+     */
+    public static boolean checkClick(Context context, AdInfo adInfo) {
+        return adInfo != null && context != null
+                && (openDeepLink(context, adInfo) || (TextUtils.isEmpty(adInfo.getLandingPage()) && download(adInfo)));
+    }
+
     private static boolean openDeepLink(Context context, AdInfo adInfo) {
         String deepLink = adInfo.getDeepLinkUrl();
         if (TextUtils.isEmpty(deepLink)) {

@@ -2,13 +2,16 @@ package com.tencent.klevin.ads.widget;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.widget.VideoView;
 
+import com.tencent.klevin.ads.widget.video.KlevinVideoControllerView;
 import com.tencent.klevin.base.videoplayer.VideoPlayer;
 
 /**
  * The ad screens' video player: a VideoView whose surface can be fixed to the size the screen
- * gives it once the video is prepared.
+ * gives it once the video is prepared. A native video ad also links its controller layer, which
+ * then follows the player's buffering and errors.
  */
 public class FixedTextureVideoView extends VideoView {
 
@@ -20,6 +23,9 @@ public class FixedTextureVideoView extends VideoView {
     private boolean muted;
     private MediaPlayer.OnPreparedListener preparedListener;
     private VideoPlayer.MediaPlayerListener mediaPlayerListener;
+    private KlevinVideoControllerView controller;
+    private boolean disableChangeControllerVisibility;
+    private String videoPath;
 
     public FixedTextureVideoView(Context context) {
         this(context, false);
@@ -33,6 +39,9 @@ public class FixedTextureVideoView extends VideoView {
             public void onPrepared(MediaPlayer mp) {
                 mediaPlayer = mp;
                 applyVolume();
+                if (controller != null) {
+                    controller.hideLoading();
+                }
                 if (mediaPlayerListener != null) {
                     mediaPlayerListener.onPrepared();
                 }
@@ -71,6 +80,9 @@ public class FixedTextureVideoView extends VideoView {
         setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (controller != null) {
+                    controller.showFailedState();
+                }
                 listener.onVideoError(what, extra);
                 return true;
             }
@@ -79,13 +91,50 @@ public class FixedTextureVideoView extends VideoView {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    if (controller != null) {
+                        controller.showLoading();
+                    }
                     listener.onBufferingStart();
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                    if (controller != null) {
+                        controller.hideLoading();
+                    }
                     listener.onBufferingEnd();
                 }
                 return false;
             }
         });
+    }
+
+    /**
+     * The layer over the video: its spinner shows while the player buffers, its failed state when
+     * the player fails, and, unless disabled, its controls on a tap on the video.
+     */
+    public void setVideoController(KlevinVideoControllerView controller) {
+        this.controller = controller;
+    }
+
+    public void setDisableChangeControllerVisibility(boolean disable) {
+        disableChangeControllerVisibility = disable;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP && controller != null && !disableChangeControllerVisibility) {
+            controller.show();
+            controller.startAutoHide();
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    @Override
+    public void setVideoPath(String path) {
+        videoPath = path;
+        super.setVideoPath(path);
+    }
+
+    public String getVideoPath() {
+        return videoPath;
     }
 
     @Override
@@ -118,6 +167,10 @@ public class FixedTextureVideoView extends VideoView {
     public void unMute() {
         muted = false;
         applyVolume();
+    }
+
+    public boolean isMute() {
+        return muted;
     }
 
     /**

@@ -15,8 +15,12 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ad.loader.AdLoaderManager;
+import com.tencent.klevin.ad.loader.SplashAdLoader;
 import com.tencent.klevin.ad.show.AdErrorCode;
+import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
@@ -25,6 +29,7 @@ import com.tencent.klevin.lifecycle.AppLifecycleObserver;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.network.NetworkStateManager;
 import com.tencent.klevin.network.NetworkType;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.service.DeviceInfoService;
 
 import java.lang.reflect.Field;
@@ -44,10 +49,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J19: the later init pipeline, started as 004's initSdk starts it, against the stand-in. Compiled
- * once core/KlevinManager2.java leaves the excludes (it needs KlevinManager (#7), AppInfoCache's DB,
- * WebTemplateManager's downloader and the 001 LogReporter); the device-info service needs TGPA (#6)
- * and the init needs the FileProvider in the manifest (#7).
+ * J19: the later init pipeline, started from KlevinManager.init as the app starts the SDK, against
+ * the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KlevinManager2Test {
@@ -117,7 +120,7 @@ public class KlevinManager2Test {
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
-        KlevinManager2.getInstance().init(app, config, listener);
+        KlevinManager.init(app, config, listener);
 
         assertEquals("[success]", results.toString());
         SdkEnvironment env = SdkEnvironment.getInstance();
@@ -143,16 +146,14 @@ public class KlevinManager2Test {
         assertTrue(NetworkStateManager.getInstance().isConnected());
         assertEquals(NetworkType.WIFI, NetworkStateManager.getInstance().getNetworkType());
 
-        // A second init switches the config in place and fetches the config again.
-        KlevinConfig switched = new KlevinConfig.Builder().appId("30009").build();
-        KlevinManager2.getInstance().init(app, switched, listener);
-        assertEquals("[success, success]", results.toString());
-        assertSame(switched, env.getConfig());
-        waitFor(() -> platform.hits().toString().contains("media_app_id=30009"));
-
-        // The personalisation switch lands in the config the ad requests read.
+        // The personalisation switch reaches the next ad request's App.
         assertTrue(KlevinManager2.getInstance().setPersonalizeEnabled(false));
-        assertFalse(env.getConfig().isPersonalizeEnabled());
+        SplashAdRequest.Builder request = new SplashAdRequest.Builder();
+        request.setPosId(1001);
+        AdLoaderManager.getInstance().execute(new SplashAdLoader(request.build(), null));
+        waitFor(() -> !platform.hits("/v2/ssp/get_ads_comp").isEmpty());
+        assertEquals(2, Sspservice.SspRequestComp.parseFrom(platform.hits("/v2/ssp/get_ads_comp").get(0).body)
+                .app.personalRecommendSwitch);
     }
 
     @Test

@@ -48,8 +48,8 @@ public class ApkDownloadManager implements DownloadManager {
     private final DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
-        public void onTaskStateChanged(DownloadStatus state, DownloadTaskInfo downloadTask) {
-            if (downloadTask.type != DownloadPriority.APK) {
+        public void onStateChanged(DownloadStatus state, DownloadTaskInfo downloadTask) {
+            if (downloadTask.priority != DownloadPriority.APK) {
                 return;
             } else {
                 if (state == DownloadStatus.CREATE) {
@@ -62,7 +62,7 @@ public class ApkDownloadManager implements DownloadManager {
                     getTaskHandler(downloadTask).showPaused(downloadTask);
                 } else if (state == DownloadStatus.COMPLETE) {
                     getTaskHandler(downloadTask).showCompleted(downloadTask);
-                    install(context, downloadTask.filePath);
+                    install(context, downloadTask.uniqueId);
                 } else if (state == DownloadStatus.FAILED) {
                     if (downloadTask.error != null && downloadTask.error.code == -300010) {
                         getTaskHandler(downloadTask).showFailed("安装失败，内存不足", downloadTask);
@@ -73,7 +73,7 @@ public class ApkDownloadManager implements DownloadManager {
                     }
                 } else if (state == DownloadStatus.DELETE) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(downloadTask.priority);
+                    manager.cancel(downloadTask.notificationId);
                     taskHandlers.remove(downloadTask.filePath);
                 }
             }
@@ -204,18 +204,18 @@ public class ApkDownloadManager implements DownloadManager {
     // Maps a downloader task to the public DownloadTask model
     private DownloadTask convertTask(DownloadTaskInfo task) {
         if (task != null) {
-            return new DownloadTask.Builder().setPriority(task.priority)
+            return new DownloadTask.Builder().setPriority(task.notificationId)
                     .setUrl(task.url)
                     .setTitle(task.filePath)
                     .setFileName(task.fileName)
-                    .setFolderPath(task.folderPath)
+                    .setFolderPath(task.dirPath)
                     .setCreateTime(task.createTime)
                     .setRetryCount(task.progress)
-                    .setTotalBytes(task.totalBytes)
+                    .setTotalBytes(task.size)
                     .setVersionCode(task.versionCode)
-                    .setHeaders(task.headers)
-                    .setState(convertStatus(task.state, task.description))
-                    .setDescription(task.description)
+                    .setHeaders(task.extras)
+                    .setState(convertStatus(task.state, task.packageName))
+                    .setDescription(task.packageName)
                     .setVersionCode(task.error == null ? 0 : task.error.code)
                     .setPackageName(task.error == null ? "" : task.error.message).build();
         }
@@ -271,7 +271,7 @@ public class ApkDownloadManager implements DownloadManager {
         }
     }
 
-    private void checkNetworkAndDownload(ApkDownloadInfo apkDownloadInfo) {
+    public void checkNetworkAndDownload(ApkDownloadInfo apkDownloadInfo) {
         if (NetworkUtils.isWifiConnection(context)) {
             startNewDownload(apkDownloadInfo);
         } else {
@@ -321,11 +321,11 @@ public class ApkDownloadManager implements DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        List<DownloadTaskInfo> allTask = tkdDownloader.getTasks();
+                        List<DownloadTaskInfo> allTask = tkdDownloader.getAllTaskInfos();
                         for (DownloadTaskInfo task : allTask) {
-                            if (task.type == DownloadPriority.APK && task.state == DownloadStatus.COMPLETE && task.isFileExists()) {
+                            if (task.priority == DownloadPriority.APK && task.state == DownloadStatus.COMPLETE && task.fileExists()) {
                                 getTaskHandler(task).showCompleted(task);
-                            } else if (task.type == DownloadPriority.APK && task.state != DownloadStatus.COMPLETE && task.state != DownloadStatus.FAILED
+                            } else if (task.priority == DownloadPriority.APK && task.state != DownloadStatus.COMPLETE && task.state != DownloadStatus.FAILED
                                     && task.progress != 100 && NetworkUtils.isNetworkAvailable(context)) {
                                 getTaskHandler(task).showPaused(task);
                             }
@@ -350,7 +350,7 @@ public class ApkDownloadManager implements DownloadManager {
             public void run() {
                 try {
                     String uniqueId = TextUtils.isEmpty(apkDownloadInfo.getUniqueId()) ? apkDownloadInfo.getUrl() : apkDownloadInfo.getUniqueId();
-                    final DownloadTaskInfo task = tkdDownloader.getTask(uniqueId);
+                    final DownloadTaskInfo task = tkdDownloader.getTaskInfo(uniqueId);
                     MainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -358,9 +358,9 @@ public class ApkDownloadManager implements DownloadManager {
                                 if (task != null) {
                                     ARMLog.i("KLEVINSDK_downloadApk", "下载任务已存在");
                                     if (task.state == DownloadStatus.COMPLETE) {
-                                        if (task.isFileExists()) {
+                                        if (task.fileExists()) {
                                             ARMLog.i("KLEVINSDK_downloadApk", "下载文件已存在");
-                                            install(context, task.filePath);
+                                            install(context, task.uniqueId);
                                         } else {
                                             handleDownloadRequest(apkDownloadInfo);
                                         }
@@ -387,7 +387,7 @@ public class ApkDownloadManager implements DownloadManager {
 
     public void pauseTask(String filePath) {
         if (tkdDownloader != null) {
-            tkdDownloader.pause(filePath);
+            tkdDownloader.pauseDownload(filePath);
         } else {
             ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null pause");
         }
@@ -395,7 +395,7 @@ public class ApkDownloadManager implements DownloadManager {
 
     public void deleteTask(String filePath) {
         if (tkdDownloader != null) {
-            tkdDownloader.delete(filePath);
+            tkdDownloader.deleteDownload(filePath);
         } else {
             ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null delete");
         }
@@ -404,7 +404,7 @@ public class ApkDownloadManager implements DownloadManager {
     @Override
     public DownloadTask getTask(String id) {
         if (tkdDownloader != null) {
-            return convertTask(tkdDownloader.getTask(id));
+            return convertTask(tkdDownloader.getTaskInfo(id));
         } else {
             ARMLog.e("KLEVINSDK_downloadApk", "ITkdDownloader is null getTask");
         }
@@ -415,7 +415,7 @@ public class ApkDownloadManager implements DownloadManager {
     public List<DownloadTask> getTasks() {
         if (tkdDownloader != null) {
             List<DownloadTask> result = new ArrayList<DownloadTask>();
-            List<DownloadTaskInfo> allTask = tkdDownloader.getTasks();
+            List<DownloadTaskInfo> allTask = tkdDownloader.getAllTaskInfos();
             if (allTask != null) {
                 for (DownloadTaskInfo task : allTask) {
                     result.add(convertTask(task));
@@ -462,23 +462,30 @@ public class ApkDownloadManager implements DownloadManager {
         if (apkDownloadInfo == null) {
             return;
         }
+        // The task's extras: the caller's, and the app's name and icon the notification shows.
+        HashMap<String, String> extras = new HashMap<>();
+        if (apkDownloadInfo.getHeaders() != null) {
+            extras.putAll(apkDownloadInfo.getHeaders());
+        }
+        extras.put("appName", apkDownloadInfo.getAppName());
+        extras.put("appIconUrl", apkDownloadInfo.getAppIconUrl());
         DownloadRequest request = new DownloadRequest.DownloadRequestBuilder(apkDownloadInfo.getUrl())
                 .setFileName(apkDownloadInfo.getFileName())
                 .setPackageName(apkDownloadInfo.getAppPackageName())
-                .setHeaders(apkDownloadInfo.getHeaders())
-                .setUniqueId(apkDownloadInfo.getUniqueId())
-                .setFolderPath(apkDownloadInfo.getFolderPath())
-                .setNotify(true)
-                .setType(DownloadPriority.APK)
+                .setExtras(extras)
+                .setPath(apkDownloadInfo.getUniqueId())
+                .setDirPath(apkDownloadInfo.getFolderPath())
+                .setShowNotification(true)
+                .setPriority(DownloadPriority.APK)
                 .build();
-        int code = tkdDownloader.download(request);
+        int code = tkdDownloader.startDownload(request);
         if (code == 0) {
             Toast.makeText(context, "已开始下载，可在通知栏查看", Toast.LENGTH_SHORT).show();
         }
     }
 
     public boolean markInstallFailed(String uniqueId) {
-        DownloadTaskInfo task = tkdDownloader.getTask(uniqueId);
+        DownloadTaskInfo task = tkdDownloader.getTaskInfo(uniqueId);
         if (task != null) {
             getTaskHandler(task).showFailed("安装失败，内存不足", task);
             return true;

@@ -37,6 +37,15 @@ public class DownloadTaskInfo {
      * Bytes per second, measured while downloading.
      */
     public long speed;
+    /**
+     * dirPath/fileName, the file the download goes to.
+     */
+    public String filePath;
+    public long createTime;
+    /**
+     * The app's version code; the engine does not know it, so it stays 0.
+     */
+    public int versionCode;
 
     public boolean fileExists() {
         return new File(dirPath, fileName).isFile();

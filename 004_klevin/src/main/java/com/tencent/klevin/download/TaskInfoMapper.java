@@ -73,6 +73,8 @@ public class TaskInfoMapper implements TaskInfoConverter, TaskFactory {
         info.notificationId = task.getId();
         info.uniqueId = task.getUniqueId();
         info.speed = task.getSpeed();
+        info.filePath = task.getFilePath();
+        info.createTime = task.getCreateTime();
         return info;
     }
 }

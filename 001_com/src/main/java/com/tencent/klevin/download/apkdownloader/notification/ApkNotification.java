@@ -15,8 +15,8 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.download.apkdownloader.view.CancelDownloadActivity;
 import com.tencent.klevin.download.apkdownloader.view.InstallTipActivity;
-import com.tencent.klevin.download.task.DownloadTask;
-import com.tencent.klevin.utils.BitmapUtils;
+import com.tencent.klevin.download.DownloadTaskInfo;
+import com.tencent.klevin.utils.BitmapLoader;
 import com.tencent.klevin.utils.FormatUtils;
 import com.tencent.klevin.utils.TimeUtils;
 
@@ -46,7 +46,7 @@ public class ApkNotification {
      */
     private boolean appInfoLoaded;
 
-    public ApkNotification(Context context, DownloadTask info) {
+    public ApkNotification(Context context, DownloadTaskInfo info) {
         // Keeps the application context so the notification and its pending intents do not hold an
         // Activity.
         this.context = context.getApplicationContext();
@@ -64,7 +64,7 @@ public class ApkNotification {
         if (map != null) {
             appInfoLoaded = true;
             appName = map.get("appName");
-            Bitmap bitmap = BitmapUtils.loadBitmap(map.get("appIconUrl"));
+            Bitmap bitmap = BitmapLoader.loadBitmap(map.get("appIconUrl"));
             contentView.setImageViewBitmap(R.id.klevin_notify_icon, bitmap);
             contentView.setTextViewText(R.id.klevin_notify_title, appName);
             smallContentView.setImageViewBitmap(R.id.klevin_notify_small_icon, bitmap);
@@ -85,7 +85,7 @@ public class ApkNotification {
                 this.context.getApplicationInfo().icon;
     }
 
-    private PendingIntent buildPauseIntent(DownloadTask info) {
+    private PendingIntent buildPauseIntent(DownloadTaskInfo info) {
         Intent intent = new Intent();
         intent.setAction("notification_pause");
         intent.putExtra("url", info.url);
@@ -93,19 +93,19 @@ public class ApkNotification {
 
         // The request code is the taskId, so each task gets its own pending intent; FLAG_ONE_SHOT
         // lets the pause tap fire once until the notification is rebuilt with a fresh intent.
-        return PendingIntent.getBroadcast(context, info.taskId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, info.id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private PendingIntent buildRestartIntent(DownloadTask info) {
+    private PendingIntent buildRestartIntent(DownloadTaskInfo info) {
         Intent intent = new Intent();
         intent.setAction("notification_restart");
         intent.putExtra("url", info.url);
         intent.putExtra("uniqueId", info.uniqueId);
 
-        return PendingIntent.getBroadcast(context, info.taskId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, info.id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private PendingIntent buildInstallTipIntent(DownloadTask info) {
+    private PendingIntent buildInstallTipIntent(DownloadTaskInfo info) {
         Intent intent = new Intent(context, InstallTipActivity.class);
         // SINGLE_TOP plus NO_USER_ACTION so a repeated tap reuses the top instance of the tip
         // screen.
@@ -114,33 +114,33 @@ public class ApkNotification {
         intent.putExtra("appName", appName);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same taskId, so the extras
         // always hold the current appName.
-        return PendingIntent.getActivity(context, info.taskId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, info.id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private PendingIntent buildInstallIntent(DownloadTask info) {
+    private PendingIntent buildInstallIntent(DownloadTaskInfo info) {
         Intent intent = new Intent();
         intent.setAction("notification_install");
         intent.putExtra("url", info.url);
         intent.putExtra("uniqueId", info.uniqueId);
-        return PendingIntent.getBroadcast(context, info.taskId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, info.id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private PendingIntent buildCancelIntent(DownloadTask info) {
+    private PendingIntent buildCancelIntent(DownloadTaskInfo info) {
         Intent intent = new Intent(context, CancelDownloadActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.putExtra("url", info.url);
         intent.putExtra("uniqueId", info.uniqueId);
-        intent.putExtra("taskId", info.taskId);
+        intent.putExtra("taskId", info.id);
         intent.putExtra("appName", appName);
-        return PendingIntent.getActivity(context, info.taskId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, info.id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
      * Builds the status line. For example, 50 of 100 MB at 1 MB/s gives the percent, the speed and
      * a remaining time of 50 seconds, from restSize divided by speed.
      */
-    private String buildProgressText(DownloadTask task) {
-        String progress = FormatUtils.formatPercent(task.downloadedSize, task.totalSize);
+    private String buildProgressText(DownloadTaskInfo task) {
+        String progress = FormatUtils.formatPercent(task.downloadedSize, task.size);
         String progressText;
 
         // 判断是否已经开始下载
@@ -151,7 +151,7 @@ public class ApkNotification {
         }
 
         String leftTimeText = "";
-        long restSize = task.totalSize - task.downloadedSize;
+        long restSize = task.size - task.downloadedSize;
         // Skipping a zero speed avoids dividing by zero; the float result is cast to int seconds.
         if (task.speed != 0) {
             leftTimeText = "，剩余时间" + TimeUtils.formatDuration((int) ((float) restSize / task.speed));
@@ -168,8 +168,8 @@ public class ApkNotification {
         return progressText;
     }
 
-    private String buildPausedText(DownloadTask info) {
-        String progress = FormatUtils.formatPercent(info.downloadedSize, info.totalSize);
+    private String buildPausedText(DownloadTaskInfo info) {
+        String progress = FormatUtils.formatPercent(info.downloadedSize, info.size);
         String pausedText;
         if ("0%".equals(progress)) {
             pausedText = "点击左侧下载按钮继续下载";
@@ -183,7 +183,7 @@ public class ApkNotification {
     /**
      * 显示下载中通知栏
      */
-    public void showDownloading(DownloadTask info) {
+    public void showDownloading(DownloadTaskInfo info) {
         // 显示进度
         contentView.setTextViewText(R.id.klevin_notify_message,
                 buildProgressText(info));
@@ -229,7 +229,7 @@ public class ApkNotification {
 
         try {
             // Reusing taskId as the id replaces the existing entry instead of adding a new one.
-            notificationManager.notify(info.taskId, builder.build());
+            notificationManager.notify(info.id, builder.build());
         } catch (Exception e) {
             ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "restart:" + e.toString());
@@ -243,7 +243,7 @@ public class ApkNotification {
      * Redraws only when more than updateInterval ms have passed since the last redraw; other calls
      * are dropped, so the last progress before completion may not be shown.
      */
-    public void updateProgress(DownloadTask info) {
+    public void updateProgress(DownloadTaskInfo info) {
         if (System.currentTimeMillis() - lastUpdateTime > updateInterval) {
             lastUpdateTime = System.currentTimeMillis();
             // Once real data is flowing, redraws slow to one every 5 seconds.
@@ -289,7 +289,7 @@ public class ApkNotification {
             }
 
             try {
-                notificationManager.notify(info.taskId, builder.build());
+                notificationManager.notify(info.id, builder.build());
             } catch (Exception e) {
                 ARMLog.e("KLEVINSDK_" + "apkNotification",
                         "updateProgress:" + e.toString());
@@ -300,7 +300,7 @@ public class ApkNotification {
     /**
      * 显示暂停通知
      */
-    public void showPaused(DownloadTask info) {
+    public void showPaused(DownloadTaskInfo info) {
         contentView.setTextViewText(R.id.klevin_notify_message, buildPausedText(info));
         contentView.setProgressBar(R.id.notify_download_progress,
                 100, info.progress, false);
@@ -333,7 +333,7 @@ public class ApkNotification {
         }
 
         try {
-            notificationManager.notify(info.taskId, builder.build());
+            notificationManager.notify(info.id, builder.build());
         } catch (Exception e) {
             ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "pause:" + e.toString());
@@ -343,7 +343,7 @@ public class ApkNotification {
     /**
      * 显示失败通知
      */
-    public void showFailed(String content, DownloadTask info) {
+    public void showFailed(String content, DownloadTaskInfo info) {
         // builder is final and set in the constructor, so this check is always true.
         if (builder != null) {
             contentView.setTextViewText(R.id.klevin_notify_message, content);
@@ -357,7 +357,7 @@ public class ApkNotification {
             // Unlike the other states, this one uses the full default sound, vibration and lights.
             builder.setSmallIcon(smallIconRes)
                     .setContentIntent(PendingIntent.getActivity(context, 0,
-                            new Intent(), 0))
+                            new Intent(), PendingIntent.FLAG_IMMUTABLE))
                     .setAutoCancel(true)
                     .setOngoing(true)
                     .setDefaults(Notification.DEFAULT_ALL)
@@ -377,17 +377,17 @@ public class ApkNotification {
 
             ARMLog.i("KLEVINSDK_" + "apkNotification",
                     String.format(Locale.CHINA,
-                            "Notify:,id=%d\t,appName=%s", info.taskId, info.uniqueId));
+                            "Notify:,id=%d\t,appName=%s", info.id, info.uniqueId));
 
             // This notify call has no try/catch, so an exception here reaches the caller.
-            notificationManager.notify(info.taskId, notification);
+            notificationManager.notify(info.id, notification);
         }
     }
 
     /**
      * 显示完成通知
      */
-    public void showCompleted(DownloadTask info) {
+    public void showCompleted(DownloadTaskInfo info) {
         // Sets the title again only when a name is known, keeping any title shown earlier.
         if (!TextUtils.isEmpty(appName)) {
             contentView.setTextViewText(R.id.klevin_notify_title, appName);
@@ -426,7 +426,7 @@ public class ApkNotification {
 
         Notification notification = builder.build();
         try {
-            notificationManager.notify(info.taskId, notification);
+            notificationManager.notify(info.id, notification);
         } catch (Exception e) {
             ARMLog.e("KLEVINSDK_" + "apkNotification",
                     "downOver:" + e.toString());

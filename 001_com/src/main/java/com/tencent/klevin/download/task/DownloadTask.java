@@ -1,6 +1,6 @@
 package com.tencent.klevin.download.task;
 
-import com.tencent.klevin.core.download.DownloadError;
+import com.tencent.klevin.download.DownloadError;
 
 public interface DownloadTask extends Runnable {
 	

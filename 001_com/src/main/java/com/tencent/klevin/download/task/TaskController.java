@@ -1,6 +1,6 @@
 package com.tencent.klevin.download.task;
 
-import com.tencent.klevin.core.download.DownloadError;
+import com.tencent.klevin.download.DownloadError;
 import com.tencent.klevin.core.download.DownloadInfo;
 import com.tencent.klevin.core.download.FileInfo;
 

@@ -229,7 +229,8 @@ public class ApkDownloadManager implements DownloadManager {
                 status = DownloadStatus.NONE;
                 break;
             case CREATE:
-                status = DownloadStatus.CREATE;
+                // A new download is NONE to the listeners: they take NONE for its start.
+                status = DownloadStatus.NONE;
                 break;
             case WAITING:
                 status = DownloadStatus.WAITING;

@@ -221,12 +221,9 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
     }
 
     private List<DownloadTask> queryTasks(final String selection, final String[] selectionArgs) {
-        return queryList(new TaskQuery(selection) {
-            @Override
-            public String[] getSelectionArgs() {
-                return selectionArgs;
-            }
-        });
+        // Handed to the constructor: an anonymous subclass returning "selectionArgs" would return
+        // TaskQuery's own field of that name (null), not these.
+        return queryList(new TaskQuery(selection, selectionArgs));
     }
 
     private DownloadTask queryTask(String selection, String[] selectionArgs) {

@@ -1,0 +1,77 @@
+package com.tencent.klevin.download;
+
+import static com.tencent.klevin.download.DownloadTesting.await;
+import static com.tencent.klevin.download.DownloadTesting.startSdk;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.download.apkdownloader.DownloadManager;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.apkdownloader.view.NetworkTipActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.adplatform.AdPlatform;
+
+/**
+ * J15: off Wi-Fi the APK service asks before it downloads over mobile data; nothing is fetched
+ * until the user says go on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApkDownloadNetworkTipTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<DownloadStatus> states = new CopyOnWriteArrayList<>();
+    private AdPlatform platform;
+
+    @Before
+    public void start() throws Exception {
+        platform = AdPlatform.start(0).install();
+        ApkDownloadTesting.useWifi(app, false);
+        ApkDownloadTesting.freeSpace();
+        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
+        DownloadTesting.installInstaller(app);
+    }
+
+    @After
+    public void stop() {
+        platform.stop();
+    }
+
+    @Test
+    public void offWifiTheDownloadWaitsForTheTip() {
+        DownloadManager service = ServiceRouter.getInstance().getService(DownloadManager.class);
+        service.addListener(task -> states.add(task.state));
+
+        service.download(ApkDownloadTesting.app(platform, "ad-3").setNeedCompliance(false).build());
+
+        await("the network tip", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent tip = shadowOf(app).getNextStartedActivity();
+        assertEquals(NetworkTipActivity.class.getName(), tip.getComponent().getClassName());
+        Robolectric.buildActivity(NetworkTipActivity.class, tip).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("非Wi-Fi"));
+        assertTrue(platform.hits("/data/app.apk").isEmpty());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await("the download", () -> states.contains(DownloadStatus.COMPLETE));
+        assertEquals(1, platform.hits("/data/app.apk").size());
+    }
+}

@@ -104,8 +104,7 @@ public class DownloadManager implements DownloadListener2 {
             if (list == null) {
                 return;
             }
-            if (state == DownloadStatus.COMPLETE || state == DownloadStatus.FAILED
-                    || state == DownloadStatus.DELETE) {
+            if (state == DownloadStatus.COMPLETE || state == DownloadStatus.FAILED) {
                 callbacks.remove(key);
             }
             list = new ArrayList<>(list);

@@ -4,18 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.tencent.klevin.KleinManager;
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
+import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.callback.KleinResponseCallback;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadManager;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.listener.InitializationListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.adplatform.AdPlatform;
 
@@ -50,6 +64,7 @@ public class ExampleRunner {
         try {
             Robolectric.buildActivity(HostActivity.class).setup();
             oldestGeneration();
+            apkDownload(platform);
         } finally {
             platform.stop();
         }
@@ -108,6 +123,58 @@ public class ExampleRunner {
         save(interstitial, "klein-interstitial");
         interstitial.finish();
         manager.deinKleinAdSDK();
+    }
+
+    /**
+     * J15: the SDK's init (KlevinManager.init, which starts the later init and its APK service),
+     * then one ad's APK downloaded through that service (ApkDownloadManager), on Wi-Fi, to the
+     * installer.
+     */
+    private void apkDownload(AdPlatform platform) throws Exception {
+        // The device: on Wi-Fi, with room on its data volume and an installer for APKs.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+
+        KlevinManager.init(app, new KlevinConfig.Builder().appId("1001").build(), new InitializationListener() {
+            @Override
+            public void onSuccess() {
+                print("KlevinManager init onSuccess");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                print("KlevinManager init onError " + code + " " + msg);
+            }
+
+            @Override
+            public void onIdentifier(boolean support, String oaid) {
+            }
+        });
+        waitFor(() -> ServiceRouter.getInstance().getService(DownloadManager.class) != null);
+        DownloadManager apk = ServiceRouter.getInstance().getService(DownloadManager.class);
+        final DownloadStatus[] state = {null};
+        apk.addListener(task -> {
+            if (task.state != DownloadStatus.PROGRESS) {
+                print("APK download " + task.url + ": " + task.state);
+            }
+            state[0] = task.state;
+        });
+        apk.download(new ApkDownloadInfo.Builder(platform.baseUrl() + "/data/app.apk")
+                .setFileName("advertised.apk")
+                .setFolderPath(SdkEnvironment.getInstance().getApkDir().getAbsolutePath())
+                .setUniqueId("example-apk")
+                .setAppPackageName("com.example.advertised")
+                .setAppName("Advertised")
+                .setNeedCompliance(false)
+                .build());
+        waitFor(() -> state[0] == DownloadStatus.INSTALL);
+        idle(100);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        print("installer asked for " + (install == null ? null : install.getData()));
     }
 
     /** Starts the Activity the SDK asked for, as the system would. */

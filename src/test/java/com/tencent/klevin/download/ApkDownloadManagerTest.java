@@ -30,6 +30,7 @@ import com.tencent.klevin.download.apkdownloader.view.ComplianceActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -95,12 +96,14 @@ public class ApkDownloadManagerTest {
         File apk = new File(SdkEnvironment.getInstance().getApkDir(), "advertised.apk");
         assertArrayEquals(stubFile("app.apk"), Files.readAllBytes(apk.toPath()));
 
-        // What the SDK's listeners saw: the start (NONE), the transfer, the end, the install.
-        await("the install event", () -> states.contains(DownloadStatus.INSTALL));
+        // What the SDK's listeners saw: the start (NONE), the transfer, then the end and the install
+        // (the install is set off before the end is passed on, so either may come first).
+        await("the end and the install", () -> states.containsAll(EnumSet.of(DownloadStatus.COMPLETE, DownloadStatus.INSTALL)));
         List<DownloadStatus> steps = new ArrayList<>(states);
         steps.removeIf(state -> state == DownloadStatus.PROGRESS);
-        assertEquals(List.of(DownloadStatus.NONE, DownloadStatus.START, DownloadStatus.COMPLETE,
-                DownloadStatus.INSTALL), steps);
+        assertEquals(List.of(DownloadStatus.NONE, DownloadStatus.START), steps.subList(0, 2));
+        assertEquals(EnumSet.of(DownloadStatus.COMPLETE, DownloadStatus.INSTALL), EnumSet.copyOf(steps.subList(2, steps.size())));
+        assertEquals(4, steps.size());
         DownloadTask task = service.getTask("ad-1");
         assertEquals("req-1", task.headers.get("requestId"));
 

@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,7 +33,13 @@ import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.listener.InitializationListener;
+import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.callback.KleinResponseCallback;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
+import com.tencent.klevin.download.apkdownloader.DownloadManager;
+import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.listener.InitializationListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.adplatform.AdPlatform;
 
@@ -69,6 +80,7 @@ public class ExampleRunner {
             installer();
             start(platform);
             laterGenerationLoads();
+            apkDownload(platform);
             oldestGeneration();
         } finally {
             platform.stop();
@@ -363,6 +375,39 @@ public class ExampleRunner {
         filter.addDataType("application/vnd.android.package-archive");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+    }
+
+    /**
+     * J15: one ad's APK downloaded through the later init's APK service (ApkDownloadManager), on
+     * Wi-Fi, to the installer.
+     */
+    private void apkDownload(AdPlatform platform) throws Exception {
+        // The device: on Wi-Fi, with room on its data volume.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        waitFor(() -> ServiceRouter.getInstance().getService(DownloadManager.class) != null);
+        DownloadManager apk = ServiceRouter.getInstance().getService(DownloadManager.class);
+        final DownloadStatus[] state = {null};
+        apk.addListener(task -> {
+            if (task.state != DownloadStatus.PROGRESS) {
+                print("APK download " + task.url + ": " + task.state);
+            }
+            state[0] = task.state;
+        });
+        apk.download(new ApkDownloadInfo.Builder(platform.baseUrl() + "/data/app.apk")
+                .setFileName("advertised.apk")
+                .setFolderPath(SdkEnvironment.getInstance().getApkDir().getAbsolutePath())
+                .setUniqueId("example-apk")
+                .setAppPackageName("com.example.advertised")
+                .setAppName("Advertised")
+                .setNeedCompliance(false)
+                .build());
+        waitFor(() -> state[0] == DownloadStatus.INSTALL);
+        idle(100);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        print("installer asked for " + (install == null ? null : install.getData()));
     }
 
     /** Starts the Activity the SDK asked for, as the system would. */

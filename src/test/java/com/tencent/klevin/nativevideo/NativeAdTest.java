@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 
+import com.tencent.klevin.ad.loader.AdLoaderManager;
+import com.tencent.klevin.ad.loader.NativeAdLoader;
 import com.tencent.klevin.ads.ad.NativeAd;
 import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
@@ -42,8 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J12: native image and video ads built from the stand-in's ads as NativeAdLoader builds them
- * (templates 201/203 image, 202/204 video), shown in an app's layout, exposed, clicked.
+ * J12: native image and video ads (templates 201/203 image, 202/204 video) of the stand-in, the
+ * first loaded through NativeAdLoader as the app loads them, the others built as the loader builds
+ * them; shown in an app's layout, exposed, clicked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
@@ -76,7 +79,7 @@ public class NativeAdTest {
     public void setUp() throws Exception {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
-        NativeTesting.initSdk(app);
+        NativeTesting.initSdk(app, platform);
         NativeTesting.installBrowser(app);
     }
 
@@ -105,8 +108,24 @@ public class NativeAdTest {
     }
 
     @Test
-    public void imageAdShowsItsImageReportsImpressionAndItsEndAndClickOpensTheLandingPage() throws Exception {
-        NativeImageAd ad = new NativeImageAd(request(4001), NativeTesting.loadAds(platform, 4001, 1).get(0));
+    public void imageAdLoadedShowsItsImageReportsImpressionAndItsEndAndClickOpensTheLandingPage() throws Exception {
+        List<NativeAd> loaded = new CopyOnWriteArrayList<>();
+        AdLoaderManager.getInstance().execute(new NativeAdLoader(request(4001), new NativeAd.NativeAdLoadListener() {
+            @Override
+            public void onAdLoaded(List<NativeAd> ads) {
+                loaded.addAll(ads);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                events.add("load error " + code);
+            }
+        }));
+        waitFor("load", () -> !loaded.isEmpty() || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        assertEquals(1, loaded.size());
+        NativeAd ad = loaded.get(0);
+        assertTrue(ad instanceof NativeImageAd);
         assertEquals("Native title", ad.getTitle());
         assertEquals(platform.baseUrl() + "/data/4001-image.png", ad.getImageList().get(0).getImageUrl());
         View adView = ad.getAdView();

@@ -1,5 +1,6 @@
 package com.tencent.klevin.nativevideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.core.KlevinManager2;
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.KlevinManager2;
+import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ClickThrottle;
 
@@ -43,14 +46,37 @@ public final class NativeTesting {
     private NativeTesting() {
     }
 
-    public static void initSdk(Application app) throws Exception {
+    public static void initSdk(Application app, AdPlatform platform) throws Exception {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
-        KlevinManager2.getInstance().init(app, config, null);
+        // Started as an app starts it, on the main thread; the first start of the process reads the
+        // config on a worker thread, then sets up the download engine and fetches the cloud config
+        // on the main looper.
+        boolean started = KlevinManager2.getInstance().isInitialized();
+        List<String> init = new ArrayList<>();
+        KlevinManager.init(app, config, new InitializationListener() {
+            @Override
+            public void onSuccess() {
+                init.add("success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                init.add("error " + code);
+            }
+
+            @Override
+            public void onIdentifier(boolean support, String identifier) {
+            }
+        });
+        assertEquals("[success]", init.toString());
+        if (!started) {
+            waitFor("cloud config request", () -> hit(platform, "/api/ad_conf/read", "sdk_ver=2.0.0.21"));
+        }
         // A later test of the class gets a new Application, which a second init doesn't take (the
         // SDK is set up once per process): the SDK's context is the one of the running test.
         SdkEnvironment.getInstance().setContextAndConfig(app, config);

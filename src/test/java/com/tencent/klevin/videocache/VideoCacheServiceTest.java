@@ -40,7 +40,7 @@ public class VideoCacheServiceTest {
     public void setUp() throws Exception {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
-        NativeTesting.initSdk(app);
+        NativeTesting.initSdk(app, platform);
         // The device's media player (a host) knows any video.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }

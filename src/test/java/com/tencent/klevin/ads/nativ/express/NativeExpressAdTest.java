@@ -21,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.tencent.klevin.ad.loader.AdLoaderManager;
+import com.tencent.klevin.ad.loader.NativeExpressAdLoader;
 import com.tencent.klevin.ads.ad.AdSize;
 import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
@@ -43,8 +45,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J13: express ads built from the stand-in's ads as NativeExpressAdLoader builds them, sized and
- * rendered into the app's layout: the image one as the template page of the assets, the video one
+ * J13: express ads of the stand-in, the first loaded through NativeExpressAdLoader as the app loads
+ * them, the others built as the loader builds them; sized and rendered into the app's layout: the image one as the template page of the assets, the video one
  * with its native video layer over the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +90,7 @@ public class NativeExpressAdTest {
     public void setUp() throws Exception {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
-        NativeTesting.initSdk(app);
+        NativeTesting.initSdk(app, platform);
         NativeTesting.installBrowser(app);
     }
 
@@ -136,13 +138,30 @@ public class NativeExpressAdTest {
     }
 
     @Test
-    public void templateAdRendersItsFilledPageReportsShowAndClickAndCloses() throws Exception {
-        NativeExpressAdImpl ad = load(5001);
+    public void templateAdLoadedRendersItsFilledPageReportsShowAndClickAndCloses() throws Exception {
+        List<NativeExpressAd> loaded = new CopyOnWriteArrayList<>();
+        NativeExpressAdRequest request = (NativeExpressAdRequest) new NativeExpressAdRequest.Builder()
+                .setPosId(5001).setAdCount(1).build();
+        AdLoaderManager.getInstance().execute(new NativeExpressAdLoader(request, new NativeExpressAd.NativeExpressAdLoadListener() {
+            @Override
+            public void onAdLoaded(List<NativeExpressAd> ads) {
+                loaded.addAll(ads);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                events.add("load error " + code);
+            }
+        }));
+        waitFor("load", () -> !loaded.isEmpty() || !events.isEmpty());
+        assertEquals("[]", events.toString());
+        assertEquals(1, loaded.size());
+        NativeExpressAd ad = loaded.get(0);
         assertFalse(ad.isVideoAd());
         ad.setInteractionListener(listener);
         ad.setAdSize(new AdSize(320, 200));
         ad.render();
-        NativeExpressAdView adView = ad.getAdView();
+        NativeExpressAdView adView = (NativeExpressAdView) ad.getAdView();
         WebView web = (WebView) adView.getChildAt(0);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("src=\"" + platform.baseUrl() + "/data/5001-image.png\""));

@@ -12,7 +12,10 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.tencent.klevin.KleinManager;
@@ -21,10 +24,17 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ad.loader.AdLoaderManager;
 import com.tencent.klevin.ad.loader.InterstitialAdLoader;
+import com.tencent.klevin.ad.loader.NativeAdLoader;
+import com.tencent.klevin.ad.loader.NativeExpressAdLoader;
 import com.tencent.klevin.ad.loader.RewardAdLoader;
 import com.tencent.klevin.ad.loader.SplashAdLoader;
+import com.tencent.klevin.ads.ad.AdSize;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.ads.ad.InterstitialAdRequest;
+import com.tencent.klevin.ads.ad.NativeAd;
+import com.tencent.klevin.ads.ad.NativeAdRequest;
+import com.tencent.klevin.ads.ad.NativeExpressAd;
+import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
@@ -36,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +80,7 @@ public class ExampleRunner {
             installer();
             start(platform);
             laterGenerationLoads();
+            nativeAds();
             oldestGeneration();
         } finally {
             platform.stop();
@@ -253,6 +265,159 @@ public class ExampleRunner {
             }
         }));
         waitFor(() -> done.size() == 3);
+    }
+
+    /**
+     * J12, J13: NativeAdLoader loads a native image ad and a native video ad, whose views the app
+     * puts in its layout; NativeExpressAdLoader loads an express ad, sized, rendered and put there
+     * too.
+     */
+    private void nativeAds() throws Exception {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        host.container.addView(column);
+        // The window manager tells the window it is shown (Robolectric's leaves it "not visible",
+        // so no ad view would ever count as seen).
+        host.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        final List<NativeAd> nativeAds = new ArrayList<>();
+        for (long posId : new long[]{4001, 4002}) {
+            NativeAdRequest.Builder builder = new NativeAdRequest.Builder();
+            builder.setPosId(posId);
+            int before = nativeAds.size();
+            AdLoaderManager.getInstance().execute(new NativeAdLoader(builder.build(), new NativeAd.NativeAdLoadListener() {
+                @Override
+                public void onAdLoaded(List<NativeAd> ads) {
+                    print("NativeAd loaded: '" + ads.get(0).getTitle() + "' (" + ads.get(0).getClass().getSimpleName() + ")");
+                    nativeAds.addAll(ads);
+                }
+
+                @Override
+                public void onAdLoadError(int code, String msg) {
+                    print("NativeAd error " + code + " " + msg);
+                }
+            }));
+            waitFor(() -> nativeAds.size() > before);
+        }
+        NativeAd.AdInteractionListener nativeListener = new NativeAd.AdInteractionListener() {
+            @Override
+            public void onAdShow(NativeAd ad) {
+                print("NativeAd onAdShow '" + ad.getTitle() + "'");
+            }
+
+            @Override
+            public void onAdClick(NativeAd ad, View view) {
+                print("NativeAd onAdClick '" + ad.getTitle() + "'");
+            }
+
+            @Override
+            public void onAdError(NativeAd ad, int code, String msg) {
+                print("NativeAd onAdError " + code + " " + msg);
+            }
+
+            @Override
+            public void onAdDetailClosed(NativeAd ad, int type) {
+                print("NativeAd onAdDetailClosed " + type);
+            }
+        };
+        nativeAds.get(1).setVideoAdListener(new NativeAd.VideoAdListener() {
+            @Override
+            public void onVideoCached(NativeAd a) {
+                print("NativeAd onVideoCached");
+            }
+
+            @Override
+            public void onVideoLoad(NativeAd a) {
+                print("NativeAd onVideoLoad");
+            }
+
+            @Override
+            public void onVideoError(int what, int extra) {
+                print("NativeAd onVideoError " + what + " " + extra);
+            }
+
+            @Override
+            public void onVideoStartPlay(NativeAd a) {
+                print("NativeAd onVideoStartPlay");
+            }
+
+            @Override
+            public void onVideoPaused(NativeAd a) {
+                print("NativeAd onVideoPaused");
+            }
+
+            @Override
+            public void onProgressUpdate(long current, long duration) {
+            }
+
+            @Override
+            public void onVideoComplete(NativeAd a) {
+                print("NativeAd onVideoComplete");
+            }
+        });
+        for (NativeAd ad : nativeAds) {
+            View adView = ad.getAdView();
+            ad.registerAdInteractionViews(adView, Collections.singletonList(adView), nativeListener);
+            column.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 130));
+        }
+
+        final List<NativeExpressAd> expressAds = new ArrayList<>();
+        NativeExpressAdRequest.Builder expressBuilder = new NativeExpressAdRequest.Builder();
+        expressBuilder.setPosId(5001);
+        AdLoaderManager.getInstance().execute(new NativeExpressAdLoader(expressBuilder.build(), new NativeExpressAd.NativeExpressAdLoadListener() {
+            @Override
+            public void onAdLoaded(List<NativeExpressAd> ads) {
+                print("NativeExpressAd loaded eCPM=" + ads.get(0).getECPM() + " video=" + ads.get(0).isVideoAd());
+                expressAds.addAll(ads);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                print("NativeExpressAd error " + code + " " + msg);
+            }
+        }));
+        waitFor(() -> !expressAds.isEmpty());
+        NativeExpressAd express = expressAds.get(0);
+        express.setInteractionListener(new NativeExpressAd.AdInteractionListener() {
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                print("NativeExpressAd onRenderSuccess " + width + "x" + height);
+            }
+
+            @Override
+            public void onRenderFailed(View view, int code, String msg) {
+                print("NativeExpressAd onRenderFailed " + code + " " + msg);
+            }
+
+            @Override
+            public void onAdShow(View view) {
+                print("NativeExpressAd onAdShow");
+            }
+
+            @Override
+            public void onAdClick(View view) {
+                print("NativeExpressAd onAdClick");
+            }
+
+            @Override
+            public void onAdClose(View view) {
+                print("NativeExpressAd onAdClose");
+            }
+
+            @Override
+            public void onAdDetailClosed(int type) {
+                print("NativeExpressAd onAdDetailClosed " + type);
+            }
+        });
+        express.setAdSize(new AdSize(320, 140));
+        express.render();
+        ViewGroup expressView = (ViewGroup) express.getAdView();
+        // The device's page engine (a host) finishes loading the page the ad gave it.
+        WebView page = (WebView) expressView.getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        column.addView(expressView);
+        idle(1500);
+        save(host, "native");
     }
 
     /** The ad screens' callbacks, printed. */

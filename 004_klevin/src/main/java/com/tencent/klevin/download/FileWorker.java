@@ -7,6 +7,7 @@ import com.tencent.klevin.c.network.HttpRequest;
 import com.tencent.klevin.c.network.HttpRequest.HttpResponse;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.core.range.Range;
+import com.tencent.klevin.download.core.util.ErrorUtils;
 import com.tencent.klevin.download.env.DownloadEnv;
 import com.tencent.klevin.download.io.FileWriter;
 import com.tencent.klevin.download.manager.RetryPolicy;
@@ -16,15 +17,10 @@ import com.tencent.klevin.download.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ConnectException;
-import java.net.NoRouteToHostException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.SSLException;
 
 /**
  * Fetches one range of a task into the task's file, or as the probe (detect) the first response,
@@ -111,7 +107,7 @@ class FileWorker implements DownloadWorker {
                     result = failure(status, "HTTP " + status);
                 }
             } catch (Exception e) {
-                errCode = errorCode(e);
+                errCode = ErrorUtils.getErrorCode(e);
                 errMsg = String.valueOf(e);
             } finally {
                 connection.disconnect();
@@ -249,27 +245,6 @@ class FileWorker implements DownloadWorker {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    /**
-     * -100300 the host does not resolve, -100400 no connection to it (both lead to HTTP-DNS),
-     * -100100 timeout, -100500 TLS, -100002 other transfer errors, file errors as thrown, -1 else.
-     */
-    private static int errorCode(Exception e) {
-        if (e instanceof DownloadException) {
-            return ((DownloadException) e).getErrorCode();
-        } else if (e instanceof UnknownHostException) {
-            return -100300;
-        } else if (e instanceof ConnectException || e instanceof NoRouteToHostException) {
-            return -100400;
-        } else if (e instanceof SocketTimeoutException) {
-            return -100100;
-        } else if (e instanceof SSLException) {
-            return -100500;
-        } else if (e instanceof IOException) {
-            return -100002;
-        }
-        return -1;
     }
 
     private void stop() {

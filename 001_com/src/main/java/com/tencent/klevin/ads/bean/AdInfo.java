@@ -463,6 +463,10 @@ public class AdInfo implements Parcelable {
         return requestId;
     }
 
+    public Sspservice.Ad getAd() {
+        return ad;
+    }
+
     public long getPosId() {
         return posId;
     }

@@ -3,6 +3,7 @@ package com.tencent.klevin.ads.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 import java.util.ArrayList;
@@ -51,6 +52,15 @@ public class AdBean implements Parcelable {
         // Reads adm without a null check, so a first ad lacking adm throws here.
         orientationType = ad.adm.template;
         requestId = response.requestId;
+    }
+
+    /**
+     * The later generation's ad: its protocol gives the same fields the same numbers.
+     */
+    public AdBean(String requestId, MessageNano ad) {
+        this.ad = Sspservice.Ad.parseFrom(MessageNano.toByteArray(ad));
+        orientationType = this.ad.adm != null ? this.ad.adm.template : 0;
+        this.requestId = requestId;
     }
 
     /**

@@ -44,6 +44,14 @@ public class BaseActivity extends Activity {
         position.adCount = 1;
         position.posId = getIntent().getLongExtra("posId", -1L);
         adInfo = getIntent().getParcelableExtra("adInfo");
+        // A later-generation wrapper hands over only its ad: the bean, creative file, template
+        // and position come from it.
+        if (adBean == null && adInfo != null) {
+            adBean = new AdBean(adInfo.getRequestId(), adInfo.getAd());
+            template = adInfo.getTemplate();
+            filePath = adInfo.getCreativeLocalFile();
+            position.posId = adInfo.getPosId();
+        }
         exposureTracker = new ImpressionTracker(adInfo);
     }
 

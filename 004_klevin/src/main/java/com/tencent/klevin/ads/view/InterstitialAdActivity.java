@@ -12,6 +12,7 @@ import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.show.InterstitialAdImpl;
+import com.tencent.klevin.ad.wrapper.InterstitialAdWrapper;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.logreport.LogReporter;
 import com.tencent.klevin.utils.BitmapLoader;
@@ -109,7 +110,7 @@ public class InterstitialAdActivity extends BaseActivity {
         }
         setContentView(R.layout.klevin_activity_ad_interstitial);
         // The listener is fetched before showAd so that onAdShow reaches it.
-        adListener = InterstitialAdImpl.getPendingListener();
+        adListener = adInfo != null ? InterstitialAdWrapper.getActiveListener() : InterstitialAdImpl.getPendingListener();
         findViews();
         showAd();
         // Listeners are bound after showAd, so the views are already laid out when taps can

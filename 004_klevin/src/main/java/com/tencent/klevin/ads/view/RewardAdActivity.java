@@ -22,6 +22,7 @@ import com.tencent.klevin.R;
 import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.show.RewardAdImpl;
+import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.widget.AdBottomPopWindow;
 import com.tencent.klevin.ads.widget.ConfirmDialog;
@@ -751,8 +752,8 @@ public class RewardAdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.klevin_activity_ad_reward);
 
-        // Bind the pending listener
-        adListener = RewardAdImpl.getPendingListener();
+        // Bind the pending listener (a later-generation wrapper's, when it started this screen)
+        adListener = adInfo != null ? RewardAdWrapper.getActiveListener() : RewardAdImpl.getPendingListener();
 
         readIntentParams();
         initViews();

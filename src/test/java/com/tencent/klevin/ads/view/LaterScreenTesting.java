@@ -1,0 +1,230 @@
+package com.tencent.klevin.ads.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.tencent.klevin.KlevinConfig;
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.ad.loader.AdLoaderManager;
+import com.tencent.klevin.ad.loader.InterstitialAdLoader;
+import com.tencent.klevin.ad.loader.RewardAdLoader;
+import com.tencent.klevin.ad.loader.SplashAdLoader;
+import com.tencent.klevin.ads.ad.InterstitialAd;
+import com.tencent.klevin.ads.ad.InterstitialAdRequest;
+import com.tencent.klevin.ads.ad.RewardAd;
+import com.tencent.klevin.ads.ad.RewardAdRequest;
+import com.tencent.klevin.ads.ad.SplashAd;
+import com.tencent.klevin.ads.ad.SplashAdRequest;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.config.AdConfig;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import stubs.adplatform.AdPlatform;
+
+/**
+ * What the tests of the later generation's screens share: the stand-in, the SDK started as an app
+ * starts it (both inits, the cloud config in), an ad loaded through AdLoaderManager, the screen the
+ * wrapper asks for and the callbacks the app's listener got.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class LaterScreenTesting {
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<String> events = new CopyOnWriteArrayList<>();
+    AdPlatform platform;
+
+    @Before
+    public void start() throws Exception {
+        platform = AdPlatform.start(0).install();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
+        // The later init has run and the stand-in's cloud config is in (its expiry is 1800 s).
+        await(() -> SdkEnvironment.getInstance().isInitialized() && config() != null
+                && config().getLongConfig("ad_expire_time") == 1800);
+    }
+
+    @After
+    public void stop() {
+        platform.stop();
+    }
+
+    static AdConfig config() {
+        return ServiceRouter.getInstance().getService(AdConfig.class);
+    }
+
+    SplashAd loadSplash(long posId, int width, int height) {
+        SplashAdRequest.Builder builder = new SplashAdRequest.Builder();
+        builder.setWaitTime(5000);
+        builder.setPosId(posId);
+        builder.setRequestSize(width, height);
+        final SplashAd[] loaded = new SplashAd[1];
+        SplashAdLoader loader = new SplashAdLoader(builder.build(), new SplashAd.SplashAdLoadListener() {
+            @Override
+            public void onAdLoaded(SplashAd ad) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                events.add("load error " + code);
+            }
+
+            @Override
+            public void onTimeOut() {
+                events.add("load timeout");
+            }
+        });
+        loader.setWaitTime(5000);
+        AdLoaderManager.getInstance().execute(loader);
+        await(() -> loaded[0] != null || !events.isEmpty());
+        assertNotNull(events.toString(), loaded[0]);
+        return loaded[0];
+    }
+
+    RewardAd loadReward(long posId) {
+        RewardAdRequest.Builder builder = new RewardAdRequest.Builder();
+        builder.setPosId(posId);
+        final RewardAd[] loaded = new RewardAd[1];
+        AdLoaderManager.getInstance().execute(new RewardAdLoader(builder.build(), new RewardAd.RewardAdLoadListener() {
+            @Override
+            public void onVideoPrepared(RewardAd ad) {
+            }
+
+            @Override
+            public void onAdLoaded(RewardAd ad) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                events.add("load error " + code);
+            }
+        }));
+        await(() -> loaded[0] != null || !events.isEmpty());
+        assertNotNull(events.toString(), loaded[0]);
+        return loaded[0];
+    }
+
+    InterstitialAd loadInterstitial(long posId) {
+        InterstitialAdRequest.Builder builder = new InterstitialAdRequest.Builder();
+        builder.setPosId(posId);
+        final InterstitialAd[] loaded = new InterstitialAd[1];
+        AdLoaderManager.getInstance().execute(new InterstitialAdLoader(builder.build(), new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                events.add("load error " + code);
+            }
+        }));
+        await(() -> loaded[0] != null || !events.isEmpty());
+        assertNotNull(events.toString(), loaded[0]);
+        return loaded[0];
+    }
+
+    /** Starts the Activity the SDK asked for, as the system would. */
+    <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was started " + events, intent);
+        assertFalse(intent.getComponent().getClassName(), !expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The queries of the hits on a path. */
+    List<String> queries(String path) {
+        List<String> found = new CopyOnWriteArrayList<>();
+        for (AdPlatform.Hit hit : platform.hits(path)) {
+            found.add(hit.query);
+        }
+        return found;
+    }
+
+    class Listener implements SplashAd.SplashAdListener, RewardAd.RewardAdListener, InterstitialAd.InterstitialAdListener {
+        @Override
+        public void onAdShow() {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClick() {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onAdError(int code, String message) {
+            events.add("error " + code);
+        }
+
+        @Override
+        public void onAdDetailClosed(int interactionType) {
+            events.add("detail closed " + interactionType);
+        }
+
+        @Override
+        public void onAdSkip() {
+            events.add("skip");
+        }
+
+        @Override
+        public void onReward() {
+            events.add("reward");
+        }
+
+        @Override
+        public void onVideoComplete() {
+            events.add("complete");
+        }
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the main looper and the SDK's worker threads run until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertFalse("timed out", System.currentTimeMillis() > deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

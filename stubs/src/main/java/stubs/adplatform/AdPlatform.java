@@ -232,6 +232,7 @@ public final class AdPlatform {
         tracking.installTrackUrls = new String[]{track + "install?e={INSTALL_EVENT_TYPE}"};
         tracking.closeTrackUrls = new String[]{track + "close?e={SKIP_EVENT_TYPE}&remain={AD_VIDEO_REMAIN}"};
         tracking.playTrackUrls = new String[]{track + "play?e={PLAY_EVENT_TYPE}"};
+        tracking.impEndTrackUrls = new String[]{track + "impend?e={IMP_EVENT_TYPE}&imp={IMP_DURATION}&play={PLAY_DURATION}"};
         ad.tracking = tracking;
         Sspservice.VideoExt video = new Sspservice.VideoExt();
         video.startTrackUrls = new String[]{track + "video/start"};

@@ -213,7 +213,13 @@ public final class AdPlatform {
         Sspservice.Ad ad = new Sspservice.Ad();
         Sspservice.Adm adm = new Sspservice.Adm();
         adm.template = entry.get("template").getAsLong();
-        adm.creativeContent = entry.get("creative").toString().replace("{server}", base);
+        JsonObject creative = JsonParser.parseString(entry.get("creative").toString().replace("{server}", base)).getAsJsonObject();
+        // A playable's bundle comes with its MD5, which the SDK checks before unpacking it.
+        if (creative.has("compression")) {
+            JsonObject compression = creative.getAsJsonObject("compression");
+            compression.addProperty("md5", md5Of(compression.get("url").getAsString()));
+        }
+        adm.creativeContent = creative.toString();
         adm.landingPage = string(entry, "landingPage");
         adm.deepLinkUrl = string(entry, "deepLinkUrl");
         adm.downloadUrl = string(entry, "downloadUrl");
@@ -224,7 +230,7 @@ public final class AdPlatform {
         ad.adm = adm;
         String track = base + "/track/" + posId + "/" + n + "/";
         Sspservice.Tracking tracking = new Sspservice.Tracking();
-        boolean reward = adm.template == 102 || adm.template == 103;
+        boolean reward = adm.template == 102 || adm.template == 103 || adm.template == 301 || adm.template == 302;
         tracking.impTrackUrls = new String[]{track + "imp?net={NETWORK}&t={CLIENT_TIME}&e={IMP_EVENT_TYPE}"
                 + (reward ? "&trigger={AD_REWARD_TRIGGER}" : "")};
         tracking.clickTrackUrls = new String[]{track + "click?e={CLICK_EVENT_TYPE}"};
@@ -244,12 +250,17 @@ public final class AdPlatform {
         return ad;
     }
 
-    /** The MD5 of a file that this server serves, as the ad server states it for an APK. */
+    /** The MD5 of a file that this server serves, as the ad server states it for an APK or a bundle. */
     private String md5Of(String url) {
         String prefix = baseUrl() + "/data/";
         if (!url.startsWith(prefix)) return "";
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(root.resolve("data").resolve(url.substring(prefix.length()))));
+            Path file = root.resolve("data").resolve(url.substring(prefix.length()));
+            String name = file.getFileName().toString();
+            if (!Files.exists(file) && name.indexOf('-') > 0) {
+                file = file.resolveSibling(name.substring(name.indexOf('-') + 1));
+            }
+            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) hex.append(String.format("%02x", b));
             return hex.toString();

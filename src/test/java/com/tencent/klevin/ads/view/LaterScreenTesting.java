@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -46,7 +47,8 @@ import stubs.adplatform.AdPlatform;
 /**
  * What the tests of the later generation's screens share: the stand-in, the SDK started as an app
  * starts it (both inits, the cloud config in), an ad loaded through AdLoaderManager, the screen the
- * wrapper asks for and the callbacks the app's listener got.
+ * wrapper asks for and the callbacks the app's listener got. One test a class: the SDK starts once
+ * a process and keeps the context of its first test, which screens are started from.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,8 @@ public abstract class LaterScreenTesting {
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = new CopyOnWriteArrayList<>();
     AdPlatform platform;
+    /** The last screen started, to take it through its lifecycle. */
+    ActivityController<? extends Activity> screen;
 
     @Before
     public void start() throws Exception {
@@ -156,7 +160,9 @@ public abstract class LaterScreenTesting {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started " + events, intent);
         assertFalse(intent.getComponent().getClassName(), !expected.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        screen = controller;
+        return controller.get();
     }
 
     /** The queries of the hits on a path. */

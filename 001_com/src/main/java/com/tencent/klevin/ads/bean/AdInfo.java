@@ -160,8 +160,8 @@ public class AdInfo implements Parcelable {
     private void updateCacheMaterial(ICachedCallback callback, long len, boolean hitCache, int time) {
         // A compression bundle must match its declared MD5 before use. On a mismatch the file is
         // deleted and downloaded again, and the callback is handed on to the new download. On a
-        // match the bundle is copied into the interactive directory under its MD5 name. Image and
-        // video skip this step.
+        // match the bundle is unpacked into the interactive directory under its file name without
+        // the extension, where InteractiveActivity looks for it. Image and video skip this step.
         if (getResType().equals("compression")) {
             //需要拷贝交互bundle
             String md5 = Md5Utils.getFileMd5(new File(creativeLocalFile));
@@ -174,7 +174,7 @@ public class AdInfo implements Parcelable {
             }
             try {
                 File interactiveDir = SdkEnvironment.getInstance().getInteractiveDir();
-                File interactiveFile = new File(interactiveDir, compressionInfo.getMd5());
+                File interactiveFile = new File(interactiveDir, creativeFileName.substring(0, creativeFileName.lastIndexOf('.')));
                 FileUtils.copyFile(creativeLocalFile, interactiveFile.getAbsolutePath(), true);
             } catch (Exception e) {
                 LogReporter.reportNow(TemplateUtil.getAdTypeName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "file_access",

@@ -760,13 +760,13 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
     }
 
     @Override
-    public void onUnmute() {
+    public void onMute() {
         soundButton.setImageResource(R.mipmap.klevin_mute_on);
         muteState = "1";
     }
 
     @Override
-    public void onMute() {
+    public void onUnmute() {
         soundButton.setImageResource(R.mipmap.klevin_mute_off);
         muteState = "0";
     }

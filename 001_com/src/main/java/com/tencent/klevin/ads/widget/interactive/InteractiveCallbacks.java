@@ -8,18 +8,19 @@ import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.utils.MainThreadHandler;
 
 /**
- * What a playable page tells the SDK: the JavaScript object {@value #JS_NAME}. Each call arrives on
- * the WebView's bridge thread and reaches the callback on the main thread.
+ * What a playable page tells the SDK: the JavaScript object {@value #JS_NAME}, whose methods are the
+ * {@link Callback}'s. Each call arrives on the WebView's bridge thread and reaches the callback on
+ * the main thread.
  */
 public class InteractiveCallbacks {
-    static final String JS_NAME = "klevinInteractive";
+    static final String JS_NAME = "InteractiveCallbacks";
 
     /**
      * The screen showing the playable.
      */
     public interface Callback {
         /**
-         * The page now shown, e.g. "prePage", "playPage", "resultPage".
+         * The page now shown, e.g. "prePage" or "resultPage".
          */
         void onPageState(String page);
 
@@ -64,7 +65,7 @@ public class InteractiveCallbacks {
     }
 
     @JavascriptInterface
-    public void pageState(final String page) {
+    public void onPageState(final String page) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -74,7 +75,7 @@ public class InteractiveCallbacks {
     }
 
     @JavascriptInterface
-    public void playStart() {
+    public void onPlayStart() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -84,10 +85,10 @@ public class InteractiveCallbacks {
     }
 
     /**
-     * The call to action opens what the ad leads to (deep link, landing page or download).
+     * The page's call to action opens what the ad leads to (deep link, landing page or download).
      */
     @JavascriptInterface
-    public void click() {
+    public void onClickEvent() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +99,7 @@ public class InteractiveCallbacks {
     }
 
     @JavascriptInterface
-    public void reward() {
+    public void onRewardEvent() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +109,7 @@ public class InteractiveCallbacks {
     }
 
     @JavascriptInterface
-    public void mute() {
+    public void onMute() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -118,7 +119,7 @@ public class InteractiveCallbacks {
     }
 
     @JavascriptInterface
-    public void unmute() {
+    public void onUnmute() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -127,11 +128,8 @@ public class InteractiveCallbacks {
         });
     }
 
-    /**
-     * The page is ready to play: the loading screen goes.
-     */
     @JavascriptInterface
-    public void loaded() {
+    public void hideLoading() {
         post(new Runnable() {
             @Override
             public void run() {

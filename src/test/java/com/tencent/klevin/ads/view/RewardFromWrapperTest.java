@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tencent.klevin.R;
@@ -14,8 +19,8 @@ import com.tencent.klevin.ads.ad.RewardAd;
 import org.junit.Test;
 
 /**
- * J11: a reward loaded through AdLoaderManager and shown by its wrapper plays the wrapper's ad and
- * tells the wrapper's listener.
+ * J11: a reward loaded through AdLoaderManager and shown by its wrapper plays the wrapper's ad,
+ * with the later generation's bottom card and web end card, and tells the wrapper's listener.
  */
 public class RewardFromWrapperTest extends LaterScreenTesting {
     @Test
@@ -36,9 +41,32 @@ public class RewardFromWrapperTest extends LaterScreenTesting {
         idle(3500);
         assertEquals("[show, reward]", events.toString());
         await(() -> !platform.hits("/track/2001/0/video/reward").isEmpty());
+        // The bottom card: the ad's card info and its download button.
+        View card = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Advertised", ((TextView) card.findViewById(R.id.klevin_tv_ad_title)).getText().toString());
+        assertEquals("An app to download", ((TextView) card.findViewById(R.id.klevin_tv_ad_description)).getText().toString());
+
+        // At the end: the web end card, its template filled from the card info, shown once rendered.
         shadowOf(video).getOnCompletionListener().onCompletion(null);
+        ViewGroup endCard = screen.findViewById(R.id.klevin_reward_endcard_root);
+        WebView web = (WebView) endCard.getChildAt(endCard.getChildCount() - 1);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h2>Advertised</h2>") && page.contains(">Download</button>"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        assertEquals(View.VISIBLE, endCard.getVisibility());
+        await(() -> queries("/track/2001/0/imp").size() == 2);
+        assertTrue(queries("/track/2001/0/imp").get(1).endsWith("&e=endcard_imp&trigger=5"));
+        // A tap on it is the ad's click.
+        idle(600);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> !queries("/track/2001/0/click").isEmpty());
+        assertEquals("e=endcard_click", queries("/track/2001/0/click").get(0));
+
+        idle(600);
         screen.findViewById(R.id.klevin_ad_iv_close).performClick();
-        assertEquals("[show, reward, complete, skip, closed]", events.toString());
+        assertEquals("[show, reward, complete, click, skip, closed]", events.toString());
         assertTrue(screen.isFinishing());
         // Shown once: the wrapper is no longer valid.
         assertTrue(!ad.isValid());

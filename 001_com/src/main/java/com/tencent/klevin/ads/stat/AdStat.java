@@ -11,6 +11,8 @@ public class AdStat implements Parcelable {
     private long requestTime;
     private long responseTime;
     private long showTime;
+    /** Timing of the ad's web page where it has one (on this screen only, not parcelled). */
+    private WebAdStat webAdStat;
 
     public AdStat() {
     }
@@ -55,6 +57,13 @@ public class AdStat implements Parcelable {
 
     public long getShowTime() {
         return showTime;
+    }
+
+    public WebAdStat getWebAdStat() {
+        if (webAdStat == null) {
+            webAdStat = new WebAdStat();
+        }
+        return webAdStat;
     }
 
     @Override

@@ -23,19 +23,19 @@ import com.tencent.klevin.utils.MainThreadHandler;
 /**
  * Reward video pop-up window implementation class.
  */
-public class RewardBottomAdView extends BasePopupWindow implements View.OnClickListener {
+public class RewardBottomAdView extends BasePopWindow implements View.OnClickListener {
 
     private static String TAG = "KLEVINSDK_adPopWindow";
     private RewardAd.RewardAdListener listener;
     private TextView titleView;
     private TextView descView;
-    private DownloadProgressBar downloadBar;
+    private LinearProgressBar downloadBar;
     private ImageView logoView;
     private AdInfo adInfo;
 
     /**
      * The popup content layout must be set before initViews, since the views are looked up in
-     * contentView.
+     * container.
      */
     public RewardBottomAdView(View v, AdInfo adInfo, RewardAd.RewardAdListener adListener) {
         super(v, false, null);
@@ -58,15 +58,15 @@ public class RewardBottomAdView extends BasePopupWindow implements View.OnClickL
         if (adConfig != null && adConfig.getInt("click_area", adInfo.getTemplate()) == 0) {
             downloadBar.setOnClickListener(this);
         } else {
-            contentView.setOnClickListener(this);
+            container.setOnClickListener(this);
         }
     }
 
     private void initViews() {
-        titleView = contentView.findViewById(R.id.klevin_tv_ad_title);
-        descView = contentView.findViewById(R.id.klevin_tv_ad_description);
-        downloadBar = contentView.findViewById(R.id.klevin_btn_download);
-        logoView = contentView.findViewById(R.id.klevin_iv_ad_logo);
+        titleView = container.findViewById(R.id.klevin_tv_ad_title);
+        descView = container.findViewById(R.id.klevin_tv_ad_description);
+        downloadBar = container.findViewById(R.id.klevin_btn_download);
+        logoView = container.findViewById(R.id.klevin_iv_ad_logo);
     }
 
     /**

@@ -75,7 +75,11 @@ public final class AdClickHandler {
         return !TextUtils.isEmpty(landingPage) && startView(context, landingPage);
     }
 
-    private static boolean download(AdInfo adInfo) {
+    /**
+     * Starts the download of the ad's app through the APK download service; false without a
+     * service or a download URL.
+     */
+    public static boolean download(AdInfo adInfo) {
         DownloadManager downloadManager = ServiceRouter.getInstance().getService(DownloadManager.class);
         if (downloadManager == null || TextUtils.isEmpty(adInfo.getDownloadUrl())) {
             return false;

@@ -26,6 +26,13 @@ import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.widget.AdBottomPopWindow;
 import com.tencent.klevin.ads.widget.ConfirmDialog;
+import com.tencent.klevin.ads.widget.EndCard;
+import com.tencent.klevin.ads.widget.RewardBottomAdView;
+import com.tencent.klevin.ads.widget.RewardEndCardView;
+import com.tencent.klevin.ads.widget.RewardWebEndCard;
+import com.tencent.klevin.base.router.ServiceRouter;
+import com.tencent.klevin.config.AdConfig;
+import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.config.AdConfigStore;
 import com.tencent.klevin.logreport.LogReporter;
@@ -42,6 +49,8 @@ import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.util.ThreadPoolUtil;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,6 +83,9 @@ public class RewardAdActivity extends BaseActivity {
     private CountDownTimer countDownTimer;
 
     private AdBottomPopWindow rewardView; // 底部和尾帧广告信息弹出框
+    // A wrapper's ad: the later generation's bottom card and end card
+    private RewardBottomAdView bottomView;
+    private EndCard endCard;
     private MediaPlayer mediaPlayer;
     private boolean videoFinished = false;
     private boolean timerRunning = false;
@@ -185,7 +197,7 @@ public class RewardAdActivity extends BaseActivity {
                     // printed, and the logo stays unset.
                     iconBitmap = BitmapLoader.loadBitmap(icard.has("icon") ? icard.optString("icon") : null);
                     // 设置 Logo
-                    rewardView.setLogo(iconBitmap);
+                    if (rewardView != null) rewardView.setLogo(iconBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +224,11 @@ public class RewardAdActivity extends BaseActivity {
         videoContainer = findViewById(R.id.klevin_vv_video_container);
         rootLayout = findViewById(R.id.klevin_rl_reward_ad_root);
         // Must be created before loadIcon, whose background task calls setLogo on it.
-        rewardView = new AdBottomPopWindow(rootLayout, adBean, adListener);
+        if (adInfo != null) {
+            bottomView = new RewardBottomAdView(rootLayout, adInfo, adListener);
+        } else {
+            rewardView = new AdBottomPopWindow(rootLayout, adBean, adListener);
+        }
 
         loadIcon();
 
@@ -416,6 +432,9 @@ public class RewardAdActivity extends BaseActivity {
                     // showing.
                     rewardView.layoutByTemplate(orientationType);
                 }
+                if (bottomView != null && !bottomView.isShowing()) {
+                    bottomView.updateLayout(orientationType);
+                }
 
             }
         });
@@ -616,6 +635,14 @@ public class RewardAdActivity extends BaseActivity {
             rewardView.dismiss();
             rewardView = null;
         }
+        if (bottomView != null) {
+            bottomView.dismiss();
+            bottomView = null;
+        }
+        if (adInfo != null) {
+            showLaterEndCard();
+            return;
+        }
 
         endCardRoot.setVisibility(View.VISIBLE);
         endCardRoot.bringToFront();
@@ -660,6 +687,64 @@ public class RewardAdActivity extends BaseActivity {
         LogReporter.reportRealTime("EncourageAD", adBean.getRequestId(), "endcard_show_success", 0,
                 "", "", 0, "", "success", position, 0);
 
+    }
+
+    /**
+     * A wrapper's ad ends on the later generation's end card over this screen's end-card views: the
+     * web one from its end-card template where the config enables it, else (or when it fails) the
+     * native one.
+     */
+    private void showLaterEndCard() {
+        final RewardEndCardView nativeCard = new RewardEndCardView(this);
+        final EndCard.EndCardListener endCardListener = new EndCard.EndCardListener() {
+            @Override
+            public void onReady(EndCard card) {
+                card.show();
+                closeButton.bringToFront();
+                Map<String, Object> params = new HashMap<>(2);
+                params.put("{IMP_EVENT_TYPE}", "endcard_imp");
+                params.put("{AD_REWARD_TRIGGER}", rewardTrigger);
+                adInfo.trackingEvent(1, params);
+            }
+
+            @Override
+            public void onError(EndCard card, int code, String msg) {
+                card.destroy();
+                endCard = nativeCard;
+                nativeCard.loadAd(adInfo);
+                nativeCard.setListener(this);
+                onReady(nativeCard);
+            }
+
+            @Override
+            public void onDownload() {
+                if (ClickThrottle.isFastClick()) {
+                    return;
+                }
+                if (adListener != null) {
+                    adListener.onAdClick();
+                }
+                Map<String, Object> params = new HashMap<>(1);
+                params.put("{CLICK_EVENT_TYPE}", "endcard_click");
+                adInfo.trackingEvent(2, params);
+                AdClickHandler.handleClick(adInfo, null, null);
+            }
+
+            @Override
+            public void onClose() {
+                skipAd();
+            }
+        };
+        AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
+        if (adConfig != null && adConfig.isEnabled("endCard_web_enable")) {
+            RewardWebEndCard webCard = new RewardWebEndCard(this, endCardRoot, adInfo.getPosId(), adInfo.getPosition());
+            webCard.setListener(endCardListener);
+            if (webCard.loadAd(adInfo)) {
+                endCard = webCard;
+                return;
+            }
+        }
+        endCardListener.onError(nativeCard, 0, "");
     }
 
     /**
@@ -795,6 +880,9 @@ public class RewardAdActivity extends BaseActivity {
         if (rewardView != null) {
             rewardView.bindData(adBean);
         }
+        if (bottomView != null) {
+            bottomView.update();
+        }
         // With the dialog still up, only the play position is restored. Playback and the timer
         // wait for the user's choice.
         if (exitDialog != null && exitDialog.isShowing()) {
@@ -819,6 +907,12 @@ public class RewardAdActivity extends BaseActivity {
         }
         if (rewardView != null) {
             rewardView.dismiss();
+        }
+        if (bottomView != null) {
+            bottomView.dismiss();
+        }
+        if (endCard != null) {
+            endCard.destroy();
         }
         // Listeners are detached and the view is dropped so no player callback reaches the
         // destroyed activity.

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -65,10 +66,11 @@ public class ExampleRunner {
         AdPlatform platform = AdPlatform.start(0).install();
         System.out.println("ad platform stand-in at " + platform.baseUrl());
         try {
-            Robolectric.buildActivity(HostActivity.class).setup();
+            HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             installer();
             start(platform);
             laterGenerationLoads();
+            laterGenerationScreens(host);
             oldestGeneration();
         } finally {
             platform.stop();
@@ -255,6 +257,124 @@ public class ExampleRunner {
         waitFor(() -> done.size() == 3);
     }
 
+    /**
+     * J10, J11: the later generation's screens: a splash view added to the host's layout, a reward
+     * and an interstitial shown by their wrappers, and a playable reward.
+     */
+    private void laterGenerationScreens(HostActivity host) throws Exception {
+        Listener listener = new Listener();
+        SplashAdRequest.Builder splashBuilder = new SplashAdRequest.Builder();
+        splashBuilder.setWaitTime(3000);
+        splashBuilder.setPosId(1001);
+        final SplashAd[] splash = new SplashAd[1];
+        SplashAdLoader splashLoader = new SplashAdLoader(splashBuilder.build(), new SplashAd.SplashAdLoadListener() {
+            @Override
+            public void onAdLoaded(SplashAd ad) {
+                splash[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                print("SplashAd error " + code + " " + msg);
+            }
+
+            @Override
+            public void onTimeOut() {
+                print("SplashAd timeout");
+            }
+        });
+        splashLoader.setWaitTime(3000);
+        AdLoaderManager.getInstance().execute(splashLoader);
+        waitFor(() -> splash[0] != null);
+        splash[0].setListener(listener);
+        host.container.addView(splash[0].getSplashView());
+        waitFor(() -> false, 600);
+        save(host, "later-splash-view");
+        // The countdown (splash_skip_time) closes it.
+        idle(5000);
+        host.container.removeAllViews();
+        splash[0].destroy();
+
+        RewardAd reward = loadLaterReward(2001);
+        reward.setListener(listener);
+        reward.show();
+        Activity rewardScreen = startNext();
+        VideoView video = (VideoView) ((FrameLayout) rewardScreen.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(500);
+        save(rewardScreen, "later-reward");
+        idle(3000);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        // Robolectric's WebView renders no page: the web end card's render timeout gives way to
+        // the native end card.
+        idle(5500);
+        save(rewardScreen, "later-reward-endcard");
+        rewardScreen.findViewById(R.id.klevin_ad_iv_close).performClick();
+
+        InterstitialAdRequest.Builder interstitialBuilder = new InterstitialAdRequest.Builder();
+        interstitialBuilder.setPosId(3001);
+        final InterstitialAd[] interstitial = new InterstitialAd[1];
+        AdLoaderManager.getInstance().execute(new InterstitialAdLoader(interstitialBuilder.build(), new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitial[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                print("InterstitialAd error " + code + " " + msg);
+            }
+        }));
+        waitFor(() -> interstitial[0] != null);
+        interstitial[0].setListener(listener);
+        interstitial[0].show();
+        Activity interstitialScreen = startNext();
+        save(interstitialScreen, "later-interstitial");
+        interstitialScreen.findViewById(R.id.klevin_iv_close).performClick();
+
+        RewardAd playable = loadLaterReward(2002);
+        playable.setListener(listener);
+        playable.show();
+        Activity playableScreen = startNext();
+        WebView page = (WebView) ((FrameLayout) playableScreen.findViewById(R.id.fl_interactive_container)).getChildAt(0);
+        print("playable page " + shadowOf(page).getLastLoadedUrl());
+        // Robolectric's WebView runs no script: the page's calls, as stubs/playable/index.html makes them.
+        Object bridge = shadowOf(page).getJavascriptInterface("InteractiveCallbacks");
+        bridge.getClass().getMethod("onPageState", String.class).invoke(bridge, "prePage");
+        bridge.getClass().getMethod("hideLoading").invoke(bridge);
+        bridge.getClass().getMethod("onPlayStart").invoke(bridge);
+        idle(100);
+        save(playableScreen, "later-playable");
+        bridge.getClass().getMethod("onRewardEvent").invoke(bridge);
+        bridge.getClass().getMethod("onPageState", String.class).invoke(bridge, "resultPage");
+        idle(600);
+        playableScreen.findViewById(R.id.klevin_ad_iv_close).performClick();
+        idle(100);
+    }
+
+    private RewardAd loadLaterReward(long posId) throws Exception {
+        RewardAdRequest.Builder builder = new RewardAdRequest.Builder();
+        builder.setPosId(posId);
+        final RewardAd[] loaded = new RewardAd[1];
+        AdLoaderManager.getInstance().execute(new RewardAdLoader(builder.build(), new RewardAd.RewardAdLoadListener() {
+            @Override
+            public void onVideoPrepared(RewardAd ad) {
+            }
+
+            @Override
+            public void onAdLoaded(RewardAd ad) {
+                loaded[0] = ad;
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                print("RewardAd error " + code + " " + msg);
+            }
+        }));
+        waitFor(() -> loaded[0] != null);
+        return loaded[0];
+    }
+
     /** The ad screens' callbacks, printed. */
     private static class Listener implements SplashAd.SplashAdListener, RewardAd.RewardAdListener,
             InterstitialAd.InterstitialAdListener {
@@ -391,7 +511,11 @@ public class ExampleRunner {
 
     /** Lets the main looper and the SDK's worker threads run until the condition holds (10 s at most). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

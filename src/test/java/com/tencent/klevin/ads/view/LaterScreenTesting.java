@@ -27,6 +27,9 @@ import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.config.AdConfig;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +65,9 @@ public abstract class LaterScreenTesting {
     @Before
     public void start() throws Exception {
         platform = AdPlatform.start(0).install();
+        String conf = cloudConfig();
+        platform.setConfig("2.11.0.4", conf);
+        platform.setConfig("2.0.0.21", conf);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -76,6 +82,11 @@ public abstract class LaterScreenTesting {
     @After
     public void stop() {
         platform.stop();
+    }
+
+    /** The cloud config the stand-in serves both generations. */
+    String cloudConfig() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data/AdConfig.json")), StandardCharsets.UTF_8);
     }
 
     static AdConfig config() {

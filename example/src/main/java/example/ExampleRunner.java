@@ -25,6 +25,11 @@ import com.tencent.klevin.KleinManager;
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
+import com.tencent.klevin.config.AdConfig;
+import com.tencent.klevin.config.AdConfigStore;
+import com.tencent.klevin.protocol.logreport.nano.Logreport;
+import com.tencent.klevin.service.DeviceInfoService;
+import com.tencent.klevin.videocache.VideoCacheService;
 import com.tencent.klevin.ad.loader.AdLoaderManager;
 import com.tencent.klevin.ad.loader.InterstitialAdLoader;
 import com.tencent.klevin.ad.loader.NativeAdLoader;
@@ -90,11 +95,12 @@ public class ExampleRunner {
             HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
             installer();
             start(platform);
-            laterGenerationLoads();
+            laterGenerationLoads(platform);
             laterGenerationScreens(host);
             nativeAds();
             apkDownload(platform);
             oldestGeneration();
+            results(platform);
         } finally {
             platform.stop();
         }
@@ -213,7 +219,7 @@ public class ExampleRunner {
      * J9, J14: AdLoaderManager loads a splash, a reward and an interstitial; prints each wrapper's
      * eCPM and validity.
      */
-    private void laterGenerationLoads() throws Exception {
+    private void laterGenerationLoads(AdPlatform platform) throws Exception {
         final List<String> done = new ArrayList<>();
         SplashAdRequest.Builder splashBuilder = new SplashAdRequest.Builder();
         splashBuilder.setWaitTime(3000);
@@ -269,6 +275,8 @@ public class ExampleRunner {
             public void onAdLoaded(InterstitialAd ad) {
                 done.add("interstitial");
                 print("InterstitialAd loaded eCPM=" + ad.getECPM() + " valid=" + ad.isValid());
+                // J14: the app's auction won by this ad, at the second price.
+                ad.sendWinNotificationWithPrice(150);
             }
 
             @Override
@@ -278,6 +286,8 @@ public class ExampleRunner {
             }
         }));
         waitFor(() -> done.size() == 3);
+        waitFor(() -> !platform.hits("/win/3001").isEmpty());
+        print("win notice: " + platform.hits("/win/3001").get(0));
     }
 
     /**
@@ -549,6 +559,26 @@ public class ExampleRunner {
         }));
         waitFor(() -> loaded[0] != null);
         return loaded[0];
+    }
+
+    /** J7, J16-J19: what the jobs without a screen left behind. */
+    private void results(AdPlatform platform) {
+        AdConfig config = ServiceRouter.getInstance().getService(AdConfig.class);
+        print("services: config " + (config != null) + ", device info "
+                + (ServiceRouter.getInstance().getService(DeviceInfoService.class) != null) + ", APK "
+                + (ServiceRouter.getInstance().getService(DownloadManager.class) != null) + ", video cache "
+                + (ServiceRouter.getInstance().getService(VideoCacheService.class) != null));
+        print("cloud config fetches: " + platform.hits("/api/ad_conf/read").size() + ", ad_expire_time "
+                + config.getLong("ad_expire_time") + " s, splash enabled " + AdConfigStore.getInstance().isSplashEnabled());
+        int comp = 0;
+        for (Object report : platform.logReports()) {
+            if (report instanceof Logreport.SDKReportLogCgiReqComp) {
+                comp++;
+            }
+        }
+        print("log uploads: " + comp + " full-link (comp), " + (platform.logReports().size() - comp) + " real-time");
+        print("web template fetches: " + platform.hits("/data/web_template.html").size()
+                + ", video fetches: " + platform.hits("/data/4002-video.mp4").size());
     }
 
     /** The ad screens' callbacks, printed. */

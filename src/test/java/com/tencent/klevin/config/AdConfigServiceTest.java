@@ -103,20 +103,20 @@ public class AdConfigServiceTest {
         // The bundled config is applied at once; keys it lacks give the defaults, so a config
         // without ad_expire_time keeps ads valid for three hours.
         assertEquals(1, updates.get());
-        assertEquals(3 * 60 * 60, adConfig.getLongConfig("ad_expire_time"));
-        assertEquals(30, adConfig.getIntConfig("ssp_report_interval"));
+        assertEquals(3 * 60 * 60, adConfig.getLong("ad_expire_time"));
+        assertEquals(30, adConfig.getInt("ssp_report_interval"));
         assertEquals(3, adConfig.getInt("splash_skip_time", 100));
         assertEquals("4", adConfig.getValue("file_log_level"));
 
         waitFor(() -> updates.get() == 2);
         assertTrue(platform.hits().toString().contains("sdk_ver=2.11.0.4&media_app_id=30008"));
-        assertEquals(1800, adConfig.getLongConfig("ad_expire_time"));
-        assertEquals(20, adConfig.getIntConfig("ssp_report_interval"));
+        assertEquals(1800, adConfig.getLong("ad_expire_time"));
+        assertEquals(20, adConfig.getInt("ssp_report_interval"));
         assertEquals(3000, adConfig.getInt("ad_imp_end_countdown"));
         assertEquals(300, adConfig.getLong("ad_exposure_interval"));
         assertEquals("3", adConfig.getValue("file_log_level"));
-        assertTrue(adConfig.isFeatureEnabled("webp_status"));
-        assertTrue(adConfig.isEnabled("endCard_web_enable"));
+        assertTrue(adConfig.getBoolean("webp_status"));
+        assertTrue(adConfig.getBoolean("endCard_web_enable"));
         assertFalse(adConfig.getBoolean("interstitial_web_enable"));
         // Per-template keys come from the ad_strategy entry listing the template.
         assertEquals(4, adConfig.getInt("splash_skip_time", 101));
@@ -126,7 +126,7 @@ public class AdConfigServiceTest {
         assertTrue(adConfig.isDisabled("disable_stream_video", 103));
         assertFalse(adConfig.isDisabled("disable_stream_video", 100));
         assertEquals(1, adConfig.getInt("click_area", 999));
-        assertEquals("", adConfig.getStringValue("template_url", 100));
+        assertEquals("", adConfig.getString("template_url", 100));
         // The same parse serves the typed getters of the earlier generation.
         assertEquals(1800, AdConfigStore.getInstance().getRequestInterval());
 
@@ -137,7 +137,7 @@ public class AdConfigServiceTest {
         instance.setAccessible(true);
         instance.set(null, null);
         new ConfigUpdater().loadConfig(app);
-        assertEquals(1800, adConfig.getLongConfig("ad_expire_time"));
+        assertEquals(1800, adConfig.getLong("ad_expire_time"));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class AdConfigServiceTest {
         // Only the bundled config was broadcast; the refused one is on disk for the next start,
         // which falls back to the bundled config again.
         assertEquals(1, updates.get());
-        assertEquals(3 * 60 * 60, adConfig.getLongConfig("ad_expire_time"));
+        assertEquals(3 * 60 * 60, adConfig.getLong("ad_expire_time"));
         new ConfigUpdater().loadConfig(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, updates.get());

@@ -139,7 +139,7 @@ public class KlevinManager2Test {
             }
         });
         assertEquals(1800, ServiceRouter.getInstance().getService(AdConfig.class)
-                .getLongConfig("ad_expire_time"));
+                .getLong("ad_expire_time"));
         // Foreground tracking and the network state monitor run from the init.
         Robolectric.buildActivity(Activity.class).setup();
         assertTrue(AppLifecycleObserver.getInstance().isForeground());

@@ -55,24 +55,12 @@ public class AdConfig {
         return toBoolean(lookup(key));
     }
 
-    public boolean isEnabled(String key) {
-        return getBoolean(key);
-    }
-
-    public boolean isFeatureEnabled(String key) {
-        return getBoolean(key);
-    }
-
     public boolean isDisabled(String key, long template) {
         return toBoolean(lookup(key, template));
     }
 
     public int getInt(String key) {
         return (int) toLong(lookup(key));
-    }
-
-    public int getIntConfig(String key) {
-        return getInt(key);
     }
 
     public int getInt(String key, long template) {
@@ -83,20 +71,8 @@ public class AdConfig {
         return toLong(lookup(key));
     }
 
-    public long getLongConfig(String key) {
-        return getLong(key);
-    }
-
     public String getString(String key, long template) {
         return toString(lookup(key, template));
-    }
-
-    public String getStringValue(String key, long template) {
-        return getString(key, template);
-    }
-
-    public String getTemplateUrl(String key, long template) {
-        return getString(key, template);
     }
 
     private Object lookup(String key, long template) {

@@ -94,7 +94,7 @@ public class AdLoaderManagerTest {
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
         // The later init has run and the stand-in's cloud config is in (its expiry is 1800 s).
         waitFor(() -> SdkEnvironment.getInstance().isInitialized()
-                && config().getLongConfig("ad_expire_time") == 1800);
+                && config().getLong("ad_expire_time") == 1800);
     }
 
     @After
@@ -323,7 +323,7 @@ public class AdLoaderManagerTest {
         serveConfig(conf.replace("\"ad_expire_time\": 1800", "\"ad_expire_time\": 0"));
         config().updateConfig(SdkEnvironment.getInstance().getConfig());
         try {
-            waitFor(() -> config().getLongConfig("ad_expire_time") == 0);
+            waitFor(() -> config().getLong("ad_expire_time") == 0);
             SplashAd expired = loadSplash(1001);
             assertFalse(expired.isValid());
             expired.sendWinNotificationWithPrice(110);
@@ -336,7 +336,7 @@ public class AdLoaderManagerTest {
         } finally {
             serveConfig(conf);
             config().updateConfig(SdkEnvironment.getInstance().getConfig());
-            waitFor(() -> config().getLongConfig("ad_expire_time") == 1800);
+            waitFor(() -> config().getLong("ad_expire_time") == 1800);
         }
     }
 }

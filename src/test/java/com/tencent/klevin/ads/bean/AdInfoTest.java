@@ -68,7 +68,7 @@ public class AdInfoTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
         waitFor(() -> SdkEnvironment.getInstance().isInitialized()
-                && ServiceRouter.getInstance().getService(AdConfig.class).getIntConfig("ssp_report_interval") == 20);
+                && ServiceRouter.getInstance().getService(AdConfig.class).getInt("ssp_report_interval") == 20);
     }
 
     @After

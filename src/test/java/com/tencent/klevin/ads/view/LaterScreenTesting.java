@@ -76,7 +76,7 @@ public abstract class LaterScreenTesting {
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
         // The later init has run and the stand-in's cloud config is in (its expiry is 1800 s).
         await(() -> SdkEnvironment.getInstance().isInitialized() && config() != null
-                && config().getLongConfig("ad_expire_time") == 1800);
+                && config().getLong("ad_expire_time") == 1800);
     }
 
     @After

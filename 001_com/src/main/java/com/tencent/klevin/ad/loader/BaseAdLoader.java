@@ -497,7 +497,7 @@ public abstract class BaseAdLoader {
             String templateUrl = "";
             AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
             if (adConfig != null) {
-                templateUrl = adConfig.getStringValue("template_url", template);
+                templateUrl = adConfig.getString("template_url", template);
             }
             // The URL is set even when empty, so ads without a configured template have an empty
             // template URL.
@@ -537,7 +537,7 @@ public abstract class BaseAdLoader {
         AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
         if (adConfig != null) {
             //根据模板 id获取模板url
-            templateUrl = adConfig.getStringValue("template_url", template);
+            templateUrl = adConfig.getString("template_url", template);
         }
         adInfo.setWebTemplateUrl(templateUrl);
         if (TextUtils.isEmpty(templateUrl)) {

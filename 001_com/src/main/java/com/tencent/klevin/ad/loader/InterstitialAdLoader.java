@@ -34,7 +34,7 @@ public class InterstitialAdLoader extends BaseAdLoader {
 
         if (interstitialAd != null) {
             AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
-            if (adConfig != null && adConfig.isEnabled("interstitial_web_enable")) {
+            if (adConfig != null && adConfig.getBoolean("interstitial_web_enable")) {
                 // The web template is fetched beside the material cache and does not hold back the
                 // loaded callback.
                 cacheWebTemplate(interstitialAd);

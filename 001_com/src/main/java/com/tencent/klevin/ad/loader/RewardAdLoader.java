@@ -84,7 +84,7 @@ public class RewardAdLoader extends BaseAdLoader {
             }
 
             AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
-            if (adConfig != null && adConfig.isEnabled("endCard_web_enable")) {
+            if (adConfig != null && adConfig.getBoolean("endCard_web_enable")) {
                 loadEndCardTemplate(adInfo);
             }
 
@@ -189,7 +189,7 @@ public class RewardAdLoader extends BaseAdLoader {
         String endCardUrl = "";
         AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
         if (adConfig != null) {
-            endCardUrl = adConfig.getTemplateUrl("template_url_endCard", templateId);
+            endCardUrl = adConfig.getString("template_url_endCard", templateId);
         }
         // Set even when empty, so the ad always reflects this lookup and not an older URL.
         adInfo.setEndcardTemplateUrl(endCardUrl);

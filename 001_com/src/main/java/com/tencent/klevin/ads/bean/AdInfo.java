@@ -317,7 +317,7 @@ public class AdInfo implements Parcelable {
             // The webp Accept header is added only for image creatives, and only when the
             // "webp_status" feature is on. addWebpDownloadToJSON reports the same flag, which
             // keeps the logs consistent with the request.
-            if (adConfig != null && adConfig.isFeatureEnabled("webp_status")) {
+            if (adConfig != null && adConfig.getBoolean("webp_status")) {
                 Map<String, String> headers = new HashMap<>(1);
                 addDownloadWebPHeader(headers);
                 builder.headers(headers);
@@ -423,7 +423,7 @@ public class AdInfo implements Parcelable {
     private void addWebpDownloadToJSON(JSONObject jsobj) throws JSONException {
         if("image".equals(getResType())){
             AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
-            jsobj.put("webp_download", adConfig != null && adConfig.isFeatureEnabled("webp_status") ? 1 : 0);
+            jsobj.put("webp_download", adConfig != null && adConfig.getBoolean("webp_status") ? 1 : 0);
         }
     }
 
@@ -695,7 +695,7 @@ public class AdInfo implements Parcelable {
         //检查webp static
         Map<String, String> httpHeaders = null;
         AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
-        if (adConfig != null && adConfig.isFeatureEnabled("webp_status")) {
+        if (adConfig != null && adConfig.getBoolean("webp_status")) {
             httpHeaders = new HashMap<>(1);
             addDownloadWebPHeader(httpHeaders);
         }
@@ -862,7 +862,7 @@ public class AdInfo implements Parcelable {
         long expire = 3 * 60 * 60; //3小时
         AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
         if (adConfig != null) {
-            expire = adConfig.getLongConfig("ad_expire_time");
+            expire = adConfig.getLong("ad_expire_time");
         }
         return (System.currentTimeMillis() - getLoadTime()) / 1000 >= expire;
     }
@@ -955,7 +955,7 @@ public class AdInfo implements Parcelable {
             this.params = params;
             AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
             if (adConfig != null) {
-                reportInterval = adConfig.getIntConfig("ssp_report_interval");
+                reportInterval = adConfig.getInt("ssp_report_interval");
             }
         }
 

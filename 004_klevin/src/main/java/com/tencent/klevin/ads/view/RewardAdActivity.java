@@ -736,7 +736,7 @@ public class RewardAdActivity extends BaseActivity {
             }
         };
         AdConfig adConfig = ServiceRouter.getInstance().getService(AdConfig.class);
-        if (adConfig != null && adConfig.isEnabled("endCard_web_enable")) {
+        if (adConfig != null && adConfig.getBoolean("endCard_web_enable")) {
             RewardWebEndCard webCard = new RewardWebEndCard(this, endCardRoot, adInfo.getPosId(), adInfo.getPosition());
             webCard.setListener(endCardListener);
             if (webCard.loadAd(adInfo)) {

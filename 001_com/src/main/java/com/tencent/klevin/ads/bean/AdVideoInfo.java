@@ -14,7 +14,8 @@ public class AdVideoInfo implements Parcelable {
     private final int width;
     private final int height;
     private final int duration;
-    private final CoverInfo coverInfo;
+    /** The cover image shown before the video plays. */
+    private final AdImageInfo coverInfo;
 
     public AdVideoInfo(JSONObject json) {
         url = json.optString("url");
@@ -22,7 +23,7 @@ public class AdVideoInfo implements Parcelable {
         height = json.optInt("height");
         duration = json.optInt("duration");
         JSONObject cover = json.optJSONObject("cover");
-        coverInfo = cover != null ? new CoverInfo(cover) : null;
+        coverInfo = cover != null ? new AdImageInfo(cover) : null;
     }
 
     protected AdVideoInfo(Parcel in) {
@@ -30,7 +31,7 @@ public class AdVideoInfo implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         duration = in.readInt();
-        coverInfo = in.readParcelable(CoverInfo.class.getClassLoader());
+        coverInfo = in.readParcelable(AdImageInfo.class.getClassLoader());
     }
 
     public static final Creator<AdVideoInfo> CREATOR = new Creator<AdVideoInfo>() {
@@ -61,7 +62,7 @@ public class AdVideoInfo implements Parcelable {
         return duration;
     }
 
-    public CoverInfo getCoverInfo() {
+    public AdImageInfo getCoverInfo() {
         return coverInfo;
     }
 
@@ -77,62 +78,5 @@ public class AdVideoInfo implements Parcelable {
         dest.writeInt(height);
         dest.writeInt(duration);
         dest.writeParcelable(coverInfo, flags);
-    }
-
-    /**
-     * The cover image shown before the video plays.
-     */
-    public static class CoverInfo implements Parcelable {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public CoverInfo(JSONObject json) {
-            url = json.optString("url");
-            width = json.optInt("width");
-            height = json.optInt("height");
-        }
-
-        protected CoverInfo(Parcel in) {
-            url = in.readString();
-            width = in.readInt();
-            height = in.readInt();
-        }
-
-        public static final Creator<CoverInfo> CREATOR = new Creator<CoverInfo>() {
-            @Override
-            public CoverInfo createFromParcel(Parcel in) {
-                return new CoverInfo(in);
-            }
-
-            @Override
-            public CoverInfo[] newArray(int size) {
-                return new CoverInfo[size];
-            }
-        };
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(url);
-            dest.writeInt(width);
-            dest.writeInt(height);
-        }
     }
 }

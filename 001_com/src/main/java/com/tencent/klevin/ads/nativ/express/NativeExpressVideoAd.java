@@ -17,8 +17,8 @@ import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdICardInfo;
+import com.tencent.klevin.ads.bean.AdImageInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ads.bean.AdVideoInfo;
 import com.tencent.klevin.ads.nativ.view.DetailVideoHolder;
 import com.tencent.klevin.ads.widget.nativevideo.TemplateUtils;
 import com.tencent.klevin.ads.widget.nativevideo.VideoContainer;
@@ -410,7 +410,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         if (TextUtils.isEmpty(template)) {
             return "";
         }
-        AdVideoInfo.CoverInfo coverInfo = null;
+        AdImageInfo coverInfo = null;
         Map<String, String> params = new HashMap<>(5);
         if (adInfo != null) {
             // getVideoInfo is assumed to be non-null whenever adInfo is set.

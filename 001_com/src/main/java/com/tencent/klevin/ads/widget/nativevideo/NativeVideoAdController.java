@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
+import com.tencent.klevin.ads.bean.AdImageInfo;
 import com.tencent.klevin.ads.bean.AdVideoInfo;
 import com.tencent.klevin.ads.nativ.view.DetailVideoHolder;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
@@ -179,7 +180,7 @@ public class NativeVideoAdController implements NativeVideoController {
         controllerView.setControlMode(0);
         controllerView.setKeepScreenOn(true);
 
-        AdVideoInfo.CoverInfo coverInfo = videoInfo.getCoverInfo();
+        AdImageInfo coverInfo = videoInfo.getCoverInfo();
         if (coverInfo != null) {
             controllerView.setCoverUrl(coverInfo.getUrl());
         }

@@ -107,8 +107,11 @@ public final class AdPlatform {
         return this;
     }
 
+    /**
+     * The setting stays on this closed address, so an SDK call still under way fails on this
+     * machine instead of going to the server address that the code names.
+     */
     public void stop() {
-        System.clearProperty("klevin.server");
         server.stop(0);
     }
 

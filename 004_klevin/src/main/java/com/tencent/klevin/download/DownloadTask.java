@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * The engine's record of one download, one row of the task table. Setters of stored columns hand
- * the new value to the TaskChangeListener (the database), which writes it on its own thread.
+ * the new value to the TaskChangeListener (the database), which writes it on its own thread; the
+ * state is written at once, as a start looks a task up by its stored state right after its event.
  */
 public class DownloadTask {
     /**
@@ -110,7 +111,7 @@ public class DownloadTask {
 
     private void store(ValueType valueType, TaskColumn column, Object value) {
         if (listener != null) {
-            listener.onColumnChanged(id, valueType, column.columnName, value, true);
+            listener.onColumnChanged(id, valueType, column.columnName, value, column != TaskColumn.STATUS);
         }
     }
 

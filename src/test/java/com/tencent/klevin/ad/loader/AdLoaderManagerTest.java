@@ -262,11 +262,29 @@ public class AdLoaderManagerTest {
         waitFor(() -> !events.isEmpty());
         assertEquals("[error " + AdPlatform.UNKNOWN_POSITION + " no known position]", events.toString());
 
+        // A material the host doesn't have is fetched again once, then the load fails, every time.
+        for (int i = 0; i < 5; i++) {
+            events.clear();
+            AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
+                    AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3002),
+                    new InterstitialAd.InterstitialAdLoadListener() {
+                        @Override
+                        public void onAdLoaded(InterstitialAd ad) {
+                            events.add("interstitial loaded");
+                        }
+
+                        @Override
+                        public void onAdLoadError(int code, String msg) {
+                            events.add("error " + code);
+                        }
+                    }));
+            waitFor(() -> !events.isEmpty());
+            assertEquals("[error " + AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code + "]", events.toString());
+        }
+
         // No server to connect to: a connection error.
         events.clear();
-        String server = platform.baseUrl();
         platform.stop();
-        System.setProperty("klevin.server", server);
         AdLoaderManager.getInstance().execute(new SplashAdLoader(
                 splashRequest(1001), splashListener()));
         waitFor(() -> !events.isEmpty());
@@ -304,7 +322,8 @@ public class AdLoaderManagerTest {
         won.sendWinNotificationWithPrice(110);
         SplashAd lost = loadSplash(1002);
         lost.sendLossNotificationWithWinnerPrice(150, 2, "adn7");
-        // A macro left in the URL makes the stand-in refuse it: a recorded notice had all filled.
+        // Each notice reaches the stand-in with the macros that it has a value for filled; a win
+        // names no winning network, so its _ADN_ID_ stays.
         waitFor(() -> platform.hits("/win/").size() == 2);
         assertEquals("code=1&price=110&adn=_ADN_ID_", platform.hits("/win/1001").get(0).query);
         assertEquals("code=2&price=150&adn=adn7", platform.hits("/win/1002").get(0).query);

@@ -7,7 +7,8 @@ import java.io.File;
  */
 public interface FileWriter {
     /**
-     * Opens (or reopens) the file for writing, creating it when missing; data already in it stays.
+     * Opens (or reopens) the file for writing; the first write creates it when missing, so a fetch
+     * that fails before any data leaves no file behind. Data already in it stays.
      */
     void open(File file);
 

@@ -15,6 +15,7 @@ public class FileWriterImpl implements FileWriter {
     private final int taskId;
     private File file;
     private RandomAccessFile output;
+    private boolean opened;
 
     public FileWriterImpl(int taskId) {
         this.taskId = taskId;
@@ -23,22 +24,25 @@ public class FileWriterImpl implements FileWriter {
     @Override
     public synchronized void open(File file) {
         closeQuietly();
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            output = new RandomAccessFile(file, "rw");
-            this.file = file;
-        } catch (IOException e) {
-            throw new DownloadException(-300000, "open " + file + ": " + e.getMessage());
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
         }
+        this.file = file;
+        opened = true;
     }
 
     @Override
     public synchronized void write(long offset, byte[] buffer, int off, int len) {
-        if (output == null) {
+        if (!opened) {
             throw new DownloadException(-400002, "file not open, TASK_ID=" + taskId);
+        }
+        if (output == null) {
+            try {
+                output = new RandomAccessFile(file, "rw");
+            } catch (IOException e) {
+                throw new DownloadException(-300000, "open " + file + ": " + e.getMessage());
+            }
         }
         try {
             output.seek(offset);
@@ -85,6 +89,7 @@ public class FileWriterImpl implements FileWriter {
     }
 
     private void closeQuietly() {
+        opened = false;
         if (output != null) {
             try {
                 output.close();

@@ -152,6 +152,21 @@ public class AdLoaderManagerTest {
         };
     }
 
+    private InterstitialAd.InterstitialAdLoadListener interstitialListener() {
+        return new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                events.add("interstitial loaded");
+                ads.add(ad);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String msg) {
+                events.add("error " + code);
+            }
+        };
+    }
+
     private SplashAd loadSplash(long posId) throws InterruptedException {
         int before = ads.size();
         AdLoaderManager.getInstance().execute(new SplashAdLoader(
@@ -210,18 +225,7 @@ public class AdLoaderManagerTest {
 
         AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
                 AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3001),
-                new InterstitialAd.InterstitialAdLoadListener() {
-                    @Override
-                    public void onAdLoaded(InterstitialAd ad) {
-                        events.add("interstitial loaded");
-                        ads.add(ad);
-                    }
-
-                    @Override
-                    public void onAdLoadError(int code, String msg) {
-                        events.add("error " + code);
-                    }
-                }));
+                interstitialListener()));
         waitFor(() -> events.contains("interstitial loaded"));
         InterstitialAd interstitial = (InterstitialAd) ads.get(3);
         assertTrue(interstitial instanceof InterstitialAdWrapper);
@@ -267,17 +271,7 @@ public class AdLoaderManagerTest {
             events.clear();
             AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
                     AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3002),
-                    new InterstitialAd.InterstitialAdLoadListener() {
-                        @Override
-                        public void onAdLoaded(InterstitialAd ad) {
-                            events.add("interstitial loaded");
-                        }
-
-                        @Override
-                        public void onAdLoadError(int code, String msg) {
-                            events.add("error " + code);
-                        }
-                    }));
+                    interstitialListener()));
             waitFor(() -> !events.isEmpty());
             assertEquals("[error " + AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code + "]", events.toString());
         }

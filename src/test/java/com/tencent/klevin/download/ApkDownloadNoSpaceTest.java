@@ -9,16 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Environment;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.R;
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.download.apkdownloader.DownloadManager;
+import com.tencent.klevin.core.click.AdClickHandler;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
+import com.tencent.klevin.download.apkdownloader.view.ComplianceActivity;
 import com.tencent.klevin.download.downloader.TkdDownloaderFactory;
+import com.tencent.klevin.nativevideo.NativeTesting;
 
 import java.io.File;
 
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.adplatform.AdPlatform;
@@ -57,18 +61,20 @@ public class ApkDownloadNoSpaceTest {
     }
 
     @Test
-    public void downloadWithoutRoomFailsBeforeWriting() {
-        DownloadManager service = ServiceRouter.getInstance().getService(DownloadManager.class);
-
-        service.download(ApkDownloadTesting.app(platform, "ad-4").setNeedCompliance(false).build());
+    public void downloadWithoutRoomFailsBeforeWriting() throws Exception {
+        // A click on an app-download ad (no deep link, no landing page), past the compliance screen.
+        AdClickHandler.handleClick(NativeTesting.loadAds(platform, 3001, 1).get(0), null, null);
+        await("the compliance screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(ComplianceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         await("the failure", () -> {
-            DownloadTaskInfo task = TkdDownloaderFactory.getDownloader().getTaskInfo("ad-4");
+            DownloadTaskInfo task = TkdDownloaderFactory.getDownloader().getTaskInfo("req-3001");
             return task != null && task.state == DownloadStatus.FAILED;
         });
-        DownloadTaskInfo task = TkdDownloaderFactory.getDownloader().getTaskInfo("ad-4");
+        DownloadTaskInfo task = TkdDownloaderFactory.getDownloader().getTaskInfo("req-3001");
         assertEquals(-300010, task.error.code);
-        File apk = new File(SdkEnvironment.getInstance().getApkDir(), "advertised.apk");
+        File apk = new File(SdkEnvironment.getInstance().getApkDir(), "app.apk");
         assertFalse(apk.exists() && apk.length() > 0);
         await("the failed notification", () -> notificationView(app, task.id) != null
                 && text(notificationView(app, task.id), R.id.tv_task_status).equals("下载失败"));

@@ -97,6 +97,7 @@ public final class AdClickHandler {
         AppInfoCache.recordAppInfo(adInfo);
         downloadManager.download(new ApkDownloadInfo.Builder(adInfo.getDownloadUrl())
                 .setFileName(adInfo.getDownloadFileName())
+                .setFolderPath(SdkEnvironment.getInstance().getApkDir().getAbsolutePath())
                 .setUniqueId(adInfo.getRequestId())
                 .setAppPackageName(adInfo.getAppPackageName())
                 .setAppName(adInfo.getAppName())

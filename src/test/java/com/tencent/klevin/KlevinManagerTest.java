@@ -87,7 +87,13 @@ public class KlevinManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("identifier true " + OAID, events.get(1));
+        // 004's init and the later init it calls both start TGPA: the identifier still comes once.
+        deadline = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("success", "identifier true " + OAID), events);
         assertEquals(OAID, KlevinManager.getIdentifier());
         assertEquals("2.0.0.21", KlevinManager.getVersion());
         assertTrue(KlevinManager2.getInstance().isInitialized());

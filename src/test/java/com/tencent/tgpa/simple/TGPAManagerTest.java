@@ -46,10 +46,12 @@ public class TGPAManagerTest {
 
     @Before
     public void freshDevice() throws Exception {
-        // The vendor detection and the OAID found are kept per process: start each test afresh.
+        // The vendor detection, the OAID found and TGPA's one lookup are kept per process: start
+        // each test afresh.
         clear(DeviceInfo.class, "manufacturer");
         clear(DeviceInfo.class, "brand");
         clear(OaidHelper.class, "oaid");
+        clear(TGPAManager.class, "lookup");
     }
 
     @Test

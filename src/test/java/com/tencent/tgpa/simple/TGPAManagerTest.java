@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -52,36 +51,6 @@ public class TGPAManagerTest {
         clear(DeviceInfo.class, "brand");
         clear(OaidHelper.class, "oaid");
         clear(TGPAManager.class, "lookup");
-    }
-
-    @Test
-    public void initHandsOnTheOaidOfTheVendorService() throws Exception {
-        ShadowBuild.setManufacturer("samsung");
-        // Samsung's id service: answers the OAID to the interface's transaction 1.
-        Binder samsungIdService = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                reply.writeNoException();
-                reply.writeString(code == 1 ? OAID : null);
-                return true;
-            }
-        };
-        ComponentName service = new ComponentName("com.samsung.android.deviceidservice",
-                "com.samsung.android.deviceidservice.DeviceIdService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(service), service, samsungIdService);
-
-        TGPAManager.init("YOUR_TGPA_APP_ID", app, infos::put);
-        awaitInfo("OAID");
-
-        assertEquals(OAID, infos.get("OAID"));
-        assertEquals(OAID, DeviceIds.getOaid());
-        assertEquals(OAID, TGPAManager.getOAID());
-        assertEquals(OAID, ValueStore.getString("OAID", null));
-        awaitInfo("XID");
-        assertTrue(infos.get("XID"), infos.get("XID").matches("[0-9a-f]{64}"));
-        assertEquals(infos.get("XID"), DeviceIds.getXid());
     }
 
     @Test

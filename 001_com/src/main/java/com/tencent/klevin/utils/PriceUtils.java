@@ -9,10 +9,7 @@ public final class PriceUtils {
     private PriceUtils() {
     }
 
-    /**
-     * @param requestId the ad request the price belongs to; the notice URL carries it already, so
-     *                  the price goes as its decimal text
-     */
+    /** Ignores the request id: the encoding of the price with it is not in the code. */
     public static String formatPrice(int price, String requestId) {
         return String.valueOf(price);
     }

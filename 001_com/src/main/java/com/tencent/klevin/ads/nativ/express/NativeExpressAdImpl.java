@@ -139,7 +139,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
                     params.put("_WIN_CODE_", 1);
                     params.put("_WINNER_BID_PRICE_", PriceUtils.formatPrice(finalPrice, adInfo.getRequestId()));
                     // Type 9 is the win result and type 10 is the loss result. The price is
-                    // formatted by PriceUtils before it is sent.
+                    // encoded with the request id before it is sent.
                     adInfo.sendBidResult(9, params);
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);

@@ -1998,7 +1998,7 @@ public interface Sspservice
         public void writeToParcel(Parcel p, int flags)
         {
             // Null and empty lists are both written as a count of 0. On reading, the Parcel
-            // constructor then leaves the field null, not the shared empty array.
+            // constructor then leaves the shared empty array that clear() set.
             if (impTrackUrls == null || impTrackUrls.length == 0) {
                 p.writeInt(0);
             } else {
@@ -2054,7 +2054,7 @@ public interface Sspservice
         };
         /**
          * Counts are read in the same order writeToParcel wrote them. A list with count 0 stays
-         * null, so code using a Tracking that came from a Parcel has to allow for null lists.
+         * the shared empty array that clear() set.
          */
         protected Tracking(Parcel in)
         {
@@ -2598,8 +2598,8 @@ public interface Sspservice
             }
         };
         /**
-         * A count of 0 leaves the matching list null. Only positive counts allocate an array and
-         * read it.
+         * A count of 0 leaves the matching list as the empty array clear() set. Only positive
+         * counts allocate an array and read it.
          */
         protected VideoExt(Parcel in)
         {

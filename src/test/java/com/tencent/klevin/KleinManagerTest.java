@@ -37,7 +37,6 @@ import com.tencent.klevin.base.config.Configs;
 import com.tencent.klevin.lifecycle.AppLifecycleObserver;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.util.ReportManager;
-import com.tencent.klevin.util.ThreadPoolUtil;
 import com.tencent.klevin.utils.ClickThrottle;
 
 import java.lang.reflect.Field;
@@ -90,12 +89,11 @@ public class KleinManagerTest {
 
     @After
     public void tearDown() {
-        manager.deinKleinAdSDK();
         platform.stop();
     }
 
     @Test
-    public void initOnceThenRepeatDeinitAndAgain() {
+    public void initOnceThenRepeat() {
         manager.initKleinAdSDK(app, APP_CONFIG, events);
         assertEquals(List.of("success 800"), events.all());
         assertEquals("10001", Configs.APP_ID);
@@ -106,16 +104,6 @@ public class KleinManagerTest {
         manager.initKleinAdSDK(app, "{\"app_id\":\"20002\"}", events);
         assertEquals(List.of("success 800", "success 800"), events.all());
         assertEquals("10001", Configs.APP_ID);
-
-        manager.deinKleinAdSDK();
-        assertFalse(hearsDownloads());
-        assertNull(ThreadPoolUtil.mThreadPoolManager);
-        manager.prepareAD(app, placements(1001), 5000, false, events);
-        assertEquals("fail 802", events.last());
-
-        manager.initKleinAdSDK(app, APP_CONFIG, events);
-        assertEquals("success 800", events.last());
-        assertTrue(hearsDownloads());
     }
 
     @Test

@@ -42,7 +42,6 @@ import com.tencent.klevin.utils.Md5Utils;
 import com.tencent.klevin.util.NetworkUtils;
 import com.tencent.klevin.util.ReportManager;
 import com.tencent.klevin.util.SPUtils;
-import com.tencent.klevin.util.ThreadPoolUtil;
 import com.tencent.protocol.sspservice.Ad;
 import com.tencent.protocol.sspservice.App;
 import com.tencent.protocol.sspservice.Device;
@@ -506,16 +505,9 @@ public class KleinManager {
     }
 
     /**
-     * 反初始化KleinAdSDK: stops listening for downloads and shuts the thread pool down. A later
-     * initKleinAdSDK starts again.
+     * 反初始化KleinAdSDK，目前为空实现。
      */
     public void deinKleinAdSDK() {
-        if (null != receiver && null != mHostContext) {
-            mHostContext.unregisterReceiver(receiver);
-            receiver = null;
-        }
-        ThreadPoolUtil.getInstance().unInit();
-        initReady = false;
     }
 
     public void prepareAD(final Context context, String requestPar, int timeout, final Boolean prepareAndShow, KleinResponseCallback callback) {

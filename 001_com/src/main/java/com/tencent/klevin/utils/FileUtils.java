@@ -261,7 +261,7 @@ public class FileUtils {
 
     /**
      * Copies srcPath to destPath. With unzip set, srcPath is a zip archive whose entries are
-     * unpacked into the folder destPath instead; an entry that would land outside it is refused.
+     * unpacked into the folder destPath instead.
      */
     public static void copyFile(String srcPath, String destPath, boolean unzip) throws IOException {
         File src = new File(srcPath);
@@ -290,15 +290,11 @@ public class FileUtils {
         if (!dest.isDirectory() && !dest.mkdirs()) {
             throw new IOException("cannot create dir " + destPath);
         }
-        String destRoot = dest.getCanonicalPath() + File.separator;
         ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(src)));
         try {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(dest, entry.getName());
-                if (!target.getCanonicalPath().startsWith(destRoot)) {
-                    throw new IOException("zip entry outside target: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

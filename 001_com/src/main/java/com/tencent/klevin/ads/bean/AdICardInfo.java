@@ -59,10 +59,6 @@ public class AdICardInfo implements Parcelable {
         return btnLabel;
     }
 
-    public String getLocalIconFilePath() {
-        return localIconFilePath;
-    }
-
     public void setLocalIconFilePath(String localIconFilePath) {
         this.localIconFilePath = localIconFilePath;
     }

@@ -47,18 +47,6 @@ public class AdStat implements Parcelable {
         this.showTime = showTime;
     }
 
-    public long getRequestTime() {
-        return requestTime;
-    }
-
-    public long getResponseTime() {
-        return responseTime;
-    }
-
-    public long getShowTime() {
-        return showTime;
-    }
-
     public WebAdStat getWebAdStat() {
         if (webAdStat == null) {
             webAdStat = new WebAdStat();

@@ -1,3 +1,4 @@
+// STAND-IN for the ad platform's servers, used by the tests and the example; not the real platform.
 package stubs.adplatform;
 
 import com.google.gson.JsonElement;
@@ -13,8 +14,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -153,7 +158,7 @@ public final class AdPlatform {
             } else if (path.startsWith("/api/v1/sdk/log_report")) {
                 send(exchange, 200, "application/x-protobuf", answerLogs(body, path.endsWith("comp")));
             } else if (path.equals("/d")) {
-                send(exchange, 200, "text/plain", "127.0.0.1".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "text/plain", answerDns(uri.getRawQuery()));
             } else if (path.startsWith("/data/")) {
                 // An ad's own copy of a material, "<posId>-<file>", is the shared file's content.
                 Path file = root.resolve(path.substring(1)).normalize();
@@ -297,6 +302,25 @@ public final class AdPlatform {
             answer.add("data", data);
         }
         return answer.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * HTTP-DNS: the IPv4 addresses the JDK resolves for the name {@code dn}, separated by ';', or
+     * nothing where it resolves to none.
+     */
+    private static byte[] answerDns(String query) {
+        List<String> ips = new ArrayList<>();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (!pair.startsWith("dn=")) continue;
+            try {
+                for (InetAddress address : InetAddress.getAllByName(URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8))) {
+                    if (address instanceof Inet4Address) ips.add(address.getHostAddress());
+                }
+            } catch (UnknownHostException e) {
+                // No address: an empty answer.
+            }
+        }
+        return String.join(";", ips).getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] answerLogs(byte[] body, boolean comp) throws IOException {

@@ -28,8 +28,7 @@ import stubs.adplatform.AdPlatform;
 
 /**
  * J15: an APK host that does not resolve is asked of the HTTP-DNS (DefaultDNS, the runner's retry
- * on -100300); the stand-in's answer is a loopback address, which the resolver refuses, so the
- * download fails with -100300.
+ * on -100300); the stand-in resolves it to no address either, so the download fails with -100300.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloadHttpDnsTest {

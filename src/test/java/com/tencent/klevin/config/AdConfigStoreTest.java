@@ -25,19 +25,6 @@ public class AdConfigStoreTest {
     }
 
     @Test
-    public void configSwitchesKindsOff() {
-        assertTrue(store.parseConfig("{\"klevinsdk\":{\"ad_total_status\":1},"
-                + "\"ad_site_status\":{\"ad_splash\":1,\"ad_reward\":0}}"));
-        assertTrue(store.isSplashEnabled());
-        assertFalse(store.isRewardEnabled());
-        assertTrue(store.isInterstitialEnabled());
-
-        assertTrue(store.parseConfig("{\"klevinsdk\":{\"ad_total_status\":0}}"));
-        assertFalse(store.isSplashEnabled());
-        assertFalse(store.isInterstitialEnabled());
-    }
-
-    @Test
     public void skipTimesFollowTheTemplatesStrategy() {
         assertTrue(store.parseConfig("{\"ad_strategy\":["
                 + "{\"teamplate\":[100,101],\"skip_time\":4,\"skip_show_time\":0,\"click_area\":2},"

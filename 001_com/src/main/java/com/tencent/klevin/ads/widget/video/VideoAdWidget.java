@@ -1,15 +1,8 @@
 package com.tencent.klevin.ads.widget.video;
 
-import android.content.Context;
-import android.view.View;
-
-import com.tencent.klevin.ads.widget.FixedTextureVideoView;
-
 /**
- * The video player widget of the ad screens: makes the view an ad video plays in.
+ * The video player widget of the ad screens, which the later init registers with
+ * VideoPlayerRegistry; no code asks it for anything.
  */
 public class VideoAdWidget {
-    public View createView(Context context) {
-        return new FixedTextureVideoView(context);
-    }
 }

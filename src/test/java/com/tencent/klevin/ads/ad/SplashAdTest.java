@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.tencent.klevin.R;
 
 import org.junit.Test;
 
-/** J3: a splash loaded, shown, counted down and closed, with its tracking and its request logged. */
+/**
+ * J3: a splash loaded, shown, counted down and closed, with its tracking and its request logged;
+ * shown again, its landing page, left by its back control.
+ */
 public class SplashAdTest extends AdScreenTesting {
     @Test
     public void splashLoadsShowsCountsDownAndCloses() {
@@ -58,5 +63,20 @@ public class SplashAdTest extends AdScreenTesting {
         assertTrue(screen.isFinishing());
         await(() -> query("/track/1001/0/close") != null);
         assertEquals("e=0&remain=0", query("/track/1001/0/close"));
+
+        // Shown again, a tap opens the landing page under a toolbar whose back control shows and
+        // closes the ad.
+        events.clear();
+        loaded[0].show();
+        Activity again = startNext();
+        again.findViewById(R.id.klevin_iv_image_ad).performClick();
+        WebView page = again.findViewById(R.id.klevin_webView);
+        assertEquals(platform.baseUrl() + "/data/landing.html", shadowOf(page).getLastLoadedUrl());
+        ImageView back = again.findViewById(R.id.klevin_iv_back);
+        assertTrue(back.isShown());
+        assertNotNull(back.getDrawable());
+        back.performClick();
+        assertEquals("[show, click, closed]", events.toString());
+        assertTrue(again.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ import com.tencent.klevin.ad.loader.NativeAdLoader;
 import com.tencent.klevin.ads.ad.NativeAd;
 import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity;
+import com.tencent.klevin.ads.view.LandingPageActivity;
 import com.tencent.klevin.ads.widget.FixedTextureVideoView;
 
 import java.util.Collections;
@@ -80,7 +81,6 @@ public class NativeAdTest {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
         NativeTesting.initSdk(app, platform);
-        NativeTesting.installBrowser(app);
     }
 
     @After
@@ -146,8 +146,8 @@ public class NativeAdTest {
         assertEquals("[show, click]", events.toString());
         waitFor("click tracking", () -> hit(platform, "/track/4001/0/click", "e=ad_click"));
         Intent landing = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, landing.getAction());
-        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getDataString());
+        assertEquals(LandingPageActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getStringExtra("url"));
 
         // Clicked: destroying the ad reports no skip.
         ad.destroy();

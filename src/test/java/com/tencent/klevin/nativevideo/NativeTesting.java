@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -84,20 +81,6 @@ public final class NativeTesting {
         Field last = ClickThrottle.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-    }
-
-    /** A browser on the device (a host): it opens http pages. */
-    public static void installBrowser(Application app) {
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

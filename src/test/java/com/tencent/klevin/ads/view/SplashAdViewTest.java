@@ -1,16 +1,13 @@
 package com.tencent.klevin.ads.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -68,13 +65,8 @@ public class SplashAdViewTest extends LaterScreenTesting {
         await(() -> !queries("/track/1001/0/close").isEmpty());
         assertTrue(queries("/track/1001/0/close").get(0).startsWith("e=1&"));
 
-        // A second splash: the tap on its hint bar opens the landing page in the browser.
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
-        http.addDataScheme("http");
-        http.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, http);
+        // A second splash: the tap on its hint bar opens the landing page; the splash stays, its
+        // countdown stopped, until the page is left.
         events.clear();
         SplashAd second = loadSplash(1001, 320, 480);
         second.setListener(new Listener());
@@ -82,11 +74,17 @@ public class SplashAdViewTest extends LaterScreenTesting {
         idle(600);
         secondView.findViewById(R.id.klevin_ll_compliance).performClick();
         idle(10);
-        assertEquals("[show, click, closed]", events.toString());
-        Intent landing = shadowOf(app).getNextStartedActivity();
-        assertNotNull(landing);
-        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getDataString());
+        LandingPageActivity landing = startNext(LandingPageActivity.class);
+        WebView page = landing.findViewById(R.id.klevin_webView);
+        assertEquals(platform.baseUrl() + "/data/landing.html", shadowOf(page).getLastLoadedUrl());
+        idle(5000);
+        assertEquals("[show, click]", events.toString());
         await(() -> queries("/track/1001/0/click").size() == 1);
         assertEquals("e=ad_click", queries("/track/1001/0/click").get(0));
+        landing.findViewById(R.id.klevin_iv_back).performClick();
+        assertTrue(landing.isFinishing());
+        screen.destroy();
+        idle(10);
+        assertEquals("[show, click, detail closed 1, closed]", events.toString());
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.bean.AdInfo;
+import com.tencent.klevin.ads.view.LandingPageActivity;
 import com.tencent.klevin.base.log.ARMLog;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
@@ -18,8 +19,8 @@ import java.util.Map;
 
 /**
  * What a click on an ad does, first that works: open its deep link in the app that takes it (the
- * jump result is tracked either way), open its landing page, download its app through the APK
- * download service.
+ * jump result is tracked either way), open its landing page in LandingPageActivity, download its
+ * app through the APK download service.
  */
 public final class AdClickHandler {
     private static final String TAG = "KLEVINSDK_adClick";
@@ -29,13 +30,13 @@ public final class AdClickHandler {
 
     public interface AdClickCallback {
         /**
-         * The click took the user away from the ad (another app, the landing page, the download):
-         * the ad closes.
+         * The click took the user away from the ad (another app, the download): the ad closes.
          */
         void onClose();
 
         /**
-         * The click had nothing to open; the ad stays.
+         * The click opened the landing page, or had nothing to open; the ad stays (the landing
+         * page's ACTION_CLOSE tells it when the page is left).
          */
         void onHandled();
     }
@@ -46,7 +47,7 @@ public final class AdClickHandler {
     public static void handleClick(AdInfo adInfo, Object clickedView, AdClickCallback callback) {
         Context context = SdkEnvironment.getInstance().getContext();
         boolean left = adInfo != null && context != null
-                && (openDeepLink(context, adInfo) || openLandingPage(context, adInfo) || download(adInfo));
+                && (openDeepLink(context, adInfo) || (!openLandingPage(context, adInfo) && download(adInfo)));
         if (callback == null) {
             return;
         }
@@ -81,7 +82,14 @@ public final class AdClickHandler {
 
     private static boolean openLandingPage(Context context, AdInfo adInfo) {
         String landingPage = adInfo.getLandingPage();
-        return !TextUtils.isEmpty(landingPage) && startView(context, landingPage);
+        if (TextUtils.isEmpty(landingPage)) {
+            return false;
+        }
+        Intent intent = new Intent(context, LandingPageActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("url", landingPage);
+        context.startActivity(intent);
+        return true;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.tencent.klevin.ad.loader.NativeExpressAdLoader;
 import com.tencent.klevin.ads.ad.AdSize;
 import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
+import com.tencent.klevin.ads.view.LandingPageActivity;
 import com.tencent.klevin.ads.widget.nativevideo.VideoContainer;
 import com.tencent.klevin.nativevideo.NativeTesting;
 
@@ -91,7 +92,6 @@ public class NativeExpressAdTest {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
         NativeTesting.initSdk(app, platform);
-        NativeTesting.installBrowser(app);
     }
 
     @After
@@ -180,7 +180,8 @@ public class NativeExpressAdTest {
         assertEquals("click", events.get(2));
         waitFor("click tracking", () -> hit(platform, "/track/5001/0/click", "e=ad_click"));
         Intent landing = shadowOf(app).getNextStartedActivity();
-        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getDataString());
+        assertEquals(LandingPageActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals(platform.baseUrl() + "/data/landing.html", landing.getStringExtra("url"));
 
         button(adView, Gravity.RIGHT).performClick();
         assertEquals("close", events.get(3));

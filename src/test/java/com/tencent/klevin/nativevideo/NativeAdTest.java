@@ -213,7 +213,7 @@ public class NativeAdTest {
         // Downloaded, seen, then played muted from the cached file.
         waitFor("start", () -> video.contains("start"));
         assertEquals("cached", video.get(0));
-        assertTrue(hit(platform, "/track/4002/0/imp", "e=ad_imp"));
+        waitFor("impression", () -> hit(platform, "/track/4002/0/imp", "e=ad_imp"));
         assertTrue(events.contains("show"));
         assertTrue(videoView.getVideoPath().endsWith("/klevin/ad/4002-video.mp4"));
         assertTrue(ad.isMute());

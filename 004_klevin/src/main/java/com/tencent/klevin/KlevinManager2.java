@@ -844,7 +844,7 @@ public class KlevinManager2 {
                         DownloadTask task2 = task;
                         // Restores notifications for APK tasks that ask for one after the download
                         // service restarts.
-                        if (task2.getPriority() == DownloadPriority.APK && task2.shouldShowNotification()) {
+                        if (task2.getType() == DownloadPriority.APK && task2.shouldShowNotification()) {
                             DownloadNotification notification = new DownloadNotification(context, task2);
                             notification.showInstalledNotification();
                         }

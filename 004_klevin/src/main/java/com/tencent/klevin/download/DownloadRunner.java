@@ -101,7 +101,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
 
     DownloadRunner(DownloadTask task, List<Range> sliceList, DownloadEnv env, DownloadTaskDao storage) {
         this.task = task;
-        this.taskId = task.getId();
+        this.taskId = task.getTaskId();
         this.env = env;
         this.reporter = env.getCallbackDispatcher();
         this.fileWriter = new FileWriterImpl(taskId);
@@ -199,7 +199,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
      * @param startWork {@code true} 将立即启动
      */
     private void initWorkers(boolean startWork) {
-        ResumeState resumeState = task.getResumeState();
+        ResumeState resumeState = task.getDetectResult();
         lastNetworkState = env.getNetworkObserver().getNetworkType();
         // Having no saved segments forces a fresh probe even when the task claims resume support.
         // The segment store is cleared only if a resume state was recorded.
@@ -692,7 +692,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
                 }
             }
             long rawSize = retSize;
-            long antiSize = task.getExpectedSize();
+            long antiSize = task.getRemoteFileSize();
 
 
             DownloadLog.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=[" +
@@ -708,7 +708,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
                 return null;
             }
             //产生并更新默认保存名称
-            if (TextUtils.isEmpty(task.getTitle())) {
+            if (TextUtils.isEmpty(task.getFileName())) {
                 String mimeType = StringUtils.normalizeMimeType(response.getHeader("Content-Type"));
                 String disposition = response.getHeader("Content-Disposition");
                 String fileName = StringUtils.buildFileName(downloadUrl, disposition, mimeType);
@@ -785,7 +785,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
             lastProgressTime = now;
         }
         if (task.getType() == DownloadPriority.APK) {
-            apkInstaller.onProgress(progress, task.getTotalSize());
+            apkInstaller.onProgress(progress, task.getSize());
         }
 
     }

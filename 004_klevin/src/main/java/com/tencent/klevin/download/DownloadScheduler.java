@@ -73,10 +73,10 @@ final class DownloadScheduler extends HandlerThread
         execute(new Runnable() {
             @Override
             public void run() {
-                stopRunner(task.getId());
-                removePending(task.getId());
+                stopRunner(task.getTaskId());
+                removePending(task.getTaskId());
                 // Nothing of the old file is kept: no ranges, no bytes.
-                repository.deleteSegments(task.getId());
+                repository.deleteSegments(task.getTaskId());
                 new File(task.getFilePath()).delete();
                 task.setDownloadedBytes(0);
                 task.setResumeState(ResumeState.NONE);
@@ -100,12 +100,12 @@ final class DownloadScheduler extends HandlerThread
         execute(new Runnable() {
             @Override
             public void run() {
-                TaskRunner runner = runners.get(task.getId());
+                TaskRunner runner = runners.get(task.getTaskId());
                 if (runner != null) {
                     // The runner reports PAUSE once its workers have stopped (onPause).
                     runner.pause2(reason);
                 } else if (task.getState() != DownloadStatus.COMPLETE) {
-                    removePending(task.getId());
+                    removePending(task.getTaskId());
                     markPaused(task, reason);
                 }
             }
@@ -117,10 +117,10 @@ final class DownloadScheduler extends HandlerThread
         execute(new Runnable() {
             @Override
             public void run() {
-                stopRunner(task.getId());
-                removePending(task.getId());
-                repository.deleteTask(task.getId());
-                repository.deleteSegments(task.getId());
+                stopRunner(task.getTaskId());
+                removePending(task.getTaskId());
+                repository.deleteTask(task.getTaskId());
+                repository.deleteSegments(task.getTaskId());
                 new File(task.getFilePath()).delete();
                 task.setState(DownloadStatus.DELETE);
                 dispatcher.dispatch(DownloadStatus.DELETE, task);
@@ -149,7 +149,7 @@ final class DownloadScheduler extends HandlerThread
             return true;
         }
         for (DownloadTask pending : pendingTasks) {
-            if (pending.getId() == taskId) {
+            if (pending.getTaskId() == taskId) {
                 return true;
             }
         }
@@ -161,7 +161,7 @@ final class DownloadScheduler extends HandlerThread
      * not allow it (unless retryImmediately). A task already running or queued is left alone.
      */
     private void schedule(DownloadTask task, boolean retryImmediately) {
-        if (isActive(task.getId())) {
+        if (isActive(task.getTaskId())) {
             DownloadLog.debug(TAG, "SCHEDULE ignore active task = [" + task + "]");
             return;
         }
@@ -188,9 +188,9 @@ final class DownloadScheduler extends HandlerThread
     private void run(DownloadTask task) {
         DownloadLog.debug(TAG, "RUN task = [" + task + "]");
         try {
-            TaskRunner runner = new DownloadRunner(task, repository.getSegments(task.getId()), env, repository);
+            TaskRunner runner = new DownloadRunner(task, repository.getSegments(task.getTaskId()), env, repository);
             runner.setListener(this);
-            runners.put(task.getId(), runner);
+            runners.put(task.getTaskId(), runner);
             runner.start();
         } catch (DownloadException e) {
             // The runner could not open the file and has already reported FAILED.
@@ -223,7 +223,7 @@ final class DownloadScheduler extends HandlerThread
 
     private void removePending(int taskId) {
         for (Iterator<DownloadTask> iterator = pendingTasks.iterator(); iterator.hasNext(); ) {
-            if (iterator.next().getId() == taskId) {
+            if (iterator.next().getTaskId() == taskId) {
                 iterator.remove();
             }
         }
@@ -236,8 +236,8 @@ final class DownloadScheduler extends HandlerThread
         execute(new Runnable() {
             @Override
             public void run() {
-                if (runners.get(task.getId()) == runner) {
-                    runners.remove(task.getId());
+                if (runners.get(task.getTaskId()) == runner) {
+                    runners.remove(task.getTaskId());
                 }
                 scheduleNext();
             }

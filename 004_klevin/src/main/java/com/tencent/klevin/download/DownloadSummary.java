@@ -28,14 +28,14 @@ public class DownloadSummary {
 
     public void report() {
         if (task != null) {
-            DownloadLog.info("KLEVIN_DOWN::DownSummary", "TASK_ID=[" + task.getId() + "]"
-                    + ", name=[" + task.getTitle() + "]"
+            DownloadLog.info("KLEVIN_DOWN::DownSummary", "TASK_ID=[" + task.getTaskId() + "]"
+                    + ", name=[" + task.getFileName() + "]"
                     + ", size=[" + task.getSize() + "]"
                     + ", cost=[" + cost + "]"
                     + ", speed=[" + speed + "]");
             // One extra log line per collected worker entry, each tagged with the task id.
             for (WorkerStatistics e : lines) {
-              DownloadLog.info("KLEVIN_DOWN::DownSummary", "TASK_ID=[" + task.getId() + "] " + e.toString());
+              DownloadLog.info("KLEVIN_DOWN::DownSummary", "TASK_ID=[" + task.getTaskId() + "] " + e.toString());
             }
         }
     }

@@ -114,10 +114,6 @@ public class DownloadTask {
         }
     }
 
-    public int getId() {
-        return id;
-    }
-
     public int getTaskId() {
         return id;
     }
@@ -133,22 +129,14 @@ public class DownloadTask {
         return url;
     }
 
+    /**
+     * The name the file is saved under; empty until the request or the probe response gives one.
+     */
     public String getFileName() {
         return fileName;
     }
 
-    /**
-     * The name the file is saved under; empty until the request or the probe response gives one.
-     */
-    public String getTitle() {
-        return fileName;
-    }
-
     public String getSaveDir() {
-        return folderPath;
-    }
-
-    public String getFolderPath() {
         return folderPath;
     }
 
@@ -160,31 +148,11 @@ public class DownloadTask {
         return fileSize;
     }
 
-    public long getTotalSize() {
-        return fileSize;
-    }
-
-    public long getTotalLength() {
-        return fileSize;
-    }
-
-    public long getFileSize() {
-        return fileSize;
-    }
-
     /**
      * The size the server is expected to report (anti-hijack check); 0 means none.
      */
-    public long getExpectedSize() {
-        return remoteFileSize;
-    }
-
     public long getRemoteFileSize() {
         return remoteFileSize;
-    }
-
-    public long getDownloadedLength() {
-        return downloadSize;
     }
 
     public long getDownloadSize() {
@@ -203,10 +171,6 @@ public class DownloadTask {
         return type;
     }
 
-    public DownloadPriority getPriority() {
-        return type;
-    }
-
     public TaskPriority getTaskPriority() {
         return taskPriority;
     }
@@ -221,10 +185,6 @@ public class DownloadTask {
 
     public DownloadError getError() {
         return error;
-    }
-
-    public ResumeState getResumeState() {
-        return resumeState;
     }
 
     public ResumeState getDetectResult() {
@@ -251,24 +211,12 @@ public class DownloadTask {
         return createTime;
     }
 
-    public long getStartTime() {
-        return createTime;
-    }
-
     public long getDoneTime() {
         return doneTime;
     }
 
-    public Map<String, String> getExtras() {
-        return extMap;
-    }
-
     public Map<String, String> getExtMap() {
         return extMap;
-    }
-
-    public String getPackageName() {
-        return pkgName;
     }
 
     public String getPkgName() {

@@ -93,7 +93,7 @@ class FileWorker implements DownloadWorker {
                     break;
                 }
                 int status = response.getStatusCode();
-                DownloadLog.debug(TAG, "[RSP] TASK_ID=[" + task.getId() + "], WORKER_ID=[" + id + "], status=[" + status + "], url=[" + url + "]");
+                DownloadLog.debug(TAG, "[RSP] TASK_ID=[" + task.getTaskId() + "], WORKER_ID=[" + id + "], status=[" + status + "], url=[" + url + "]");
                 if (StringUtils.isRedirect(status)) {
                     if (++redirects > MAX_REDIRECTS) {
                         result = failure(-100700, "too many redirects");
@@ -113,9 +113,9 @@ class FileWorker implements DownloadWorker {
                 connection.disconnect();
             }
             if (errCode != 0 && !stopped()) {
-                DownloadLog.warn(TAG, "[ERR] TASK_ID=[" + task.getId() + "], WORKER_ID=[" + id + "], code=[" + errCode + "], " + errMsg);
+                DownloadLog.warn(TAG, "[ERR] TASK_ID=[" + task.getTaskId() + "], WORKER_ID=[" + id + "], code=[" + errCode + "], " + errMsg);
                 // A body that is fetched whole cannot continue where it broke off.
-                boolean resumable = slice != null || task.getResumeState() != ResumeState.NON_SUPPORT_RESUME;
+                boolean resumable = slice != null || task.getDetectResult() != ResumeState.NON_SUPPORT_RESUME;
                 if (RETRY_CODES.contains(errCode) && resumable && retryPolicy.canRetry()) {
                     waitBeforeRetry(retryPolicy.getRetryDelay());
                 } else {

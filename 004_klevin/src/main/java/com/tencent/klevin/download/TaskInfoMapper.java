@@ -56,21 +56,21 @@ public class TaskInfoMapper implements TaskInfoConverter, TaskFactory {
     @Override
     public DownloadTaskInfo convert(DownloadTask task) {
         DownloadTaskInfo info = new DownloadTaskInfo();
-        info.id = task.getId();
-        info.name = task.getTitle();
+        info.id = task.getTaskId();
+        info.name = task.getFileName();
         info.url = task.getOriginalUrl();
         info.progress = task.getProgress();
         info.priority = task.getType();
         info.state = task.getState();
         info.size = task.getSize();
-        info.downloadedSize = task.getDownloadedLength();
+        info.downloadedSize = task.getDownloadSize();
         info.error = task.getError();
         info.fileName = task.getFileName();
         info.dirPath = task.getSaveDir();
-        info.packageName = task.getPackageName();
-        info.extras = task.getExtras();
+        info.packageName = task.getPkgName();
+        info.extras = task.getExtMap();
         info.trackUrls = task.getTrackUrls();
-        info.notificationId = task.getId();
+        info.notificationId = task.getTaskId();
         info.uniqueId = task.getUniqueId();
         info.speed = task.getSpeed();
         info.filePath = task.getFilePath();

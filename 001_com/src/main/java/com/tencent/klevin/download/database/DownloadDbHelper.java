@@ -378,7 +378,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         // Nullable strings are stored through nullToEmpty, so a value read back may differ from the
         // null that was saved.
         values.put(TaskTable.TaskColumn.FILE_NAME.columnName, StringUtils.nullToEmpty(task.getFileName()));
-        values.put(TaskTable.TaskColumn.FOLDER_PATH.columnName, StringUtils.nullToEmpty(task.getFolderPath()));
+        values.put(TaskTable.TaskColumn.FOLDER_PATH.columnName, StringUtils.nullToEmpty(task.getSaveDir()));
         values.put(TaskTable.TaskColumn.COOKIE.columnName, StringUtils.nullToEmpty(task.getCookie()));
         values.put(TaskTable.TaskColumn.REFERER.columnName, StringUtils.nullToEmpty(task.getReferer()));
         values.put(TaskTable.TaskColumn.PKG_NAME.columnName, StringUtils.nullToEmpty(task.getPkgName()));
@@ -389,7 +389,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements TaskDao 
         values.put(TaskTable.TaskColumn.FILE_MD5.columnName, StringUtils.nullToEmpty(task.getFileMd5()));
         values.put(TaskTable.TaskColumn.NETWORK_POLICY.columnName, task.getNetworkPolicy().ordinal());
         values.put(TaskTable.TaskColumn.EXTRA.columnName, StringUtils.nullToEmpty(task.getExtra()));
-        values.put(TaskTable.TaskColumn.FILE_SIZE.columnName, task.getFileSize());
+        values.put(TaskTable.TaskColumn.FILE_SIZE.columnName, task.getSize());
         values.put(TaskTable.TaskColumn.RETRY_URL.columnName, StringUtils.nullToEmpty(task.getRetryUrl()));
 
         values.put(TaskTable.TaskColumn.TYPE.columnName, task.getType().ordinal());

@@ -571,7 +571,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
                 retSize = -1;
             }
 
-            long antiHijackSize = task.getExpectedSize();
+            long antiHijackSize = task.getRemoteFileSize();
             DownloadLog.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=["
                     + worker.getStatus() + "], TASK_ID=[" + taskId + "], "
                     + "downloadUrl=[" + url + "], retSize=[" + retSize + "], antiSize=[" + antiHijackSize + "]");
@@ -588,7 +588,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
                 return null;
             }
 
-            if (TextUtils.isEmpty(task.getTitle())) {
+            if (TextUtils.isEmpty(task.getFileName())) {
                 String originName = StringUtils.buildFileName(url, response.getHeader("Content-Disposition"), StringUtils.normalizeMimeType(
                         response.getHeader("Content-Type")));
                 String savedFileName =  StringUtils.sanitizeFileName(originName);

@@ -201,7 +201,7 @@ final class DownloadScheduler extends HandlerThread
         // A task that already has a runner reuses it instead of building a new DownloadRunner from
         // the stored slices.
         if (runner == null) {
-            List sliceList = repository.getAllSlices(task.getId());
+            List sliceList = repository.getAllSlices(task.getTaskId());
             DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "[START_RIGHT_NOW] called with: task = [" + task + "]"
                     + ", sliceList = [" + sliceList + "]");
             try {
@@ -277,7 +277,7 @@ final class DownloadScheduler extends HandlerThread
 
             // Matching is by id, not identity, so a different DownloadTask object with the same id
             // still finds the runner; the match is also removed from runners.
-            if (runner.getTask().getId() == task.getId()) {
+            if (runner.getTask().getTaskId() == task.getTaskId()) {
                 target = runner;
                 iterator.remove();
                 break;
@@ -290,14 +290,14 @@ final class DownloadScheduler extends HandlerThread
     private void deleteTask(DownloadTask task) {
         task.setState(DownloadStatus.DELETE);
         taskStore.onStateChanged(DownloadStatus.DELETE, task);
-        repository.removeTask(task.getId());
+        repository.removeTask(task.getTaskId());
         task.release();
     }
 
     private void restartTask(DownloadTask task) {
         task.setState(DownloadStatus.RESTART);
         taskStore.onStateChanged(DownloadStatus.RESTART, task);
-        repository.removeSlices(task.getId());
+        repository.removeSlices(task.getTaskId());
         // Stored slices are dropped and the task reset so it downloads from the start when
         // dequeued.
         task.reset();
@@ -340,7 +340,7 @@ final class DownloadScheduler extends HandlerThread
             if (runner == null) continue;
             DownloadTask task = runner.getTask();
             if (task == null) continue;
-            tmpTaskMap.put(task.getId(), task);
+            tmpTaskMap.put(task.getTaskId(), task);
             pendingTasks.add(task);
         }
 
@@ -349,7 +349,7 @@ final class DownloadScheduler extends HandlerThread
             if (!tmpTaskMap.isEmpty()) {
                 for (Iterator<DownloadTask> iterator = resumeTaskList.iterator(); iterator.hasNext(); ) {
                     DownloadTask task = iterator.next();
-                    if (task != null && tmpTaskMap.containsKey(task.getId())) {
+                    if (task != null && tmpTaskMap.containsKey(task.getTaskId())) {
                         iterator.remove();
                         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownScheduler", "resumeAllTasksCauseByWifi() skip task:" + task);
                     }

@@ -28,15 +28,15 @@ public class DownloadSummary {
         // slices.
         if (task == null) return;
 
-        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId()
-                + "], name=[" + task.getTitle()
+        DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getTaskId()
+                + "], name=[" + task.getFileName()
                 + "], size=[" + task.getSize()
                 + "], cost=[" + cost
                 + "], speed=[" + speed + "]");
 
         // One log line per slice, in the order they were added to the builder.
         for (WorkerStatistics info : slices) {
-            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getId() + "] " + info.toString());
+            DownloadLog.log("KLEVINSDK_DOWNLOAD::DownSummary", "TASK_ID=[" + task.getTaskId() + "] " + info.toString());
         }
     }
 

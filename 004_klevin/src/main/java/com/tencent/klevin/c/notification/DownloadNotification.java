@@ -44,8 +44,8 @@ public class DownloadNotification {
         // May return null; later notify calls assume it is not.
         notificationManager = NotificationUtils.createNotificationManager(context);
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.klevin_download_notification_v2);
-        String time = TimeUtils.formatTime(downloadTask.getStartTime());
-        Map attr = downloadTask.getExtras();
+        String time = TimeUtils.formatTime(downloadTask.getCreateTime());
+        Map attr = downloadTask.getExtMap();
         appName = (String) attr.get("appName");
         String icon = (String) attr.get("appIconUrl");
         Bitmap bitmap = BitmapLoader.loadBitmap(icon);
@@ -55,7 +55,7 @@ public class DownloadNotification {
         // Starts the bar at 1 of 100 so it shows before progress arrives.
         remoteViews.setProgressBar(R.id.notify_download_progress, 100, 1, false);
         ARMLog.d("KLEVINSDK_downloadApk", context.getString(R.string.klevin_init_apknotification,
-                new Object[]{appName, attr.get("appIconUrl"), downloadTask.getFileName(), downloadTask.getPackageName()}));
+                new Object[]{appName, attr.get("appIconUrl"), downloadTask.getFileName(), downloadTask.getPkgName()}));
     }
 
 
@@ -102,7 +102,7 @@ public class DownloadNotification {
     }
 
     public void showDownloadingNotification() {
-        long needTime = downloadTask.getTotalLength() - downloadTask.getDownloadedLength();
+        long needTime = downloadTask.getSize() - downloadTask.getDownloadSize();
         String timeToFinish = "--分--秒";
         if (downloadTask.getSpeed() != 0) {
             // Remaining bytes divided by speed gives seconds, e.g. 10,000,000 left at 2,000,000/s
@@ -110,7 +110,7 @@ public class DownloadNotification {
             timeToFinish = TimeUtils.formatDuration((int) ((float) needTime / downloadTask.getSpeed()));
         }
         remoteViews.setTextViewText(R.id.klevin_notify_message, KlevinManager2.getInstance().getContext().getString(R.string.klevin_notification_message, new Object[]{
-                FormatUtils.formatPercent(downloadTask.getDownloadedLength(), downloadTask.getTotalLength()), FormatUtils.formatFileSize(downloadTask.getSpeed()), timeToFinish}));
+                FormatUtils.formatPercent(downloadTask.getDownloadSize(), downloadTask.getSize()), FormatUtils.formatFileSize(downloadTask.getSpeed()), timeToFinish}));
         remoteViews.setProgressBar(R.id.notify_download_progress, 100, downloadTask.getProgress(), false);
         remoteViews.setImageViewResource(R.id.klevin_notify_pause_restart, R.mipmap.klevin_notification_pause_icon);
         remoteViews.setOnClickPendingIntent(R.id.klevin_notify_pause_restart, createPauseIntent());
@@ -138,7 +138,7 @@ public class DownloadNotification {
         // Throttles redraws; until a speed exists they run every 100 ms.
         if (System.currentTimeMillis() - lastUpdateTime > updateInterval) {
             lastUpdateTime = System.currentTimeMillis();
-            long needTime = downloadTask.getTotalLength() - downloadTask.getDownloadedLength();
+            long needTime = downloadTask.getSize() - downloadTask.getDownloadSize();
             String timeToFinish = "--分--秒";
             if (downloadTask.getSpeed() != 0) {
                 timeToFinish = TimeUtils.formatDuration((int) ((float) needTime / downloadTask.getSpeed()));
@@ -146,7 +146,7 @@ public class DownloadNotification {
                 updateInterval = 5000;
             }
             remoteViews.setTextViewText(R.id.klevin_notify_message, KlevinManager2.getInstance().getContext().getString(R.string.klevin_notification_message, new Object[]{
-                    FormatUtils.formatPercent(downloadTask.getDownloadedLength(), downloadTask.getTotalLength()), FormatUtils.formatFileSize(downloadTask.getSpeed()), timeToFinish}));
+                    FormatUtils.formatPercent(downloadTask.getDownloadSize(), downloadTask.getSize()), FormatUtils.formatFileSize(downloadTask.getSpeed()), timeToFinish}));
             remoteViews.setProgressBar(R.id.notify_download_progress, 100, downloadTask.getProgress(), false);
             remoteViews.setImageViewResource(R.id.klevin_notify_pause_restart, R.mipmap.klevin_notification_pause_icon);
             remoteViews.setOnClickPendingIntent(R.id.klevin_notify_pause_restart, createPauseIntent());
@@ -170,7 +170,7 @@ public class DownloadNotification {
     }
 
     public void showPausedNotification() {
-        remoteViews.setTextViewText(R.id.klevin_notify_message, KlevinManager2.getInstance().getContext().getString(R.string.klevin_notification_pause_message, new Object[]{FormatUtils.formatPercent(downloadTask.getDownloadedLength(), downloadTask.getTotalLength())}));
+        remoteViews.setTextViewText(R.id.klevin_notify_message, KlevinManager2.getInstance().getContext().getString(R.string.klevin_notification_pause_message, new Object[]{FormatUtils.formatPercent(downloadTask.getDownloadSize(), downloadTask.getSize())}));
         remoteViews.setProgressBar(R.id.notify_download_progress, 100, downloadTask.getProgress(), false);
         // Swaps the button to restart so a tap resumes the download.
         remoteViews.setOnClickPendingIntent(R.id.klevin_notify_pause_restart, createRestartIntent());

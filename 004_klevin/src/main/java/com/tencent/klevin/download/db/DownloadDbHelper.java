@@ -368,7 +368,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         values.put(DownloadTable.TaskColumn.TASK_ID.columnName, task.getTaskId());
         values.put(DownloadTable.TaskColumn.URL.columnName, task.getUrl());
         values.put(DownloadTable.TaskColumn.FILE_NAME.columnName, StringUtils.nullToEmpty(task.getFileName()));
-        values.put(DownloadTable.TaskColumn.FOLDER_PATH.columnName, StringUtils.nullToEmpty(task.getFolderPath()));
+        values.put(DownloadTable.TaskColumn.FOLDER_PATH.columnName, StringUtils.nullToEmpty(task.getSaveDir()));
         values.put(DownloadTable.TaskColumn.COOKIE.columnName, StringUtils.nullToEmpty(task.getCookie()));
         values.put(DownloadTable.TaskColumn.REFERER.columnName, StringUtils.nullToEmpty(task.getReferer()));
         values.put(DownloadTable.TaskColumn.PKG_NAME.columnName, StringUtils.nullToEmpty(task.getPkgName()));
@@ -377,7 +377,7 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
         values.put(DownloadTable.TaskColumn.FILE_MD5.columnName, StringUtils.nullToEmpty(task.getFileMd5()));
         values.put(DownloadTable.TaskColumn.NETWORK_POLICY.columnName, task.getNetworkPolicy().ordinal());
         values.put(DownloadTable.TaskColumn.EXTRA.columnName, StringUtils.nullToEmpty(task.getExtra()));
-        values.put(DownloadTable.TaskColumn.FILE_SIZE.columnName, task.getFileSize());
+        values.put(DownloadTable.TaskColumn.FILE_SIZE.columnName, task.getSize());
         values.put(DownloadTable.TaskColumn.RETRY_URL.columnName, StringUtils.nullToEmpty(task.getRetryUrl()));
         values.put(DownloadTable.TaskColumn.TYPE.columnName, task.getType().ordinal());
         values.put(DownloadTable.TaskColumn.STATUS.columnName, task.getState().ordinal());

@@ -77,7 +77,7 @@ class MaterialLoadTask implements Runnable {
     public void run() {
         int slashIndex = url.lastIndexOf("/");
         String fileName = url.substring(slashIndex + 1);
-        DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
+        DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskInfo(url, fileName);
         // Cache hit: the ad is delivered right away and no download is queued.
         if (ApkDownloader.isTaskComplete(downloadTask)) {
             //素材已存在
@@ -155,7 +155,7 @@ class MaterialLoadTask implements Runnable {
                     .setPriority(DownloadPriority.NORMAL)
                     .build();
             // The NORMAL priority set here is what MaterialDownloadCallback filters on.
-            DownloadManager2.getInstance().enqueue(request);
+            DownloadManager2.getInstance().startDownload(request);
         }
     }
 }

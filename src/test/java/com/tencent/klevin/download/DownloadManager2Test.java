@@ -91,8 +91,8 @@ public class DownloadManager2Test {
     public void stop() {
         DownloadManager2.getInstance().removeListener(failureListener);
         // The engine's tasks outlive a test: forget this one.
-        DownloadManager2.getInstance().cancelTask(ad.getDownload_url(), "app.apk");
-        await("the task deleted", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") == null);
+        DownloadManager2.getInstance().deleteDownload(ad.getDownload_url(), "app.apk");
+        await("the task deleted", () -> DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") == null);
         platform.stop();
     }
 
@@ -103,10 +103,10 @@ public class DownloadManager2Test {
         await("200 bytes", NETWORK::holding);
 
         // Pause from the notification's button.
-        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         tapNotificationButton(task.notificationId);
         await("the pause", () -> stateOf("app.apk") == DownloadStatus.PAUSE);
-        DownloadTaskInfo paused = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        DownloadTaskInfo paused = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         assertEquals(200, paused.downloadedSize);
 
         // Continue from the same button, now "restart": only the rest is asked for.
@@ -149,7 +149,7 @@ public class DownloadManager2Test {
         // The worker waits the retry policy's first delay (2 s), then asks for the rest.
         await("the end", () -> stateOf("app.apk") == DownloadStatus.COMPLETE);
         assertEquals(Collections.singletonList("bytes=200-553"), NETWORK.ranges());
-        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         assertArrayEquals(stubFile("app.apk"), Files.readAllBytes(new File(task.dirPath, task.fileName).toPath()));
         assertEquals(0, failures.size());
     }
@@ -159,7 +159,7 @@ public class DownloadManager2Test {
         NETWORK.holdAfter(200);
         ApkDownloader.startDownload(activity, ad.getDownload_url(), ad);
         await("200 bytes", NETWORK::holding);
-        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         File apk = new File(task.dirPath, task.fileName);
         assertTrue(apk.exists());
 
@@ -172,14 +172,14 @@ public class DownloadManager2Test {
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await("the task deleted", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") == null);
+        await("the task deleted", () -> DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNull(shadowOf(notifications).getNotification(task.notificationId));
         assertFalse(apk.exists());
     }
 
     private DownloadStatus stateOf(String fileName) {
-        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), fileName);
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), fileName);
         return task == null ? null : task.state;
     }
 

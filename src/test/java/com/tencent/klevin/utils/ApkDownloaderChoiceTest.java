@@ -71,8 +71,8 @@ public class ApkDownloaderChoiceTest {
     @After
     public void stop() {
         // The engine's tasks outlive a test: forget this one.
-        DownloadManager2.getInstance().cancelTask(ad.getDownload_url(), "app.apk");
-        await("the task deleted", () -> DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") == null);
+        DownloadManager2.getInstance().deleteDownload(ad.getDownload_url(), "app.apk");
+        await("the task deleted", () -> DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") == null);
         platform.stop();
     }
 
@@ -154,8 +154,8 @@ public class ApkDownloaderChoiceTest {
     }
 
     private boolean isComplete() {
-        return DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk") != null
-                && DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk").state == DownloadStatus.COMPLETE;
+        return DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") != null
+                && DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk").state == DownloadStatus.COMPLETE;
     }
 
     /**

@@ -79,7 +79,7 @@ public class ApkDownloaderTest {
         assertTrue(queries("/track/3001/0/download").contains("e=ad_apk_download_start"));
 
         // The notification now offers the install.
-        DownloadTaskInfo task = DownloadManager2.getInstance().getTask(ad.getDownload_url(), "app.apk");
+        DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification done = shadowOf(notifications).getNotification(task.notificationId);
         assertEquals(Intent.ACTION_VIEW, shadowOf(done.contentIntent).getSavedIntent().getAction());

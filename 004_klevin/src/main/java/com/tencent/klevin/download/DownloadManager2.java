@@ -247,32 +247,6 @@ public class DownloadManager2 implements Downloader {
     }
 
     /**
-     * Starts or continues the task of the request (startDownload); the result code is logged only.
-     */
-    public void enqueue(DownloadRequest request) {
-        int result = startDownload(request);
-        if (result != 0) {
-            DownloadLog.warn("KLEVIN_DOWN::Manager", "ENQUEUE refused code=[" + result + "], request=[" + request + "]");
-        }
-    }
-
-    public DownloadTaskInfo getTask(String url, String fileName) {
-        return getTaskInfo(url, fileName);
-    }
-
-    public DownloadTaskInfo getTaskByPackageName(String packageName) {
-        return getTaskInfo(packageName);
-    }
-
-    public void pauseTask(String url, String fileName) {
-        pauseDownload(url, fileName);
-    }
-
-    public void cancelTask(String url, String fileName) {
-        deleteDownload(url, fileName);
-    }
-
-    /**
      * Continues a stopped task from where its stored ranges end.
      */
     public void restartTask(final String url, final String fileName) {

@@ -93,7 +93,7 @@ public class ApkDownloader {
                     ApkInfoReader.saveApkInfo(KlevinManager2.getInstance().getContext(), adBean.getAdm().packageName, adBean.getAdm().appName, adBean.getDownload_track_urls(), adBean.getInstall_track_urls(), adBean.getAdm().appIconUrl);
 
                     DownloadManager2 downloadManager = DownloadManager2.getInstance();
-                    DownloadTaskInfo downloadTask = downloadManager.getTask(url, StringUtils.getFileName(url));
+                    DownloadTaskInfo downloadTask = downloadManager.getTaskInfo(url, StringUtils.getFileName(url));
                     if (downloadTask != null) {
                         ARMLog.w("KLEVINSDK_downloadApk", "下载任务已存在");
                         ReportManager.getInstance().report(adBean.getDownload_track_urls(), "ad_apk_download_start_exist",
@@ -143,7 +143,7 @@ public class ApkDownloader {
                     ARMLog.d("KLEVINSDK_downloadApk",
                             KlevinManager2.getInstance().getContext().getString(R.string.klevin_begin_download_task, adBean.getAdm().appName, adBean.getAdm().appIconUrl, StringUtils.getFileName(url), adBean.getAdm().packageName));
 
-                    downloadManager.enqueue(request);
+                    downloadManager.startDownload(request);
                     boolean isH5 = StringUtils.isNotEmpty(adBean.getLanding_page());
                     String eventName;
                     if (isH5) {

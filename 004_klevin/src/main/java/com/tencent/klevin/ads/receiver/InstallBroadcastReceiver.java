@@ -48,7 +48,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskByPackageName(packageName);
+                            DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskInfo(packageName);
                             if (downloadTask != null) {
                                 ARMLog.v("KLEVINSDK_downloadApk",
                                         context.getString(R.string.klevin_apk_install_receiver_info,

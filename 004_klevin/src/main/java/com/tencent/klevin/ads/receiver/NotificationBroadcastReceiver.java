@@ -36,11 +36,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                             fileName, String.valueOf(type)));
             // Pauses synchronously, then looks the task up on a pool thread only to report the
             // pause.
-            DownloadManager2.getInstance().pauseTask(url, fileName);
+            DownloadManager2.getInstance().pauseDownload(url, fileName);
             ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTask(url, fileName);
+                    DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskInfo(url, fileName);
                     if (downloadTask != null) {
                         Map<String, String> extras = downloadTask.extras;
                         if (extras != null) {

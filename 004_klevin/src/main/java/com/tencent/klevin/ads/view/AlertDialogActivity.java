@@ -27,7 +27,7 @@ public class AlertDialogActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
-                        DownloadManager2.getInstance().cancelTask(url, fileName);
+                        DownloadManager2.getInstance().deleteDownload(url, fileName);
                         // The notification is cancelled 300 ms after the task, so a late progress
                         // update from the cancelled task does not re-post it.
                         MainThreadHandler.postDelayed(new Runnable() {

@@ -111,7 +111,7 @@ public class AdBottomPopWindow extends BasePopWindow implements View.OnClickList
                         return;
                     }
                     DownloadTaskInfo task = DownloadManager2.getInstance().
-                            getTask(adBean.getDownload_url(),
+                            getTaskInfo(adBean.getDownload_url(),
                                     StringUtils.getFileName(adBean.getDownload_url()));
 
                     // A completed task whose app is installed shows "open"; one whose file still

@@ -129,9 +129,9 @@ public class RewardBottomAdView extends BasePopWindow implements View.OnClickLis
      */
     public void updateLayout(long templateId) {
         if (templateId == 102) {
-            setLayout(DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 90), DisplayUtils.dipToPx(context, 20), DisplayUtils.dipToPx(context, 20));
+            showWithSize(DisplayUtils.getScreenWidth(context) - DisplayUtils.dipToPx(context, 40), DisplayUtils.dipToPx(context, 90), DisplayUtils.dipToPx(context, 20), DisplayUtils.dipToPx(context, 20));
         } else {
-            setLayout(DisplayUtils.dipToPx(context, 335), DisplayUtils.dipToPx(context, 70), DisplayUtils.dipToPx(context, 20), DisplayUtils.dipToPx(context, 20));
+            showWithSize(DisplayUtils.dipToPx(context, 335), DisplayUtils.dipToPx(context, 70), DisplayUtils.dipToPx(context, 20), DisplayUtils.dipToPx(context, 20));
         }
     }
 

@@ -67,13 +67,6 @@ public class BasePopWindow extends PopupWindow {
         }
     }
 
-    /**
-     * Sizes the window and shows it at the offsets from the anchor's bottom-right corner.
-     */
-    public void setLayout(int width, int height, int offSetX, int offSetY) {
-        showWithSize(width, height, offSetX, offSetY);
-    }
-
     @Override
     public void dismiss() {
         try {

@@ -104,14 +104,14 @@ public class DownloadManager2Test {
 
         // Pause from the notification's button.
         DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
-        tapNotificationButton(task.notificationId);
+        tapNotificationButton(task.id);
         await("the pause", () -> stateOf("app.apk") == DownloadStatus.PAUSE);
         DownloadTaskInfo paused = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         assertEquals(200, paused.downloadedSize);
 
         // Continue from the same button, now "restart": only the rest is asked for.
-        await("the paused notification", () -> hasButton(task.notificationId));
-        tapNotificationButton(task.notificationId);
+        await("the paused notification", () -> hasButton(task.id));
+        tapNotificationButton(task.id);
         await("the end", () -> stateOf("app.apk") == DownloadStatus.COMPLETE);
 
         assertEquals(Collections.singletonList("bytes=200-553"), NETWORK.ranges());
@@ -165,7 +165,7 @@ public class DownloadManager2Test {
 
         // Tapping the notification asks whether to cancel; "取消下载" does.
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Intent ask = shadowOf(shadowOf(notifications).getNotification(task.notificationId).contentIntent).getSavedIntent();
+        Intent ask = shadowOf(shadowOf(notifications).getNotification(task.id).contentIntent).getSavedIntent();
         Robolectric.buildActivity(AlertDialogActivity.class, ask).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.klevin_apknotification_delete_task, "Advertised"),
@@ -174,7 +174,7 @@ public class DownloadManager2Test {
 
         await("the task deleted", () -> DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertNull(shadowOf(notifications).getNotification(task.notificationId));
+        assertNull(shadowOf(notifications).getNotification(task.id));
         assertFalse(apk.exists());
     }
 

@@ -81,7 +81,7 @@ public class ApkDownloaderTest {
         // The notification now offers the install.
         DownloadTaskInfo task = DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        Notification done = shadowOf(notifications).getNotification(task.notificationId);
+        Notification done = shadowOf(notifications).getNotification(task.id);
         assertEquals(Intent.ACTION_VIEW, shadowOf(done.contentIntent).getSavedIntent().getAction());
 
         // Tapping the ad again installs the file already there, without downloading it again.
@@ -92,7 +92,7 @@ public class ApkDownloaderTest {
 
         // Installed: the notification and the APK go, the install is reported.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.advertised")));
-        await("the clean-up", () -> shadowOf(notifications).getNotification(task.notificationId) == null && !apk.exists());
+        await("the clean-up", () -> shadowOf(notifications).getNotification(task.id) == null && !apk.exists());
         await("install tracking", () -> queries("/track/3001/0/install").contains("e=ad_apk_install_succ"));
     }
 

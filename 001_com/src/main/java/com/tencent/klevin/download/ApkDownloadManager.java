@@ -73,7 +73,7 @@ public class ApkDownloadManager implements DownloadManager {
                     }
                 } else if (state == DownloadStatus.DELETE) {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(downloadTask.notificationId);
+                    manager.cancel(downloadTask.id);
                     taskHandlers.remove(downloadTask.filePath);
                 }
             }
@@ -204,7 +204,7 @@ public class ApkDownloadManager implements DownloadManager {
     // Maps a downloader task to the public DownloadTask model
     private DownloadTask convertTask(DownloadTaskInfo task) {
         if (task != null) {
-            return new DownloadTask.Builder().setPriority(task.notificationId)
+            return new DownloadTask.Builder().setPriority(task.id)
                     .setUrl(task.url)
                     .setTitle(task.filePath)
                     .setFileName(task.fileName)

@@ -52,11 +52,11 @@ public class CallDispatcher extends HandlerThread implements CallbackDispatcher 
             // Logs only when progress enters a new 10% bucket, e.g. 37 then 39 logs once (bucket
             // 3), and 40 logs again (bucket 4).
             if (lastProgress == null || newProgress / 10 > lastProgress) {
-                DownloadLog.debug("KLEVIN_DOWN::CallDispatcher", "PROGRESS_CHANGE status=[" + status + "], TASK_ID=[" + task.id + "], name=[" + task.name + "], progress=[" + newProgress + "]");
+                DownloadLog.debug("KLEVIN_DOWN::CallDispatcher", "PROGRESS_CHANGE status=[" + status + "], TASK_ID=[" + task.id + "], name=[" + task.fileName + "], progress=[" + newProgress + "]");
                 this.taskProgress.put(task.id, newProgress / 10);
             }
         } else {
-            DownloadLog.debug("KLEVIN_DOWN::CallDispatcher", "STATE_CHANGE status=[" + status + "], TASK_ID=[" + task.id + "], name=[" + task.name + "]");
+            DownloadLog.debug("KLEVIN_DOWN::CallDispatcher", "STATE_CHANGE status=[" + status + "], TASK_ID=[" + task.id + "], name=[" + task.fileName + "]");
             // Any non-progress state clears the entry, so a restarted task logs its first progress
             // again.
             this.taskProgress.remove(task.id);

@@ -11,8 +11,10 @@ import java.util.Map;
  * when it was made; later changes of the task do not show in it.
  */
 public class DownloadTaskInfo {
+    /**
+     * The task id, which is also the id the task's notification is posted under.
+     */
     public int id;
-    public String name;
     public String url;
     public int progress;
     public DownloadPriority priority;
@@ -25,10 +27,6 @@ public class DownloadTaskInfo {
     public String packageName;
     public Map<String, String> extras;
     public List<String> trackUrls;
-    /**
-     * The id the task's notification is posted under, which is the task id.
-     */
-    public int notificationId;
     /**
      * The key the task is found by (the request's path, else its URL).
      */

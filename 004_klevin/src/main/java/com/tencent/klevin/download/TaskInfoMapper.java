@@ -57,7 +57,6 @@ public class TaskInfoMapper implements TaskInfoConverter, TaskFactory {
     public DownloadTaskInfo convert(DownloadTask task) {
         DownloadTaskInfo info = new DownloadTaskInfo();
         info.id = task.getTaskId();
-        info.name = task.getFileName();
         info.url = task.getOriginalUrl();
         info.progress = task.getProgress();
         info.priority = task.getType();
@@ -70,7 +69,6 @@ public class TaskInfoMapper implements TaskInfoConverter, TaskFactory {
         info.packageName = task.getPkgName();
         info.extras = task.getExtMap();
         info.trackUrls = task.getTrackUrls();
-        info.notificationId = task.getTaskId();
         info.uniqueId = task.getUniqueId();
         info.speed = task.getSpeed();
         info.filePath = task.getFilePath();

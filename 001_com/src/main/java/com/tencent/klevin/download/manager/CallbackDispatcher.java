@@ -66,13 +66,13 @@ public class CallbackDispatcher extends HandlerThread implements WorkerListener 
             if (deliveredProgress == null || progress / 10 > deliveredProgress) {
                 DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "PROGRESS_CHANGE status=["
                         + status + "], TASK_ID=[" + task.id + "], name=["
-                        + task.name + "], progress=[" + progress + "]");
+                        + task.fileName + "], progress=[" + progress + "]");
                 progressByTask.put(task.id, progress / 10);
             }
         } else {
             DownloadLog.info("KLEVINSDK_DOWNLOAD::CallDispatcher", "STATE_CHANGE status=[" + status
                     + "], TASK_ID=[" + task.id + "], name=["
-                    + task.name + "]");
+                    + task.fileName + "]");
             progressByTask.remove(task.id);
         }
 

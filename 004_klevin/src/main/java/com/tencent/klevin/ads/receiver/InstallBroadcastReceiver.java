@@ -52,12 +52,12 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                             if (downloadTask != null) {
                                 ARMLog.v("KLEVINSDK_downloadApk",
                                         context.getString(R.string.klevin_apk_install_receiver_info,
-                                                packageName, String.valueOf(downloadTask.notificationId)));
+                                                packageName, String.valueOf(downloadTask.id)));
                                 NotificationManager notificationManager = (NotificationManager)
                                         context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 // Cancels the progress notification that was posted under the
                                 // task's notification id.
-                                notificationManager.cancel(downloadTask.notificationId);
+                                notificationManager.cancel(downloadTask.id);
                                 FileUtils.deleteFileByPath(downloadTask.dirPath + "/" + downloadTask.fileName);
                                 ApkDownloader.reportDownloadError(downloadTask.extras.get("requestId"),
                                         "install_complete");

@@ -48,16 +48,16 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     ThreadPoolUtil.getInstance().executeRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskByPackageName(packageName);
+                            DownloadTaskInfo downloadTask = DownloadManager2.getInstance().getTaskInfo(packageName);
                             if (downloadTask != null) {
                                 ARMLog.v("KLEVINSDK_downloadApk",
                                         context.getString(R.string.klevin_apk_install_receiver_info,
-                                                packageName, String.valueOf(downloadTask.notificationId)));
+                                                packageName, String.valueOf(downloadTask.id)));
                                 NotificationManager notificationManager = (NotificationManager)
                                         context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 // Cancels the progress notification that was posted under the
                                 // task's notification id.
-                                notificationManager.cancel(downloadTask.notificationId);
+                                notificationManager.cancel(downloadTask.id);
                                 FileUtils.deleteFileByPath(downloadTask.dirPath + "/" + downloadTask.fileName);
                                 ApkDownloader.reportDownloadError(downloadTask.extras.get("requestId"),
                                         "install_complete");

@@ -1,5 +1,7 @@
 package com.tencent.klevin;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +44,9 @@ import com.tencent.klevin.utils.ClickThrottle;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,13 +140,13 @@ public class KleinManagerTest {
         assertTrue(sent("/track/1001/0/imp?net="));
         assertEquals("跳过 3", splash.get().mCountDownText.getText().toString());
 
-        idleFor(3000);
+        idle(3000);
         assertEquals("event 3002", events.last());
         assertTrue(splash.get().isFinishing());
         // Shown to the end: a close that is no skip.
         assertEquals("e=0&remain=0", awaitHit("/track/1001/0/close").query);
         // The timeout was for the load: it ended with the load.
-        idleFor(10000);
+        idle(10000);
         assertFalse(events.has("fail 905"));
     }
 
@@ -165,13 +165,13 @@ public class KleinManagerTest {
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals("event 3000", events.last());
         awaitHit("/track/1002/0/video/start");
-        idleFor(1000);
+        idle(1000);
         skipped.mCountDownText.performClick();
         assertEquals(List.of("event 3003", "event 3002"), events.all().subList(events.all().size() - 2, events.all().size()));
         assertEquals("e=1&remain=2", awaitHit("/track/1002/0/close").query);
         assertTrue(skipped.isFinishing());
 
-        idleFor(1000);
+        idle(1000);
         SplashAdActivity clicked = Robolectric.buildActivity(SplashAdActivity.class, shown).setup().get();
         clicked.mVideoContainer.performClick();
         assertEquals(List.of("event 3004", "event 3002"), events.all().subList(events.all().size() - 2, events.all().size()));
@@ -186,7 +186,7 @@ public class KleinManagerTest {
     public void splashLoadPastItsTimeoutFails() {
         manager.initKleinAdSDK(app, APP_CONFIG, events);
         manager.prepareAD(app, placements(1001), 500, true, events);
-        idleFor(500);
+        idle(500);
         assertTrue(events.all().toString(), events.has("fail 905"));
         // The cancelled request may still report its own failure: the show's 903 is looked for.
         manager.showAD(app, 1, events);
@@ -221,12 +221,12 @@ public class KleinManagerTest {
         assertFalse(events.has("event 909"));
 
         // The reward comes within its 2 seconds, before the 3-second video ends, and once.
-        idleFor(2000);
+        idle(2000);
         assertEquals("event 909", events.last());
         assertEquals("奖励已发放", reward.mTip.getText().toString());
         assertTrue(sent("/track/2001/0/video/reward"));
         await(() -> platform.hits("/track/2001/0/play").stream().anyMatch(h -> h.query.equals("e=ad_apk_play_reward")));
-        idleFor(1000);
+        idle(1000);
         assertEquals(1, events.all().stream().filter("event 909"::equals).count());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -256,7 +256,7 @@ public class KleinManagerTest {
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         await(() -> platform.hits("/track/2001/0/play").stream().anyMatch(h -> h.query.equals("e=ad_apk_play_pause")));
         // Paused: the reward does not come while the user decides.
-        idleFor(5000);
+        idle(5000);
         assertFalse(events.has("event 909"));
 
         int toWatch = reward.mRewardTime;
@@ -402,24 +402,6 @@ public class KleinManagerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type,
                         TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits (bounded) for what other threads do: the network, the thread pool. */
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private AdPlatform.Hit awaitHit(String path) {

@@ -1,7 +1,7 @@
 package com.tencent.klevin;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,13 +82,9 @@ public class KlevinManagerTest {
         KlevinManager.init(app, new KlevinConfig.Builder().appId("1001").build(), listener);
 
         assertEquals("success", events.get(0));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (events.size() < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await("the identifier", () -> events.size() >= 2);
         // 004's init and the later init it calls both start TGPA: the identifier still comes once.
-        deadline = System.currentTimeMillis() + 1000;
+        long deadline = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -1,10 +1,10 @@
 package com.tencent.klevin.config;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +27,6 @@ import com.tencent.klevin.utils.FileUtils;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,17 +84,6 @@ public class AdConfigServiceTest {
         return adConfig;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void cloudConfigFromStandInReachesGettersAndUpdateBroadcast() throws Exception {
         AdConfig adConfig = startConfigModule();
@@ -108,7 +96,7 @@ public class AdConfigServiceTest {
         assertEquals(3, adConfig.getInt("splash_skip_time", 100));
         assertEquals("4", adConfig.getValue("file_log_level"));
 
-        waitFor(() -> updates.get() == 2);
+        await(() -> updates.get() == 2);
         assertTrue(platform.hits().toString().contains("sdk_ver=2.11.0.4&media_app_id=30008"));
         assertEquals(1800, adConfig.getLong("ad_expire_time"));
         assertEquals(20, adConfig.getInt("ssp_report_interval"));
@@ -145,7 +133,7 @@ public class AdConfigServiceTest {
         platform.setConfig("2.11.0.4", "{\"ad_expire_time\": 60, \"ad_strategy\": [{\"teamplate\": [\"x\"]}]}");
         AdConfig adConfig = startConfigModule();
         File cloud = new File(SdkEnvironment.getInstance().getExternalDir(), ".AdConfigCloud");
-        waitFor(() -> cloud.exists() && HttpClient.client.dispatcher().runningCallsCount() == 0);
+        await(() -> cloud.exists() && HttpClient.client.dispatcher().runningCallsCount() == 0);
         // Only the bundled config was broadcast; the refused one is on disk for the next start,
         // which falls back to the bundled config again.
         assertEquals(1, updates.get());

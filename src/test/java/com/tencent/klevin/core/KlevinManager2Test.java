@@ -1,18 +1,14 @@
 package com.tencent.klevin.core;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.connectToWifi;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
@@ -35,7 +31,6 @@ import com.tencent.klevin.service.DeviceInfoService;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.adplatform.AdPlatform;
 
@@ -90,17 +84,6 @@ public class KlevinManager2Test {
         return level.getInt(null);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private int configFetches() {
         int n = 0;
         for (AdPlatform.Hit hit : platform.hits()) {
@@ -114,11 +97,7 @@ public class KlevinManager2Test {
     @Test
     public void initLeavesSdkEnvironmentInitialisedAndServicesResolvable() throws Exception {
         // The host's network: Wi-Fi with internet.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectToWifi(app);
         KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
         KlevinManager.init(app, config, listener);
 
@@ -131,7 +110,7 @@ public class KlevinManager2Test {
         assertNotNull(ServiceRouter.getInstance().getService(DeviceInfoService.class));
         assertEquals(30_000, HttpClient.client.writeTimeoutMillis());
         // The cloud config fetched from the stand-in reaches the init's update receiver.
-        waitFor(() -> {
+        await(() -> {
             try {
                 return fileLogLevel() == 3;
             } catch (Exception e) {
@@ -151,7 +130,7 @@ public class KlevinManager2Test {
         SplashAdRequest.Builder request = new SplashAdRequest.Builder();
         request.setPosId(1001);
         AdLoaderManager.getInstance().execute(new SplashAdLoader(request.build(), null));
-        waitFor(() -> !platform.hits("/v2/ssp/get_ads_comp").isEmpty());
+        await(() -> !platform.hits("/v2/ssp/get_ads_comp").isEmpty());
         assertEquals(2, Sspservice.SspRequestComp.parseFrom(platform.hits("/v2/ssp/get_ads_comp").get(0).body)
                 .app.personalRecommendSwitch);
     }

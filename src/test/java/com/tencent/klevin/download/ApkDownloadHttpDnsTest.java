@@ -1,12 +1,10 @@
 package com.tencent.klevin.download;
 
-import static com.tencent.klevin.download.DownloadTesting.await;
-import static com.tencent.klevin.download.DownloadTesting.startSdk;
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
@@ -38,9 +36,7 @@ public class ApkDownloadHttpDnsTest {
     @Before
     public void start() throws Exception {
         platform = AdPlatform.start(0).install();
-        ApkDownloadTesting.useWifi(app, true);
-        ApkDownloadTesting.freeSpace();
-        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
+        ApkDownloadTesting.startForDownloads(app, platform, true);
     }
 
     @After

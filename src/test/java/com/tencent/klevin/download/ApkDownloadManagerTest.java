@@ -1,8 +1,7 @@
 package com.tencent.klevin.download;
 
+import static com.tencent.klevin.Testing.await;
 import static com.tencent.klevin.download.DownloadTesting.APK_TYPE;
-import static com.tencent.klevin.download.DownloadTesting.await;
-import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static com.tencent.klevin.download.DownloadTesting.stubFile;
 import static com.tencent.klevin.download.ApkDownloadTesting.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -17,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 
-import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.R;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.router.ServiceRouter;
@@ -59,10 +57,7 @@ public class ApkDownloadManagerTest {
     @Before
     public void start() throws Exception {
         platform = AdPlatform.start(0).install();
-        ApkDownloadTesting.useWifi(app, true);
-        ApkDownloadTesting.freeSpace();
-        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
-        DownloadTesting.installInstaller(app);
+        ApkDownloadTesting.startForDownloads(app, platform, true);
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.tencent.klevin.download;
 
-import static com.tencent.klevin.download.DownloadTesting.await;
-import static com.tencent.klevin.download.DownloadTesting.startSdk;
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.base.router.ServiceRouter;
 import com.tencent.klevin.download.apkdownloader.DownloadManager;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
@@ -43,10 +41,7 @@ public class ApkDownloadNetworkTipTest {
     @Before
     public void start() throws Exception {
         platform = AdPlatform.start(0).install();
-        ApkDownloadTesting.useWifi(app, false);
-        ApkDownloadTesting.freeSpace();
-        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
-        DownloadTesting.installInstaller(app);
+        ApkDownloadTesting.startForDownloads(app, platform, false);
     }
 
     @After

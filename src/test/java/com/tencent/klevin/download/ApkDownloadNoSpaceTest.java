@@ -1,8 +1,8 @@
 package com.tencent.klevin.download;
 
+import static com.tencent.klevin.Testing.await;
 import static com.tencent.klevin.download.ApkDownloadTesting.notificationView;
 import static com.tencent.klevin.download.ApkDownloadTesting.text;
-import static com.tencent.klevin.download.DownloadTesting.await;
 import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

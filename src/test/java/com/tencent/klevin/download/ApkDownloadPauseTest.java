@@ -1,9 +1,8 @@
 package com.tencent.klevin.download;
 
+import static com.tencent.klevin.Testing.await;
 import static com.tencent.klevin.download.ApkDownloadTesting.notificationView;
 import static com.tencent.klevin.download.ApkDownloadTesting.text;
-import static com.tencent.klevin.download.DownloadTesting.await;
-import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static com.tencent.klevin.download.DownloadTesting.stubFile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.View;
 
-import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.R;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.router.ServiceRouter;
@@ -50,10 +48,7 @@ public class ApkDownloadPauseTest {
     @Before
     public void start() throws Exception {
         platform = AdPlatform.start(0).install();
-        ApkDownloadTesting.useWifi(app, true);
-        ApkDownloadTesting.freeSpace();
-        startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
-        DownloadTesting.installInstaller(app);
+        ApkDownloadTesting.startForDownloads(app, platform, true);
         network = EngineNetwork.install();
     }
 

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.download.apkdownloader.ApkDownloadInfo;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.adplatform.AdPlatform;
 
-/** What the later APK-download tests share: the network kind, disk space, the ad's app to download. */
+/** What the later APK-download tests share: the network kind, the SDK started, the ad's app to download. */
 final class ApkDownloadTesting {
     private ApkDownloadTesting() {
     }
@@ -44,9 +45,15 @@ final class ApkDownloadTesting {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The data volume has room (about 2 GB free), as the APK cache's space check asks. */
-    static void freeSpace() {
+    /**
+     * The SDK started on Wi-Fi or else mobile data, the data volume with room (about 2 GB free, as
+     * the APK cache's space check asks), the system installer there.
+     */
+    static void startForDownloads(Application app, AdPlatform platform, boolean wifi) throws Exception {
+        useWifi(app, wifi);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        DownloadTesting.startSdk(app, platform, KlevinConfig.NETWORK_NOTLIMIT);
+        DownloadTesting.installInstaller(app);
     }
 
     /** The stand-in's app, as an ad's click hands it to the APK service. */

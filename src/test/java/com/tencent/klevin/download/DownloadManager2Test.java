@@ -1,6 +1,7 @@
 package com.tencent.klevin.download;
 
-import static com.tencent.klevin.download.DownloadTesting.await;
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static com.tencent.klevin.download.DownloadTesting.fetchAd;
 import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static com.tencent.klevin.download.DownloadTesting.stubFile;
@@ -18,7 +19,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.tencent.klevin.KlevinConfig;
@@ -36,7 +36,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,7 +172,7 @@ public class DownloadManager2Test {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         await("the task deleted", () -> DownloadManager2.getInstance().getTaskInfo(ad.getDownload_url(), "app.apk") == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle(300);
         assertNull(shadowOf(notifications).getNotification(task.id));
         assertFalse(apk.exists());
     }

@@ -1,13 +1,12 @@
 package com.tencent.klevin.nativevideo;
 
+import static com.tencent.klevin.Testing.connectToWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
@@ -31,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-
 import stubs.adplatform.AdPlatform;
 
 /**
@@ -44,11 +41,7 @@ public final class NativeTesting {
     }
 
     public static void initSdk(Application app, AdPlatform platform) throws Exception {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectToWifi(app);
         KlevinConfig config = new KlevinConfig.Builder().appId("30008").build();
         // Started as an app starts it, on the main thread; the first start of the process reads the
         // config on a worker thread, then sets up the download engine and fetches the cloud config

@@ -1,7 +1,7 @@
 package com.tencent.klevin.utils;
 
+import static com.tencent.klevin.Testing.await;
 import static com.tencent.klevin.download.DownloadTesting.APK_TYPE;
-import static com.tencent.klevin.download.DownloadTesting.await;
 import static com.tencent.klevin.download.DownloadTesting.fetchAd;
 import static com.tencent.klevin.download.DownloadTesting.installInstaller;
 import static com.tencent.klevin.download.DownloadTesting.startSdk;

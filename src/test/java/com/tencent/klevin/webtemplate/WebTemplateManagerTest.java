@@ -1,11 +1,9 @@
 package com.tencent.klevin.webtemplate;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkEnvironment;
@@ -62,15 +60,8 @@ public class WebTemplateManagerTest {
         };
     }
 
-    private void waitForResults(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (results.size() < n) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out, results " + results);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void waitForResults(int n) {
+        await(n + " results", () -> results.size() >= n);
     }
 
     @Test
@@ -83,10 +74,7 @@ public class WebTemplateManagerTest {
         waitForResults(1);
         assertEquals(html, results.get(0));
         // The caller has the content before it is stored; then it is kept in memory and the DB.
-        long end = System.currentTimeMillis() + 5000;
-        while (manager.getCachedContent(url) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        await("the stored template", () -> manager.getCachedContent(url) != null);
         assertEquals(html, manager.getCachedContent(url));
         // Stored encoded, keyed by the URL.
         String stored = CacheDatabase.getInstance(RuntimeEnvironment.getApplication()).getWebTemplateDao()

@@ -1,5 +1,6 @@
 package com.tencent.tgpa.simple;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -138,13 +138,8 @@ public class TGPAManagerTest {
         }
     }
 
-    private void awaitInfo(String key) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!infos.containsKey(key) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("no " + key + " from TGPA", infos.containsKey(key));
+    private void awaitInfo(String key) {
+        await(key + " from TGPA", () -> infos.containsKey(key));
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -1,17 +1,17 @@
 package com.tencent.klevin.ad.loader;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.connectToWifi;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.tencent.klevin.KlevinConfig;
@@ -38,11 +38,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.adplatform.AdPlatform;
 
@@ -86,14 +83,10 @@ public class AdLoaderManagerTest {
         platform = AdPlatform.start(0).install();
         serveConfig(laterConfig());
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectToWifi(app);
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
         // The later init has run and the stand-in's cloud config is in (its expiry is 1800 s).
-        waitFor(() -> SdkEnvironment.getInstance().isInitialized()
+        await(() -> SdkEnvironment.getInstance().isInitialized()
                 && config().getLong("ad_expire_time") == 1800);
     }
 
@@ -104,17 +97,6 @@ public class AdLoaderManagerTest {
 
     private static AdConfig config() {
         return ServiceRouter.getInstance().getService(AdConfig.class);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static <T extends AdRequest> T request(AdRequest.Builder builder, long posId) {
@@ -171,7 +153,7 @@ public class AdLoaderManagerTest {
         int before = ads.size();
         AdLoaderManager.getInstance().execute(new SplashAdLoader(
                 splashRequest(posId), splashListener()));
-        waitFor(() -> ads.size() > before);
+        await(() -> ads.size() > before);
         return (SplashAd) ads.get(before);
     }
 
@@ -217,7 +199,7 @@ public class AdLoaderManagerTest {
                         events.add("error " + code);
                     }
                 }));
-        waitFor(() -> events.contains("reward loaded"));
+        await(() -> events.contains("reward loaded"));
         assertTrue(ads.get(1) instanceof RewardAdWrapper);
         // The video is prepared once, on the wrapper that is then loaded.
         assertSame(ads.get(1), ads.get(2));
@@ -226,7 +208,7 @@ public class AdLoaderManagerTest {
         AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
                 AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3001),
                 interstitialListener()));
-        waitFor(() -> events.contains("interstitial loaded"));
+        await(() -> events.contains("interstitial loaded"));
         InterstitialAd interstitial = (InterstitialAd) ads.get(3);
         assertTrue(interstitial instanceof InterstitialAdWrapper);
         assertArrayEquals(stub("image.png"), cached("3001-image.png"));
@@ -263,7 +245,7 @@ public class AdLoaderManagerTest {
         // The stand-in knows no position 9999 and answers the whole request with code 1111.
         AdLoaderManager.getInstance().execute(new SplashAdLoader(
                 splashRequest(9999), splashListener()));
-        waitFor(() -> !events.isEmpty());
+        await(() -> !events.isEmpty());
         assertEquals("[error " + AdPlatform.UNKNOWN_POSITION + " no known position]", events.toString());
 
         // A material the host doesn't have is fetched again once, then the load fails, every time.
@@ -272,7 +254,7 @@ public class AdLoaderManagerTest {
             AdLoaderManager.getInstance().execute(new InterstitialAdLoader(
                     AdLoaderManagerTest.<InterstitialAdRequest>request(new InterstitialAdRequest.Builder(), 3002),
                     interstitialListener()));
-            waitFor(() -> !events.isEmpty());
+            await(() -> !events.isEmpty());
             assertEquals("[error " + AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code + "]", events.toString());
         }
 
@@ -281,7 +263,7 @@ public class AdLoaderManagerTest {
         platform.stop();
         AdLoaderManager.getInstance().execute(new SplashAdLoader(
                 splashRequest(1001), splashListener()));
-        waitFor(() -> !events.isEmpty());
+        await(() -> !events.isEmpty());
         assertEquals("[error " + AdErrorCode.AD_REQUEST_CONNECT_EXCEPTION.code + " "
                 + AdErrorCode.AD_REQUEST_CONNECT_EXCEPTION.message + "]", events.toString());
         platform = AdPlatform.start(0).install();
@@ -296,8 +278,8 @@ public class AdLoaderManagerTest {
             SplashAdLoader loader = new SplashAdLoader(request, splashListener());
             loader.setWaitTime(request.getWaitTime());
             AdLoaderManager.getInstance().execute(loader);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(request.getWaitTime()));
-            waitFor(() -> !events.isEmpty());
+            idle(request.getWaitTime());
+            await(() -> !events.isEmpty());
             // The cancelled call's failure is not a second outcome.
             long end = System.currentTimeMillis() + 300;
             while (System.currentTimeMillis() < end) {
@@ -318,7 +300,7 @@ public class AdLoaderManagerTest {
         lost.sendLossNotificationWithWinnerPrice(150, 2, "adn7");
         // Each notice reaches the stand-in with the macros that it has a value for filled; a win
         // names no winning network, so its _ADN_ID_ stays.
-        waitFor(() -> platform.hits("/win/").size() == 2);
+        await(() -> platform.hits("/win/").size() == 2);
         assertEquals("code=1&price=110&adn=_ADN_ID_", platform.hits("/win/1001").get(0).query);
         assertEquals("code=2&price=150&adn=adn7", platform.hits("/win/1002").get(0).query);
     }
@@ -336,7 +318,7 @@ public class AdLoaderManagerTest {
         serveConfig(conf.replace("\"ad_expire_time\": 1800", "\"ad_expire_time\": 0"));
         config().updateConfig(SdkEnvironment.getInstance().getConfig());
         try {
-            waitFor(() -> config().getLong("ad_expire_time") == 0);
+            await(() -> config().getLong("ad_expire_time") == 0);
             SplashAd expired = loadSplash(1001);
             assertFalse(expired.isValid());
             expired.sendWinNotificationWithPrice(110);
@@ -349,7 +331,7 @@ public class AdLoaderManagerTest {
         } finally {
             serveConfig(conf);
             config().updateConfig(SdkEnvironment.getInstance().getConfig());
-            waitFor(() -> config().getLong("ad_expire_time") == 1800);
+            await(() -> config().getLong("ad_expire_time") == 1800);
         }
     }
 }

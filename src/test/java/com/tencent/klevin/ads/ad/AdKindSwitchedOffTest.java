@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

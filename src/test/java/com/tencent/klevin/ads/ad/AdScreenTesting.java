@@ -1,38 +1,27 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.VideoView;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.KlevinManager2;
-import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
-import com.tencent.klevin.R;
 import com.tencent.klevin.listener.InitializationListener;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -131,63 +120,5 @@ public abstract class AdScreenTesting {
     String query(String path) {
         List<AdPlatform.Hit> hits = platform.hits(path);
         return hits.isEmpty() ? null : hits.get(0).query;
-    }
-
-    class Listener implements SplashAd.SplashAdListener, RewardAd.RewardAdListener, InterstitialAd.InterstitialAdListener {
-        @Override
-        public void onAdShow() {
-            events.add("show");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdError(int code, String message) {
-            events.add("error " + code);
-        }
-
-        @Override
-        public void onAdDetailClosed(int interactionType) {
-        }
-
-        @Override
-        public void onAdSkip() {
-            events.add("skip");
-        }
-
-        @Override
-        public void onReward() {
-            events.add("reward");
-        }
-
-        @Override
-        public void onVideoComplete() {
-            events.add("complete");
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

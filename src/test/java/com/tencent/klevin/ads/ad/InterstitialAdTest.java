@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 
 import org.junit.Test;
 
@@ -32,7 +35,7 @@ public class InterstitialAdTest extends AdScreenTesting {
         await(() -> loaded[0] != null || !events.isEmpty());
         assertNotNull(events.toString(), loaded[0]);
 
-        loaded[0].setListener(new Listener());
+        loaded[0].setListener(new RecordingListener(events));
         loaded[0].show();
         Activity screen = startNext();
         ImageView image = screen.findViewById(R.id.klevin_iv_interstitial);

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 import org.junit.Test;
@@ -39,7 +42,7 @@ public class RewardAdTest extends AdScreenTesting {
         Sspservice.SspRequest sent = lastAdRequest();
         assertEquals(RewardAdRequest.TRIGGER_PROPERTY, sent.position[0].adRewardTrigger);
 
-        loaded[0].setListener(new Listener());
+        loaded[0].setListener(new RecordingListener(events));
         loaded[0].show();
         Activity screen = startNext();
         VideoView video = (VideoView) ((FrameLayout) screen.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 
 import org.junit.Test;
 
@@ -47,7 +50,7 @@ public class SplashAdTest extends AdScreenTesting {
         // The request was logged to the collector as it went out (J8).
         await(() -> logged("SplashAD", "ssp_request"));
 
-        loaded[0].setListener(new Listener());
+        loaded[0].setListener(new RecordingListener(events));
         loaded[0].show();
         Activity screen = startNext();
         ImageView image = screen.findViewById(R.id.klevin_iv_image_ad);

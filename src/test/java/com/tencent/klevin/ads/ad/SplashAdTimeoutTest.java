@@ -1,5 +1,6 @@
 package com.tencent.klevin.ads.ad;
 
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;

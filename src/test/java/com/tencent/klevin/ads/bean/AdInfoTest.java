@@ -1,14 +1,12 @@
 package com.tencent.klevin.ads.bean;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.connectToWifi;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.KlevinConfig;
@@ -28,10 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.adplatform.AdPlatform;
 
@@ -61,30 +56,15 @@ public class AdInfoTest {
         platform.setConfig("2.11.0.4", conf);
         platform.setConfig("2.0.0.21", conf);
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectToWifi(app);
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
-        waitFor(() -> SdkEnvironment.getInstance().isInitialized()
+        await(() -> SdkEnvironment.getInstance().isInitialized()
                 && ServiceRouter.getInstance().getService(AdConfig.class).getInt("ssp_report_interval") == 20);
     }
 
     @After
     public void tearDown() {
         platform.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** The stand-in's ad for a position, made into an AdInfo as the loaders make it. */
@@ -121,13 +101,13 @@ public class AdInfoTest {
         adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, params);
         // The ping (and its transport retries) has failed once no call is left.
         Dispatcher dispatcher = HttpClient.client.dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        await(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
 
         platform = AdPlatform.start(port).install();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        idle(19000);
         assertEquals(0, platform.hits("/track/").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> platform.hits("/track/").size() == 1);
+        idle(1000);
+        await(() -> platform.hits("/track/").size() == 1);
         assertEquals("e=ad_click", platform.hits("/track/1001/0/click").get(0).query);
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.RewardAd;
 
 import java.io.InputStream;
@@ -41,7 +44,7 @@ public class InteractiveActivityTest extends LaterScreenTesting {
     @Test
     public void playableRewardsOnceFromThePageAndClosesWithoutAsking() throws Exception {
         RewardAd ad = loadReward(2002);
-        ad.setListener(new Listener());
+        ad.setListener(new RecordingListener(events));
         ad.show();
         InteractiveActivity screen = startNext(InteractiveActivity.class);
         WebView webView = (WebView) ((FrameLayout) screen.findViewById(R.id.fl_interactive_container)).getChildAt(0);

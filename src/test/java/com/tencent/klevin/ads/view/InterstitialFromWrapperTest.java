@@ -1,11 +1,14 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 
 import org.junit.Test;
@@ -18,7 +21,7 @@ public class InterstitialFromWrapperTest extends LaterScreenTesting {
     @Test
     public void interstitialFromItsWrapperShowsItsImageAndReportsClickAndClose() {
         InterstitialAd ad = loadInterstitial(3001);
-        ad.setListener(new Listener());
+        ad.setListener(new RecordingListener(events));
         ad.show();
         InterstitialAdActivity screen = startNext(InterstitialAdActivity.class);
         ImageView image = screen.findViewById(R.id.klevin_iv_interstitial);

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 
 import org.junit.Test;
@@ -26,7 +29,7 @@ public class InterstitialWebFromWrapperTest extends LaterScreenTesting {
     @Test
     public void webInterstitialShowsItsFilledTemplateAndReportsClickAndClose() {
         InterstitialAd ad = loadInterstitial(3001);
-        ad.setListener(new Listener());
+        ad.setListener(new RecordingListener(events));
         ad.show();
         InterstitialWebAdActivity screen = startNext(InterstitialWebAdActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

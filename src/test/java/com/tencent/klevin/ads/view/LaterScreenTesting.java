@@ -1,5 +1,6 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.SdkEnvironment;
+import com.tencent.klevin.Testing;
 import com.tencent.klevin.ad.loader.AdLoaderManager;
 import com.tencent.klevin.ad.loader.InterstitialAdLoader;
 import com.tencent.klevin.ad.loader.RewardAdLoader;
@@ -30,10 +32,8 @@ import com.tencent.klevin.config.AdConfig;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.adplatform.AdPlatform;
 
@@ -68,11 +67,7 @@ public abstract class LaterScreenTesting {
         String conf = cloudConfig();
         platform.setConfig("2.11.0.4", conf);
         platform.setConfig("2.0.0.21", conf);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        Testing.connectToWifi(app);
         KlevinManager.init(app, new KlevinConfig.Builder().appId("30008").build(), null);
         // The later init has run and the stand-in's cloud config is in (its expiry is 1800 s).
         await(() -> SdkEnvironment.getInstance().isInitialized() && config() != null
@@ -176,6 +171,17 @@ public abstract class LaterScreenTesting {
         return controller.get();
     }
 
+    /** The splash's view added full size to an app's layout. */
+    View showInHost(SplashAd ad) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        host.setContentView(container);
+        View view = ad.getSplashView();
+        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
     /** The queries of the hits on a path. */
     List<String> queries(String path) {
         List<String> found = new CopyOnWriteArrayList<>();
@@ -183,65 +189,5 @@ public abstract class LaterScreenTesting {
             found.add(hit.query);
         }
         return found;
-    }
-
-    class Listener implements SplashAd.SplashAdListener, RewardAd.RewardAdListener, InterstitialAd.InterstitialAdListener {
-        @Override
-        public void onAdShow() {
-            events.add("show");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdClosed() {
-            events.add("closed");
-        }
-
-        @Override
-        public void onAdError(int code, String message) {
-            events.add("error " + code);
-        }
-
-        @Override
-        public void onAdDetailClosed(int interactionType) {
-            events.add("detail closed " + interactionType);
-        }
-
-        @Override
-        public void onAdSkip() {
-            events.add("skip");
-        }
-
-        @Override
-        public void onReward() {
-            events.add("reward");
-        }
-
-        @Override
-        public void onVideoComplete() {
-            events.add("complete");
-        }
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the main looper and the SDK's worker threads run until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertFalse("timed out", System.currentTimeMillis() > deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.RewardAd;
 
 import org.junit.Test;
@@ -26,7 +29,7 @@ public class RewardFromWrapperTest extends LaterScreenTesting {
     @Test
     public void rewardFromItsWrapperPlaysToTheRewardAndCloses() {
         RewardAd ad = loadReward(2001);
-        ad.setListener(new Listener());
+        ad.setListener(new RecordingListener(events));
         ad.show();
         RewardAdActivity screen = startNext(RewardAdActivity.class);
         VideoView video = (VideoView) ((FrameLayout) screen.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);

@@ -1,42 +1,31 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.SplashAd;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * J10: a splash loaded through AdLoaderManager, its view added to the app's layout: the image, the
  * countdown, the impression, the skip and the click to the landing page.
  */
 public class SplashAdViewTest extends LaterScreenTesting {
-    private View showInHost(SplashAd ad) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        host.setContentView(container);
-        View view = ad.getSplashView();
-        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        return view;
-    }
-
     @Test
     public void splashViewShowsItsImageCountsDownAndReportsImpressionSkipAndClick() {
         SplashAd ad = loadSplash(1001, 320, 480);
-        ad.setListener(new Listener());
+        ad.setListener(new RecordingListener(events));
         View view = showInHost(ad);
         ImageView image = view.findViewById(R.id.klevin_iv_image_ad);
         await(() -> image.getDrawable() != null);
@@ -69,7 +58,7 @@ public class SplashAdViewTest extends LaterScreenTesting {
         // countdown stopped, until the page is left.
         events.clear();
         SplashAd second = loadSplash(1001, 320, 480);
-        second.setListener(new Listener());
+        second.setListener(new RecordingListener(events));
         View secondView = showInHost(second);
         idle(600);
         secondView.findViewById(R.id.klevin_ll_compliance).performClick();

@@ -1,21 +1,21 @@
 package com.tencent.klevin.ads.view;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.klevin.R;
+import com.tencent.klevin.Testing.RecordingListener;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.widget.FixedTextureVideoView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * J10, the splash video: its view plays the cached video muted and closes when the video ends.
@@ -25,13 +25,8 @@ public class SplashVideoViewTest extends LaterScreenTesting {
     public void splashVideoPlaysMutedAndClosesAtItsEnd() {
         SplashAd ad = loadSplash(1002, 0, 0);
         assertEquals(1, ad.getAdType());
-        ad.setListener(new Listener());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        host.setContentView(container);
-        View view = ad.getSplashView();
-        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        ad.setListener(new RecordingListener(events));
+        View view = showInHost(ad);
         FixedTextureVideoView video = (FixedTextureVideoView) ((FrameLayout) view.findViewById(R.id.klevin_vv_videoview_container)).getChildAt(0);
         assertTrue(shadowOf(video).getVideoURIString(), shadowOf(video).getVideoURIString().endsWith("/klevin/ad/1002-video.mp4"));
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());

@@ -1,6 +1,6 @@
 package com.tencent.klevin.report.download;
 
-import static com.tencent.klevin.download.DownloadTesting.await;
+import static com.tencent.klevin.Testing.await;
 import static com.tencent.klevin.download.DownloadTesting.startSdk;
 import static com.tencent.klevin.download.DownloadTesting.stubFile;
 import static org.junit.Assert.assertArrayEquals;

@@ -1,14 +1,12 @@
 package com.tencent.klevin.report.log;
 
+import static com.tencent.klevin.Testing.await;
+import static com.tencent.klevin.Testing.connectToWifi;
+import static com.tencent.klevin.Testing.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.KlevinConfig;
@@ -20,10 +18,8 @@ import com.tencent.klevin.protocol.logreport.nano.Logreport;
 import com.tencent.klevin.utils.DeviceInfoUtils;
 import com.tencent.klevin.utils.SdkTicketUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.adplatform.AdPlatform;
 
@@ -49,11 +44,7 @@ public class LogReporterTest {
     public void setUp() throws Exception {
         platform = AdPlatform.start(0).install();
         app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        connectToWifi(app);
         SdkEnvironment.getInstance().setContextAndConfig(app, new KlevinConfig.Builder().appId("30008").build());
         SdkEnvironment.getInstance().markInitialized();
         NetworkStateManager.getInstance().init(app);
@@ -63,17 +54,6 @@ public class LogReporterTest {
     @After
     public void tearDown() {
         platform.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private List<String> storedCmds() {
@@ -102,26 +82,26 @@ public class LogReporterTest {
         // Before the first ad response there is no client id: an error record is stored, not sent.
         DeviceInfoUtils.setClientId(null);
         LogReporter.reportNow("SplashAD", "req-1", "kept_offline", 15001, "bad", "", 0, "", "error", null, 0);
-        waitFor(() -> storedCmds().contains("kept_offline"));
+        await(() -> storedCmds().contains("kept_offline"));
         assertEquals(0, platform.logReports().size());
 
         // With a client id the next error record goes out at once and is deleted after the upload.
         DeviceInfoUtils.setClientId("ticket-1");
         LogReporter.reportNow("SplashAD", "req-2", "sent_now", 15001, "bad", "", 0, "", "error", null, 0);
-        waitFor(() -> uploadWith("sent_now") != null);
+        await(() -> uploadWith("sent_now") != null);
         Logreport.SDKReportLogCgiReqComp upload = uploadWith("sent_now");
         assertEquals(30008L, upload.app.appId);
         assertEquals("2.11.0.3", upload.app.sdkVer);
         assertEquals(SdkTicketUtils.build("ticket-1", upload.timestamp), upload.sdkTicket);
-        waitFor(() -> !storedCmds().contains("sent_now"));
+        await(() -> !storedCmds().contains("sent_now"));
 
         // The success read back the stored record; the timed flush uploads it and deletes it.
         // (The flush is scheduled once the upload's answer is in, so the clock runs on until then.)
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> {
+            idle(1000);
             return uploadWith("kept_offline") != null;
         });
-        waitFor(() -> !storedCmds().contains("kept_offline"));
+        await(() -> !storedCmds().contains("kept_offline"));
         assertTrue(uploadWith("kept_offline") != uploadWith("sent_now"));
     }
 }

@@ -31,7 +31,11 @@ public class OaidServiceBinder extends BaseGetter{
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Logger.debug("the service has been connected.");
-                callback.onBinder(service);
+                try{
+                    callback.onBinder(service);
+                }finally{
+                    unbind(this);
+                }
             }
 
             @Override
@@ -48,11 +52,20 @@ public class OaidServiceBinder extends BaseGetter{
                 Logger.info("bind vendor service success!");
             }else{
                 Logger.debug("bind vendor service failed! maybe this device is not support to get device id.");
+                unbind(conn);
                 getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_FAILED, null);
             }
         }catch (Throwable e){
             Logger.logException("bind oaid service exception!", e);
             getter.onComplete(DeviceIDResult.OAID_SERVICE_BIND_EXCEPTION, null);
+        }
+    }
+
+    private void unbind(ServiceConnection conn){
+        try{
+            context.unbindService(conn);
+        }catch (Throwable e){
+            Logger.logException("unbind vendor service exception!", e);
         }
     }
 }

@@ -302,9 +302,9 @@ public abstract class BaseAdLoader {
         }
         deviceComp.screenWidth = DisplayUtils.getOrientedWidth(context);
         deviceComp.screenHeight = DisplayUtils.getOrientedHeight(context);
-        deviceComp.networkType = getOrientation(context);
-        deviceComp.carrier = NetworkUtils.getNetworkType(context);
-        deviceComp.userAgent = NetworkUtils.getCarrier(context);
+        deviceComp.networkType = NetworkUtils.getNetworkType(context);
+        deviceComp.carrier = NetworkUtils.getCarrier(context);
+        deviceComp.userAgent = System.getProperty("http.agent", "");
         deviceComp.deviceType = getScreenType(context);
 
         if (idProvider != null) {

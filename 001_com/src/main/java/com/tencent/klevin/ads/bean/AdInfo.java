@@ -159,7 +159,8 @@ public class AdInfo implements Parcelable {
 
     private void updateCacheMaterial(ICachedCallback callback, long len, boolean hitCache, int time) {
         // A compression bundle must match its declared MD5 before use. On a mismatch the file is
-        // deleted and downloaded again, and the callback is handed on to the new download. On a
+        // deleted; a cached file is downloaded again with the callback handed on to the new
+        // download, while a freshly downloaded file that mismatches fails the callback. On a
         // match the bundle is unpacked into the interactive directory under its file name without
         // the extension, where InteractiveActivity looks for it. Image and video skip this step.
         if (getResType().equals("compression")) {
@@ -169,7 +170,11 @@ public class AdInfo implements Parcelable {
             // is non-null here.
             if (!compressionInfo.getMd5().equals(md5)) { //文件MD5不一样，重新下载压缩包
                 FileUtils.deleteFileByPath(creativeLocalFile);
-                downloadAdMaterial(TemplateUtil.getAdType(getTemplate()), callback);
+                if (hitCache) {
+                    downloadAdMaterial(TemplateUtil.getAdType(getTemplate()), callback);
+                } else {
+                    callback.onFailed();
+                }
                 return;
             }
             try {
@@ -253,13 +258,15 @@ public class AdInfo implements Parcelable {
             // Elapsed time is measured from onStarted when it has fired, otherwise from
             // construction. The cast to int is fine for any realistic duration.
             int time = (int) (nowTime - (downloadTime == 0 ? startTime : downloadTime));
-            // When the download completes but the file is not on disk, neither onCached nor
-            // onFailed is sent here, so the caller gets no result from this path.
+            // When the download completes but the file is not on disk, the caller is sent
+            // onFailed.
             if (isCreativeFileExists()) {
                 File file = creativeLocalFile != null ? new File(creativeLocalFile) : null;
                 long len = file != null ? file.length() : 0;
                 ARMLog.d(TAG, "素材下载成功,素材大小:" + len / 1024 + "KB");
                 updateCacheMaterial(callback, len, false, time);
+            } else {
+                notifyCacheAdMaterialFailed(callback);
             }
         }
 
@@ -1089,12 +1096,14 @@ public class AdInfo implements Parcelable {
         }
 
         /**
-         * params may be null here. trackingCommon then throws NullPointerException, because
-         * sendBidResult, unlike tracking(), does not create a map.
+         * params may be null here. Like tracking(), a null params map is replaced by a fresh one.
          */
         public void sendBidResult() {
             if(adInfo == null || TextUtils.isEmpty(adInfo.getNurl())) {
                 return;
+            }
+            if (params == null) {
+                params = new HashMap<>(4);
             }
             String url = adInfo.getNurl();
             trackingCommon(params);
@@ -1124,8 +1133,8 @@ public class AdInfo implements Parcelable {
                     public void onFailure(Call call, IOException e) {
                         ARMLog.e(TAG, "上报失败: " + e.toString());
                         reportTracking(-1, e.getMessage(), url);
-                        // Backoff for a failed tracking request: the whole tracking() for this
-                        // event is re-run after reportInterval seconds, and the interval then
+                        // Backoff for a failed tracking request: only the failed URL is sent
+                        // again after reportInterval seconds, and the interval then
                         // doubles. With the default 30 the retries come at 30 s, 60 s, 120 s, and
                         // so on, until the ad expires. A reportInterval of 0 or less turns retry
                         // off.
@@ -1134,11 +1143,9 @@ public class AdInfo implements Parcelable {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Re-running tracking() rebuilds every URL for the event,
-                                        // so when the event has several URLs, all of them are sent
-                                        // again, not only the one that failed. CLIENT_TIME and
-                                        // NETWORK are refreshed on each run.
-                                        tracking();
+                                        // Only the URL that failed is sent again, with the macro
+                                        // values it was first built with.
+                                        trackingUrl(url);
                                     } catch (Throwable e) {
                                         KlevinManager.reportException(e);
                                     }

@@ -132,7 +132,8 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             return null;
         }
 
-        return fileName.substring(0, fileName.lastIndexOf('.'));
+        int dotIndex = fileName.lastIndexOf('.');
+        return dotIndex < 0 ? fileName : fileName.substring(0, dotIndex);
     }
 
     private void initViews() {
@@ -714,6 +715,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             } else if (adView.canExit()) {
                 adView.showExitTip();
             } else {
+                onAdClosed();
                 super.onBackPressed();
             }
         } catch (Throwable throwable) {

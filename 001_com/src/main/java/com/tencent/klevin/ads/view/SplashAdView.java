@@ -620,9 +620,11 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         if (skipTimer != null) {
             skipTimer.cancel();
         }
-        // This clears everything queued on the shared main-thread handler with a null token. That
-        // includes the close, exposure and listener callbacks that are still pending.
-        MainThreadHandler.removeCallbacksAndMessages((Object) null);
+        // This clears only this view's own close and exposure runnables from the shared
+        // main-thread handler. Listener callbacks that are already queued are still delivered.
+        MainThreadHandler.removeCallbacks(closeRunnable);
+        MainThreadHandler.removeCallbacks(exposureRunnable);
+        MainThreadHandler.removeCallbacks(checkRunnable);
         if (videoView != null) {
             // The player is detached from its listener and stopped before release, so no callback
             // reaches this view after destroy.

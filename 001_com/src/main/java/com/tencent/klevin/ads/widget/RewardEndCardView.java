@@ -88,6 +88,7 @@ public class RewardEndCardView implements EndCard {
         this.adInfo = adInfo;
         initViews();
         bindData();
+        setListener(listener);
         if (listener != null) {
             listener.onReady(this);
         }
@@ -96,7 +97,7 @@ public class RewardEndCardView implements EndCard {
 
     /**
      * The click handler is attached only if loadAd already found the button; calling this before
-     * loadAd sets no click handler.
+     * loadAd leaves it to loadAd.
      */
     @Override
     public void setListener(EndCardListener listener) {

@@ -647,7 +647,7 @@ public class NativeVideoAdController implements NativeVideoController {
             // set, to agree.
             if (!TextUtils.isEmpty(videoPath)) {
                 play();
-            } else if (playCondition != null && playCondition.canPlay()) {
+            } else if (playCondition == null || playCondition.canPlay()) {
                 play();
             }
         } else if (controllerView != null) {
@@ -662,7 +662,10 @@ public class NativeVideoAdController implements NativeVideoController {
         if (!FileUtils.isFileExists(url)) {
             ARMLog.e("KLEVINSDK_webAd", "handle video download failed, file not exist, url: " + url);
             videoReady = false;
-            refreshControllerState();
+            if (controllerView != null) {
+                controllerView.hideCover();
+                controllerView.showFailedState();
+            }
         } else {
             videoPath = url;
             onVideoDownloaded();
@@ -735,9 +738,10 @@ public class NativeVideoAdController implements NativeVideoController {
             mediaView.removeAllViews();
             mediaView = null;
         }
-        // Clearing the path means a later play needs a fresh download result, but dataSourceSet is
-        // not cleared.
+        // Clearing the path means a later play needs a fresh download result, and the data source
+        // is bound again on the next play.
         videoPath = null;
+        dataSourceSet = false;
     }
 
     @Override

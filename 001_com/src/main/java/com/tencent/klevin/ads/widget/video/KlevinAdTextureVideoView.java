@@ -345,6 +345,9 @@ public class KlevinAdTextureVideoView extends TextureView implements TextureView
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && controller != null && !disableChangeControllerVisibility) {
+            return true;
+        }
         if (ev.getAction() == MotionEvent.ACTION_UP && controller != null && !disableChangeControllerVisibility) {
             controller.show();
             controller.startAutoHide();

@@ -245,7 +245,9 @@ public class KlevinVideoControllerView extends FrameLayout {
 
     public void startAutoHide() {
         removeCallbacks(autoHideTask);
-        postDelayed(autoHideTask, AUTO_HIDE_DELAY);
+        if (completeLayout.getVisibility() != VISIBLE) {
+            postDelayed(autoHideTask, AUTO_HIDE_DELAY);
+        }
     }
 
     public void showCover() {

@@ -42,6 +42,7 @@ public class DefaultWebAdView implements WebAdView {
     private String adType;
     private boolean autoShow = true;
     private boolean ready;
+    private boolean timedOut;
     private long loadStart;
     private long loadCount;
 
@@ -145,6 +146,7 @@ public class DefaultWebAdView implements WebAdView {
             return;
         }
         ready = false;
+        timedOut = false;
         loadCount++;
         loadStart = SystemClock.elapsedRealtime();
         stat().recordRenderStart();
@@ -161,6 +163,7 @@ public class DefaultWebAdView implements WebAdView {
             if (ready || webView == null) {
                 return;
             }
+            timedOut = true;
             webView.stopLoading();
             if (renderTimeoutListener != null) {
                 renderTimeoutListener.onTimeout(renderTimeout, SystemClock.elapsedRealtime() - loadStart, loadCount,
@@ -170,7 +173,7 @@ public class DefaultWebAdView implements WebAdView {
     };
 
     private void onRendered() {
-        if (ready || webView == null) {
+        if (ready || timedOut || webView == null) {
             return;
         }
         ready = true;

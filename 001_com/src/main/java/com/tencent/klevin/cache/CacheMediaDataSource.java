@@ -90,7 +90,9 @@ public class CacheMediaDataSource extends MediaDataSource {
         ARMLog.d(TAG, "close proxy media data source, url: " + url);
         // Listeners are cleared before onClose releases this reader's reference in the holder.
         listeners.clear();
-        notifyClose();
+        if (prepared) {
+            notifyClose();
+        }
         // Reset so that the next readAt on a completed cache fires onOpen again.
         this.prepared = false;
     }

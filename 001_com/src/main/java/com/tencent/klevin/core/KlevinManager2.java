@@ -604,7 +604,7 @@ public class KlevinManager2 {
                             return;
                         }
 
-                        // The newest two files are kept. With 5 files, needDeleteCount = 5 - 2 =
+                        // The newest two apks are kept. With 5 apks, needDeleteCount = 5 - 2 =
                         // 3, so the three oldest .apk files are deleted.
                         int leftApkNum = 2;
                         File[] apkFiles = apkDir.listFiles();
@@ -618,14 +618,14 @@ public class KlevinManager2 {
                         // to newest; two apks with the same timestamp collapse into one entry.
                         Map<Long, File> filesSortMap = new TreeMap<>();
                         int count = 0;
-                        // The count is based on all entries, including files that are not .apk,
-                        // while only .apk files are candidates for deletion.
-                        int needDeleteCount = apkFiles.length - leftApkNum;
+                        // The count is based only on the .apk entries, which are the only
+                        // candidates for deletion.
                         for (File f : apkFiles) {
                             if (f.getName().endsWith(".apk")) {
                                 filesSortMap.put(f.lastModified(), f);
                             }
                         }
+                        int needDeleteCount = filesSortMap.size() - leftApkNum;
                         for (Map.Entry<Long, File> entry : filesSortMap.entrySet()) {
                             if (count++ >= needDeleteCount) {
                                 break;

@@ -118,7 +118,8 @@ abstract class RangeDownloadTask implements DownloadTask, CancelableTask {
                 byte[] buffer = new byte[8192];
                 long offset = from;
                 try (InputStream in = conn.getInputStream()) {
-                    for (int n; !paused && !cancelled && (n = in.read(buffer)) != -1; ) {
+                    for (int n; !paused && !cancelled && offset <= threadInfo.getEnd()
+                            && (n = in.read(buffer, 0, (int) Math.min(buffer.length, threadInfo.getEnd() - offset + 1))) != -1; ) {
                         writer.write(offset, buffer, 0, n);
                         offset += n;
                         threadInfo.setFinished(threadInfo.getFinished() + n);

@@ -303,7 +303,7 @@ public class ApkDownloadManager implements DownloadManager {
     @Override
     public void init(Context context, ConfigFlags configFlags) {
         this.context = context.getApplicationContext();
-        registerReceivers(context);
+        registerReceivers(this.context);
 
         if (apkDownloadConfig == null && configFlags.isNotifyEnabled()) {
             apkDownloadConfig = new CacheManager();

@@ -70,7 +70,9 @@ public class CacheManager implements DownloadHook {
                     public void run() {
                         try {
                             // 清理目录
-                            trimToFit(dir);
+                            synchronized (CacheManager.this) {
+                                trimToFit(dir);
+                            }
                         }catch (Throwable e) {
                             KlevinManager.reportException(e);
                         }
@@ -139,19 +141,20 @@ public class CacheManager implements DownloadHook {
          * deleting every tracked file still leaves too little.
          */
         @Override
-        public synchronized boolean hasEnoughSpace(long size) {
-
-            if (files.size() == 0) {
-                return FileUtils.getAvailableDataSpace() > size;
-            }
-            for(String fName : files) {
-                if (FileUtils.getAvailableDataSpace() > size) {
-                    return true;
-                } else {
-                    FileUtils.deleteFile(new File(fName));
+        public boolean hasEnoughSpace(long size) {
+            synchronized (CacheManager.this) {
+                if (files.size() == 0) {
+                    return FileUtils.getAvailableDataSpace() > size;
                 }
+                for(String fName : files) {
+                    if (FileUtils.getAvailableDataSpace() > size) {
+                        return true;
+                    } else {
+                        FileUtils.deleteFile(new File(fName));
+                    }
+                }
+                return false;
             }
-            return false;
         }
 
         @Override

@@ -49,8 +49,11 @@ public class DownloadCallbackThread extends HandlerThread {
         synchronized (listeners) {
             snapshot.addAll(listeners);
         }
-        notifyListeners(downloadInfo, snapshot);
-        snapshot.clear();
+        try {
+            notifyListeners(downloadInfo, snapshot);
+        } finally {
+            snapshot.clear();
+        }
     }
 
 

@@ -25,8 +25,8 @@ public class DownloadTask {
 
     /**
      * Of the version code, package name and update time, only appName is kept, and it goes into
-     * description. build() passes createTime and updateTime in swapped positions, so createTime
-     * ends up holding the updateTime set on the builder.
+     * description. build() passes updateTime and createTime in the order this constructor declares
+     * them, so createTime holds the createTime set on the builder.
      */
     private DownloadTask(String url, String title, String fileName, String folderPath, long totalBytes, Map<String, String> headers,
                          int priority, long updateTime, long createTime, int retryCount, DownloadStatus state, int versionCode,
@@ -152,7 +152,7 @@ public class DownloadTask {
 
         public DownloadTask build() {
             return new DownloadTask(url, title, fileName, folderPath, totalBytes, headers, priority,
-                    createTime, updateTime, retryCount, state, versionCode, packageName, description);
+                    updateTime, createTime, retryCount, state, versionCode, packageName, description);
         }
     }
 

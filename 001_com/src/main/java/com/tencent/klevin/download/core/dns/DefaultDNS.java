@@ -144,12 +144,14 @@ public class DefaultDNS implements DnsResolver {
      * 获取一个线程锁
      */
     private ReentrantLock getDomainLock(String domain) {
-        ReentrantLock lock = this.domainLocks.get(domain);
-        if (lock == null) {
-            lock = new ReentrantLock();
-            this.domainLocks.put(domain, lock);
+        synchronized (this.domainLocks) {
+            ReentrantLock lock = this.domainLocks.get(domain);
+            if (lock == null) {
+                lock = new ReentrantLock();
+                this.domainLocks.put(domain, lock);
+            }
+            return lock;
         }
-        return lock;
     }
 
     /**

@@ -37,7 +37,7 @@ public class Range {
     }
 
     public boolean isComplete() {
-        return this.start >= end;
+        return this.start > end;
     }
 
     /**

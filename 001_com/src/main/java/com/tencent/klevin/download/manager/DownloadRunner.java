@@ -294,6 +294,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
         StateChange backupResult = null;
         StateChange stopResult = null;
         int totalSum = 0;
+        boolean hasUnknown = false;
 
         // An empty list means no worker reported a result, so it is treated as a failure rather
         // than a success.
@@ -314,16 +315,17 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
                 backupResult = result;
             } else {
                 totalSum += 1000;
+                hasUnknown = true;
             }
         }
 
         StateChange result;
         // Checks run from worst to best. Any unknown state wins, then any failure, then
-        // all-complete, else pause. With three workers where two complete and one pauses, the sum
-        // is 12; that is under 100 and not equal to 3, so the pause result is returned.
-        if (totalSum / 1000 >= 1) {
+        // all-complete, else pause. With three workers where two complete and one pauses, none
+        // failed and the sum 12 is not equal to 3, so the pause result is returned.
+        if (hasUnknown) {
             result = new StateChange(DownloadStatus.FAILED, new DownloadError(-400001, "Unknown Worker Result"));
-        } else if (totalSum / 100 >= 1) {
+        } else if (backupResult != null) {
             result = backupResult;
         } else if (totalSum == resultSize) {
             result = mergedResult;

@@ -327,8 +327,8 @@ public class DownloadWorker implements DownloadTask2 {
                 Trace.beginSection("write_bytes");
                 long writeStartTime = SystemClock.elapsedRealtime();
                 byte[] chunk = rw.getBuffer();
-                outputWriter.write(offset, chunk, 0, chunk.length);
-                int written = chunk.length;
+                outputWriter.write(offset, chunk, 0, read);
+                int written = read;
                 statsBuilder.addWriteTime(SystemClock.elapsedRealtime() - writeStartTime);
                 Trace.endSection();
 
@@ -576,10 +576,10 @@ public class DownloadWorker implements DownloadTask2 {
 
                     long startTime = SystemClock.elapsedRealtime();
                     Connection.Response response = httpConnection.execute();
-                    // Returning here skips the pause/result reporting after the loop, although the
+                    // Breaking here goes on to the pause/result reporting after the loop, and the
                     // finally block below still disconnects.
                     if (stopped || destroyed) {
-                        return;
+                        break;
                     }
 
                     long usedTime = SystemClock.elapsedRealtime() - startTime;

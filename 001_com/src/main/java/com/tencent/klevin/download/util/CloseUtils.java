@@ -1,7 +1,7 @@
 package com.tencent.klevin.download.util;
 
 import java.io.Closeable;
-import java.io.EOFException;
+import java.io.IOException;
 
 import lombok.SneakyThrows;
 
@@ -13,7 +13,7 @@ public class CloseUtils {
             synchronized (CloseUtils.class) {
                 try {
                     c.close();
-                } catch (EOFException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

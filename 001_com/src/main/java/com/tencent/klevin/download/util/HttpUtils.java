@@ -56,7 +56,7 @@ public class HttpUtils {
                 String location = connection.getHeaderField("location");
                 // The old connection is released before the next hop is opened.
                 connection.disconnect();
-                newUrlConnection = (HttpURLConnection) new URL(location).openConnection();
+                newUrlConnection = (HttpURLConnection) new URL(connection.getURL(), location).openConnection();
                 newUrlConnection.setConnectTimeout(connectTimeout);
                 newUrlConnection.setReadTimeout(readTimeout);
                 connection = newUrlConnection;

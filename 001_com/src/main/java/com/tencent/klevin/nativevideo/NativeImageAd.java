@@ -51,8 +51,10 @@ public class NativeImageAd extends NativeAdBase {
                 loadingPanel.setVisibility(View.GONE);
             }
             // Polling also starts from registerAdInteractionViews; startShowCheck ignores the
-            // second start.
-            startShowCheck();
+            // second start. destroy clears imageView, so no polling starts after it.
+            if (imageView != null) {
+                startShowCheck();
+            }
         }
     };
     private ImageView imageView;

@@ -103,6 +103,7 @@ public class DownloadCallback implements Callback<ResponseBody> {
                             }
                         } else {
                             manager.mIsPreparing = false;
+                            manager.onFail(901);
                         }
                     }
                 });

@@ -566,14 +566,14 @@ public class KleinManager {
 
                         if (null == response.body()) {
                             ARMLog.e(TAG, "preload failed, response.body() == null");
-                            callback.onFail(904);
+                            onFail(904);
                             mIsPreparing = false;
                             return;
                         }
                         adsSplashResponse = response.body();
                         if (adsSplashResponse.code != 0) {
                             ARMLog.e(TAG, "preload failed adsSplashResponse.code: " + adsSplashResponse.code);
-                            callback.onFail(904);
+                            onFail(904);
                             mIsPreparing = false;
                             return;
                         }
@@ -583,6 +583,8 @@ public class KleinManager {
                         downloadRequestFile(context, prepareAndShow, adsSplashResponse, 1, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mIsPreparing = false;
+                        onFail(904);
                     }
 
                 }
@@ -671,6 +673,8 @@ public class KleinManager {
                         downloadRequestFile(context, false, adsRewardResponse, 2, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mIsPreparing = false;
+                        onFail(904);
                     }
                 }
 

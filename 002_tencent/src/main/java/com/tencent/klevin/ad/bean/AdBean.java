@@ -23,7 +23,9 @@ public class AdBean {
                 && sspResponse.pos_ad.get(0).ad != null
                 && sspResponse.pos_ad.get(0).ad.size() > 0) {
             ad = sspResponse.pos_ad.get(0).ad.get(0);
-            this.orientationType = ad.adm.template;
+            if (ad.adm != null) {
+                this.orientationType = ad.adm.template;
+            }
         }
     }
 

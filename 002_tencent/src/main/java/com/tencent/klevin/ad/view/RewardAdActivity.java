@@ -68,6 +68,7 @@ public class RewardAdActivity extends BaseActivity {
     public int mRewardDuration = 0;
     // 当前可以领奖剩余时间
     public int mRewardTime;
+    public boolean isRewarded = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -334,8 +335,8 @@ public class RewardAdActivity extends BaseActivity {
         // 播放几秒后显示关闭按钮
         int skipInterval = 3;
         // The close button shows once skipInterval seconds have played. Example: duration 30000
-        // gives skipTime 27. With a duration of 3 s or less, skipTime is 0 or negative, and onTick
-        // may never match it.
+        // gives skipTime 27. With a duration of 3 s or less, skipTime is 0 or negative, and the
+        // button shows at finish.
         skipTime = (int) (duration / 1000) - skipInterval;
         Log.d(TAG, "duration=" + duration + ", skip=" + skipTime);
         timer = new CountDownTimer(time, interval) {
@@ -348,13 +349,13 @@ public class RewardAdActivity extends BaseActivity {
                 mCountDownText.setText(String.valueOf(mAdVideoRemain));
                 // Reward seconds still to watch = reward window minus seconds already elapsed.
                 // Example: duration 30000 ms, mRewardDuration 15, remain 20 gives 15 - (30 - 20) =
-                // 5. It goes negative after the reward point, so only the tick where it is exactly
-                // 0 sends the reward.
+                // 5. It goes negative after the reward point, so the first tick at 0 or below
+                // sends the reward.
                 mRewardTime = mRewardDuration - ((int) (duration / 1000) - mAdVideoRemain);
 
                 if (mRewardTime > 0){
                     mTip.setText("再观看 " + mRewardTime + " 秒可获得奖励");
-                } else if (mRewardTime == 0){
+                } else {
                     sendReward();
                 }
                 if (mAdVideoRemain == threeQuarter) {
@@ -375,7 +376,7 @@ public class RewardAdActivity extends BaseActivity {
                     ReportManager.getInstance().report(adBean.getThree_quarter_urls());
                     ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_three_quarter", "{PLAY_EVENT_TYPE}");
                 }
-                if (mAdVideoRemain == skipTime) {
+                if (mAdVideoRemain <= skipTime) {
                     mClose.setVisibility(View.VISIBLE);
                     mClose.setClickable(true);
                 }
@@ -389,7 +390,9 @@ public class RewardAdActivity extends BaseActivity {
                 Log.i(TAG, "onFinish");
                 isPlayDone = true;
                 mCountDownText.setText("0");
-                // Covers a reward point that no tick hit with exactly 0, such as the final second.
+                mClose.setVisibility(View.VISIBLE);
+                mClose.setClickable(true);
+                // Covers a reward point that no tick reached, such as the final second.
                 // Setting it to 0 keeps a later close from showing the dialog.
                 if (mRewardTime > 0){
                     sendReward();
@@ -402,6 +405,10 @@ public class RewardAdActivity extends BaseActivity {
     }
 
     private void sendReward(){
+        if (isRewarded){
+            return;
+        }
+        isRewarded = true;
         this.onEventCallback(909);
         ReportManager.getInstance().report(adBean.getReward_urls());
         ReportManager.getInstance().report(adBean.getPlay_track_urls(), "ad_apk_play_reward", "{PLAY_EVENT_TYPE}");

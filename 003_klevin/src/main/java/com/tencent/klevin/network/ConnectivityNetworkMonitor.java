@@ -25,7 +25,7 @@ public class ConnectivityNetworkMonitor extends ConnectivityManager.NetworkCallb
   private final Object lock = new Object();
   private Network activeNetwork;
   // 当前网络状态
-  private NetworkType state;
+  private NetworkType state = NetworkType.NONE;
   // 是否已经获取电话状态权限
   private boolean hasPhoneStatePermission;
 
@@ -48,8 +48,8 @@ public class ConnectivityNetworkMonitor extends ConnectivityManager.NetworkCallb
     // resolving to UNKNOWN until a new monitor is built.
     this.hasPhoneStatePermission = PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     // Registration comes before the initial read, so a change racing construction still reaches
-    // the callbacks; updateState compares against state, so a callback arriving before line 94
-    // finds state still null.
+    // the callbacks; updateState compares against state, which starts as NONE for a callback
+    // arriving before the initial read.
     this.activeNetwork = getActiveNetwork();
     this.state = resolveNetworkType(activeNetwork);
   }
@@ -224,8 +224,10 @@ public class ConnectivityNetworkMonitor extends ConnectivityManager.NetworkCallb
   public void onLost(Network network) {
     super.onLost(network);
     synchronized (lock) {
-      // Any lost network clears activeNetwork and reports NONE, even if a different network is
-      // still up.
+      // Only losing the active network clears activeNetwork and reports NONE.
+      if (!network.equals(activeNetwork)) {
+        return;
+      }
       activeNetwork = null;
     }
     updateState(NetworkType.NONE);
@@ -236,8 +238,8 @@ public class ConnectivityNetworkMonitor extends ConnectivityManager.NetworkCallb
     super.onCapabilitiesChanged(network, networkCapabilities);
     NetworkType newState;
     synchronized (lock) {
-      // The last network to report capabilities becomes the active one, whichever network that is.
-      activeNetwork = network;
+      // Any capabilities report re-reads the default network, which becomes the active one.
+      activeNetwork = getActiveNetwork();
       newState = resolveNetworkType(activeNetwork);
     }
     updateState(newState);

@@ -497,6 +497,9 @@ public class KlevinManager2 {
                     } catch (InterruptedIOException e) {
                         ARMLog.s("KLEVINSDK_ads", "timeout exception");
                         mainHandler.removeCallbacksAndMessages(adRequest);
+                        if (adLoadListener != null) {
+                            adLoadListener.onAdLoadError(AdErrorCode.AD_REQUEST_INVALID_RESPONSE.code, AdErrorCode.AD_REQUEST_INVALID_RESPONSE.message);
+                        }
                         LogReporter.reportRealTime(getAdTypeName(addType), sspRequest.requestId, "ssp_fail",
                                 -2, e.toString(), "", 0, "", "error",
                                 sspRequest.position[0],cost);
@@ -524,8 +527,8 @@ public class KlevinManager2 {
                         if (future != null) {
                             // cancel(true) interrupts the request thread. That interruption tends
                             // to surface as the InterruptedIOException branch in onResponse, which
-                            // reports nothing to the listener. Only a SplashAdLoadListener hears
-                            // about the timeout, through onTimeOut.
+                            // reports a load error to the listener. Only a SplashAdLoadListener hears
+                            // about the timeout itself, through onTimeOut.
                             future.cancel(true);
                             if (adLoadListener instanceof SplashAd.SplashAdLoadListener) {
                                 ((SplashAd.SplashAdLoadListener) adLoadListener).onTimeOut();

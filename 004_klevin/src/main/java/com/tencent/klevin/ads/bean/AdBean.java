@@ -49,8 +49,8 @@ public class AdBean implements Parcelable {
             return;
         }
         ad = response.posAd[0].ad[0];
-        // Reads adm without a null check, so a first ad lacking adm throws here.
-        orientationType = ad.adm.template;
+        // A first ad lacking adm leaves orientationType at 0.
+        orientationType = ad.adm != null ? ad.adm.template : 0;
         requestId = response.requestId;
     }
 

@@ -102,6 +102,7 @@ public class RewardAdActivity extends BaseActivity {
 
     private int rewardDuration = 0;
     private int rewardRemainSeconds;
+    private boolean rewardGranted = false;
 
 
     private ConfirmDialog exitDialog;
@@ -574,7 +575,7 @@ public class RewardAdActivity extends BaseActivity {
                 rewardRemainSeconds = rewardDuration - ((int) (RewardAdActivity.this.duration / 1000) - remainingSeconds);
                 if (rewardRemainSeconds > 0) {
                     tipText.setText("再观看 " + rewardRemainSeconds + " 秒可获得奖励");
-                } else if (rewardRemainSeconds == 0) {
+                } else if (!rewardGranted) {
                     onRewardGranted();
                 }
 
@@ -611,7 +612,7 @@ public class RewardAdActivity extends BaseActivity {
                 closeButton.setClickable(true);
                 // Grants the reward at the end if no tick reached zero, then zeroes the count so
                 // the close button skips straight out.
-                if (rewardRemainSeconds > 0) {
+                if (!rewardGranted) {
                     onRewardGranted();
                     rewardRemainSeconds = 0;
                 }
@@ -709,7 +710,9 @@ public class RewardAdActivity extends BaseActivity {
 
             @Override
             public void onError(EndCard card, int code, String msg) {
-                card.destroy();
+                if (card != nativeCard) {
+                    card.destroy();
+                }
                 endCard = nativeCard;
                 nativeCard.loadAd(adInfo);
                 nativeCard.setListener(this);
@@ -743,6 +746,7 @@ public class RewardAdActivity extends BaseActivity {
                 endCard = webCard;
                 return;
             }
+            webCard.destroy();
         }
         endCardListener.onError(nativeCard, 0, "");
     }
@@ -751,6 +755,7 @@ public class RewardAdActivity extends BaseActivity {
      * Reports the reward. extraMsg stays empty if the JSON cannot be built.
      */
     private void onRewardGranted() {
+        rewardGranted = true;
         if (adListener != null) {
             adListener.onReward();
         }

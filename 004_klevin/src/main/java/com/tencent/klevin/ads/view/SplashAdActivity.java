@@ -162,7 +162,7 @@ public class SplashAdActivity extends BaseActivity {
                 // The remaining time is whole seconds by integer division. For example, a 15000 ms
                 // duration at position 6500 ms reports 8. After completion it reports 0.
                 ReportManager.getInstance().report(adBean.getClose_track_urls(),
-                        Arrays.asList("1", "2", videoFinished ? "0" : ((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000) + ""),
+                        Arrays.asList("1", "2", (videoFinished || mediaPlayer == null) ? "0" : ((mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000) + ""),
                         Arrays.asList("{SKIP_EVENT_TYPE}", "{AD_SKIP_ACT}", "{AD_VIDEO_REMAIN}"));
             }
             closeAd();

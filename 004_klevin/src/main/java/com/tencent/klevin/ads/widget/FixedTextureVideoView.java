@@ -193,8 +193,16 @@ public class FixedTextureVideoView extends VideoView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (fillHeight && mediaPlayer != null) {
             int height = getDefaultSize(0, heightMeasureSpec);
-            int videoWidth = mediaPlayer.getVideoWidth();
-            int videoHeight = mediaPlayer.getVideoHeight();
+            int videoWidth;
+            int videoHeight;
+            try {
+                videoWidth = mediaPlayer.getVideoWidth();
+                videoHeight = mediaPlayer.getVideoHeight();
+            } catch (IllegalStateException e) {
+                // the player was released meanwhile
+                mediaPlayer = null;
+                return;
+            }
             if (height > 0 && videoWidth > 0 && videoHeight > 0) {
                 setMeasuredDimension(height * videoWidth / videoHeight, height);
             }

@@ -60,7 +60,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
     private final DownloadEnv env;
     private final FileWriter fileWriter;
     /**
-     * Running byte total across all workers. initWorkers seeds it from the task size and
+     * Running byte total across all workers. initWorkers seeds it from the task's downloaded bytes and
      * onProgress adds each worker's chunk to it.
      */
     private AtomicLong downloadedBytes = new AtomicLong();
@@ -237,9 +237,9 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
             //支持续传，那么根据之前的分段配置建立FileWorker分段下载
             createWorkers(slices, startWork);
         }
-        // Progress starts from task.getSize(). The fresh and non-resumable branches zero the
-        // downloaded bytes, but the total is still seeded from the size.
-        downloadedBytes.set(task.getSize());
+        // Progress starts from the task's downloaded bytes. The fresh and non-resumable branches
+        // zero them first, so those start from zero.
+        downloadedBytes.set(task.getDownloadSize());
     }
 
     /**
@@ -800,14 +800,14 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
         DownloadLog.info(TAG, "onDownloadResult() called with: TASK_ID=[" +
                 taskId + "], WORKER_ID=[" +
                 workerId + "], result=[" + result + "], size=[" + downloadedBytes.get() + "]");
-        if (result != null) {
-            synchronized (results) {
-                results.add(result);
-            }
-        }
         synchronized (workers) {
             DownloadWorker worker = workers.get(workerId);
             if (worker != null) {
+                if (result != null) {
+                    synchronized (results) {
+                        results.add(result);
+                    }
+                }
                 worker.cancel();
                 logBuffer.append("[").append(worker.getTag()).append("]").append("\n");
                 workers.remove(workerId);

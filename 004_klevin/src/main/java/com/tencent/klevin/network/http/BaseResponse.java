@@ -4,6 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
 
 public abstract class BaseResponse implements Response {
     private final HttpURLConnection connection;
@@ -66,9 +69,10 @@ public abstract class BaseResponse implements Response {
         }
         String cs = null;
         try {
-            // Content-Encoding is used as the charset name; an unknown value makes new String
-            // throw.
-            cs = connection.getContentEncoding();
+            // The charset parameter of Content-Type is used as the charset name; without one, or
+            // with one the JVM lacks, the default is used.
+            Charset charset = MediaType.parse(connection.getContentType()).charset();
+            cs = charset != null ? charset.name() : null;
         } catch (Throwable e) {
             // Ignore
         }

@@ -179,7 +179,8 @@ public class AdInfo implements Parcelable {
             }
             try {
                 File interactiveDir = SdkEnvironment.getInstance().getInteractiveDir();
-                File interactiveFile = new File(interactiveDir, creativeFileName.substring(0, creativeFileName.lastIndexOf('.')));
+                int dotIndex = creativeFileName.lastIndexOf('.');
+                File interactiveFile = new File(interactiveDir, dotIndex < 0 ? creativeFileName : creativeFileName.substring(0, dotIndex));
                 FileUtils.copyFile(creativeLocalFile, interactiveFile.getAbsolutePath(), true);
             } catch (Exception e) {
                 LogReporter.reportNow(TemplateUtil.getAdTypeName(TemplateUtil.getAdType(getTemplate())), getRequestId(), "file_access",

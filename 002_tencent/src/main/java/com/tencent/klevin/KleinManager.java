@@ -762,6 +762,8 @@ public class KleinManager {
                         downloadRequestFile(context, false, adsInterstitialResponse, 3, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mIsPreparing = false;
+                        onFail(904);
                     }
                 }
 

@@ -896,9 +896,9 @@ public class KlevinManager2 {
                     }
 
                     File[] apkFiles = apkDir.listFiles();
-                    // Keeps at most KeepApkCount (2) files in the download directory. The count
-                    // covers every entry, including non-apk files, but only .apk files are
-                    // deleted. For example, with 5 files present, deleteCount is 3.
+                    // Keeps at most KeepApkCount (2) apks in the download directory; only .apk
+                    // files are counted and deleted. For example, with 5 apks present, deleteCount
+                    // is 3.
                     if (null == apkFiles || apkFiles.length <= KeepApkCount) {
                         return;
                     }
@@ -906,13 +906,13 @@ public class KlevinManager2 {
                     // A TreeMap keyed by lastModified iterates from the oldest time to the newest.
                     // The oldest apks are deleted first and the most recent ones survive.
                     Map<Long, File> filesMap = new TreeMap<Long, File>();
-                    int deleteCount = apkFiles.length - KeepApkCount;
                     for (File file : apkFiles) {
                         if(!file.getName().endsWith(".apk")) {
                             continue;
                         }
                         filesMap.put(file.lastModified(), file);
                     }
+                    int deleteCount = filesMap.size() - KeepApkCount;
                     for (Map.Entry<Long, File> entry : filesMap.entrySet()) {
                         if (deleteCount <= 0) {
                             break;

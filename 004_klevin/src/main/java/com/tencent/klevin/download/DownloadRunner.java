@@ -388,6 +388,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
         //原则是根据事件优先级，那么将按数量计算状态分数；
 
         int rs = 0; //数值越大，任务状态越坏
+        boolean unknown = false;
         while (iterator.hasNext()) {
             TaskStatus result = iterator.next();
             if (result.status == COMPLETE) {
@@ -401,17 +402,16 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
             } else {
                 //未知结果的分数最高
                 rs += 1000;
+                unknown = true;
             }
         }
-        int low = rs / 1000;
-        int high = rs / 100;
         //1. 如果有未知结果, 那么返回未知错误, 这稍微有点严厉；
-        if (low >= 1) {
+        if (unknown) {
             return new TaskStatus(FAILED, new DownloadError(-400001, "Unknown Worker Result"));
         }
 
         //2. 如果有失败结果
-        if (high >= 1) {
+        if (error != null) {
             return error;
         }
 

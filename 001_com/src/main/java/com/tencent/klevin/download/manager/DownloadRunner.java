@@ -683,16 +683,16 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
     public synchronized void onSliceResult(int workerId, StateChange result) {
         DownloadLog.info(TAG, "onDownloadResult() called with: TASK_ID=[" + taskId + "]" + ", "
                 + "WORKER_ID=[" + workerId + "], result=[" + result + "], size=[" + downloadedBytes.get() + "]");
-        if (result != null) {
-            synchronized (results) {
-                results.add(result);
-            }
-        }
         // A finishing worker is removed from the map. The merge step runs only when the last
-        // worker has reported.
+        // worker has reported. A worker no longer in the map was stopped, so its result is dropped.
         synchronized (workers) {
             DownloadTask2 downloadRunner = workers.get(workerId);
             if (downloadRunner != null) {
+                if (result != null) {
+                    synchronized (results) {
+                        results.add(result);
+                    }
+                }
                 downloadRunner.pause();
 
                 logBuffer.append("[").append(downloadRunner.getDebugInfo()).append("]").append("\n");

@@ -377,6 +377,12 @@ public class KleinManagerTest {
         await(() -> events.has("fail 904"));
         assertTrue(events.has("event 908"));
         assertFalse(events.has("success 2000"));
+
+        // The same for a splash with a timeout: its 904 ends the load, and no 905 follows.
+        manager.prepareAD(app, placements(9999), 1000, false, events);
+        await(() -> events.all().stream().filter("fail 904"::equals).count() == 2);
+        idle(1000);
+        assertFalse(events.has("fail 905"));
     }
 
     private static String placements(long posId) {

@@ -60,7 +60,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
     private final DownloadEnv env;
     private final FileWriter fileWriter;
     /**
-     * Running byte total across all workers. initWorkers seeds it from the task size and
+     * Running byte total across all workers. initWorkers seeds it from the task's downloaded bytes and
      * onProgress adds each worker's chunk to it.
      */
     private AtomicLong downloadedBytes = new AtomicLong();
@@ -237,9 +237,9 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
             //支持续传，那么根据之前的分段配置建立FileWorker分段下载
             createWorkers(slices, startWork);
         }
-        // Progress starts from task.getSize(). The fresh and non-resumable branches zero the
-        // downloaded bytes, but the total is still seeded from the size.
-        downloadedBytes.set(task.getSize());
+        // Progress starts from the task's downloaded bytes. The fresh and non-resumable branches
+        // zero them first, so those start from zero.
+        downloadedBytes.set(task.getDownloadSize());
     }
 
     /**
@@ -388,6 +388,7 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
         //原则是根据事件优先级，那么将按数量计算状态分数；
 
         int rs = 0; //数值越大，任务状态越坏
+        boolean unknown = false;
         while (iterator.hasNext()) {
             TaskStatus result = iterator.next();
             if (result.status == COMPLETE) {
@@ -401,17 +402,16 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
             } else {
                 //未知结果的分数最高
                 rs += 1000;
+                unknown = true;
             }
         }
-        int low = rs / 1000;
-        int high = rs / 100;
         //1. 如果有未知结果, 那么返回未知错误, 这稍微有点严厉；
-        if (low >= 1) {
+        if (unknown) {
             return new TaskStatus(FAILED, new DownloadError(-400001, "Unknown Worker Result"));
         }
 
         //2. 如果有失败结果
-        if (high >= 1) {
+        if (error != null) {
             return error;
         }
 
@@ -800,14 +800,14 @@ class DownloadRunner implements TaskRunner, DownloadWorker.DetectCallback, Downl
         DownloadLog.info(TAG, "onDownloadResult() called with: TASK_ID=[" +
                 taskId + "], WORKER_ID=[" +
                 workerId + "], result=[" + result + "], size=[" + downloadedBytes.get() + "]");
-        if (result != null) {
-            synchronized (results) {
-                results.add(result);
-            }
-        }
         synchronized (workers) {
             DownloadWorker worker = workers.get(workerId);
             if (worker != null) {
+                if (result != null) {
+                    synchronized (results) {
+                        results.add(result);
+                    }
+                }
                 worker.cancel();
                 logBuffer.append("[").append(worker.getTag()).append("]").append("\n");
                 workers.remove(workerId);

@@ -226,13 +226,13 @@ public final class SspResponse extends Message<SspResponse, SspResponse.SspRespo
                         case 1:
                             // A repeated tag 1 overwrites the earlier value: for scalars the last
                             // occurrence wins.
-                            builder.setCode(((Integer)ProtoAdapter.INT32.decode(reader)).intValue());
+                            builder.setCode(ProtoAdapter.INT32.decode(reader).intValue());
                             break;
                         case 2:
-                            builder.setErrMsg((String)ProtoAdapter.STRING.decode(reader));
+                            builder.setErrMsg(ProtoAdapter.STRING.decode(reader));
                             break;
                         case 3:
-                            builder.setRequestId((String)ProtoAdapter.STRING.decode(reader));
+                            builder.setRequestId(ProtoAdapter.STRING.decode(reader));
                             break;
                         case 4:
                             // Each tag-4 occurrence appends one ad, so ads keep their wire order.

@@ -159,7 +159,7 @@ public class DefaultDns implements DnsResolver {
 
     private ReentrantLock getLock(String domain) {
         synchronized (this.lockMap) {
-            ReentrantLock lock = (ReentrantLock) this.lockMap.get(domain);
+            ReentrantLock lock = this.lockMap.get(domain);
             if (lock == null) {
                 lock = new ReentrantLock();
                 this.lockMap.put(domain, lock);
@@ -228,7 +228,7 @@ public class DefaultDns implements DnsResolver {
 
                 try {
                     for (int i = 0; i < records.size(); ++i) {
-                        record = (DnsRecord) records.get(i);
+                        record = records.get(i);
                         if (this.isEntryValid(record)) {
                             DnsRecord copy = record.clone();
                             cached.add(copy);

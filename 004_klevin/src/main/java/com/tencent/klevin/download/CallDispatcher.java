@@ -48,7 +48,7 @@ public class CallDispatcher extends HandlerThread implements CallbackDispatcher 
         if (status == DownloadStatus.PROGRESS) {
             // 进度每增加10%才记录一次日志
             int newProgress = task.progress;
-            Integer lastProgress = (Integer)this.taskProgress.get(task.id);
+            Integer lastProgress = this.taskProgress.get(task.id);
             // Logs only when progress enters a new 10% bucket, e.g. 37 then 39 logs once (bucket
             // 3), and 40 logs again (bucket 4).
             if (lastProgress == null || newProgress / 10 > lastProgress) {

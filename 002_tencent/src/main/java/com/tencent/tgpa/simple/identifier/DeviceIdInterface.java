@@ -23,7 +23,7 @@ public interface DeviceIdInterface extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = iBinder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                return (DeviceIdInterface)(iInterface != null && iInterface instanceof DeviceIdInterface?
+                return (iInterface != null && iInterface instanceof DeviceIdInterface?
                         (DeviceIdInterface)iInterface: new DeviceIdProxy(iBinder));
             }
         }

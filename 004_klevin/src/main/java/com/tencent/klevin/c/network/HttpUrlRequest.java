@@ -56,7 +56,7 @@ final class HttpUrlRequest implements HttpRequest {
 
     @Override
     public String getCookie() {
-        return (String) this.headers.get("Cookie");
+        return this.headers.get("Cookie");
     }
 
     @Override
@@ -158,7 +158,7 @@ final class HttpUrlRequest implements HttpRequest {
             for (Map.Entry<String, List<String>> entry : con.getHeaderFields().entrySet()) {
                 // Keys are lowercased for case-insensitive lookup; the null key of the status line
                 // is kept as is.
-                this.headerFields.put(StringUtils.isEmpty((String) entry.getKey()) ? (String) entry.getKey() : ((String) entry.getKey()).toLowerCase(),
+                this.headerFields.put(StringUtils.isEmpty(entry.getKey()) ? entry.getKey() : entry.getKey().toLowerCase(),
                         entry.getValue());
             }
         }

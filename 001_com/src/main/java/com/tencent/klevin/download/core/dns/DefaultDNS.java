@@ -493,8 +493,8 @@ public class DefaultDNS implements DnsResolver {
             int index;
             index = random.nextInt(localArrayList.size());
             DownloadLog.log(TAG, "getIPAddressFromSystemDNS, finally return ip = "
-                    + ((DnsRecord) localArrayList.get(index)).ip + ", domain=" + domain);
-            return ((DnsRecord) localArrayList.get(index));
+                    + localArrayList.get(index).ip + ", domain=" + domain);
+            return localArrayList.get(index);
         }
         return null;
     }

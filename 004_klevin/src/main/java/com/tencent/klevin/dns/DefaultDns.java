@@ -150,8 +150,7 @@ public class DefaultDns implements DnsResolver {
                 }
             }
 
-            DnsRecord result = record;
-            return result;
+            return record;
         } finally {
             lock.unlock();
         }

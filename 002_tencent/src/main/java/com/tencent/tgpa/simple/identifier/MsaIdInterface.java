@@ -62,8 +62,7 @@ public interface MsaIdInterface extends IInterface {
 						e.printStackTrace();
 					}
 					reply.readException();
-					String msaid = reply.readString();
-					return msaid;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();

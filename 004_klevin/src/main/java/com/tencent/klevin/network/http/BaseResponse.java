@@ -79,8 +79,7 @@ public abstract class BaseResponse implements Response {
         if (cs == null) {
             cs = defaultCharset;
         }
-        String text = new String(bytes, cs);
-        return text;
+        return new String(bytes, cs);
     }
 
     @Override

@@ -101,8 +101,7 @@ public class ConnectivityMonitor implements NetworkMonitor {
     public String getNetworkKey() {
         // 格式：网络类型_APN_MCC_MNC#
         String apnName = networkType == NetworkType.WIFI ? "wifi" : NetworkUtils.getApnName(context);
-        String builder = networkType + "_" + apnName + "_" + NetworkUtils.getMobileMcc(context) +
+        return networkType + "_" + apnName + "_" + NetworkUtils.getMobileMcc(context) +
                 "_" + NetworkUtils.getMobileMnc(context) + "#";
-        return builder;
     }
 }

@@ -107,7 +107,7 @@ public class ExampleRunner {
     }
 
     /**
-     * J1-J8: KlevinManager's init, then load and show of a splash, a reward and an interstitial,
+     * KlevinManager's init, then load and show of a splash, a reward and an interstitial,
      * and the interstitial's click downloading the advertised APK to the installer.
      */
     private void start(AdPlatform platform) throws Exception {
@@ -216,7 +216,7 @@ public class ExampleRunner {
     }
 
     /**
-     * J9, J14: AdLoaderManager loads a splash, a reward and an interstitial; prints each wrapper's
+     * AdLoaderManager loads a splash, a reward and an interstitial; prints each wrapper's
      * eCPM and validity.
      */
     private void laterGenerationLoads(AdPlatform platform) throws Exception {
@@ -275,7 +275,7 @@ public class ExampleRunner {
             public void onAdLoaded(InterstitialAd ad) {
                 done.add("interstitial");
                 print("InterstitialAd loaded eCPM=" + ad.getECPM() + " valid=" + ad.isValid());
-                // J14: the app's auction won by this ad, at the second price.
+                // The app's auction won by this ad, at the second price.
                 ad.sendWinNotificationWithPrice(150);
             }
 
@@ -291,7 +291,7 @@ public class ExampleRunner {
     }
 
     /**
-     * J12, J13: NativeAdLoader loads a native image ad and a native video ad, whose views the app
+     * NativeAdLoader loads a native image ad and a native video ad, whose views the app
      * puts in its layout; NativeExpressAdLoader loads an express ad, sized, rendered and put there
      * too.
      */
@@ -444,7 +444,7 @@ public class ExampleRunner {
     }
 
     /**
-     * J10, J11: the later generation's screens: a splash view added to the host's layout, a reward
+     * The later generation's screens: a splash view added to the host's layout, a reward
      * and an interstitial shown by their wrappers, and a playable reward.
      */
     private void laterGenerationScreens(HostActivity host) throws Exception {
@@ -561,7 +561,7 @@ public class ExampleRunner {
         return loaded[0];
     }
 
-    /** J7, J16-J19: what the jobs without a screen left behind. */
+    /** What the jobs without a screen left behind. */
     private void results(AdPlatform platform) {
         AdConfig config = ServiceRouter.getInstance().getService(AdConfig.class);
         print("services: config " + (config != null) + ", device info "
@@ -625,7 +625,7 @@ public class ExampleRunner {
         }
     }
 
-    /** J20: KleinManager's init, then load and show of a splash, a reward and an interstitial. */
+    /** KleinManager's init, then load and show of a splash, a reward and an interstitial. */
     private void oldestGeneration() throws Exception {
         final int[] last = {0};
         KleinResponseCallback callback = new KleinResponseCallback() {
@@ -692,7 +692,7 @@ public class ExampleRunner {
     }
 
     /**
-     * J15: one ad's APK downloaded through the later init's APK service (ApkDownloadManager), on
+     * One ad's APK downloaded through the later init's APK service (ApkDownloadManager), on
      * Wi-Fi, to the installer.
      */
     private void apkDownload(AdPlatform platform) throws Exception {

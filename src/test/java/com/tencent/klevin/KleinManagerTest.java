@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.adplatform.AdPlatform;
 
-/** J20: the oldest generation's entry, KleinManager, against the stand-in ad platform. */
+/** The oldest generation's entry, KleinManager, against the stand-in ad platform. */
 @RunWith(RobolectricTestRunner.class)
 public class KleinManagerTest {
     private static final String APP_CONFIG = "{\"app_id\":\"10001\",\"network_type\":0}";

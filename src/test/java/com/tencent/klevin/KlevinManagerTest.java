@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import stubs.adplatform.AdPlatform;
 
-/** J1, J2: the SDK's start, its version and the device identifier it hands on. */
+/** The SDK's start, its version and the device identifier it hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class KlevinManagerTest {
     private static final String OAID = "1a2b3c4d-oaid-of-this-device";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J18: a video read through ProxyCacheManager's data source as the video cache service builds it
+ * A video read through ProxyCacheManager's data source as the video cache service builds it
  * (a config on the ad directory), against the stand-in's /data/video.mp4.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J19/J7: the config step of the later init, as core.KlevinManager2.initConfigModule runs it: the
+ * The config step of the later init, as core.KlevinManager2.initConfigModule runs it: the
  * config module registers the service, whose init loads the bundled config and fetches the cloud
  * one from the stand-in; each applied config is broadcast.
  */

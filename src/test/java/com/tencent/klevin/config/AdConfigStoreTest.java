@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the cloud-config rules that the ad loads, screens and the downloader read. */
+/** The cloud-config rules that the ad loads, screens and the downloader read. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigStoreTest {
     private AdConfigStore store;

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J19: the later init pipeline, started from KlevinManager.init as the app starts the SDK, against
+ * The later init pipeline, started from KlevinManager.init as the app starts the SDK, against
  * the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

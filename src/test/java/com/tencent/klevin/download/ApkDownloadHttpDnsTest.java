@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J15: an APK host that does not resolve is asked of the HTTP-DNS (DefaultDNS, the runner's retry
+ * An APK host that does not resolve is asked of the HTTP-DNS (DefaultDNS, the runner's retry
  * on -100300); the stand-in resolves it to no address either, so the download fails with -100300.
  */
 @RunWith(RobolectricTestRunner.class)

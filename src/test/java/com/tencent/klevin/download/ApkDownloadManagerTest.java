@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J15: an ad's APK downloaded through the later generation's APK service (ApkDownloadManager,
+ * An ad's APK downloaded through the later generation's APK service (ApkDownloadManager,
  * registered by the later init) on Wi-Fi: the compliance screen, the transfer, the installer, and
  * the notification.
  */

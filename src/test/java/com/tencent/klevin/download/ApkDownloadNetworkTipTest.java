@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J15: off Wi-Fi the APK service asks before it downloads over mobile data; nothing is fetched
+ * Off Wi-Fi the APK service asks before it downloads over mobile data; nothing is fetched
  * until the user says go on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J15: the APK cache's space check (CacheManager, the engine's hook): with less room than twice
+ * The APK cache's space check (CacheManager, the engine's hook): with less room than twice
  * the APK, the download fails with -300010 before anything is written, and the notification says
  * so.
  */

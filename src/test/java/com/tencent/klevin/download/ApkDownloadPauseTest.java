@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J15: the APK notification's pause and restart buttons; the restart asks only for the rest of
+ * The APK notification's pause and restart buttons; the restart asks only for the rest of
  * the file, from the range saved at the pause.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J6: the engine under an APK download: pause and continue, a broken transfer tried again,
+ * The engine under an APK download: pause and continue, a broken transfer tried again,
  * cancel from the notification, HTTP-DNS when a host does not resolve.
  */
 @RunWith(RobolectricTestRunner.class)

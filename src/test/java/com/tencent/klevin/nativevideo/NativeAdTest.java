@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J12: native image and video ads (templates 201/203 image, 202/204 video) of the stand-in, the
+ * Native image and video ads (templates 201/203 image, 202/204 video) of the stand-in, the
  * first loaded through NativeAdLoader as the app loads them, the others built as the loader builds
  * them; shown in an app's layout, exposed, clicked.
  */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J6: which way a tap on an ad's download goes: the confirm of the Wi-Fi-only config off Wi-Fi,
+ * Which way a tap on an ad's download goes: the confirm of the Wi-Fi-only config off Wi-Fi,
  * and the system DownloadManager when the cloud config turns the SDK's engine off.
  */
 @RunWith(RobolectricTestRunner.class)

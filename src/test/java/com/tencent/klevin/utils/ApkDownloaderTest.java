@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.adplatform.AdPlatform;
 
-/** J6: an advertised app downloaded by the SDK's engine, handed to the installer, cleaned up. */
+/** An advertised app downloaded by the SDK's engine, handed to the installer, cleaned up. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J18: the video cache service the init registers binds a video view to a URL: the view's player
+ * The video cache service the init registers binds a video view to a URL: the view's player
  * reads the stand-in's video through the cache while it is fetched.
  */
 @RunWith(RobolectricTestRunner.class)

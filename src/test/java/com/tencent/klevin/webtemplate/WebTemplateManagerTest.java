@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J17: a web template is downloaded from the stand-in once, kept (Base64) in the cache database,
+ * A web template is downloaded from the stand-in once, kept (Base64) in the cache database,
  * and served from there once the in-memory copy is dropped; a template that can't be had is
  * reported as a failure and not kept.
  */

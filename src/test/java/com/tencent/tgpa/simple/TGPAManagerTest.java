@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
-/** J21: the device's OAID through TGPA and the vendor id services (stood in for here). */
+/** The device's OAID through TGPA and the vendor id services (stood in for here). */
 @RunWith(RobolectricTestRunner.class)
 public class TGPAManagerTest {
     private static final String OAID = "0a1b2c3d-4e5f-6789-abcd-ef0123456789";

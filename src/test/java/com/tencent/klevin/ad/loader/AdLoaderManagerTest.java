@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J9 and J14: the app starts the SDK, then loads through
+ * The app starts the SDK, then loads through
  * {@code AdLoaderManager.getInstance().execute(new XxxAdLoader(request, listener))}; the comp
  * request goes to the stand-in, the answer becomes AdInfos, the material is cached and the
  * listener gets the wrapper (bidding, validity).

@@ -10,7 +10,7 @@ import com.tencent.klevin.config.AdConfigStore;
 
 import org.junit.Test;
 
-/** J7: the cloud config, fetched again each request interval, switches a kind off for the next load. */
+/** The cloud config, fetched again each request interval, switches a kind off for the next load. */
 public class AdKindSwitchedOffTest extends AdScreenTesting {
 
     @Test

@@ -14,7 +14,7 @@ import com.tencent.klevin.Testing.RecordingListener;
 
 import org.junit.Test;
 
-/** J5: an interstitial shown, and its click starting the advertised download. */
+/** An interstitial shown, and its click starting the advertised download. */
 public class InterstitialAdTest extends AdScreenTesting {
     @Test
     public void interstitialShowsAndItsClickStartsTheDownload() {

@@ -18,7 +18,7 @@ import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
 import org.junit.Test;
 
-/** J4: a reward video played to its reward and closed. */
+/** A reward video played to its reward and closed. */
 public class RewardAdTest extends AdScreenTesting {
     @Test
     public void rewardPlaysToItsRewardAndCloses() {

@@ -18,7 +18,7 @@ import com.tencent.klevin.Testing.RecordingListener;
 import org.junit.Test;
 
 /**
- * J3: a splash loaded, shown, counted down and closed, with its tracking and its request logged;
+ * A splash loaded, shown, counted down and closed, with its tracking and its request logged;
  * shown again, its landing page, left by its back control.
  */
 public class SplashAdTest extends AdScreenTesting {
@@ -47,7 +47,7 @@ public class SplashAdTest extends AdScreenTesting {
         });
         await(() -> loaded[0] != null || !events.isEmpty());
         assertNotNull(events.toString(), loaded[0]);
-        // The request was logged to the collector as it went out (J8).
+        // The request was logged to the collector as it went out.
         await(() -> logged("SplashAD", "ssp_request"));
 
         loaded[0].setListener(new RecordingListener(events));

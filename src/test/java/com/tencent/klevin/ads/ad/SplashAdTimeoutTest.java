@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J3: a splash whose answer comes after its wait time. */
+/** A splash whose answer comes after its wait time. */
 public class SplashAdTimeoutTest extends AdScreenTesting {
     @Test
     public void splashThatMissesItsWaitTimeReportsTheTimeout() {

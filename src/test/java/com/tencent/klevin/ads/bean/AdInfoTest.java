@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J16: an ad's tracking ping that fails is sent again, the whole event after the config's
+ * An ad's tracking ping that fails is sent again, the whole event after the config's
  * "ssp_report_interval" seconds, with its macros filled again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J11, the playable reward: loaded through AdLoaderManager (its bundle checked against its MD5 and
+ * The playable reward: loaded through AdLoaderManager (its bundle checked against its MD5 and
  * unpacked), shown by the wrapper in InteractiveActivity, the page read through the FileProvider,
  * and the page's events reaching the wrapper's listener; the reward only once.
  */

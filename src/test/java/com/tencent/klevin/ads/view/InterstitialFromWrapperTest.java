@@ -14,7 +14,7 @@ import com.tencent.klevin.ads.ad.InterstitialAd;
 import org.junit.Test;
 
 /**
- * J11: an interstitial loaded through AdLoaderManager and shown by its wrapper shows the wrapper's
+ * An interstitial loaded through AdLoaderManager and shown by its wrapper shows the wrapper's
  * image and tells the wrapper's listener.
  */
 public class InterstitialFromWrapperTest extends LaterScreenTesting {

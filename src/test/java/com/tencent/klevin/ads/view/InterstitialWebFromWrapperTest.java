@@ -17,7 +17,7 @@ import com.tencent.klevin.ads.ad.InterstitialAd;
 import org.junit.Test;
 
 /**
- * J11 with interstitial_web_enable: the interstitial from its wrapper is its web template, filled
+ * With interstitial_web_enable, the interstitial from its wrapper is its web template, filled
  * from the ad, shown once rendered; a tap on it is the click, its button closes it.
  */
 public class InterstitialWebFromWrapperTest extends LaterScreenTesting {

@@ -22,7 +22,7 @@ import com.tencent.klevin.ads.ad.RewardAd;
 import org.junit.Test;
 
 /**
- * J11: a reward loaded through AdLoaderManager and shown by its wrapper plays the wrapper's ad,
+ * A reward loaded through AdLoaderManager and shown by its wrapper plays the wrapper's ad,
  * with the later generation's bottom card and web end card, and tells the wrapper's listener.
  */
 public class RewardFromWrapperTest extends LaterScreenTesting {

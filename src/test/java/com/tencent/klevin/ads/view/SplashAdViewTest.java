@@ -18,7 +18,7 @@ import com.tencent.klevin.ads.ad.SplashAd;
 import org.junit.Test;
 
 /**
- * J10: a splash loaded through AdLoaderManager, its view added to the app's layout: the image, the
+ * A splash loaded through AdLoaderManager, its view added to the app's layout: the image, the
  * countdown, the impression, the skip and the click to the landing page.
  */
 public class SplashAdViewTest extends LaterScreenTesting {

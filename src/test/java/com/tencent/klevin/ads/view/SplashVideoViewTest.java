@@ -18,7 +18,7 @@ import com.tencent.klevin.ads.widget.FixedTextureVideoView;
 import org.junit.Test;
 
 /**
- * J10, the splash video: its view plays the cached video muted and closes when the video ends.
+ * The splash video: its view plays the cached video muted and closes when the video ends.
  */
 public class SplashVideoViewTest extends LaterScreenTesting {
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J9/J15: an ad's material fetched as AdInfo fetches it (report.download on the APK engine): into
+ * An ad's material fetched as AdInfo fetches it (report.download on the APK engine): into
  * its file with its headers; a missing one fails with the server's status; a video that may not
  * resume starts over.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J16: full-link log records go to the cache database, are uploaded to the stand-in's log
+ * Full-link log records go to the cache database, are uploaded to the stand-in's log
  * collector once the server has given a client id, and are deleted after the upload; a record kept
  * while no upload was possible is read back and uploaded by the next flush.
  */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import stubs.adplatform.AdPlatform;
 
 /**
- * J13: express ads of the stand-in, the first loaded through NativeExpressAdLoader as the app loads
+ * Express ads of the stand-in, the first loaded through NativeExpressAdLoader as the app loads
  * them, the others built as the loader builds them; sized and rendered into the app's layout: the image one as the template page of the assets, the video one
  * with its native video layer over the page.
  */

@@ -154,7 +154,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
                 DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, false);
                 bindWorkerListeners(worker);
                 synchronized (workers) {
-                    workers.put(worker.getStatus(), worker);
+                    workers.put(worker.getId(), worker);
                 }
                 if (startNow) {
                     config.getThreadPolicy().execute(worker);
@@ -174,7 +174,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
             DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, null, true);
             bindWorkerListeners(worker);
             synchronized (workers) {
-                workers.put(worker.getStatus(), worker);
+                workers.put(worker.getId(), worker);
             }
             if (startNow) {
                 config.getThreadPolicy().execute(worker);
@@ -191,7 +191,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
             DownloadTask2 worker = new DownloadWorker(task.getUrl(), task, config, fileWriter, it, false);
             bindWorkerListeners(worker);
             synchronized (workers) {
-                workers.put(worker.getStatus(), worker);
+                workers.put(worker.getId(), worker);
             }
             if (startNow) {
                 config.getThreadPolicy().execute(worker);
@@ -264,16 +264,16 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
 
     private void removeWorker(DownloadTask2 worker) {
         synchronized (workers) {
-            workers.remove(worker.getStatus());
+            workers.remove(worker.getId());
         }
-        worker.pause();
+        worker.destroy();
     }
 
     private void stopAllWorkers() {
         forEachWorker(new WorkerCallback() {
             @Override
             public void accept(DownloadTask2 worker) {
-                worker.pause();
+                worker.destroy();
             }
         });
         synchronized (workers) {
@@ -518,7 +518,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
         forEachWorker(new WorkerCallback() {
             @Override
             public void accept(DownloadTask2 worker) {
-                worker.setListener(reason);
+                worker.stop(reason);
             }
         });
     }
@@ -534,7 +534,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
         forEachWorker(new WorkerCallback() {
             @Override
             public void accept(DownloadTask2 worker) {
-                worker.pause();
+                worker.destroy();
             }
         });
         closeWriter();
@@ -552,7 +552,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
 
     @Override
     public Range onDetectResult(DownloadTask2 worker, Connection.Response response, String url) {
-        DownloadLog.info(TAG, "onDownloadDetectResult() called with: worker=[" + worker.getStatus() + "], TASK_ID=[" + taskId + "], downloadUrl=[" + url + "]");
+        DownloadLog.info(TAG, "onDownloadDetectResult() called with: worker=[" + worker.getId() + "], TASK_ID=[" + taskId + "], downloadUrl=[" + url + "]");
         if (response != null) {
             long retSize = StringUtils.parseLength(response.getHeader("Content-Length"));
             if (task.getType() == DownloadPriority.APK) {
@@ -575,7 +575,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
 
             long antiHijackSize = task.getRemoteFileSize();
             DownloadLog.info(TAG, "onDownloadDetectResult CHECK_ANTI_HIJACK with: worker=["
-                    + worker.getStatus() + "], TASK_ID=[" + taskId + "], "
+                    + worker.getId() + "], TASK_ID=[" + taskId + "], "
                     + "downloadUrl=[" + url + "], retSize=[" + retSize + "], antiSize=[" + antiHijackSize + "]");
             // -1 means the length is unknown, either because Content-Length was missing or because
             // the body is compressed. -1 maps to 0, which means unsized and not resumable. Any
@@ -644,11 +644,11 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
     @Override
     public synchronized void onSliceError(DownloadTask2 worker, DownloadError error) {
         DownloadLog.error(TAG, "[SLICE_ERROR] " + error + " TASK_ID=[" + taskId + "]" + ", "
-                + "WORKER_ID=[" + worker.getStatus() + "]");
+                + "WORKER_ID=[" + worker.getId() + "]");
         synchronized (workers) {
-            if (workers.indexOfKey(worker.getStatus()) == -1) {
+            if (workers.indexOfKey(worker.getId()) == -1) {
                 DownloadLog.error(TAG, "[SLICE_ERROR_IGNORE] " + error + " TASK_ID=[" + taskId + "]" + ", "
-                        + "WORKER_ID=[" + worker.getStatus() + "]");
+                        + "WORKER_ID=[" + worker.getId() + "]");
                 return;
             }
         }
@@ -675,7 +675,7 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
     }
 
     @Override
-    public synchronized void onSliceAdded(@SuppressWarnings("unused") int taskId, Range slice) {
+    public synchronized void onSliceAdded(@SuppressWarnings("unused") int workerId, Range slice) {
         taskStore.saveSlice(this.taskId, slice);
     }
 
@@ -686,19 +686,19 @@ public class DownloadRunner implements Worker, DownloadTask2.SliceFactory, Downl
         // A finishing worker is removed from the map. The merge step runs only when the last
         // worker has reported. A worker no longer in the map was stopped, so its result is dropped.
         synchronized (workers) {
-            DownloadTask2 downloadRunner = workers.get(workerId);
-            if (downloadRunner != null) {
+            DownloadTask2 worker = workers.get(workerId);
+            if (worker != null) {
                 if (result != null) {
                     synchronized (results) {
                         results.add(result);
                     }
                 }
-                downloadRunner.pause();
+                worker.destroy();
 
-                logBuffer.append("[").append(downloadRunner.getDebugInfo()).append("]").append("\n");
+                logBuffer.append("[").append(worker.getDebugInfo()).append("]").append("\n");
                 workers.remove(workerId);
 
-                statistics.addSlice(downloadRunner.getRecord());
+                statistics.addSlice(worker.getRecord());
             }
 
             if (workers.size() != 0) {

@@ -10,7 +10,7 @@ import com.tencent.klevin.download.core.range.Range;
  * listeners act on that run.
  */
 public interface DownloadTask2 extends Runnable{
-    void setListener(PauseReason reason);
+    void stop(PauseReason reason);
 
     void setSliceFactory(SliceFactory factory);
 
@@ -18,9 +18,9 @@ public interface DownloadTask2 extends Runnable{
 
     void setProgressListener(ProgressListener listener);
 
-    int getStatus();
+    int getId();
 
-    void pause();
+    void destroy();
 
     StringBuffer getDebugInfo();
 
@@ -35,16 +35,16 @@ public interface DownloadTask2 extends Runnable{
 
     interface ProgressListener {
         /**
-         * count and current report progress; onSliceAdded reports the range now held at a given
-         * slice position.
+         * onProgress reports the bytes a worker just wrote; onSliceAdded reports the range that
+         * worker now holds.
          */
-        void onProgress(int count, long current);
+        void onProgress(int workerId, long size);
 
-        void onSliceAdded(int position, Range range);
+        void onSliceAdded(int workerId, Range slice);
     }
 
     interface CompletionListener {
-        void onSliceResult(int status, StateChange changes);
+        void onSliceResult(int workerId, StateChange result);
 
         void onSliceError(DownloadTask2 task, DownloadError err);
     }

@@ -457,7 +457,7 @@ public class DownloadWorker implements DownloadTask2 {
     }
 
     @Override
-    public void setListener(PauseReason reason) {
+    public void stop(PauseReason reason) {
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "stopWorker() TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
         stopped = true;
         stopReason = reason;
@@ -492,12 +492,12 @@ public class DownloadWorker implements DownloadTask2 {
     }
 
     @Override
-    public int getStatus() {
+    public int getId() {
         return workerId;
     }
 
     @Override
-    public void pause() {
+    public void destroy() {
         DownloadLog.log("KLEVINSDK_DOWNLOAD::DownloadWorker", "[DESTROY_WORKER] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "]");
 
         trace.add("-DW", true);

@@ -203,8 +203,8 @@ public class KleinManager {
             deviceBuilder.android_id = (DeviceInfo.getAndroidId(context));
             deviceBuilder.brand = (DeviceInfo.getBrand());
             deviceBuilder.devicetype = (DeviceType.fromValue(DeviceInfo.getScreenSizeType(context)));
-            deviceBuilder.width = (DeviceInfo.getScreenHeight(context));
-            deviceBuilder.height = (DeviceInfo.getScreenWidth(context));
+            deviceBuilder.width = (DeviceInfo.getScreenWidth(context));
+            deviceBuilder.height = (DeviceInfo.getScreenHeight(context));
             deviceBuilder.network = (NetworkUtils.getNetworkType(context));
             deviceBuilder.imei = (DeviceInfo.getImei(context));
             deviceBuilder.ip = (NetworkUtils.getLocalIPAddress());

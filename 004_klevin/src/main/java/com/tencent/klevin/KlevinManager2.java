@@ -679,8 +679,8 @@ public class KlevinManager2 {
             device.androidId = DeviceInfo.getAndroidId(context);
             device.brand = DeviceInfo.getBrand();
             device.devicetype = DeviceInfo.getScreenSizeType(context);
-            device.width = DeviceInfo.getScreenHeight(context);
-            device.height = DeviceInfo.getScreenWidth(context);
+            device.width = DeviceInfo.getScreenWidth(context);
+            device.height = DeviceInfo.getScreenHeight(context);
             device.network = NetworkUtils.getNetworkType(context);
             device.imei = DeviceInfo.getImei(context);
             device.ip = NetworkUtils.getLocalIPAddress();
@@ -727,8 +727,8 @@ public class KlevinManager2 {
         device.androidId = DeviceInfo.getAndroidId(context);
         device.brand = DeviceInfo.getBrand();
         device.devicetype = DeviceInfo.getScreenSizeType(context);
-        device.width = DeviceInfo.getScreenHeight(context);
-        device.height = DeviceInfo.getScreenWidth(context);
+        device.width = DeviceInfo.getScreenWidth(context);
+        device.height = DeviceInfo.getScreenHeight(context);
         device.network = NetworkUtils.getNetworkType(context);
         device.imei = DeviceInfo.getImei(context);
         device.ip = NetworkUtils.getLocalIPAddress();

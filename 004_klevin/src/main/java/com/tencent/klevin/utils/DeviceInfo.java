@@ -88,7 +88,7 @@ public class DeviceInfo {
         return size.x;
     }
 
-    public static int getScreenHeight(Context context) {
+    public static int getScreenWidth(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int rotation = display.getRotation();
@@ -100,7 +100,7 @@ public class DeviceInfo {
         return size.y;
     }
 
-    public static int getScreenWidth(Context context) {
+    public static int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         int rotation = display.getRotation();

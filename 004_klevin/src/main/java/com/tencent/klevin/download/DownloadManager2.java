@@ -214,8 +214,8 @@ public class DownloadManager2 implements Downloader {
     }
 
     @Override
-    public DownloadTaskInfo getTaskInfo(String url) {
-        DownloadTask task = this.taskRepository.findTaskByUrl(url);
+    public DownloadTaskInfo getTaskInfo(String pkgName) {
+        DownloadTask task = this.taskRepository.findTaskByPkgName(pkgName);
         return task != null ? this.taskConverter.convert(task) : null;
     }
 

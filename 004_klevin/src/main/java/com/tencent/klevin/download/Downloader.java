@@ -17,7 +17,7 @@ public interface Downloader {
 
     DownloadTaskInfo getTaskInfo(String url, String path);
 
-    DownloadTaskInfo getTaskInfo(String url);
+    DownloadTaskInfo getTaskInfo(String pkgName);
 
     List<DownloadTask> getAllTasks();
 

@@ -521,10 +521,9 @@ public final class DownloadDbHelper extends SQLiteOpenHelper implements Download
     }
 
     @Override
-    public DownloadTask findTaskByUrl(String url) {
-        // Matches the given value against pkg_name, not the URL column.
+    public DownloadTask findTaskByPkgName(String pkgName) {
         String selection = DownloadTable.TaskColumn.PKG_NAME.columnName + "=?";
-        String[] selectionArgs = new String[]{url};
+        String[] selectionArgs = new String[]{pkgName};
         return queryTask(selection, selectionArgs);
     }
 

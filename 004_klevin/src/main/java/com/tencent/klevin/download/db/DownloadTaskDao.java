@@ -11,7 +11,7 @@ import java.util.List;
  * TaskChangeListener.
  */
 public interface DownloadTaskDao extends TaskChangeListener {
-    DownloadTask findTaskByUrl(String url);
+    DownloadTask findTaskByPkgName(String pkgName);
 
     DownloadTask findTaskByUrlAndPath(String url, String path);
 

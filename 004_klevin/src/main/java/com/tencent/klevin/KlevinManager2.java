@@ -37,7 +37,7 @@ import com.tencent.klevin.download.DownloadListener2;
 import com.tencent.klevin.download.DownloadManager2;
 import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
-import com.tencent.klevin.c.notification.DownloadNotification;
+import com.tencent.klevin.download.notification.DownloadNotification;
 import com.tencent.klevin.download.DownloadTask;
 import com.tencent.klevin.listener.AdLoadListener;
 import com.tencent.klevin.listener.InitializationListener;

@@ -25,9 +25,9 @@ import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.AdBean;
 import com.tencent.klevin.ads.view.AlertDialogActivity;
-import com.tencent.klevin.c.network.ConnectionFactory;
-import com.tencent.klevin.c.network.DefaultConnectionFactory;
-import com.tencent.klevin.c.network.HttpRequest;
+import com.tencent.klevin.download.network.ConnectionFactory;
+import com.tencent.klevin.download.network.DefaultConnectionFactory;
+import com.tencent.klevin.download.network.HttpRequest;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.utils.ApkDownloader;
 

@@ -2,7 +2,7 @@ package com.tencent.klevin.dns;
 
 import android.text.TextUtils;
 
-import com.tencent.klevin.c.network.NetworkObserver;
+import com.tencent.klevin.download.network.NetworkObserver;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.util.StringUtils;
 

@@ -1,6 +1,6 @@
 package com.tencent.klevin.download;
 
-import com.tencent.klevin.c.network.ConnectionFactory;
+import com.tencent.klevin.download.network.ConnectionFactory;
 import com.tencent.klevin.dns.DnsResolver;
 import com.tencent.klevin.download.manager.TaskExecutor;
 import com.tencent.klevin.download.util.DownloadLog;

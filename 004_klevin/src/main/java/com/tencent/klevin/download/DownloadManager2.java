@@ -14,7 +14,7 @@ import com.tencent.klevin.download.PauseReason;
 import com.tencent.klevin.download.db.DownloadDbHelper;
 import com.tencent.klevin.download.db.DownloadTaskDao;
 import com.tencent.klevin.download.env.DownloadEnv;
-import com.tencent.klevin.c.network.NetworkType;
+import com.tencent.klevin.download.network.NetworkType;
 import com.tencent.klevin.download.util.DownloadLog;
 import com.tencent.klevin.download.util.StringUtils;
 import com.tencent.klevin.utils.ApkDownloader;

@@ -5,8 +5,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.tencent.klevin.c.network.NetworkObserver;
-import com.tencent.klevin.c.network.NetworkType;
+import com.tencent.klevin.download.network.NetworkObserver;
+import com.tencent.klevin.download.network.NetworkType;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.db.DownloadTaskDao;
 import com.tencent.klevin.download.env.DownloadEnv;

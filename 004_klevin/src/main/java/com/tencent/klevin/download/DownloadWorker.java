@@ -1,6 +1,6 @@
 package com.tencent.klevin.download;
 
-import com.tencent.klevin.c.network.HttpRequest.HttpResponse;
+import com.tencent.klevin.download.network.HttpRequest.HttpResponse;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.manager.WorkerStatistics;
 

@@ -3,8 +3,8 @@ package com.tencent.klevin.download;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.klevin.c.network.HttpRequest;
-import com.tencent.klevin.c.network.HttpRequest.HttpResponse;
+import com.tencent.klevin.download.network.HttpRequest;
+import com.tencent.klevin.download.network.HttpRequest.HttpResponse;
 import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.util.ErrorUtils;

@@ -1,6 +1,6 @@
 package com.tencent.klevin.download;
 
-import com.tencent.klevin.c.interceptor.Interceptor;
+import com.tencent.klevin.download.interceptor.Interceptor;
 
 /**
  * The interceptor the manager hands to the database: tasks of every kind are stored and used as

@@ -16,7 +16,7 @@ import com.tencent.klevin.KlevinManager2;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.bean.TrackBean;
 import com.tencent.klevin.base.log.ARMLog;
-import com.tencent.klevin.c.notification.NotificationUtils;
+import com.tencent.klevin.download.notification.NotificationUtils;
 import com.tencent.klevin.utils.ApkFileUtils;
 import com.tencent.klevin.utils.ApkInfoReader;
 import com.tencent.klevin.utils.BitmapLoader;

@@ -16,7 +16,7 @@ import com.tencent.klevin.download.apkdownloader.DownloadStatus;
 import com.tencent.klevin.download.PauseReason;
 import com.tencent.klevin.download.ResumeState;
 import com.tencent.klevin.download.TaskPriority;
-import com.tencent.klevin.c.interceptor.Interceptor;
+import com.tencent.klevin.download.interceptor.Interceptor;
 import com.tencent.klevin.download.core.range.Range;
 import com.tencent.klevin.download.core.range.RangeSplitter;
 import com.tencent.klevin.download.DownloadTask;

@@ -1,7 +1,7 @@
 package com.tencent.klevin.download.env;
 
-import com.tencent.klevin.c.network.HttpRequest;
-import com.tencent.klevin.c.network.NetworkObserver;
+import com.tencent.klevin.download.network.HttpRequest;
+import com.tencent.klevin.download.network.NetworkObserver;
 import com.tencent.klevin.dns.DnsResolver;
 import com.tencent.klevin.download.CallbackDispatcher;
 import com.tencent.klevin.download.manager.RetryPolicy;

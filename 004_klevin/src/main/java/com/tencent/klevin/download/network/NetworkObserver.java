@@ -1,4 +1,4 @@
-package com.tencent.klevin.c.network;
+package com.tencent.klevin.download.network;
 
 /**
  * Reports the current network type and notifies listeners when it changes.

@@ -1,4 +1,4 @@
-package com.tencent.klevin.c.notification;
+package com.tencent.klevin.download.notification;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;

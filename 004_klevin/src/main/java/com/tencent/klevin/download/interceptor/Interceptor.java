@@ -1,4 +1,4 @@
-package com.tencent.klevin.c.interceptor;
+package com.tencent.klevin.download.interceptor;
 
 import com.tencent.klevin.download.DownloadPriority;
 import com.tencent.klevin.download.DownloadTask;

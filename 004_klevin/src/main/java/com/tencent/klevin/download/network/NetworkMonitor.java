@@ -1,4 +1,4 @@
-package com.tencent.klevin.c.network;
+package com.tencent.klevin.download.network;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

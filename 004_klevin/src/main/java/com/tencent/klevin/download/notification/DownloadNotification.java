@@ -1,4 +1,4 @@
-package com.tencent.klevin.c.notification;
+package com.tencent.klevin.download.notification;
 
 import android.app.Notification;
 import android.app.NotificationManager;

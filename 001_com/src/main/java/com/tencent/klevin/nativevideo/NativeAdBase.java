@@ -222,7 +222,7 @@ public abstract class NativeAdBase extends NativeAd {
         Map<String, Object> params = new HashMap<>(2);
         params.put("{AD_WIDTH}", width);
         params.put("{AD_HEIGHT}", height);
-        adInfo.trackingEvent(1, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMP, params);
         LogReporter.report(MODULE, adInfo.getRequestId(), "show_success", 0, "", "", 0, "",
                 "success", position, 0);
         // Ends by itself after the config's countdown unless the view goes first.
@@ -237,7 +237,7 @@ public abstract class NativeAdBase extends NativeAd {
         Map<String, Object> params = new HashMap<>(2);
         params.put("{CLICK_EVENT_TYPE}", "ad_click");
         params.put("{PLAY_DURATION}", getPlayPosition());
-        adInfo.trackingEvent(2, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, params);
         if (detailListener != null) {
             detailListener.onAdClick(ad, view);
         }

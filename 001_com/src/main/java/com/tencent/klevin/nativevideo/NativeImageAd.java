@@ -253,7 +253,7 @@ public class NativeImageAd extends NativeAdBase {
     public void reportVideoSkip() {
         Map<String, Object> keyValues = new HashMap<>(3);
         keyValues.put("{SKIP_EVENT_TYPE}", 1);
-        adInfo.trackingEvent(5, keyValues);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, keyValues);
     }
 
     @Override

@@ -327,7 +327,7 @@ public class NativeVideoAd extends NativeAdBase {
         HashMap<String, Object> map = new HashMap<>(3);
         map.put("{SKIP_EVENT_TYPE}", 1);
         map.put("{PLAY_DURATION}", progress);
-        adInfo.trackingEvent(5, map);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, map);
     }
 
     @Override
@@ -785,7 +785,7 @@ public class NativeVideoAd extends NativeAdBase {
     private void trackPlayEvent(String type) {
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("{PLAY_EVENT_TYPE}", type);
-        adInfo.trackingEvent(6, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_PLAY, params);
     }
 
     @Override

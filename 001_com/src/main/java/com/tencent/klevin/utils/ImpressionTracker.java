@@ -105,6 +105,6 @@ public class ImpressionTracker {
         params.put("{IMP_EVENT_TYPE}", "ad_imp_end");
         params.put("{IMP_DURATION}", impDuration);
         params.put("{PLAY_DURATION}", playDuration);
-        adInfo.trackingEvent(8, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMPEND, params);
     }
 }

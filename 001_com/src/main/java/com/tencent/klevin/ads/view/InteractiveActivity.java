@@ -555,7 +555,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         // sceneId is the last page reported through onPageState. It is null if no page was
         // reported.
         params.put("{SCENE_ID}", sceneId);
-        adInfo.trackingEvent(5, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, params);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         });
         HashMap<String, Object> params = new HashMap<>(1);
         params.put("{PLAY_EVENT_TYPE}", "ad_apk_play_reward");
-        adInfo.trackingEvent(6, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_PLAY, params);
     }
 
     @Override
@@ -606,7 +606,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             HashMap<String, Object> params = new HashMap<>(4);
             params.put("{IMP_EVENT_TYPE}", "ad_imp");
             params.put("{AD_REWARD_TRIGGER}", rewardTrigger);
-            adInfo.trackingEvent(1, params);
+            adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMP, params);
 
             LogReporter.report("EncourageAD", adInfo.getRequestId(), "show_success", 0, "", "", 0, "",
                     "success", adInfo.getPosition(), 0);
@@ -637,7 +637,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         try {
             HashMap<String, Object> params = new HashMap<>(2);
             params.put("{CLICK_EVENT_TYPE}", "ad_click");
-            adInfo.trackingEvent(2, params);
+            adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, params);
 
             LogReporter.report("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "",
                     0, "", "success", adInfo.getPosition(), 0);
@@ -788,7 +788,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
                     HashMap<String, Object> params = new HashMap<>(2);
                     params.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
                     params.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");
-                    adInfo.trackingEvent(3, params);
+                    adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_DOWNLOAD, params);
                 }
             }
         }

@@ -419,7 +419,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                 map.put("{SKIP_EVENT_TYPE}", 0);
                 // Event 5 with SKIP_EVENT_TYPE 0 marks a close that was not a user skip. Type 1 is
                 // used for the skip button.
-                adInfo.trackingEvent(5, map);
+                adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, map);
                 LogReporter.report("NewSplashAD", adInfo.getRequestId(), "splash_close", 0, "", "", 0, "", "success", position, 0);
                 finishAd();
             } catch (Throwable t) {
@@ -540,7 +540,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
     private void trackPlayEvent(String eventType) {
         Map<String, Object> map = new HashMap<>(1);
         map.put("{PLAY_EVENT_TYPE}", eventType);
-        adInfo.trackingEvent(6, map);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_PLAY, map);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -609,7 +609,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                     Map<String, Object> map = new HashMap<>(2);
                     map.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
                     map.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");
-                    adInfo.trackingEvent(3, map);
+                    adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_DOWNLOAD, map);
                 }
             }
         }
@@ -674,7 +674,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             // completed.
             map.put("{AD_VIDEO_REMAIN}", videoFinished ? 0 : remainTime);
         }
-        adInfo.trackingEvent(5, map);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, map);
         LogReporter.report("NewSplashAD", adInfo.getRequestId(), "splash_close", 1, "", "", 0, "", "success", position, 0);
         finishAd();
     }
@@ -707,7 +707,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                 ARMLog.i(TAG, "ad swipe up");
                 clickMap.put("{CLICK_EVENT_TYPE}", "swipeup");
             }
-            adInfo.trackingEvent(2, clickMap);
+            adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, clickMap);
             LogReporter.report("NewSplashAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
         } catch (Exception e) {
             ARMLog.e(TAG, "ad click:" + e.getMessage());
@@ -786,7 +786,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         map.put("{IMP_EVENT_TYPE}", "ad_imp");
         map.put("{AD_WIDTH}", width);
         map.put("{AD_HEIGHT}", height);
-        adInfo.trackingEvent(1, map);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMP, map);
         exposureTracker.scheduleImpressionEnd(0, new ImpressionTracker.Callback() {
             @Override
             public void onImpressionEnd() {
@@ -839,7 +839,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             //上报一次跳过
             Map<String, Object> map = new HashMap<>(3);
             map.put("{SKIP_EVENT_TYPE}", 0);
-            adInfo.trackingEvent(5, map);
+            adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, map);
             LogReporter.report("NewSplashAD", adInfo.getRequestId(), "splash_close", 2, "", "", 0, "", "success", position, 0);
         }
     }

@@ -24,6 +24,7 @@ import com.tencent.klevin.ad.show.AdType;
 import com.tencent.klevin.ad.show.RewardAdImpl;
 import com.tencent.klevin.ad.wrapper.RewardAdWrapper;
 import com.tencent.klevin.ads.ad.RewardAd;
+import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.AdBottomPopWindow;
 import com.tencent.klevin.ads.widget.ConfirmDialog;
 import com.tencent.klevin.ads.widget.EndCard;
@@ -705,7 +706,7 @@ public class RewardAdActivity extends BaseActivity {
                 Map<String, Object> params = new HashMap<>(2);
                 params.put("{IMP_EVENT_TYPE}", "endcard_imp");
                 params.put("{AD_REWARD_TRIGGER}", rewardTrigger);
-                adInfo.trackingEvent(1, params);
+                adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMP, params);
             }
 
             @Override
@@ -729,7 +730,7 @@ public class RewardAdActivity extends BaseActivity {
                 }
                 Map<String, Object> params = new HashMap<>(1);
                 params.put("{CLICK_EVENT_TYPE}", "endcard_click");
-                adInfo.trackingEvent(2, params);
+                adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, params);
                 AdClickHandler.handleClick(adInfo, null, null);
             }
 

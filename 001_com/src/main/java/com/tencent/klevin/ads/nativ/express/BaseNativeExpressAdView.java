@@ -467,7 +467,7 @@ public abstract class BaseNativeExpressAdView {
                 Map<String, Object> params = new HashMap<>(2);
                 params.put("{AD_WIDTH}", getViewWidth());
                 params.put("{AD_HEIGHT}", getViewHeight());
-                adInfo.trackingEvent(1, params);
+                adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_IMP, params);
                 LogReporter.report(MODULE, adInfo.getRequestId(), "show_success", 0, "", "", 0, "",
                         "success", position, 0);
                 // Ends by itself after the config's countdown unless the ad goes first.
@@ -497,7 +497,7 @@ public abstract class BaseNativeExpressAdView {
         Map<String, Object> params = new HashMap<>(2);
         params.put("{CLICK_EVENT_TYPE}", "ad_click");
         params.put("{PLAY_DURATION}", getPlayDuration());
-        adInfo.trackingEvent(2, params);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, params);
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }

@@ -140,7 +140,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
                     params.put("_WINNER_BID_PRICE_", PriceUtils.formatPrice(finalPrice, adInfo.getRequestId()));
                     // Type 9 is the win result and type 10 is the loss result. The price is
                     // encoded with the request id before it is sent.
-                    adInfo.sendBidResult(9, params);
+                    adInfo.sendBidResult(AdInfo.SspTracking.EVENT_BIDDING_SUCCESS, params);
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);
                 }
@@ -161,7 +161,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
                     params.put("_WINNER_BID_PRICE_", PriceUtils.formatPrice(winnerPrice, adInfo.getRequestId()));
                     params.put("_WIN_CODE_", winCode);
                     params.put("_ADN_ID_", adnId);
-                    adInfo.sendBidResult(10, params);
+                    adInfo.sendBidResult(AdInfo.SspTracking.EVENT_BIDDING_FAILED, params);
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);
                 }

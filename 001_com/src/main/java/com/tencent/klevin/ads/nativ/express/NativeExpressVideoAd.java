@@ -275,7 +275,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
                     HashMap<String, Object> extInfo = new HashMap<>(2);
                     extInfo.put("{SKIP_EVENT_TYPE}", 1);
                     extInfo.put("{PLAY_DURATION}", playTime);
-                    adInfo.trackingEvent(5, extInfo);
+                    adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, extInfo);
 
                     closeAd();
                 } catch (Throwable t) {
@@ -587,7 +587,7 @@ public class NativeExpressVideoAd extends BaseNativeExpressAdView implements Vid
         HashMap<String, Object> extInfo = new HashMap<>(2);
         extInfo.put("{CLICK_EVENT_TYPE}", "ad_click");
         extInfo.put("{PLAY_DURATION}", getPlayDuration());
-        adInfo.trackingEvent(2, extInfo);
+        adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLICK, extInfo);
 
         AdClickHandler.handleClick(adInfo, null, null);
 

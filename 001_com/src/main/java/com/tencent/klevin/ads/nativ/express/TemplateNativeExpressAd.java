@@ -60,7 +60,7 @@ public class TemplateNativeExpressAd extends BaseNativeExpressAdView {
                     // The close is tracked as event type 5 with skip type 1 before the ad is
                     // closed.
                     trackingData.put("{SKIP_EVENT_TYPE}", 1);
-                    adInfo.trackingEvent(5, trackingData);
+                    adInfo.trackingEvent(AdInfo.SspTracking.EVENT_TRACKING_CLOSE, trackingData);
                     closeAd();
                 } catch (Throwable e) {
                     KlevinManager.reportException(e);

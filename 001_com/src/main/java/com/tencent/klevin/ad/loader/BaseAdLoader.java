@@ -237,12 +237,6 @@ public abstract class BaseAdLoader {
         return 4;
     }
 
-    private String getOrientation(Context context) {
-        int orientation = DisplayUtils.getOrientation(context);
-        return orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? "horizontal" : "vertical";
-    }
-
     /**
      * Chinese maps to "zh" only for country CN and to "tc" for every other region; languages other
      * than Chinese and English give "unknown".

@@ -3,6 +3,7 @@ package com.tencent.klevin.ads.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.tencent.klevin.protocol.sspservice.v1.nano.Sspservice;
 
@@ -58,7 +59,11 @@ public class AdBean implements Parcelable {
      * The later generation's ad: its protocol gives the same fields the same numbers.
      */
     public AdBean(String requestId, MessageNano ad) {
-        this.ad = Sspservice.Ad.parseFrom(MessageNano.toByteArray(ad));
+        try {
+            this.ad = Sspservice.Ad.parseFrom(MessageNano.toByteArray(ad));
+        } catch (InvalidProtocolBufferNanoException ex) {
+            throw new IllegalStateException(ex);
+        }
         orientationType = this.ad.adm != null ? this.ad.adm.template : 0;
         this.requestId = requestId;
     }

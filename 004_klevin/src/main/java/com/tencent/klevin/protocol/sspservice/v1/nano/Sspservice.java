@@ -3,11 +3,14 @@ package com.tencent.klevin.protocol.sspservice.v1.nano;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.klevin.b.d.a.a;
-import com.tencent.klevin.b.d.a.b;
-import com.tencent.klevin.b.d.a.c;
-import com.tencent.klevin.b.d.a.e;
-import com.tencent.klevin.b.d.a.g;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 
 /**
  * Message classes for the request and response exchanged with the ad server, plus the enum values
@@ -19,7 +22,7 @@ public interface Sspservice
     /**
      * Top-level request: an id, the calling app, the device, and one Position per requested slot.
      */
-    final class SspRequest extends e
+    final class SspRequest extends MessageNano
     {
         /**
          * Shared zero-length array handed out by emptyArray(). It is volatile so that the
@@ -44,7 +47,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new SspRequest[0];
                     }
@@ -62,15 +65,15 @@ public interface Sspservice
          * Builds a fresh instance and fills it from the given bytes, so the result never shares
          * state with another request.
          */
-        public static SspRequest parseFrom( byte[] bytes ) 
+        public static SspRequest parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new SspRequest(), bytes);
+            return MessageNano.mergeFrom( new SspRequest(), bytes);
         }
 
         /**
          * Reads into a new instance. Use mergeFrom on an existing one to layer more fields on top.
          */
-        public static SspRequest parseFrom( a protoInput ) 
+        public static SspRequest parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new SspRequest()).mergeFrom(protoInput);
         }
@@ -97,17 +100,17 @@ public interface Sspservice
          * computeSerializedSize exactly, or the computed length will not match the bytes written.
          */
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             // Skipped when empty, so an empty id and a missing id look the same on the wire.
             if (!this.requestId.equals("")) {
-                protoOutput.b(1, this.requestId);
+                protoOutput.writeString(1, this.requestId);
             }
             if (this.app != null) {
-                protoOutput.b(2, this.app);
+                protoOutput.writeMessage(2, this.app);
             }
             if (this.device != null) {
-                protoOutput.b(3, this.device);
+                protoOutput.writeMessage(3, this.device);
             }
             // Null entries in the array are skipped rather than written as empty messages.
             // computeSerializedSize skips them the same way.
@@ -115,7 +118,7 @@ public interface Sspservice
                 for (int i = 0; i < this.position.length; i++) {
                     Position position = this.position[i];
                     if (position != null) {
-                        protoOutput.b(4, position);
+                        protoOutput.writeMessage(4, position);
                     }
                 }
             }
@@ -130,20 +133,20 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (!this.requestId.equals("")) {
-                size += b.a(1, this.requestId);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.requestId);
             }
             if (this.app != null) {
-                size += b.a(2, this.app);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, this.app);
             }
             if (this.device != null) {
-                size += b.a(3, this.device);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.device);
             }
                                     
             if (this.position != null && this.position.length > 0) {
                 for (int i = 0; i < this.position.length; i++) {
                     Position position = this.position[i];
                     if (position != null) {
-                        size += b.a(4, position);
+                        size += CodedOutputByteBufferNano.computeMessageSize(4, position);
                     }
                 }
             }
@@ -156,33 +159,33 @@ public interface Sspservice
          * string, and 34 = field 4 as a length-delimited message.
          */
         @Override
-        public SspRequest mergeFrom( a protoInput) 
+        public SspRequest mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
                     // A repeated occurrence of field 1 overwrites the earlier value: the last one
                     // wins.
-                    this.requestId = protoInput.k();
+                    this.requestId = protoInput.readString();
                 } else if (tag == 18) {
                     // An existing App is merged into rather than replaced, so a second field-2
                     // occurrence adds to the first.
                     if (this.app == null) {
                         this.app = new App();
                     }
-                    protoInput.a(this.app);
+                    protoInput.readMessage(this.app);
                 } else if (tag == 26) {
                     if (this.device == null) {
                         this.device = new Device();
                     }
-                    protoInput.a(this.device);
+                    protoInput.readMessage(this.device);
                 } else if (tag == 34) {
                     // Repeated Position entries are appended after any already present, so merging
                     // twice concatenates the lists. Example: 2 existing entries and 3 incoming
                     // give an array of 5, with slots 2 to 4 filled here.
-                    int arrayLength = g.a(protoInput, 34);
+                    int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 34);
                     int i = this.position == null ? 0 : this.position.length;
                     Position[] newArray = new Position[(i + arrayLength)];
                     if (i != 0) {
@@ -194,14 +197,14 @@ public interface Sspservice
                     // whatever field comes next.
                     while (i < newArray.length - 1) {
                         newArray[i] = new Position();
-                        protoInput.a(newArray[i]);
-                        protoInput.l();
+                        protoInput.readMessage(newArray[i]);
+                        protoInput.readTag();
                         i++;
                     }
                     newArray[i] = new Position();
-                    protoInput.a(newArray[i]);
+                    protoInput.readMessage(newArray[i]);
                     this.position = newArray;
-                } else if (!g.b(protoInput, tag)) {
+                } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                     break;
                 }
             }
@@ -213,7 +216,7 @@ public interface Sspservice
     /**
      * One requested ad slot. Zero in any field means the field is not sent.
      */
-    final class Position extends e
+    final class Position extends MessageNano
     {
         private static volatile Position[] _emptyArray;
                             
@@ -227,7 +230,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Position[0];
                     }
@@ -241,12 +244,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Position parseFrom( byte[] bytes ) 
+        public static Position parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Position(), bytes);
+            return MessageNano.mergeFrom( new Position(), bytes);
         }
 
-        public static Position parseFrom( a protoInput ) 
+        public static Position parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Position()).mergeFrom(protoInput);
         }
@@ -261,17 +264,17 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             // Zero is the default, so a posId of 0 is never written and reads back as 0.
             if (this.posId != 0) {
-                protoOutput.b(1, this.posId);
+                protoOutput.writeInt64(1, this.posId);
             }
             if (this.adCount != 0) {
-                protoOutput.b(2, this.adCount);
+                protoOutput.writeInt32(2, this.adCount);
             }
             if (this.adRewardTrigger != 0) {
-                protoOutput.b(3, this.adRewardTrigger);
+                protoOutput.writeInt32(3, this.adRewardTrigger);
             }
             super.writeTo(protoOutput);
         }
@@ -281,13 +284,13 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.posId != 0) {
-                size += b.a(1, this.posId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.posId);
             }
             if (this.adCount != 0) {
-                size += b.a(2, this.adCount);
+                size += CodedOutputByteBufferNano.computeInt32Size(2, this.adCount);
             }
             if (this.adRewardTrigger != 0) {
-                size += b.a(3, this.adRewardTrigger);
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.adRewardTrigger);
             }
             return size;
         }
@@ -296,20 +299,20 @@ public interface Sspservice
          * Tags 8, 16 and 24 are fields 1 to 3 in varint form (wire type 0).
          */
         @Override
-        public Position mergeFrom( a protoInput) 
+        public Position mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
                         // posId is read as a 64-bit value. adCount and adRewardTrigger below are
                         // read as 32-bit ints.
-                        this.posId = protoInput.e();
+                        this.posId = protoInput.readInt64();
                     } else if (tag == 16) {
-                        this.adCount = protoInput.d();
+                        this.adCount = protoInput.readInt32();
                     } else if (tag == 24) {
-                        this.adRewardTrigger = protoInput.d();
-                    } else if (!g.b(protoInput, tag)) {
+                        this.adRewardTrigger = protoInput.readInt32();
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -325,7 +328,7 @@ public interface Sspservice
      * Describes the calling app: id, versions and package name. Empty strings and a zero id are
      * left off the wire.
      */
-    final class App extends e
+    final class App extends MessageNano
     {
         private static volatile App[] _emptyArray;
                             
@@ -341,7 +344,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new App[0];
                     }
@@ -355,12 +358,12 @@ public interface Sspservice
             clear();
         }
           
-        public static App parseFrom( byte[] bytes ) 
+        public static App parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new App(), bytes);
+            return MessageNano.mergeFrom( new App(), bytes);
         }
 
-        public static App parseFrom( a protoInput ) 
+        public static App parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new App()).mergeFrom(protoInput);
         }
@@ -376,19 +379,19 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.appId != 0) {
-                protoOutput.b(1, this.appId);
+                protoOutput.writeInt64(1, this.appId);
             }
             if (!this.appVer.equals("")) {
-                protoOutput.b(2, this.appVer);
+                protoOutput.writeString(2, this.appVer);
             }
             if (!this.appPkg.equals("")) {
-                protoOutput.b(3, this.appPkg);
+                protoOutput.writeString(3, this.appPkg);
             }
             if (!this.sdkVer.equals("")) {
-                protoOutput.b(4, this.sdkVer);
+                protoOutput.writeString(4, this.sdkVer);
             }
             super.writeTo(protoOutput);
         }
@@ -398,37 +401,37 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.appId != 0) {
-                size += b.a(1, this.appId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.appId);
             }
             if (!this.appVer.equals("")) {
-                size += b.a(2, this.appVer);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.appVer);
             }
             if (!this.appPkg.equals("")) {
-                size += b.a(3, this.appPkg);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.appPkg);
             }
             if (!this.sdkVer.equals("")) {
-                size += b.a(4, this.sdkVer);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.sdkVer);
             }
             return size;
         }
           
         @Override
-        public App mergeFrom( a protoInput) 
+        public App mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             // Tag 8 is field 1 as a varint. Tags 18, 26 and 34 are fields 2 to 4 as
             // length-delimited strings.
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
-                        this.appId = protoInput.e();
+                        this.appId = protoInput.readInt64();
                     } else if (tag == 18) {
-                        this.appVer = protoInput.k();
+                        this.appVer = protoInput.readString();
                     } else if (tag == 26) {
-                        this.appPkg = protoInput.k();
+                        this.appPkg = protoInput.readString();
                     } else if (tag == 34) {
-                        this.sdkVer = protoInput.k();
-                    } else if (!g.b(protoInput, tag)) {
+                        this.sdkVer = protoInput.readString();
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -444,7 +447,7 @@ public interface Sspservice
      * Device description sent with the request. Every string defaults to "" and is omitted when
      * empty. Callers must not set any of them to null, because writeTo calls equals on each one.
      */
-    final class Device extends e
+    final class Device extends MessageNano
     {
         private static volatile Device[] _emptyArray;
                             
@@ -505,7 +508,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Device[0];
                     }
@@ -519,12 +522,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Device parseFrom( byte[] bytes ) 
+        public static Device parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Device(), bytes);
+            return MessageNano.mergeFrom( new Device(), bytes);
         }
 
-        public static Device parseFrom( a protoInput ) 
+        public static Device parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Device()).mergeFrom(protoInput);
         }
@@ -565,83 +568,83 @@ public interface Sspservice
          * more, which take two bytes as a varint.
          */
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (!this.ua.equals("")) {
-                protoOutput.b(1, this.ua);
+                protoOutput.writeString(1, this.ua);
             }
             if (!this.ip.equals("")) {
-                protoOutput.b(2, this.ip);
+                protoOutput.writeString(2, this.ip);
             }
             if (!this.ipv6.equals("")) {
-                protoOutput.b(3, this.ipv6);
+                protoOutput.writeString(3, this.ipv6);
             }
             if (!this.language.equals("")) {
-                protoOutput.b(4, this.language);
+                protoOutput.writeString(4, this.language);
             }
             if (this.geo != null) {
-                protoOutput.b(5, this.geo);
+                protoOutput.writeMessage(5, this.geo);
             }
             if (!this.brand.equals("")) {
-                protoOutput.b(6, this.brand);
+                protoOutput.writeString(6, this.brand);
             }
             if (!this.model.equals("")) {
-                protoOutput.b(7, this.model);
+                protoOutput.writeString(7, this.model);
             }
             if (!this.os.equals("")) {
-                protoOutput.b(8, this.os);
+                protoOutput.writeString(8, this.os);
             }
             if (!this.osv.equals("")) {
-                protoOutput.b(9, this.osv);
+                protoOutput.writeString(9, this.osv);
             }
             // A zero width or height is treated as unknown and not written.
             if (this.width != 0) {
-                protoOutput.b(10, this.width);
+                protoOutput.writeInt32(10, this.width);
             }
             if (this.height != 0) {
-                protoOutput.b(11, this.height);
+                protoOutput.writeInt32(11, this.height);
             }
             if (!this.orientation.equals("")) {
-                protoOutput.b(12, this.orientation);
+                protoOutput.writeString(12, this.orientation);
             }
             if (!this.network.equals("")) {
-                protoOutput.b(13, this.network);
+                protoOutput.writeString(13, this.network);
             }
             if (!this.carrier.equals("")) {
-                protoOutput.b(14, this.carrier);
+                protoOutput.writeString(14, this.carrier);
             }
             if (this.devicetype != 0) {
-                protoOutput.b(15, this.devicetype);
+                protoOutput.writeInt32(15, this.devicetype);
             }
             if (!this.idfa.equals("")) {
-                protoOutput.b(16, this.idfa);
+                protoOutput.writeString(16, this.idfa);
             }
             if (!this.idfaMd5.equals("")) {
-                protoOutput.b(17, this.idfaMd5);
+                protoOutput.writeString(17, this.idfaMd5);
             }
             if (!this.imei.equals("")) {
-                protoOutput.b(18, this.imei);
+                protoOutput.writeString(18, this.imei);
             }
             if (!this.imeiMd5.equals("")) {
-                protoOutput.b(19, this.imeiMd5);
+                protoOutput.writeString(19, this.imeiMd5);
             }
             if (!this.oaid.equals("")) {
-                protoOutput.b(20, this.oaid);
+                protoOutput.writeString(20, this.oaid);
             }
             if (!this.oaidMd5.equals("")) {
-                protoOutput.b(21, this.oaidMd5);
+                protoOutput.writeString(21, this.oaidMd5);
             }
             if (!this.caid.equals("")) {
-                protoOutput.b(22, this.caid);
+                protoOutput.writeString(22, this.caid);
             }
             if (!this.caidMd5.equals("")) {
-                protoOutput.b(23, this.caidMd5);
+                protoOutput.writeString(23, this.caidMd5);
             }
             if (!this.androidId.equals("")) {
-                protoOutput.b(24, this.androidId);
+                protoOutput.writeString(24, this.androidId);
             }
             if (!this.androidIdM5.equals("")) {
-                protoOutput.b(25, this.androidIdM5);
+                protoOutput.writeString(25, this.androidIdM5);
             }
             super.writeTo(protoOutput);
         }
@@ -651,79 +654,79 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (!this.ua.equals("")) {
-                size += b.a(1, this.ua);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.ua);
             }
             if (!this.ip.equals("")) {
-                size += b.a(2, this.ip);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.ip);
             }
             if (!this.ipv6.equals("")) {
-                size += b.a(3, this.ipv6);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.ipv6);
             }
             if (!this.language.equals("")) {
-                size += b.a(4, this.language);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.language);
             }
             if (this.geo != null) {
-                size += b.a(5, this.geo);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, this.geo);
             }
             if (!this.brand.equals("")) {
-                size += b.a(6, this.brand);
+                size += CodedOutputByteBufferNano.computeStringSize(6, this.brand);
             }
             if (!this.model.equals("")) {
-                size += b.a(7, this.model);
+                size += CodedOutputByteBufferNano.computeStringSize(7, this.model);
             }
             if (!this.os.equals("")) {
-                size += b.a(8, this.os);
+                size += CodedOutputByteBufferNano.computeStringSize(8, this.os);
             }
             if (!this.osv.equals("")) {
-                size += b.a(9, this.osv);
+                size += CodedOutputByteBufferNano.computeStringSize(9, this.osv);
             }
             if (this.width != 0) {
-                size += b.a(10, this.width);
+                size += CodedOutputByteBufferNano.computeInt32Size(10, this.width);
             }
             if (this.height != 0) {
-                size += b.a(11, this.height);
+                size += CodedOutputByteBufferNano.computeInt32Size(11, this.height);
             }
             if (!this.orientation.equals("")) {
-                size += b.a(12, this.orientation);
+                size += CodedOutputByteBufferNano.computeStringSize(12, this.orientation);
             }
             if (!this.network.equals("")) {
-                size += b.a(13, this.network);
+                size += CodedOutputByteBufferNano.computeStringSize(13, this.network);
             }
             if (!this.carrier.equals("")) {
-                size += b.a(14, this.carrier);
+                size += CodedOutputByteBufferNano.computeStringSize(14, this.carrier);
             }
             if (this.devicetype != 0) {
-                size += b.a(15, this.devicetype);
+                size += CodedOutputByteBufferNano.computeInt32Size(15, this.devicetype);
             }
             if (!this.idfa.equals("")) {
-                size += b.a(16, this.idfa);
+                size += CodedOutputByteBufferNano.computeStringSize(16, this.idfa);
             }
             if (!this.idfaMd5.equals("")) {
-                size += b.a(17, this.idfaMd5);
+                size += CodedOutputByteBufferNano.computeStringSize(17, this.idfaMd5);
             }
             if (!this.imei.equals("")) {
-                size += b.a(18, this.imei);
+                size += CodedOutputByteBufferNano.computeStringSize(18, this.imei);
             }
             if (!this.imeiMd5.equals("")) {
-                size += b.a(19, this.imeiMd5);
+                size += CodedOutputByteBufferNano.computeStringSize(19, this.imeiMd5);
             }
             if (!this.oaid.equals("")) {
-                size += b.a(20, this.oaid);
+                size += CodedOutputByteBufferNano.computeStringSize(20, this.oaid);
             }
             if (!this.oaidMd5.equals("")) {
-                size += b.a(21, this.oaidMd5);
+                size += CodedOutputByteBufferNano.computeStringSize(21, this.oaidMd5);
             }
             if (!this.caid.equals("")) {
-                size += b.a(22, this.caid);
+                size += CodedOutputByteBufferNano.computeStringSize(22, this.caid);
             }
             if (!this.caidMd5.equals("")) {
-                size += b.a(23, this.caidMd5);
+                size += CodedOutputByteBufferNano.computeStringSize(23, this.caidMd5);
             }
             if (!this.androidId.equals("")) {
-                size += b.a(24, this.androidId);
+                size += CodedOutputByteBufferNano.computeStringSize(24, this.androidId);
             }
             if (!this.androidIdM5.equals("")) {
-                size += b.a(25, this.androidIdM5);
+                size += CodedOutputByteBufferNano.computeStringSize(25, this.androidIdM5);
             }
             return size;
         }
@@ -735,10 +738,10 @@ public interface Sspservice
          * << 3 | 2.
          */
         @Override
-        public Device mergeFrom( a protoInput) 
+        public Device mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag != 10) {
                         if (tag != 18) {
@@ -750,22 +753,22 @@ public interface Sspservice
                                         }
                                         // An existing Geo is merged into, not replaced, when field
                                         // 5 appears again.
-                                        protoInput.a(this.geo);
+                                        protoInput.readMessage(this.geo);
                                     } else if (tag != 50) {
                                         if (tag != 58) {
                                             if (tag != 66) {
                                                 if (tag != 74) {
                                                     // Tags 80 and 88 are fields 10 and 11 as varints.
                                                     if (tag == 80) {
-                                                        this.width = protoInput.d();
+                                                        this.width = protoInput.readInt32();
                                                     } else if (tag == 88) {
-                                                        this.height = protoInput.d();
+                                                        this.height = protoInput.readInt32();
                                                     } else if (tag != 98) {
                                                         if (tag != 106) {
                                                             if (tag == 114) {
-                                                                this.carrier = protoInput.k();
+                                                                this.carrier = protoInput.readString();
                                                             } else if (tag == 120) {
-                                                            int value = protoInput.d();
+                                                            int value = protoInput.readInt32();
                                                             // Values outside 0 to 5 are dropped, and devicetype
                                                             // keeps whatever it held before. A caller must
                                                             // therefore not rely on parsing to reset it.
@@ -780,57 +783,57 @@ public interface Sspservice
                                                                     break;
                                                             }
                                                             } else if (tag == 130) {
-                                                                this.idfa = protoInput.k();
+                                                                this.idfa = protoInput.readString();
                                                             } else if (tag == 138) {
-                                                                this.idfaMd5 = protoInput.k();
+                                                                this.idfaMd5 = protoInput.readString();
                                                             } else if (tag == 146) {
-                                                                this.imei = protoInput.k();
+                                                                this.imei = protoInput.readString();
                                                             } else if (tag == 154) {
-                                                                this.imeiMd5 = protoInput.k();
+                                                                this.imeiMd5 = protoInput.readString();
                                                             } else if (tag == 162) {
-                                                                this.oaid = protoInput.k();
+                                                                this.oaid = protoInput.readString();
                                                             } else if (tag == 170) {
-                                                                this.oaidMd5 = protoInput.k();
+                                                                this.oaidMd5 = protoInput.readString();
                                                             } else if (tag == 178) {
-                                                                this.caid = protoInput.k();
+                                                                this.caid = protoInput.readString();
                                                             } else if (tag == 186) {
-                                                                this.caidMd5 = protoInput.k();
+                                                                this.caidMd5 = protoInput.readString();
                                                             } else if (tag == 194) {
-                                                                this.androidId = protoInput.k();
+                                                                this.androidId = protoInput.readString();
                                                             } else if (tag == 202) {
-                                                                this.androidIdM5 = protoInput.k();
-                                                            } else if (!g.b(protoInput, tag)) {
+                                                                this.androidIdM5 = protoInput.readString();
+                                                            } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                                                                 break;
                                                             }
                                                         } else {
-                                                            this.network = protoInput.k();
+                                                            this.network = protoInput.readString();
                                                         }
                                                     } else {
-                                                        this.orientation = protoInput.k();
+                                                        this.orientation = protoInput.readString();
                                                     }
                                                 } else {
-                                                    this.osv = protoInput.k();
+                                                    this.osv = protoInput.readString();
                                                 }
                                             } else {
-                                                this.os = protoInput.k();
+                                                this.os = protoInput.readString();
                                             }
                                         } else {
-                                            this.model = protoInput.k();
+                                            this.model = protoInput.readString();
                                         }
                                     } else {
-                                        this.brand = protoInput.k();
+                                        this.brand = protoInput.readString();
                                     }
                                 } else {
-                                    this.language = protoInput.k();
+                                    this.language = protoInput.readString();
                                 }
                             } else {
-                                this.ipv6 = protoInput.k();
+                                this.ipv6 = protoInput.readString();
                             }
                         } else {
-                            this.ip = protoInput.k();
+                            this.ip = protoInput.readString();
                         }
                     } else {
-                        this.ua = protoInput.k();
+                        this.ua = protoInput.readString();
                     }
                 } else {
                     break;
@@ -845,7 +848,7 @@ public interface Sspservice
      * Location of the device. type takes the LOCATION_* values 0 to 3 declared at the end of this
      * interface.
      */
-    final class Geo extends e
+    final class Geo extends MessageNano
     {
         private static volatile Geo[] _emptyArray;
                               
@@ -865,7 +868,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Geo[0];
                     }
@@ -879,12 +882,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Geo parseFrom( byte[] bytes ) 
+        public static Geo parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Geo(), bytes);
+            return MessageNano.mergeFrom( new Geo(), bytes);
         }
 
-        public static Geo parseFrom( a protoInput ) 
+        public static Geo parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Geo()).mergeFrom(protoInput);
         }
@@ -902,27 +905,27 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             // The raw bit patterns are compared rather than using ==. As a result, -0.0, whose
             // bits differ from 0.0, is still written, while only a positive zero is left out.
             if (Double.doubleToLongBits(this.lat) != Double.doubleToLongBits(0.0)) {
-                protoOutput.b(1, this.lat);
+                protoOutput.writeDouble(1, this.lat);
             }
             if (Double.doubleToLongBits(this.lon) != Double.doubleToLongBits(0.0)) {
-                protoOutput.b(2, this.lon);
+                protoOutput.writeDouble(2, this.lon);
             }
             if (this.type != 0) {
-                protoOutput.b(3, this.type);
+                protoOutput.writeInt32(3, this.type);
             }
             if (!this.country.equals("")) {
-                protoOutput.b(4, this.country);
+                protoOutput.writeString(4, this.country);
             }
             if (!this.region.equals("")) {
-                protoOutput.b(5, this.region);
+                protoOutput.writeString(5, this.region);
             }
             if (!this.city.equals("")) {
-                protoOutput.b(6, this.city);
+                protoOutput.writeString(6, this.city);
             }
             super.writeTo(protoOutput);
         }
@@ -932,40 +935,40 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (Double.doubleToLongBits(this.lat) != Double.doubleToLongBits(0.0)) {
-                size += b.a(1, this.lat);
+                size += CodedOutputByteBufferNano.computeDoubleSize(1, this.lat);
             }
             if (Double.doubleToLongBits(this.lon) != Double.doubleToLongBits(0.0)) {
-                size += b.a(2, this.lon);
+                size += CodedOutputByteBufferNano.computeDoubleSize(2, this.lon);
             }
             if (this.type != 0) {
-                size += b.a(3, this.type);
+                size += CodedOutputByteBufferNano.computeInt32Size(3, this.type);
             }
             if (!this.country.equals("")) {
-                size += b.a(4, this.country);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.country);
             }
             if (!this.region.equals("")) {
-                size += b.a(5, this.region);
+                size += CodedOutputByteBufferNano.computeStringSize(5, this.region);
             }
             if (!this.city.equals("")) {
-                size += b.a(6, this.city);
+                size += CodedOutputByteBufferNano.computeStringSize(6, this.city);
             }
             return size;
         }
           
         @Override
-        public Geo mergeFrom( a protoInput) 
+        public Geo mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             // Tags 9 and 17 are fields 1 and 2 with wire type 1 (fixed 64-bit), which is how
             // doubles are encoded.
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 9) {
-                        this.lat = protoInput.c();
+                        this.lat = protoInput.readDouble();
                     } else if (tag == 17) {
-                        this.lon = protoInput.c();
+                        this.lon = protoInput.readDouble();
                     } else if (tag == 24) {
-                        int value = protoInput.d();
+                        int value = protoInput.readInt32();
                         // Values outside 0 to 3 are ignored, and type keeps its previous value.
                         switch (value) {
                             case 0:
@@ -976,12 +979,12 @@ public interface Sspservice
                                 break;
                         }
                     } else if (tag == 34) {
-                        this.country = protoInput.k();
+                        this.country = protoInput.readString();
                     } else if (tag == 42) {
-                        this.region = protoInput.k();
+                        this.region = protoInput.readString();
                     } else if (tag == 50) {
-                        this.city = protoInput.k();
-                    } else if (!g.b(protoInput, tag)) {
+                        this.city = protoInput.readString();
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -997,7 +1000,7 @@ public interface Sspservice
     /**
      * Top-level reply: status code, error text, echoed request id, and the ads grouped per slot.
      */
-    final class SspResponse extends e
+    final class SspResponse extends MessageNano
     {
         private static volatile SspResponse[] _emptyArray;
                               
@@ -1013,7 +1016,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new SspResponse[0];
                     }
@@ -1027,12 +1030,12 @@ public interface Sspservice
             clear();
         }
           
-        public static SspResponse parseFrom( byte[] bytes ) 
+        public static SspResponse parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new SspResponse(), bytes);
+            return MessageNano.mergeFrom( new SspResponse(), bytes);
         }
 
-        public static SspResponse parseFrom( a protoInput ) 
+        public static SspResponse parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new SspResponse()).mergeFrom(protoInput);
         }
@@ -1048,22 +1051,22 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.code != 0) {
-                protoOutput.b(1, this.code);
+                protoOutput.writeInt32(1, this.code);
             }
             if (!this.errMsg.equals("")) {
-                protoOutput.b(2, this.errMsg);
+                protoOutput.writeString(2, this.errMsg);
             }
             if (!this.requestId.equals("")) {
-                protoOutput.b(3, this.requestId);
+                protoOutput.writeString(3, this.requestId);
             }
             if (this.posAd != null && this.posAd.length > 0) {
                 for (int i = 0; i < this.posAd.length; i++) {
                     PosAd posAd = this.posAd[i];
                     if (posAd != null) {
-                        protoOutput.b(4, posAd);
+                        protoOutput.writeMessage(4, posAd);
                     }
                 }
             }
@@ -1075,20 +1078,20 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.code != 0) {
-                size += b.a(1, this.code);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.code);
             }
             if (!this.errMsg.equals("")) {
-                size += b.a(2, this.errMsg);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.errMsg);
             }
             if (!this.requestId.equals("")) {
-                size += b.a(3, this.requestId);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.requestId);
             }
                                     
             if (this.posAd != null && this.posAd.length > 0) {
                 for (int i = 0; i < this.posAd.length; i++) {
                     PosAd posAd = this.posAd[i];
                     if (posAd != null) {
-                        size += b.a(4, posAd);
+                        size += CodedOutputByteBufferNano.computeMessageSize(4, posAd);
                     }
                 }
             }
@@ -1100,26 +1103,26 @@ public interface Sspservice
          * cannot be skipped, ends the parse and returns what has been read so far.
          */
         @Override
-        public SspResponse mergeFrom( a protoInput) 
+        public SspResponse mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 8:
-                        this.code = protoInput.d();
+                        this.code = protoInput.readInt32();
                         break;
                     case 18:
-                        this.errMsg = protoInput.k();
+                        this.errMsg = protoInput.readString();
                         break;
                     case 26:
-                        this.requestId = protoInput.k();
+                        this.requestId = protoInput.readString();
                         break;
                     case 34:
                         // PosAd entries are appended to any existing ones, with the last entry
                         // read outside the loop for the same reason as in SspRequest.
-                        int arrayLength = g.a(protoInput, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 34);
                         int i = this.posAd == null ? 0 : this.posAd.length;
                         PosAd[] newArray = new PosAd[(i + arrayLength)];
                         if (i != 0) {
@@ -1127,16 +1130,16 @@ public interface Sspservice
                         }
                         while (i < newArray.length - 1) {
                             newArray[i] = new PosAd();
-                            protoInput.a(newArray[i]);
-                            protoInput.l();
+                            protoInput.readMessage(newArray[i]);
+                            protoInput.readTag();
                             i++;
                         }
                         newArray[i] = new PosAd();
-                        protoInput.a(newArray[i]);
+                        protoInput.readMessage(newArray[i]);
                         this.posAd = newArray;
                         break;
                     default:
-                        if (g.b(protoInput, tag)) {
+                        if (WireFormatNano.parseUnknownField(protoInput, tag)) {
                             break;
                         } else {
                             return this;
@@ -1150,7 +1153,7 @@ public interface Sspservice
     /**
      * Result for one slot: its posId, a per-slot code and message, and the ads returned for it.
      */
-    final class PosAd extends e
+    final class PosAd extends MessageNano
     {
         private static volatile PosAd[] _emptyArray;
                               
@@ -1166,7 +1169,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new PosAd[0];
                     }
@@ -1180,12 +1183,12 @@ public interface Sspservice
             clear();
         }
           
-        public static PosAd parseFrom( byte[] bytes ) 
+        public static PosAd parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new PosAd(), bytes);
+            return MessageNano.mergeFrom( new PosAd(), bytes);
         }
 
-        public static PosAd parseFrom( a protoInput ) 
+        public static PosAd parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new PosAd()).mergeFrom(protoInput);
         }
@@ -1201,22 +1204,22 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.posId != 0) {
-                protoOutput.b(1, this.posId);
+                protoOutput.writeInt64(1, this.posId);
             }
             if (this.code != 0) {
-                protoOutput.b(2, this.code);
+                protoOutput.writeInt32(2, this.code);
             }
             if (!this.errMsg.equals("")) {
-                protoOutput.b(3, this.errMsg);
+                protoOutput.writeString(3, this.errMsg);
             }
             if (this.ad != null && this.ad.length > 0) {
                 for (int i = 0; i < this.ad.length; i++) {
                     Ad ad = this.ad[i];
                     if (ad != null) {
-                        protoOutput.b(4, ad);
+                        protoOutput.writeMessage(4, ad);
                     }
                 }
             }
@@ -1228,20 +1231,20 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.posId != 0) {
-                size += b.a(1, this.posId);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.posId);
             }
             if (this.code != 0) {
-                size += b.a(2, this.code);
+                size += CodedOutputByteBufferNano.computeInt32Size(2, this.code);
             }
             if (!this.errMsg.equals("")) {
-                size += b.a(3, this.errMsg);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.errMsg);
             }
                                     
             if (this.ad != null && this.ad.length > 0) {
                 for (int i = 0; i < this.ad.length; i++) {
                     Ad ad = this.ad[i];
                     if (ad != null) {
-                        size += b.a(4, ad);
+                        size += CodedOutputByteBufferNano.computeMessageSize(4, ad);
                     }
                 }
             }
@@ -1249,22 +1252,22 @@ public interface Sspservice
         }
           
         @Override
-        public PosAd mergeFrom( a protoInput) 
+        public PosAd mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
-                        this.posId = protoInput.e();
+                        this.posId = protoInput.readInt64();
                     } else if (tag == 16) {
-                        this.code = protoInput.d();
+                        this.code = protoInput.readInt32();
                     } else if (tag == 26) {
-                        this.errMsg = protoInput.k();
+                        this.errMsg = protoInput.readString();
                     } else if (tag == 34) {
                         // Incoming Ad entries are appended. An array of length n + k is filled
                         // from index n, and only the final entry is read without consuming a
                         // following value.
-                        int arrayLength = g.a(protoInput, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 34);
                         int i = this.ad == null ? 0 : this.ad.length;
                         Ad[] newArray = new Ad[(i + arrayLength)];
                         if (i != 0) {
@@ -1272,14 +1275,14 @@ public interface Sspservice
                         }
                         while (i < newArray.length - 1) {
                             newArray[i] = new Ad();
-                            protoInput.a(newArray[i]);
-                            protoInput.l();
+                            protoInput.readMessage(newArray[i]);
+                            protoInput.readTag();
                             i++;
                         }
                         newArray[i] = new Ad();
-                        protoInput.a(newArray[i]);
+                        protoInput.readMessage(newArray[i]);
                         this.ad = newArray;
-                    } else if (!g.b(protoInput, tag)) {
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -1296,7 +1299,7 @@ public interface Sspservice
      * One ad: creative markup, tracking URLs and video-specific tracking. It also implements
      * Parcelable so it can be passed between Android components.
      */
-    final class Ad extends e implements Parcelable
+    final class Ad extends MessageNano implements Parcelable
     {
         private static volatile Ad[] _emptyArray;
                           
@@ -1310,7 +1313,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Ad[0];
                     }
@@ -1324,12 +1327,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Ad parseFrom( byte[] bytes ) 
+        public static Ad parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Ad(), bytes);
+            return MessageNano.mergeFrom( new Ad(), bytes);
         }
 
-        public static Ad parseFrom( a protoInput ) 
+        public static Ad parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Ad()).mergeFrom(protoInput);
         }
@@ -1344,16 +1347,16 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.adm != null) {
-                protoOutput.b(1, this.adm);
+                protoOutput.writeMessage(1, this.adm);
             }
             if (this.tracking != null) {
-                protoOutput.b(2, this.tracking);
+                protoOutput.writeMessage(2, this.tracking);
             }
             if (this.videoExt != null) {
-                protoOutput.b(3, this.videoExt);
+                protoOutput.writeMessage(3, this.videoExt);
             }
             super.writeTo(protoOutput);
         }
@@ -1363,39 +1366,39 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.adm != null) {
-                size += b.a(1, this.adm);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, this.adm);
             }
             if (this.tracking != null) {
-                size += b.a(2, this.tracking);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, this.tracking);
             }
             if (this.videoExt != null) {
-                size += b.a(3, this.videoExt);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.videoExt);
             }
             return size;
         }
           
         @Override
-        public Ad mergeFrom( a protoInput) 
+        public Ad mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 10) {
                         if (this.adm == null) {
                             this.adm = new Adm();
                         }
-                        protoInput.a(this.adm);
+                        protoInput.readMessage(this.adm);
                     } else if (tag == 18) {
                         if (this.tracking == null) {
                             this.tracking = new Tracking();
                         }
-                        protoInput.a(this.tracking);
+                        protoInput.readMessage(this.tracking);
                     } else if (tag == 26) {
                         if (this.videoExt == null) {
                             this.videoExt = new VideoExt();
                         }
-                        protoInput.a(this.videoExt);
-                    } else if (!g.b(protoInput, tag)) {
+                        protoInput.readMessage(this.videoExt);
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -1451,7 +1454,7 @@ public interface Sspservice
      * Creative content and the links needed to show and act on an ad. template is a long and is
      * omitted from the wire when it is 0.
      */
-    final class Adm extends e implements Parcelable
+    final class Adm extends MessageNano implements Parcelable
     {
         private static volatile Adm[] _emptyArray;
                               
@@ -1477,7 +1480,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Adm[0];
                     }
@@ -1491,12 +1494,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Adm parseFrom( byte[] bytes ) 
+        public static Adm parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Adm(), bytes);
+            return MessageNano.mergeFrom( new Adm(), bytes);
         }
 
-        public static Adm parseFrom( a protoInput ) 
+        public static Adm parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Adm()).mergeFrom(protoInput);
         }
@@ -1517,34 +1520,34 @@ public interface Sspservice
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.template != 0) {
-                protoOutput.b(1, this.template);
+                protoOutput.writeInt64(1, this.template);
             }
             if (!this.creativeContent.equals("")) {
-                protoOutput.b(2, this.creativeContent);
+                protoOutput.writeString(2, this.creativeContent);
             }
             if (!this.landingPage.equals("")) {
-                protoOutput.b(3, this.landingPage);
+                protoOutput.writeString(3, this.landingPage);
             }
             if (!this.deepLinkUrl.equals("")) {
-                protoOutput.b(4, this.deepLinkUrl);
+                protoOutput.writeString(4, this.deepLinkUrl);
             }
             if (!this.downloadUrl.equals("")) {
-                protoOutput.b(5, this.downloadUrl);
+                protoOutput.writeString(5, this.downloadUrl);
             }
             if (!this.apkMd5.equals("")) {
-                protoOutput.b(6, this.apkMd5);
+                protoOutput.writeString(6, this.apkMd5);
             }
             if (!this.appName.equals("")) {
-                protoOutput.b(7, this.appName);
+                protoOutput.writeString(7, this.appName);
             }
             if (!this.appIconUrl.equals("")) {
-                protoOutput.b(8, this.appIconUrl);
+                protoOutput.writeString(8, this.appIconUrl);
             }
             if (!this.packageName.equals("")) {
-                protoOutput.b(9, this.packageName);
+                protoOutput.writeString(9, this.packageName);
             }
             super.writeTo(protoOutput);
         }
@@ -1554,60 +1557,60 @@ public interface Sspservice
         {
             int size = super.computeSerializedSize();
             if (this.template != 0) {
-                size += b.a(1, this.template);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.template);
             }
             if (!this.creativeContent.equals("")) {
-                size += b.a(2, this.creativeContent);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.creativeContent);
             }
             if (!this.landingPage.equals("")) {
-                size += b.a(3, this.landingPage);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.landingPage);
             }
             if (!this.deepLinkUrl.equals("")) {
-                size += b.a(4, this.deepLinkUrl);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.deepLinkUrl);
             }
             if (!this.downloadUrl.equals("")) {
-                size += b.a(5, this.downloadUrl);
+                size += CodedOutputByteBufferNano.computeStringSize(5, this.downloadUrl);
             }
             if (!this.apkMd5.equals("")) {
-                size += b.a(6, this.apkMd5);
+                size += CodedOutputByteBufferNano.computeStringSize(6, this.apkMd5);
             }
             if (!this.appName.equals("")) {
-                size += b.a(7, this.appName);
+                size += CodedOutputByteBufferNano.computeStringSize(7, this.appName);
             }
             if (!this.appIconUrl.equals("")) {
-                size += b.a(8, this.appIconUrl);
+                size += CodedOutputByteBufferNano.computeStringSize(8, this.appIconUrl);
             }
             if (!this.packageName.equals("")) {
-                size += b.a(9, this.packageName);
+                size += CodedOutputByteBufferNano.computeStringSize(9, this.packageName);
             }
             return size;
         }
           
         @Override
-        public Adm mergeFrom( a protoInput) 
+        public Adm mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
-                        this.template = protoInput.e();
+                        this.template = protoInput.readInt64();
                     } else if (tag == 18) {
-                        this.creativeContent = protoInput.k();
+                        this.creativeContent = protoInput.readString();
                     } else if (tag == 26) {
-                        this.landingPage = protoInput.k();
+                        this.landingPage = protoInput.readString();
                     } else if (tag == 34) {
-                        this.deepLinkUrl = protoInput.k();
+                        this.deepLinkUrl = protoInput.readString();
                     } else if (tag == 42) {
-                        this.downloadUrl = protoInput.k();
+                        this.downloadUrl = protoInput.readString();
                     } else if (tag == 50) {
-                        this.apkMd5 = protoInput.k();
+                        this.apkMd5 = protoInput.readString();
                     } else if (tag == 58) {
-                        this.appName = protoInput.k();
+                        this.appName = protoInput.readString();
                     } else if (tag == 66) {
-                        this.appIconUrl = protoInput.k();
+                        this.appIconUrl = protoInput.readString();
                     } else if (tag == 74) {
-                        this.packageName = protoInput.k();
-                    } else if (!g.b(protoInput, tag)) {
+                        this.packageName = protoInput.readString();
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -1678,7 +1681,7 @@ public interface Sspservice
      * Lists of tracking URLs for each ad event. Each list is a repeated string field, numbered 1
      * to 6 in declaration order.
      */
-    final class Tracking extends e implements Parcelable
+    final class Tracking extends MessageNano implements Parcelable
     {
         private static volatile Tracking[] _emptyArray;
                                             
@@ -1698,7 +1701,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new Tracking[0];
                     }
@@ -1712,12 +1715,12 @@ public interface Sspservice
             clear();
         }
           
-        public static Tracking parseFrom( byte[] bytes ) 
+        public static Tracking parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new Tracking(), bytes);
+            return MessageNano.mergeFrom( new Tracking(), bytes);
         }
 
-        public static Tracking parseFrom( a protoInput ) 
+        public static Tracking parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new Tracking()).mergeFrom(protoInput);
         }
@@ -1726,18 +1729,18 @@ public interface Sspservice
         {
             // Every list starts out as the same shared empty array, so no list is null after
             // clear().
-            impTrackUrls = g.f;
-            clickTrackUrls = g.f;
-            downloadTrackUrls = g.f;
-            installTrackUrls = g.f;
-            closeTrackUrls = g.f;
-            playTrackUrls = g.f;
+            impTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            clickTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            downloadTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            installTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            closeTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            playTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
             cachedSize = -1;
             return this;
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             // Each non-null URL is written as its own field-1 entry. Null entries are skipped, and
             // computeSerializedSize skips them the same way.
@@ -1745,7 +1748,7 @@ public interface Sspservice
                 for (int i = 0; i < this.impTrackUrls.length; i++) {
                     String element = this.impTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(1, element);
+                        protoOutput.writeString(1, element);
                     }
                 }
             }
@@ -1753,7 +1756,7 @@ public interface Sspservice
                 for (int i = 0; i < this.clickTrackUrls.length; i++) {
                     String element = this.clickTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(2, element);
+                        protoOutput.writeString(2, element);
                     }
                 }
             }
@@ -1761,7 +1764,7 @@ public interface Sspservice
                 for (int i = 0; i < this.downloadTrackUrls.length; i++) {
                     String element = this.downloadTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(3, element);
+                        protoOutput.writeString(3, element);
                     }
                 }
             }
@@ -1769,7 +1772,7 @@ public interface Sspservice
                 for (int i = 0; i < this.installTrackUrls.length; i++) {
                     String element = this.installTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(4, element);
+                        protoOutput.writeString(4, element);
                     }
                 }
             }
@@ -1777,7 +1780,7 @@ public interface Sspservice
                 for (int i = 0; i < this.closeTrackUrls.length; i++) {
                     String element = this.closeTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(5, element);
+                        protoOutput.writeString(5, element);
                     }
                 }
             }
@@ -1785,7 +1788,7 @@ public interface Sspservice
                 for (int i = 0; i < this.playTrackUrls.length; i++) {
                     String element = this.playTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(6, element);
+                        protoOutput.writeString(6, element);
                     }
                 }
             }
@@ -1807,7 +1810,7 @@ public interface Sspservice
                     String element = this.impTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1821,7 +1824,7 @@ public interface Sspservice
                     String element = this.clickTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1835,7 +1838,7 @@ public interface Sspservice
                     String element = this.downloadTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1849,7 +1852,7 @@ public interface Sspservice
                     String element = this.installTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1863,7 +1866,7 @@ public interface Sspservice
                     String element = this.closeTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1877,7 +1880,7 @@ public interface Sspservice
                     String element = this.playTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -1887,98 +1890,98 @@ public interface Sspservice
         }
           
         @Override
-        public Tracking mergeFrom( a protoInput) 
+        public Tracking mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 10) {
                         // New URLs are appended to the existing list. The last one is read outside
                         // the loop, so the value after it is left for the outer loop to read.
-                        int arrayLength = g.a(protoInput, 10);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 10);
                         int i = this.impTrackUrls == null ? 0 : this.impTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.impTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.impTrackUrls = newArray;
                     } else if (tag == 18) {
-                        int arrayLength = g.a(protoInput, 18);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 18);
                         int i = this.clickTrackUrls == null ? 0 : this.clickTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.clickTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.clickTrackUrls = newArray;
                     } else if (tag == 26) {
-                        int arrayLength = g.a(protoInput, 26);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 26);
                         int i = this.downloadTrackUrls == null ? 0 : this.downloadTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.downloadTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.downloadTrackUrls = newArray;
                     } else if (tag == 34) {
-                        int arrayLength = g.a(protoInput, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 34);
                         int i = this.installTrackUrls == null ? 0 : this.installTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.installTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.installTrackUrls = newArray;
                     } else if (tag == 42) {
-                        int arrayLength = g.a(protoInput, 42);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 42);
                         int i = this.closeTrackUrls == null ? 0 : this.closeTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.closeTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.closeTrackUrls = newArray;
                     } else if (tag == 50) {
-                        int arrayLength = g.a(protoInput, 50);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 50);
                         int i = this.playTrackUrls == null ? 0 : this.playTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.playTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.playTrackUrls = newArray;
-                    } else if (!g.b(protoInput, tag)) {
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {
@@ -2096,7 +2099,7 @@ public interface Sspservice
      * plus pause, resume, close and reward. These are repeated string fields 1 to 9 in declaration
      * order.
      */
-    final class VideoExt extends e implements Parcelable
+    final class VideoExt extends MessageNano implements Parcelable
     {
         private static volatile VideoExt[] _emptyArray;
                                             
@@ -2122,7 +2125,7 @@ public interface Sspservice
         {
             // Lazily initializes the empty array
             if ( _emptyArray == null) {
-                synchronized (c.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if ( _emptyArray == null) {
                         _emptyArray = new VideoExt[0];
                     }
@@ -2136,39 +2139,39 @@ public interface Sspservice
             clear();
         }
           
-        public static VideoExt parseFrom( byte[] bytes ) 
+        public static VideoExt parseFrom( byte[] bytes ) throws InvalidProtocolBufferNanoException
         {
-            return e.mergeFrom( new VideoExt(), bytes);
+            return MessageNano.mergeFrom( new VideoExt(), bytes);
         }
 
-        public static VideoExt parseFrom( a protoInput ) 
+        public static VideoExt parseFrom( CodedInputByteBufferNano protoInput ) throws IOException
         {
             return (new VideoExt()).mergeFrom(protoInput);
         }
                 
         public VideoExt clear()
         {
-            startTrackUrls = g.f;
-            quarterTrackUrls = g.f;
-            halfTrackUrls = g.f;
-            threeQuarterTrackUrls = g.f;
-            pauseTrackUrls = g.f;
-            resumeTrackUrls = g.f;
-            completeTrackUrls = g.f;
-            closeTrackUrls = g.f;
-            rewardTrackUrls = g.f;
+            startTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            quarterTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            halfTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            threeQuarterTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            pauseTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            resumeTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            completeTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            closeTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
+            rewardTrackUrls = WireFormatNano.EMPTY_STRING_ARRAY;
             cachedSize = -1;
             return this;
         }
                                                       
         @Override
-        public void writeTo( b protoOutput ) 
+        public void writeTo( CodedOutputByteBufferNano protoOutput ) throws IOException
         {
             if (this.startTrackUrls != null && this.startTrackUrls.length > 0) {
                 for (int i = 0; i < this.startTrackUrls.length; i++) {
                     String element = this.startTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(1, element);
+                        protoOutput.writeString(1, element);
                     }
                 }
             }
@@ -2176,7 +2179,7 @@ public interface Sspservice
                 for (int i = 0; i < this.quarterTrackUrls.length; i++) {
                     String element = this.quarterTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(2, element);
+                        protoOutput.writeString(2, element);
                     }
                 }
             }
@@ -2184,7 +2187,7 @@ public interface Sspservice
                 for (int i = 0; i < this.halfTrackUrls.length; i++) {
                     String element = this.halfTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(3, element);
+                        protoOutput.writeString(3, element);
                     }
                 }
             }
@@ -2192,7 +2195,7 @@ public interface Sspservice
                 for (int i = 0; i < this.threeQuarterTrackUrls.length; i++) {
                     String element = this.threeQuarterTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(4, element);
+                        protoOutput.writeString(4, element);
                     }
                 }
             }
@@ -2200,7 +2203,7 @@ public interface Sspservice
                 for (int i = 0; i < this.pauseTrackUrls.length; i++) {
                     String element = this.pauseTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(5, element);
+                        protoOutput.writeString(5, element);
                     }
                 }
             }
@@ -2208,7 +2211,7 @@ public interface Sspservice
                 for (int i = 0; i < this.resumeTrackUrls.length; i++) {
                     String element = this.resumeTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(6, element);
+                        protoOutput.writeString(6, element);
                     }
                 }
             }
@@ -2216,7 +2219,7 @@ public interface Sspservice
                 for (int i = 0; i < this.completeTrackUrls.length; i++) {
                     String element = this.completeTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(7, element);
+                        protoOutput.writeString(7, element);
                     }
                 }
             }
@@ -2224,7 +2227,7 @@ public interface Sspservice
                 for (int i = 0; i < this.closeTrackUrls.length; i++) {
                     String element = this.closeTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(8, element);
+                        protoOutput.writeString(8, element);
                     }
                 }
             }
@@ -2232,7 +2235,7 @@ public interface Sspservice
                 for (int i = 0; i < this.rewardTrackUrls.length; i++) {
                     String element = this.rewardTrackUrls[i];
                     if (element != null) {
-                        protoOutput.b(9, element);
+                        protoOutput.writeString(9, element);
                     }
                 }
             }
@@ -2253,7 +2256,7 @@ public interface Sspservice
                     String element = this.startTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2267,7 +2270,7 @@ public interface Sspservice
                     String element = this.quarterTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2281,7 +2284,7 @@ public interface Sspservice
                     String element = this.halfTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2295,7 +2298,7 @@ public interface Sspservice
                     String element = this.threeQuarterTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2309,7 +2312,7 @@ public interface Sspservice
                     String element = this.pauseTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2323,7 +2326,7 @@ public interface Sspservice
                     String element = this.resumeTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2337,7 +2340,7 @@ public interface Sspservice
                     String element = this.completeTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2351,7 +2354,7 @@ public interface Sspservice
                     String element = this.closeTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2365,7 +2368,7 @@ public interface Sspservice
                     String element = this.rewardTrackUrls[i];
                     if (element != null) {
                         dataCount++;
-                        dataSize += b.a(element);
+                        dataSize += CodedOutputByteBufferNano.computeStringSizeNoTag(element);
                     }
                 }
                 size += dataSize;
@@ -2375,140 +2378,140 @@ public interface Sspservice
         }
           
         @Override
-        public VideoExt mergeFrom( a protoInput) 
+        public VideoExt mergeFrom( CodedInputByteBufferNano protoInput) throws IOException
         {
             while (true) {
-                int tag = protoInput.l();
+                int tag = protoInput.readTag();
                 if (tag != 0) {
                     if (tag == 10) {
                         // Tags 10 to 74 in steps of 8 are fields 1 to 9 as length-delimited
                         // strings. Each branch appends the incoming URLs to the existing list.
-                        int arrayLength = g.a(protoInput, 10);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 10);
                         int i = this.startTrackUrls == null ? 0 : this.startTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.startTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.startTrackUrls = newArray;
                     } else if (tag == 18) {
-                        int arrayLength = g.a(protoInput, 18);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 18);
                         int i = this.quarterTrackUrls == null ? 0 : this.quarterTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.quarterTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.quarterTrackUrls = newArray;
                     } else if (tag == 26) {
-                        int arrayLength = g.a(protoInput, 26);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 26);
                         int i = this.halfTrackUrls == null ? 0 : this.halfTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.halfTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.halfTrackUrls = newArray;
                     } else if (tag == 34) {
-                        int arrayLength = g.a(protoInput, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 34);
                         int i = this.threeQuarterTrackUrls == null ? 0 : this.threeQuarterTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.threeQuarterTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.threeQuarterTrackUrls = newArray;
                     } else if (tag == 42) {
-                        int arrayLength = g.a(protoInput, 42);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 42);
                         int i = this.pauseTrackUrls == null ? 0 : this.pauseTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.pauseTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.pauseTrackUrls = newArray;
                     } else if (tag == 50) {
-                        int arrayLength = g.a(protoInput, 50);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 50);
                         int i = this.resumeTrackUrls == null ? 0 : this.resumeTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.resumeTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.resumeTrackUrls = newArray;
                     } else if (tag == 58) {
-                        int arrayLength = g.a(protoInput, 58);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 58);
                         int i = this.completeTrackUrls == null ? 0 : this.completeTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.completeTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.completeTrackUrls = newArray;
                     } else if (tag == 66) {
-                        int arrayLength = g.a(protoInput, 66);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 66);
                         int i = this.closeTrackUrls == null ? 0 : this.closeTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.closeTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.closeTrackUrls = newArray;
                     } else if (tag == 74) {
-                        int arrayLength = g.a(protoInput, 74);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(protoInput, 74);
                         int i = this.rewardTrackUrls == null ? 0 : this.rewardTrackUrls.length;
                         String[] newArray = new String[(i + arrayLength)];
                         if (i != 0) {
                             System.arraycopy(this.rewardTrackUrls, 0, newArray, 0, i);
                         }
                         while (i < newArray.length - 1) {
-                            newArray[i] = protoInput.k();
-                            protoInput.l();
+                            newArray[i] = protoInput.readString();
+                            protoInput.readTag();
                             i++;
                         }
-                        newArray[i] = protoInput.k();
+                        newArray[i] = protoInput.readString();
                         this.rewardTrackUrls = newArray;
-                    } else if (!g.b(protoInput, tag)) {
+                    } else if (!WireFormatNano.parseUnknownField(protoInput, tag)) {
                         break;
                     }
                 } else {

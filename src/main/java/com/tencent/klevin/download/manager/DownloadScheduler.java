@@ -332,8 +332,8 @@ final class DownloadScheduler extends HandlerThread
     }
 
     private void resumeAllForWifi() {
-        // The queue is rebuilt from current runners plus unfinished tasks from storage, skipping
-        // stored tasks whose id already has a runner.
+        // The queue is rebuilt from unfinished tasks in storage, skipping stored tasks whose id
+        // already has a runner: those go on as they are.
         pendingTasks.clear();
         Map<Integer, DownloadTask> tmpTaskMap = new HashMap<>();
         for (Worker runner : runners) {
@@ -341,7 +341,6 @@ final class DownloadScheduler extends HandlerThread
             DownloadTask task = runner.getTask();
             if (task == null) continue;
             tmpTaskMap.put(task.getTaskId(), task);
-            pendingTasks.add(task);
         }
 
         List<DownloadTask> resumeTaskList = repository.getUnfinishedTasks();

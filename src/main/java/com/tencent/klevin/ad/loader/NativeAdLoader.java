@@ -1,6 +1,7 @@
 package com.tencent.klevin.ad.loader;
 
 import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.ad.show.AdErrorCode;
 import com.tencent.klevin.ads.ad.NativeAd;
 import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
@@ -46,8 +47,7 @@ public class NativeAdLoader extends BaseAdLoader {
                     nativeAds.add(nativeAd);
                 }
             }
-            // If no template matched, the listener is never called, neither for success nor for
-            // error.
+            // If no template matched, the load ends with no ad.
             if (nativeAds.size() > 0) {
                 handler.post(new Runnable() {
                     @Override
@@ -63,6 +63,9 @@ public class NativeAdLoader extends BaseAdLoader {
                         }
                     }
                 });
+            } else {
+                notifyError(AdErrorCode.AD_REQUEST_NOADRESPONSE.code,
+                        AdErrorCode.AD_REQUEST_NOADRESPONSE.message);
             }
         }
     }

@@ -24,6 +24,8 @@ import com.tencent.klevin.ad.wrapper.SplashAdWrapper;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.ad.InterstitialAd;
 import com.tencent.klevin.ads.ad.InterstitialAdRequest;
+import com.tencent.klevin.ads.ad.NativeAd;
+import com.tencent.klevin.ads.ad.NativeAdRequest;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
@@ -257,6 +259,24 @@ public class AdLoaderManagerTest {
             await(() -> !events.isEmpty());
             assertEquals("[error " + AdErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code + "]", events.toString());
         }
+
+        // A native load whose ad has no native template (1001 is a splash image): no ad.
+        events.clear();
+        AdLoaderManager.getInstance().execute(new NativeAdLoader(
+                AdLoaderManagerTest.<NativeAdRequest>request(new NativeAdRequest.Builder(), 1001),
+                new NativeAd.NativeAdLoadListener() {
+                    @Override
+                    public void onAdLoaded(List<NativeAd> loaded) {
+                        events.add("native loaded");
+                    }
+
+                    @Override
+                    public void onAdLoadError(int code, String msg) {
+                        events.add("error " + code);
+                    }
+                }));
+        await(() -> !events.isEmpty());
+        assertEquals("[error " + AdErrorCode.AD_REQUEST_NOADRESPONSE.code + "]", events.toString());
 
         // No server to connect to: a connection error.
         events.clear();
